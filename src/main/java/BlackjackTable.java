@@ -1,0 +1,1187 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.AnimationController;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.World;
+
+/**
+ * Blackjack table driven by tickTimer as a state machine. Cards are posed by ten slot animations:
+ * slots 0 to 4 show dealerHand and slots 5 to 9 show playerHands.
+ */
+final class BlackjackTable extends CardGame {
+
+    private Vector dealerHand;      // each card is int[]: {rank, suit, faceUp}
+    private Vector[] playerHands; // 2 hands for split
+    private boolean hasSplit;
+    private boolean hasInsurance;
+    private int activeHand;       // 0 or 1
+    private boolean doubled;
+    private ArrowPanel hud;
+    private int handIndex;
+    private int lastSlot;
+    private int elapsed;
+    private int savedBet;
+    /**
+     * Choice set through setPendingAction: 2 accepts or hits, 1 declines or stands, -1 means none.
+     * It is static, so every table shares it.
+     */
+    private static int pendingAction;
+    private World scene;
+    private AnimationController dealAnim;
+    private AnimationController[] cardAnims;
+    private int timeLimit;
+    private Group[] numberGroups = new Group[14];
+    private Texture2D dealerTexture;
+    private Image2D cardFaceImage;
+    private Image2D handFaceImage;
+    private Image2D backFaceImage;
+    private Image2D dealerFaceImage;
+    private Texture2D dealerTextureB;
+    private Texture2D dealerTextureC;
+    private Camera[] cameras;
+    private Group playerGroup;
+    private Group insuranceGroup;
+    private Group splitGroup;
+    private boolean animDone;
+    private boolean stopRequested;
+    private HeadsScene canvas;
+    private int screenMode;
+    private int[] handStates;     // per hand: bet amount, then a result code (negative if lost)
+    private int splitIndex;
+    /**
+     * Every handValue call sets this as a side effect. containsAce reads whatever the most recent
+     * call left here.
+     */
+    private static boolean aceAsEleven = false;
+
+    // Constructor
+    public BlackjackTable(Casino controller, HeadsScene parent) {
+        super(controller);
+        canvas = parent;
+        hud = new ArrowPanel();
+        dealerHand = new Vector();
+        playerHands = new Vector[2];
+        handStates = new int[2];
+        for (int i = 0; i < 2; i++) {
+            playerHands[i] = new Vector();
+        }
+        cardAnims = new AnimationController[10];
+        setupScene();
+        resetTable();
+        casino.enableOverlay(6);
+    }
+
+    private void setupScene() {
+        scene = (World) ResourceCache.loadResource("blackjack.m3g", true);
+        System.gc();
+        // With no background image and colour clear turned off, a render draws over the existing
+        // target contents instead of wiping them.
+        scene.getBackground().setImage(null);
+        scene.getBackground().setColorClearEnable(false);
+
+        dealAnim = (AnimationController) scene.find(608029186);
+        scene.find(52579995);
+        timeLimit = 1333;
+        dealerTexture = (Texture2D) scene.find(909651877);
+        dealerTextureB = (Texture2D) scene.find(365345155);
+        cardFaceImage = ((Texture2D) scene.find(847931033)).getImage();
+        handFaceImage = ((Texture2D) scene.find(365345155)).getImage();
+        dealerTextureC = (Texture2D) scene.find(626076636);
+        dealerFaceImage = ((Texture2D) scene.find(840880660)).getImage();
+        backFaceImage = ((Texture2D) scene.find(626076636)).getImage();
+        // The canvas is rendered into a 64x64 image, which becomes the texture of appearance
+        // 757738144.
+        Image tempImg = Image.createImage(64, 64);
+        canvas.renderToImage(tempImg, 64, 64);
+        screenMode = 0;
+        canvas.playStage(screenMode);
+        canvas.startBlinkLeft();
+        Appearance app = (Appearance) scene.find(757738144);
+        app.setTexture(0, new Texture2D(new Image2D(99, tempImg)));
+
+        // Every slot animation starts at weight 0, so no card is posed until pickCardSlot selects
+        // a slot.
+        for (int i = 0; i < 10; i++) {
+            cardAnims[i] = (AnimationController) SceneUtil.findObject(scene, "ac_position" + i);
+            cardAnims[i].setWeight(0.0F);
+        }
+
+        Group numberContainer = (Group) scene.find(149887397);
+        // Groups are looked up by two-digit names: 7 gives "07" and 12 gives "12". All start
+        // hidden.
+        for (int g = 0; g <= 13; g++) {
+            numberGroups[g] = SceneUtil.findGroup(numberContainer,
+                    g < 10 ? "0" + g : "" + g, true);
+            numberGroups[g].setRenderingEnable(false);
+        }
+
+        cameras = new Camera[3];
+        cameras[1] = (Camera) scene.find(721389895);
+        SceneUtil.setFovX(cameras[1], 48.222F);
+        SceneUtil.setFovY(cameras[1], 0.9361702F);
+        cameras[2] = (Camera) scene.find(744561837);
+        SceneUtil.setFovX(cameras[2], HeadsScene.cameraDistances[2]);
+        SceneUtil.setFovY(cameras[2], 0.9361702F);
+
+        cameras[0] = (Camera) scene.find(855422940);
+        SceneUtil.setFovX(cameras[0], HeadsScene.cameraDistances[0]);
+        // For example, XRender 240 and YRender 320 give xRes 176 and an aspect of about 176 /
+        // 222.6 = 0.79.
+        int xRes = (int) (SceneUtil.getUserInt(cameras[0].getParent(), "XRender") * 0.73333335F);
+        int yRes = SceneUtil.getUserInt(cameras[0].getParent(), "YRender");
+        float aspectY = xRes / (yRes * 0.6956522F);
+        SceneUtil.setFovY(cameras[0], aspectY);
+
+        playerGroup = (Group) scene.find(1057976993);
+        insuranceGroup = (Group) scene.find(261751986);
+        splitGroup = (Group) scene.find(67416518);
+        playerGroup.setRenderingEnable(true);
+        insuranceGroup.setRenderingEnable(false);
+        splitGroup.setRenderingEnable(false);
+    }
+
+    private void resetTable() {
+        prepareDeck(6);
+        for (int h = 0; h < 2; h++) {
+            playerHands[h].removeAllElements();
+            handStates[h] = 0;
+        }
+        dealerHand.removeAllElements();
+        handIndex = 0;
+        activeHand = 0;
+        hasSplit = false;
+        hasInsurance = false;
+        doubled = false;
+        hud.setTextEnabled(false);
+        hud.setAltMode(false);
+        hud.showBonus();
+        pendingAction = -1;
+        setGroupsVisible(true);
+        scene.setActiveCamera(cameras[0]);
+        screenMode = 0;
+        canvas.playStage(screenMode);
+
+        for (int h = 0; h < 10; h++) {
+            cardAnims[h].setWeight(0.0F);
+        }
+
+        // The bet from the previous round is restored. The minimum check runs first, and the coin
+        // cap applies only when the saved bet is at or above PlayerState.bet.
+        currentBet = savedBet;
+        if (currentBet < PlayerState.bet) {
+            currentBet = PlayerState.bet;
+        } else if (currentBet > PlayerState.coins) {
+            currentBet = PlayerState.coins;
+        }
+
+        scaleGroup(playerGroup, currentBet);
+        Screen.setLimiter(bettingLimiter);
+        setState(1);
+    }
+    // Toggle visibility of the player, split and insurance groups
+
+    private void setGroupsVisible(boolean visible) {
+        // The split and insurance groups show only when their flags are set, and never while
+        // visible is false.
+        splitGroup.setRenderingEnable(visible ? hasSplit : false);
+        insuranceGroup.setRenderingEnable(visible ? hasInsurance : false);
+        playerGroup.setRenderingEnable(visible);
+    }
+
+    /**
+     * Restarts elapsed at 0. Every 300 ms and timeLimit check therefore measures time since the
+     * latest playAnim.
+     */
+    private void playAnim(AnimationController anim) {
+        casino.resetOverlay();
+        elapsed = 0;
+        if (anim != null) {
+            anim.setWeight(1.0F);
+            anim.setPosition(0.0F, elapsed);
+        }
+    }
+
+    /**
+     * A number of -1 hides every number group and leaves the textures alone; 0 to 13 shows that
+     * one group. cardType indexes cardImages, and types 0 and 1 use a different pair of face
+     * images from the other types.
+     */
+    private void showCard(int number, int cardType) {
+        for (int i = 0; i <= 13; i++) {
+            numberGroups[i].setRenderingEnable(i == number);
+        }
+        if (number >= 0 && number <= 13) {
+            dealerTexture.setImage(cardImages[cardType]);
+            if (cardType == 1 || cardType == 0) {
+                dealerTextureB.setImage(handFaceImage);
+                dealerTextureC.setImage(backFaceImage);
+                return;
+            }
+            dealerTextureB.setImage(cardFaceImage);
+            dealerTextureC.setImage(dealerFaceImage);
+        }
+    }
+
+    public final void checkState(KeyState input) {
+        super.checkState(input);
+    }
+
+    /**
+     * Poses both hands in their final state, clears the number display, plays win or lose music
+     * and waits in state 11.
+     */
+    private void settleRound(int messageId, boolean isWin) {
+        screenMode = 0;
+        canvas.playStage(screenMode);
+        scene.setActiveCamera(cameras[0]);
+        revealHands(true);
+        revealHands(false);
+        showCard(-1, -1);
+        hud.showMessage(Localizer.get(messageId));
+        if (isWin) {
+            playMusic(Casino.winMusic);
+            canvas.startBlinkRight();
+        } else {
+            playMusic(Casino.loseMusic);
+            canvas.startBlinkLeft();
+        }
+        hud.setTextEnabled(false);
+        setState(11);
+    }
+
+    /**
+     * When first is true with a split, only the first and last card of each split hand is redrawn.
+     * Otherwise every card of hand 0 (first) or of the dealer is redrawn, keeping face-down cards
+     * hidden.
+     */
+    private void revealHands(boolean first) {
+        if (first && hasSplit) {
+            for (int h = 0; h < 2; h++) {
+                animateCard(true, false, 0, h);
+                int cardCount = playerHands[h].size();
+                if (cardCount > 0) {
+                    animateCard(true, false, cardCount - 1, h);
+                }
+            }
+        } else {
+            Vector hand = first ? playerHands[0] : dealerHand;
+            for (int c = 0; c < hand.size(); c++) {
+                int cardNum = c;
+                // Positions past 4 share slot 4, so a sixth card is posed over the fifth.
+                if (c > 4) {
+                    cardNum = 4;
+                }
+                int[] cardInfo = (int[]) hand.elementAt(c);
+                boolean faceDown = cardInfo[2] == 0;
+                animateCard(first, faceDown, cardNum, 0);
+            }
+        }
+    }
+
+    /**
+     * Evaluates the active hand after a card. A bust marks the hand -1 and moves on, and 21 moves
+     * on without asking. Otherwise the code enters state 5 with one of three outcomes: an
+     * automatic stand after a double, an automatic hit for a one-card split hand, or the hit/stand
+     * prompt.
+     */
+    private void playerStand() {
+        int value = handValue(playerHands[activeHand], true);
+        boolean dealerTurn = false;
+        if (value > 21) {
+            handStates[activeHand] = -1;
+            dealerTurn = advanceHand();
+        } else if (value == 21) {
+            dealerTurn = advanceHand();
+        }
+        if (!dealerTurn) {
+            if (doubled) {
+                pendingAction = 1;
+            } else if (playerHands[activeHand].size() < 2) {
+                pendingAction = 2;
+            } else {
+                hud.showStart();
+            }
+            setState(5);
+        }
+    }
+
+    /**
+     * Poses the card at its slot's 300 ms end pose and renders it into canvas frame 0. elapsed is
+     * 0 here because pickCardSlot has just called playAnim.
+     */
+    private void animateCard(boolean dealer, boolean hidden, int position, int handNumber) {
+        int camera = pickCardSlot(dealer, hidden, position, handNumber);
+        cardAnims[camera].setPosition(300.0F, this.elapsed);
+        this.scene.animate(this.elapsed);
+        // The bet groups are hidden during this render so only the card is drawn into the frame;
+        // they are restored afterwards.
+        this.setGroupsVisible(false);
+        Renderer3D.graphics3D.bindTarget(this.canvas.getFrame(0).getGraphics());
+        Renderer3D.graphics3D.setViewport(0, 0, 176, 188);
+        try {
+            Renderer3D.graphics3D.render(this.scene);
+        } finally {
+            Renderer3D.graphics3D.releaseTarget();
+        }
+        this.setGroupsVisible(true);
+    }
+
+    /**
+     * When dealer is true the card is read from playerHands[handNumber], otherwise from
+     * dealerHand. Returns the slot index and leaves only that slot's animation weighted.
+     */
+    private int pickCardSlot(boolean dealer, boolean hidden, int position, int handNumber) {
+        int[] cardInfo = null;
+        Vector hand;
+        cardInfo = (int[]) (hand = dealer ? playerHands[handNumber] : dealerHand).elementAt(position);
+        if (hidden) {
+            // A hidden card shows number group 0 with its suit's texture.
+            showCard(0, cardInfo[1]);
+        } else {
+            showCard(cardInfo[0], cardInfo[1]);
+        }
+        animDone = false;
+        int camera = position;
+        // With a split, hand 0 uses slots 5 and 6 and hand 1 uses slots 8 and 9. Every later card
+        // of a split hand reuses that hand's second slot.
+        if (dealer && hasSplit) {
+            if (handNumber == 0 && position > 0) {
+                camera = 1;
+            } else if (handNumber == 1) {
+                if (position == 0) {
+                    camera = 3;
+                } else {
+                    camera = 4;
+                }
+            }
+        }
+        if (dealer) {
+            camera += 5;
+        }
+        for (int a = 0; a < 10; a++) {
+            if (a == camera) {
+                playAnim(cardAnims[a]);
+            } else {
+                cardAnims[a].setWeight(0.0F);
+            }
+        }
+        scene.animate(elapsed);
+        return camera;
+    }
+
+    /**
+     * Clearing stopRequested keeps a skip key from one phase from ending the next.
+     */
+    private void setState(int stateId) {
+        state = stateId;
+        stopRequested = false;
+    }
+
+    public static final void setPendingAction(int action) {
+        pendingAction = action;
+    }
+
+    /**
+     * Betting state: up and down move the bet by baseBet within [PlayerState.bet,
+     * PlayerState.coins], and fire deals.
+     */
+    private int handlePlayerInput(KeyState input) {
+        int nextState = 80;
+        if (input.up || input.isHeld(0)) {
+            currentBet += PlayerState.baseBet;
+            if (currentBet > PlayerState.coins) {
+                currentBet = PlayerState.coins;
+            }
+            nextState = 0;
+            scaleGroup(playerGroup, currentBet);
+            hud.showPrompt();
+            // The chip sound plays once, on the first tick after the bet stops changing.
+            hitPending = true;
+        } else if (input.down || input.isHeld(1)) {
+            currentBet -= PlayerState.baseBet;
+            if (currentBet < PlayerState.bet) {
+                currentBet = PlayerState.bet;
+            }
+            nextState = 0;
+            scaleGroup(playerGroup, currentBet);
+            hud.showPrompt();
+            hitPending = true;
+        } else if (input.fire || input.isHeld(4) || input.isHeld(9)) {
+            // The stake is taken up front and saved as the default for the next round.
+            savedBet = currentBet;
+            Screen.setLimiter(idleLimiter);
+            PlayerState.addCoins(-currentBet);
+            handStates[0] = currentBet;
+            // Deal order is player, dealer, player, dealer face down. The dealer's card at index 1
+            // is the hole card that dealerPlay turns over later.
+            dealCard(true, false);
+            dealCard(false, false);
+            dealCard(true, false);
+            dealCard(false, true);
+            screenMode = 1;
+            canvas.playStage(screenMode);
+            stopRequested = false;
+            hud.hide();
+            scene.setActiveCamera(cameras[1]);
+            screenMode = 1;
+            int[] card = (int[]) playerHands[activeHand].elementAt(handIndex);
+            showCard(card[0], card[1]);
+            playAnim(dealAnim);
+            hud.showHint();
+            setState(2);
+            nextState = 0;
+        } else if (hitPending) {
+            hitPending = false;
+            playMusic(Casino.chipMusic);
+        }
+        return nextState;
+    }
+
+    /**
+     * State 3: waits 300 ms for the slot animation, then shows both counts (the dealer's without
+     * the hole card) and checks for 21.
+     */
+    private int updateDealing(int dt, KeyState input) {
+        int result = 0;
+        if (!animDone) {
+            result = scene.animate(elapsed);
+            if (elapsed > 300) {
+                animDone = true;
+            }
+        } else {
+            animateCard(true, false, 1, activeHand);
+            hud.showCount(true, handValue(playerHands[activeHand], false), playerHands[activeHand].size(), hasSplit);
+            hud.showCount(false, handValue(dealerHand, false), dealerHand.size(), hasSplit);
+            hud.setTextEnabled(true);
+            int playerVal = handValue(playerHands[activeHand], true);
+            if (playerVal == 21) {
+                // The stake was already taken, so this returns stake plus 3:2. A bet of 5 pays 12
+                // coins and 50 cents.
+                int winAmt = 2 * currentBet + currentBet / 2;
+                int cents = currentBet % 2 != 0 ? 50 : 0;
+                PlayerState.addCoinsWithCents(winAmt, cents);
+                int blackjackMsg = playerHands[activeHand].size() == 2 ? 67 : 65;
+                settleRound(blackjackMsg, true);
+            } else {
+                offerInsurance();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * State 2: plays dealAnim for each of the two player cards for up to timeLimit ms each. Fire,
+     * soft-left or held keys 4 and 9 skip to the table view.
+     */
+    private int updatePlayerTurn(int dt, KeyState input) {
+        int result = 0;
+        if (input.fire || input.softLeft || input.isHeld(4) || input.isHeld(9)) {
+            stopRequested = true;
+            input.reset();
+            pendingAction = -1;
+        }
+        if (!stopRequested && elapsed <= timeLimit) {
+            result = scene.animate(elapsed);
+        } else if (!stopRequested && handIndex < 1) {
+            handIndex++;
+            int[] card = (int[]) playerHands[activeHand].elementAt(handIndex);
+            showCard(card[0], card[1]);
+            playAnim(dealAnim);
+        } else {
+            dealAnim.setWeight(0.0F);
+            screenMode = 2;
+            canvas.playStage(screenMode);
+            scene.setActiveCamera(cameras[2]);
+            int[] dealerCard = (int[]) playerHands[0].elementAt(0);
+            animateCard(true, dealerCard[2] == 0, 0, 0);
+            revealHands(false);
+            setGroupsVisible(true);
+            int camIdx = pickCardSlot(true, false, 1, 0);
+            // Jumps the slot animation 150 ms ahead of elapsed.
+            cardAnims[camIdx].setPosition(cardAnims[camIdx].getPosition(elapsed + 150), elapsed);
+            setState(3);
+        }
+        return result;
+    }
+
+    /**
+     * Insurance is offered only when the dealer's face-up card is an ace and coins exceed half the
+     * bet.
+     */
+    private void offerInsurance() {
+        int[] dealerFirst = (int[]) dealerHand.elementAt(0);
+        if (dealerFirst[0] == 1 && PlayerState.coins > currentBet / 2) {
+            hud.showWin();
+            setState(13);
+        } else {
+            offerSplit();
+        }
+    }
+
+    private int handleInsuranceChoice(KeyState input) {
+        int nextState = 80;
+        if (pendingAction == 2) {
+            pendingAction = -1;
+            input.reset();
+            hasInsurance = true;
+            setGroupsVisible(true);
+            hud.hide();
+            // Insurance costs half the bet, plus 50 cents when the bet is odd.
+            PlayerState.addCoinsWithCents(-(currentBet / 2), -(currentBet % 2 == 1 ? 50 : 0));
+            // The check counts the hole card.
+            if (handValue(dealerHand, true) == 21) {
+                // Returns the insurance stake plus 2:1. A bet of 10 costs 5 and pays 15; a bet of
+                // 5 costs 2.50 and pays 7.50.
+                PlayerState.addCoinsWithCents(currentBet + currentBet / 2, currentBet % 2 * 100 / 2);
+                int[] dealerCard = (int[]) dealerHand.elementAt(1);
+                if (dealerCard[2] == 0) {
+                    dealerCard[2] = 1;
+                }
+
+                handStates[activeHand] = -1;
+                settleRound(55, false);
+                nextState = 0;
+            } else {
+                offerSplit();
+            }
+        } else if (pendingAction == 1) {
+            pendingAction = -1;
+            input.reset();
+            hud.hide();
+            offerSplit();
+            nextState = 0;
+        }
+        return nextState;
+    }
+
+    private void offerSplit() {
+        if (canSplit()) {
+            hud.showRetry();
+            setState(15);
+        } else {
+            offerDouble();
+        }
+    }
+
+    private int handleSplit(KeyState input) {
+        int nextState = 80;
+        if (pendingAction == 2) {
+            pendingAction = -1;
+            input.reset();
+            hud.hide();
+            hasSplit = true;
+            setGroupsVisible(true);
+            // currentBet becomes the total staked on both hands, and hand 1 gets the same stake as
+            // hand 0.
+            currentBet += handStates[activeHand];
+            handStates[activeHand + 1] = handStates[activeHand];
+            playerHands[activeHand + 1].addElement(playerHands[activeHand].elementAt(1));
+            playerHands[activeHand].removeElementAt(1);
+            hud.showCount(true, handValue(playerHands[activeHand], false),
+                          playerHands[activeHand].size(), hasSplit);
+            screenMode = 2;
+            canvas.playStage(screenMode);
+            revealHands(true);
+            revealHands(false);
+            // Hand 0 gets its second card now. Hand 1 gets its card in state 16.
+            hitHand(0);
+            pickCardSlot(true, false, 1, 0);
+            splitIndex = 0;
+            setState(16);
+            nextState = 0;
+        } else if (pendingAction == 1) {
+            pendingAction = -1;
+            input.reset();
+            hud.hide();
+            offerDouble();
+            nextState = 0;
+        }
+        return nextState;
+    }
+
+    private void offerDouble() {
+        if (!canDoubleDown()) {
+            if (activeHand == 0) {
+                playerStand();
+            }
+        } else {
+            hud.showLose();
+            // doubled is cleared before the prompt so playerStand does not force a stand on a new
+            // hand.
+            doubled = false;
+            setState(14);
+        }
+    }
+
+    private int handleDouble(KeyState input) {
+        int nextState = 80;
+        if (pendingAction == 2) {
+            pendingAction = -1;
+            input.reset();
+            hud.hide();
+            PlayerState.addCoins(-currentBet);
+            doubled = true;
+            currentBet += handStates[activeHand];
+
+            handStates[activeHand] = handStates[activeHand] * 2;
+            scaleGroup(playerGroup, currentBet);
+            setState(5);
+            // With pendingAction 2, the next tick in state 5 hits exactly once. playerStand then
+            // forces a stand because doubled is set.
+            pendingAction = 2;
+            nextState = 0;
+        } else if (pendingAction == 1) {
+            pendingAction = -1;
+            input.reset();
+            hud.hide();
+            playerStand();
+            nextState = 0;
+            doubled = false;
+        }
+        return nextState;
+    }
+
+    /**
+     * Adds a face-up card and marks the hand -1 if it busts. Positions past 4 reuse slot 4.
+     */
+    private void hitHand(int handNumber) {
+        Vector hand = playerHands[handNumber];
+        addCardTo(hand);
+        int val = handValue(hand, true);
+        if (val > 21) {
+            handStates[handNumber] = -1;
+        }
+        lastSlot = playerHands[handNumber].size() - 1;
+        if (lastSlot > 4) {
+            lastSlot = 4;
+        }
+        pickCardSlot(true, false, lastSlot, handNumber);
+    }
+    private boolean hitPending = false;
+
+    private int handleHitOrStand(KeyState input) {
+        int nextState = 80;
+        if (pendingAction == 2) {
+            pendingAction = -1;
+            hud.hide();
+            hitHand(activeHand);
+            setState(6);
+            nextState = 0;
+        } else if (pendingAction == 1) {
+            pendingAction = -1;
+            // The HUD stays up when leaving split hand 0, because advanceHand shows the prompt for
+            // hand 1.
+            if (!hasSplit || activeHand != 0) {
+                hud.hide();
+            }
+            advanceHand();
+            nextState = 0;
+        }
+        return nextState;
+    }
+
+    private int updateSplitDeal(int dt, KeyState input) {
+        int result = 0;
+        if (!animDone) {
+            result = scene.animate(elapsed);
+            if (elapsed > 300) {
+                animDone = true;
+            }
+        } else {
+            animateCard(true, false, lastSlot, activeHand);
+            Vector hand = playerHands[activeHand];
+            int val = handValue(hand, true);
+            hud.showCount(true, val, hand.size(), hasSplit);
+            playerStand();
+        }
+        return result;
+    }
+
+    /**
+     * State 16 after a split: once hand 0's card settles, deals hand 1 its second card, then
+     * offers a double.
+     */
+    private int updateDealerReveal(int dt, KeyState input) {
+        int result = 0;
+        if (!animDone) {
+            result = scene.animate(elapsed);
+            if (elapsed > 300) {
+                animDone = true;
+            }
+        } else {
+            animateCard(true, false, 1, splitIndex);
+            hud.showCount(true, handValue(playerHands[activeHand], false),
+                          playerHands[activeHand].size(), hasSplit);
+            if (splitIndex == 1) {
+                offerDouble();
+            } else {
+                splitIndex++;
+                hitHand(splitIndex);
+                pickCardSlot(true, false, 1, splitIndex);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns 80 when a state handles no input and 0 after a handled action; animation states
+     * return the result of scene.animate. elapsed grows by dt after every state.
+     */
+    public final int tickTimer(int dt, int keyStateObj) {
+        super.tickTimer(dt, keyStateObj);
+        int nextState = 80;
+        KeyState input = Screen.getKeyState();
+        switch (state) {
+            case 1:
+                nextState = handlePlayerInput(input);
+                break;
+
+            case 2:
+                nextState = updatePlayerTurn(dt, input);
+                break;
+
+            case 3:
+                nextState = updateDealing(dt, input);
+                break;
+
+            case 5:
+                nextState = handleHitOrStand(input);
+                break;
+
+            case 6:
+                nextState = updateSplitDeal(dt, input);
+                break;
+
+            case 8:
+                nextState = dealerPlay();
+                break;
+
+            case 9:
+                if (!animDone) {
+                    nextState = scene.animate(elapsed);
+                    if (elapsed > 300) {
+                        animDone = true;
+                    }
+                } else {
+                    animateCard(false, false, lastSlot, 0);
+                    hud.showCount(false, handValue(dealerHand, false), dealerHand.size(), hasSplit);
+                    setState(8);
+                }
+                break;
+
+            case 10:
+                animateCard(false, false, 1, 0);
+                hud.showCount(false, handValue(dealerHand, false), dealerHand.size(), hasSplit);
+                setState(8);
+                break;
+
+            case 11:
+                if (input.fire || input.softLeft) {
+                    stopRequested = true;
+                }
+                // elapsed was reset by the reveal in settleRound, so this waits 3000 ms after the
+                // result is shown.
+                if (elapsed > 3000 || stopRequested) {
+                    setState(12);
+                }
+                break;
+
+            case 12:
+                // A new round starts only while coins exceed the level step. Otherwise the table
+                // stays in state 12.
+                if (PlayerState.coins > PlayerState.getStepForLevel()) {
+                    pendingAction = -1;
+                    resetTable();
+                } else {
+                    PlayerState.needsRedraw = true;
+                }
+                break;
+
+            case 13:
+                nextState = handleInsuranceChoice(input);
+                break;
+
+            case 16:
+                updateDealerReveal(dt, input);
+            // fall through: a pending double-down choice is handled as well
+            case 14:
+                nextState = handleDouble(input);
+                break;
+
+            case 15:
+                nextState = handleSplit(input);
+                break;
+
+            default:
+                break;
+        }
+        hud.update(dt);
+        elapsed += dt;
+        return nextState;
+    }
+
+    /**
+     * When dealer is true the card goes to playerHands[activeHand], otherwise to dealerHand.
+     * faceDown stores 0 in card[2].
+     */
+    private void dealCard(boolean dealer, boolean faceDown) {
+        int[] card = new int[3];
+        int packedCard = suitOrder[dealIndex];
+        dealIndex++;
+        card[0] = cardRank(packedCard);
+        card[1] = cardSuit(packedCard);
+        card[2] = faceDown ? 0 : 1;
+        Vector hand;
+
+        hand = dealer ? playerHands[activeHand] : dealerHand;
+        hand.addElement(card);
+
+    }
+
+    /**
+     * Only an unsplit two-card 21 counts as a player blackjack.
+     */
+    private boolean isBlackjack(boolean forPlayer, int handIndex) {
+        if (forPlayer) {
+            if (handValue(playerHands[handIndex], true) == 21
+                    && playerHands[handIndex].size() == 2 && !hasSplit) {
+                return true;
+            }
+            return false;
+        }
+        if (handValue(dealerHand, true) == 21 && dealerHand.size() == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Requires two non-ace cards whose raw ranks sum to 9, 10 or 11, plus coins for another
+     * currentBet. For example, 5+6 qualifies, but any card above rank 10 pushes the sum past 11.
+     */
+    private boolean canDoubleDown() {
+        boolean canDouble = false;
+        Vector hand;
+        int card1;
+        int card2;
+        if ((hand = playerHands[activeHand]).size() == 2) {
+            card1 = ((int[]) hand.elementAt(0))[0];
+            card2 = ((int[]) hand.elementAt(1))[0];
+            if (card1 != 1 && card2 != 1) {
+                int sum;
+                if ((sum = card1 + card2) == 9 || sum == 10 || sum == 11) {
+                    if (PlayerState.coins >= currentBet) {
+                        canDouble = true;
+                    }
+                }
+            }
+        }
+        return canDouble;
+    }
+
+    /**
+     * Raw ranks must match, so 10 and K do not pair. Only one split per round.
+     */
+    private boolean canSplit() {
+        boolean canDoSplit = false;
+        Vector hand;
+        if (!hasSplit && (hand = playerHands[activeHand]).size() == 2
+                && ((int[]) hand.elementAt(0))[0] == ((int[]) hand.elementAt(1))[0]) {
+            if (PlayerState.coins >= currentBet) {
+                canDoSplit = true;
+            }
+        }
+        return canDoSplit;
+    }
+
+    /**
+     * When showAll is false, face-down cards are skipped. Ranks above 10 count 10, and the first
+     * ace is held back while later aces count 1. The held ace then counts 11 if the total stays at
+     * or below 21. For example, A, A, 9 gives 1 + 9 + 11 = 21.
+     */
+    private int handValue(Vector cards, boolean showAll) {
+        int total = 0;
+        boolean hasAce = false;
+
+        for (int i = 0; i < cards.size(); i++) {
+            int[] card = (int[]) cards.elementAt(i);
+            if (!showAll && card[2] == 0) {
+                continue;
+            }
+            if (card[0] > 10) {
+                total += 10; // face card
+            } else if (card[0] == 1) {
+                if (!hasAce) {
+                    hasAce = true;
+                } else {
+                    total += card[0];
+                }
+            } else {
+                total += card[0];
+            }
+        }
+
+        if (hasAce) {
+            if (total + 11 <= 21) {
+                total += 11;
+                aceAsEleven = true;
+            } else {
+                total += 1;
+                aceAsEleven = false;
+            }
+        }
+
+        return total;
+    }
+
+    /**
+     * Moves from split hand 0 to hand 1 and returns false. Otherwise it passes play to the dealer
+     * (state 8) and returns true.
+     */
+    private boolean advanceHand() {
+        if (hasSplit && activeHand < 1) {
+            activeHand++;
+            hud.setAltMode(true);
+            hud.showStart();
+            Vector hand = playerHands[activeHand];
+            hud.showCount(true, handValue(hand, false), hand.size(), hasSplit);
+            offerDouble();
+            return false;
+        }
+        setState(8);
+        return true;
+    }
+
+    private int dealerPlay() {
+        int val = 0;
+        int dealerVal = handValue(dealerHand, true);
+        boolean settled = false;
+
+        // If every player hand is marked lost, the bets settle without the dealer drawing.
+        if (!hasSplit) {
+            if (handStates[0] < 0) {
+                settleBets();
+                settled = true;
+            }
+        } else {
+            boolean busted_both = true;
+            for (int h = 0; h < 2; h++) {
+                if (handStates[h] >= 0) {
+                    busted_both = false;
+                }
+            }
+            if (busted_both) {
+                settleBets();
+                settled = true;
+            }
+        }
+
+        if (!settled) {
+            // The hole card is turned first, and state 10 draws it before any further dealer card.
+            int[] hiddenCard = (int[]) dealerHand.elementAt(1);
+            if (hiddenCard[2] == 0) {
+                hiddenCard[2] = 1;
+                setState(10);
+            } else if (containsAce(dealerHand, dealerVal) || dealerVal <= 16) {
+                addCardTo(dealerHand);
+                lastSlot = dealerHand.size() - 1;
+                if (lastSlot > 4) {
+                    lastSlot = 4;
+                }
+                pickCardSlot(false, false, lastSlot, 0);
+                setState(9);
+            } else {
+                settleBets();
+            }
+        }
+        return val;
+    }
+
+    /**
+     * Pays each hand and replaces its stake in handStates with a result: 1 won, 2 push, -1 lost,
+     * -2 bust. A win returns stake times 2, or times 3 for a blackjack; a push returns the stake.
+     */
+    private void settleBets() {
+        int totalWon = 0;
+        int dealerVal = handValue(dealerHand, true);
+        int playerVal = handValue(playerHands[0], true);
+
+        if (dealerVal > 21) {
+            settleRound(62, true);
+        }
+
+        if (playerVal > 21) {
+            handStates[0] = -2;
+            if (!hasSplit) {
+                settleRound(63, false);
+            }
+        } else if (dealerVal > 21 || dealerVal < playerVal
+                || (isBlackjack(true, 0) && !isBlackjack(false, 0))) {
+            int multiplier = isBlackjack(true, 0) ? 3 : 2;
+            PlayerState.addCoins(handStates[0] * multiplier);
+            totalWon += handStates[0] * multiplier;
+
+            handStates[0] = 1;
+            if (!hasSplit && dealerVal <= 21) {
+                settleRound(65, true);
+            }
+        } else {
+            if (dealerVal > playerVal || isBlackjack(false, 0)) {
+                handStates[0] = -1;
+                if (!hasSplit) {
+                    settleRound(64, false);
+                }
+            } else {
+                PlayerState.addCoins(handStates[0]);
+                totalWon += handStates[0];
+                handStates[0] = 2;
+                if (!hasSplit) {
+                    settleRound(68, true);
+                }
+            }
+        }
+
+        // With a split, one combined result is shown: the total won if positive, otherwise message
+        // 64.
+        if (hasSplit) {
+            playerVal = handValue(playerHands[1], true);
+            if (playerVal > 21) {
+                handStates[1] = -2;
+            } else if (dealerVal > 21 || dealerVal < playerVal
+                    || (isBlackjack(true, 1) && !isBlackjack(false, 0))) {
+                int multiplier = isBlackjack(true, 1) ? 3 : 2;
+                PlayerState.addCoins(handStates[1] * multiplier);
+                totalWon += handStates[1] * multiplier;
+                handStates[1] = 1;
+            } else {
+                if (dealerVal > playerVal || isBlackjack(false, 0)) {
+                    handStates[1] = -1;
+                } else {
+                    PlayerState.addCoins(handStates[1]);
+                    totalWon += handStates[1];
+                    handStates[1] = 2;
+                }
+            }
+
+            if (totalWon > 0) {
+                settleRound(69, true);
+                hud.setMessage(totalWon + "");
+            } else {
+                settleRound(64, false);
+            }
+        }
+    }
+
+    /**
+     * Draws the next card from the deck, always face up.
+     */
+    final void addCardTo(Vector hand) {
+        int[] newCard = new int[3];
+        int packed = suitOrder[dealIndex];
+        dealIndex++;
+        newCard[0] = cardRank(packed);
+        newCard[1] = cardSuit(packed);
+        newCard[2] = 1;
+        hand.addElement(newCard);
+    }
+
+    /**
+     * True only for a value of exactly 17 with an ace counted as 11 in the last handValue call,
+     * which is a soft 17.
+     */
+    final boolean containsAce(Vector hand, int handValue) {
+        if (handValue == 17 && aceAsEleven) {
+            for (int i = 0; i < hand.size(); i++) {
+                int[] card;
+                if ((card = (int[]) hand.elementAt(i))[0] == 1) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void update() {
+        hud.setLabelVisible(false);
+        if (state == 1) {
+            Screen.setLimiter(idleLimiter);
+            return;
+        }
+    }
+
+    public final void onEvent() {
+        hud.setLabelVisible(true);
+        if (state == 1) {
+            Screen.setLimiter(bettingLimiter);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (!needsRefresh) {
+            Renderer3D.graphics3D.bindTarget(g);
+            // This viewport starts 20 pixels down, while the renders in animateCard start at 0.
+            Renderer3D.graphics3D.setViewport(0, 20, 176, 188);
+            try {
+                Renderer3D.graphics3D.render(scene);
+            } finally {
+                Renderer3D.graphics3D.releaseTarget();
+            }
+        }
+        drawOverlay2(g);
+        if (needsRefresh && Casino.alphaSupported) {
+            drawOverlay(g);
+        }
+    }
+
+    protected final void drawOverlay2(Graphics g) {
+        drawStatus(g, currentBet);
+        hud.paint(g);
+    }
+
+    /**
+     * The HUD is removed from the casino overlay before the base class releases.
+     */
+    public final void release() {
+        splitGroup = null;
+        insuranceGroup = null;
+        playerGroup = null;
+        int cameraCount = cameras.length;
+        for (int i2 = 0; i2 < cameraCount; i2++) {
+            cameras[i2] = null;
+        }
+        dealerFaceImage = null;
+        backFaceImage = null;
+        handFaceImage = null;
+        cardFaceImage = null;
+        dealerTextureC = null;
+        dealerTextureB = null;
+        dealerTexture = null;
+        for (int i2 = 0; i2 < 14; i2++) {
+            numberGroups[i2] = null;
+        }
+
+        for (int i2 = 0; i2 < 10; i2++) {
+            cardAnims[i2] = null;
+        }
+        cardAnims = null;
+        handStates = null;
+        dealerHand.removeAllElements();
+        dealerHand = null;
+
+        for (int i2 = 0; i2 < 2; i2++) {
+            playerHands[i2].removeAllElements();
+            playerHands[i2] = null;
+        }
+        playerHands = null;
+        canvas = null;
+        scene = null;
+        casino.removeOverlay(hud);
+        super.release();
+    }
+}

@@ -1,0 +1,71 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas
+{
+	private GameMIDlet game;
+
+	public GameCanvas(GameMIDlet parent)
+	{
+		game = parent;
+	}
+
+	final void refresh()
+	{
+		if(isShown())
+		{
+			repaint();
+			serviceRepaints();
+		}
+	}
+
+	protected final synchronized void paint(Graphics g)
+	{
+		game.paintObjects(g);
+	}
+
+	protected final synchronized void keyPressed(int keyCode)
+	{
+		if(GameObject.keys != null)
+		{
+			GameObject.keys.onKeyPressed(this, keyCode);
+			game.wakeGameThread();
+		}
+	}
+
+	protected final synchronized void keyReleased(int keyCode)
+	{
+		if(GameObject.keys != null)
+		{
+			GameObject.keys.onKeyReleased(this, keyCode);
+		}
+	}
+
+	protected final synchronized void pointerPressed(int x, int y)
+	{
+		if(GameObject.keys != null)
+		{
+			game.wakeGameThread();
+		}
+	}
+
+	protected final synchronized void pointerDragged(int x, int y)
+	{
+
+	}
+
+	protected final synchronized void pointerReleased(int x, int y)
+	{
+
+	}
+
+	protected final void showNotify()
+	{
+		game.resumeGame();
+	}
+
+	protected final void hideNotify()
+	{
+		game.pauseGame();
+	}	
+}

@@ -1,0 +1,122 @@
+/**
+ * Static glue between game and view. setGame and setView must run first, because every other
+ * method dereferences both without checks.
+ */
+public final class GameFlow {
+   protected static Casino game;
+   protected static MainScreen view;
+
+   public static final void setGame(Casino game) {
+      GameFlow.game = game;
+   }
+
+   public static final void setView(MainScreen view) {
+      GameFlow.view = view;
+   }
+
+   public static final void restart() {
+      game.closeGame();
+      game.hideLobby();
+      view.switchState(0);
+   }
+
+   public static final void enterStage(int state) {
+      view.cancelState();
+      game.resetOverlayFlags();
+      game.gameScreen.openPage(20);
+      game.hideGame();
+      game.stopLobby();
+      view.setPhase(state);
+   }
+
+   public static final void startGame() {
+      int mode = 0;
+      // States 20 and 30 share overlay mode 6. Any other state leaves mode 0.
+      switch(MainScreen.state) {
+      case 10:
+         mode = 5;
+         break;
+      case 20:
+         mode = 6;
+         break;
+      case 30:
+         mode = 6;
+         break;
+      case 40:
+         mode = 8;
+      }
+
+      InGameHud.needsRefresh = false;
+      game.enableOverlay(mode);
+      game.stopLobby();
+   }
+
+   public static final void showMain() {
+      game.suspendGame();
+      game.hideLobby();
+      view.beginReveal();
+   }
+
+   public static final void showRules() {
+      game.suspendGame();
+      game.hideLobby();
+      view.beginHide();
+   }
+
+   public static final void showHelp() {
+      game.suspendGame();
+      game.hideLobby();
+      view.beginPause();
+   }
+
+   public static final void showStats() {
+      game.suspendGame();
+      game.hideLobby();
+      view.beginScroll();
+   }
+
+   public static final void setDifficulty(int level) {
+      GamePhase.entryCount = level;
+   }
+
+   /** Show a state-specific rules description in a marquee. */
+   public static final void showRulesMessage(MarqueeText marquee) {
+      int key = -1;
+      // Any state other than 10, 20, 30 or 40 passes key -1 to the localizer.
+      switch(MainScreen.state) {
+      case 10:
+         key = 32;
+         break;
+      case 20:
+         key = 33;
+         break;
+      case 30:
+         key = 30;
+         break;
+      case 40:
+         key = 31;
+      }
+
+      marquee.setText(Localizer.get(key));
+   }
+
+   /** Show a state-specific hint message in a marquee. */
+   public static final void showHintMessage(MarqueeText marquee) {
+      int key = -1;
+      switch(MainScreen.state) {
+      case 10:
+         key = 28;
+         break;
+      case 20:
+         key = 29;
+         break;
+      case 30:
+         key = 26;
+         break;
+      case 40:
+         key = 27;
+      }
+
+      marquee.setText(Localizer.get(key));
+   }
+}

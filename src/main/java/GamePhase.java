@@ -1,0 +1,156 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Cycles through the states in STATE_ORDER on a timer and steps entryIndex within each state; the
+ * state is static, so every instance shares it.
+ */
+public final class GamePhase extends InterfaceScreen
+{
+
+  protected static final int[] STATE_DURATIONS = { 5000, 5000, 2500, 5000 };
+  /**
+   * Per-state step interval, indexed by the same state number as STATE_DURATIONS.
+   */
+  protected static final int[] STATE_THRESHOLDS = { 250, 200, 250, GamePhase.STATE_DURATIONS[ 3 ] };
+  /**
+   * advance wraps stateIndex after 2, so this array must keep exactly three entries.
+   */
+  public static final int[] STATE_ORDER = { 0, 1, 2 };
+  protected static int stateTime;
+  protected static int elapsed;
+  public static int stateIndex;
+  public static boolean advanced;
+  public static int entryCount = 0;
+  public static int entryIndex;
+  public static boolean justReset;
+  protected LogoScene cache;
+  protected MainScreen settings;
+
+  GamePhase( final int widgetCount, final Casino casino, final int flags, final int initialState )
+    throws IOException
+  {
+    super( widgetCount, flags, initialState );
+    this.settings = casino.lobbyScreen;
+    GamePhase.elapsed = 0;
+    GamePhase.stateTime = 0;
+    GamePhase.stateIndex = 0;
+    GamePhase.advanced = false;
+    GamePhase.entryIndex = 0;
+    GamePhase.justReset = false;
+  }
+
+  public final int update( final int elapsedTime )
+  {
+    super.update( elapsedTime );
+    // The logo scene exists only while MainScreen.state is below 10; it is created on first need
+    // and released once the state reaches 10.
+    if( MainScreen.state < 10 )
+    {
+      if( this.cache == null )
+        this.cache = new LogoScene();
+      this.cache.update( elapsedTime );
+      this.advance( elapsedTime );
+    }
+    else if( this.cache != null )
+    {
+      this.cache.release();
+      this.cache = null;
+    }
+    return 50;
+  }
+
+  // Moves to the next state once its duration has passed, otherwise steps the entry index
+  // each time the state's threshold is exceeded.
+  final void advance( final int step )
+  {
+    // Comparisons are strict and the step is added afterwards: with steps of 50 in state 0, the
+    // entry first steps on the seventh call and the state switches on the 102nd, without adding
+    // that step.
+    if( stateTime > STATE_DURATIONS[ STATE_ORDER[ stateIndex ] ] )
+    {
+      if( stateIndex < 2 )
+        stateIndex++ ;
+      else
+        stateIndex = 0;
+      elapsed = 0;
+      stateTime = 0;
+      entryIndex = 0;
+      advanced = false;
+      // True only for the single call that switched state.
+      justReset = true;
+    }
+    else
+    {
+      justReset = false;
+      if( elapsed > STATE_THRESHOLDS[ STATE_ORDER[ stateIndex ] ] )
+      {
+        elapsed = 0;
+        // With entryCount of 0 or 1, entryIndex stays 0.
+        if( entryIndex < entryCount - 1 )
+          entryIndex++ ;
+        else
+          entryIndex = 0;
+        advanced = true;
+      }
+      else
+        advanced = false;
+      elapsed += step;
+      stateTime += step;
+    }
+  }
+
+  public static final int currentState()
+  {
+    return STATE_ORDER[ stateIndex ];
+  }
+
+  public final synchronized void paint( final Graphics graphics )
+  {
+    super.paint( graphics );
+    if( MainScreen.state < 10 )
+    {
+      // update creates cache under the same condition, so it must run before the first paint here.
+      this.cache.render( graphics );
+      this.needsRedraw = true;
+    }
+  }
+
+  public final void dispose()
+  {
+    if( this.cache != null )
+    {
+      this.cache.release();
+      this.cache = null;
+    }
+    super.dispose();
+  }
+
+  public final void stop()
+  {
+    this.disableAll();
+    GameCanvas.removeScreen( this );
+  }
+
+  public final void enableAll()
+  {
+    this.inputEnabled = true;
+    this.updateEnabled = true;
+    this.focusEnabled = true;
+    this.eventsEnabled = true;
+  }
+
+  public final void disableAll()
+  {
+    this.inputEnabled = false;
+    this.updateEnabled = false;
+    this.focusEnabled = false;
+    this.eventsEnabled = false;
+  }
+
+  public final void pause()
+  {
+    this.disableAll();
+  }
+}

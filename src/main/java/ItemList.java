@@ -1,0 +1,246 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class ItemList
+	implements Presentable, Valued
+{
+	protected Vector items;
+	public InterfaceScreen owner;
+	protected boolean visible;
+	protected Limiter limiter;
+	protected javax.microedition.lcdui.Image backgroundImage;
+	protected boolean repaintBackground;
+	protected int imageX;
+	protected int imageY;
+	public Font font;
+	public int width;
+	public int marginX;
+	public int selectedIndex;
+	public int total;
+	public int gap;
+
+
+
+	public final int getCount()
+	{
+		return items.size();
+	}
+
+	public final Widget getItem(int i)
+	{
+		return i < items.size() ? (Widget)items.elementAt(i) : null;
+	}
+
+	public final void addItem(Widget widget)
+	{
+		items.addElement(widget);
+	}
+
+	public final int getOwnerWidth()
+	{
+		return owner.screenId;
+	}
+
+	public final void setEnabled(boolean flag)
+	{
+		visible = flag;
+	}
+
+	public final void invalidate()
+	{
+		repaintBackground = true;
+	}
+
+	public final void setLocation(int i, int j, int k)
+	{
+		Font.getFont(i, j, k);
+	}
+
+	public final void setLevel(int i)
+	{
+		width = i;
+	}
+
+	public final void drawImage(javax.microedition.lcdui.Image image, int i, int j)
+	{
+		// Invalidates only when the image or its position actually changed.
+		if(backgroundImage != image || imageX != i || imageY != j)
+		{
+			imageX = i;
+			imageY = j;
+			backgroundImage = image;
+			invalidate();
+		}
+	}
+
+	public ItemList(InterfaceScreen interfacescreen, int i)
+	{
+		items = new Vector();
+		visible = true;
+		repaintBackground = true;
+		owner = interfacescreen;
+		font = owner.font;
+		width = ((InterfaceScreen) (owner)).baseX;
+		selectedIndex = -1;
+		limiter = null;
+		gap = i;
+	}
+
+	public final int select(int i)
+	{
+		// The old item is hidden before the new one is shown.
+		if(i == selectedIndex)
+			return selectedIndex;
+		if(selectedIndex >= 0)
+			((Widget)items.elementAt(selectedIndex)).onHide();
+		selectedIndex = findNextSelectable(i);
+		if(selectedIndex != -1)
+			((Widget)items.elementAt(selectedIndex)).onShow();
+		return selectedIndex;
+	}
+
+	public final int selectNext()
+	{
+		return select(selectedIndex + 1);
+	}
+
+	public final int selectPrevious()
+	{
+		int i = selectedIndex - 1;
+		// select repeats a forward search from i, which stops on i itself because it already
+		// qualifies.
+		i = findPrevSelectable(i);
+		return select(i);
+	}
+
+	/**
+	 * Searches forward from i, wrapping past the end, for an item with layoutDone set. Returns -1
+	 * when the list is empty or no item qualifies.
+	 */
+	protected final int findNextSelectable(int i)
+	{
+		int j = -1;
+		boolean flag = false;
+		int k = i;
+		int l = items.size();
+		if(k >= l)
+			k = 0;
+		int i1;
+		for(i1 = k; l > 0;)
+		{
+			if(((Widget)items.elementAt(k)).layoutDone)
+			{
+				flag = true;
+				j = k;
+			}
+			k++;
+			if(k >= l)
+				k = 0;
+			if(flag || k == i1)
+				break;
+		}
+
+		return j;
+	}
+
+	protected final int findPrevSelectable(int i)
+	{
+		int j = -1;
+		boolean flag = false;
+		int k = i;
+		int l = items.size();
+		if(k < 0 || k >= l)
+			k = l - 1;
+		int i1;
+		for(i1 = k; l > 0;)
+		{
+			if(((Widget)items.elementAt(k)).layoutDone)
+			{
+				flag = true;
+				j = k;
+			}
+			k--;
+			if(k < 0)
+				k = l - 1;
+			if(flag || k == i1)
+				break;
+		}
+
+		return j;
+	}
+
+	/**
+	 * The smallest delay among the limiter and all items, or Integer.MAX_VALUE when none gives
+	 * one. Each item gets the key state before it is asked.
+	 */
+	public final int measure(int i, KeyState keystate)
+	{
+		int j = 0x7fffffff;
+		if(limiter != null)
+			j = limiter.nextDelay(i);
+		for(int k = getCount() - 1; k >= 0; k--)
+		{
+			Widget widget = getItem(k);
+			if(keystate != null)
+				widget.onEnter(keystate);
+			int l;
+			if((l = widget.getPriority(i)) < j)
+				j = l;
+		}
+
+		return j;
+	}
+
+	public final void paintItems(javax.microedition.lcdui.Graphics g)
+	{
+		if(!visible)
+			return;
+		// The background is drawn only after invalidation. Items are then painted in index order,
+		// so later ones end up on top.
+		if(repaintBackground)
+		{
+			if(backgroundImage != null)
+				g.drawImage(backgroundImage, 0 + imageX, 0 + imageY, 20);
+			repaintBackground = false;
+		}
+		int i = getCount();
+		for(int j = 0; j < i; j++)
+			getItem(j).paint(g);
+
+	}
+
+	/**
+	 * Detaches every item and drops all references. The list cannot be used afterwards, because
+	 * items is null.
+	 */
+	public final void clearItems()
+	{
+		Widget widget;
+		for(Enumeration enumeration = items.elements(); enumeration.hasMoreElements(); widget.detach())
+			widget = (Widget)enumeration.nextElement();
+
+		items.removeAllElements();
+		items = null;
+		backgroundImage = null;
+		limiter = null;
+		owner = null;
+		font = null;
+	}
+
+	public final int getPoints()
+	{
+		return 1;
+	}
+
+	public final int getRank()
+	{
+		return total;
+	}
+
+	public final boolean isActive()
+	{
+		return InterfaceScreen.getSaveData().handleAction(getOwnerWidth(), gap, selectedIndex, -1, null);
+	}
+}

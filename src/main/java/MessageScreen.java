@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageScreen extends Screen {
+
+   private Casino game;
+   private String centerText = null;
+   private String footerText = null;
+
+
+   public MessageScreen(int id, Casino game) {
+      super(id);
+      this.game = game;
+      if(this.footerText == null) {
+         this.footerText = Localizer.get(39);
+      }
+
+      if(this.centerText == null) {
+         this.centerText = Localizer.get(40);
+      }
+
+   }
+
+   public final int tick(int delta) {
+      super.tick(delta);
+      int wait = Integer.MAX_VALUE;
+      // A fired focus restarts the screen. A wait of 0 asks for another tick at once; otherwise no
+      // timed wakeup.
+      if(this.focus != null && this.focus.fire) {
+         this.game.updateObjects();
+         this.restart();
+         this.redraw = false;
+         this.dirty = false;
+         wait = 0;
+      }
+
+      return wait;
+   }
+
+   public final synchronized void paint(Graphics g) {
+      g.setColor(0);
+      // Drawn for a fixed 176 by 208 screen. The centre text sits at its midpoint with anchor 17
+      // (centred, top), and the footer hugs the bottom edge with anchor 36 (bottom, left).
+      g.fillRect(0, 0, 176, 208);
+      g.setFont(Settings2.bodyFont);
+      g.setColor(13696001);
+      g.drawString(this.footerText, 7, 208, 36);
+      g.drawString(this.centerText, 88, 104, 17);
+   }
+
+   public final void detach() {
+      this.game = null;
+   }
+}

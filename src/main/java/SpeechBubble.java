@@ -1,0 +1,106 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A bubble shows at most two pages. Mode 0 shows the first shownLines lines, and mode 1 shows the
+ * rest starting from line shownLines.
+ */
+public final class SpeechBubble extends PagedText implements Valued {
+   private Image tailImage;
+   private String moreText = Localizer.get(160);
+   private int moreOffset;
+   private int shownLines;
+   private int mode;
+   private boolean withTail;
+
+   public SpeechBubble(int id, ItemList items, int posX, int posY, String content, int maxWidth, int maxLines, int anchorFlags, boolean withTail) {
+      super(id, items, posX, posY, content, maxWidth, maxLines, anchorFlags);
+      this.tailImage = (Image) ResourceCache.load("speech.png");
+      this.withTail = withTail;
+      this.mode = 0;
+      this.shownLines = this.pageLines;
+      this.paged = true;
+      this.moreOffset = this.font.stringWidth(new StringBuffer().append(" ").append(this.moreText).toString());
+      // Clears pending key state so a press made before the bubble existed is not read as input on
+      // it.
+      GameCanvas.keys.reset();
+   }
+
+   // While more text is waiting, the death scene must not react to keys.
+   private void lockInputIfPaged() {
+      if (this.shownLines < this.lineCount) {
+         DeathScene.inputEnabled = false;
+      }
+   }
+
+   public final void paint(Graphics graphics) {
+      if (!this.visible) {
+         return;
+      }
+
+      int lines;
+      if (this.mode == 0) {
+         lines = Math.min(this.shownLines, this.lineCount);
+      } else {
+         this.firstLine = this.shownLines;
+         lines = this.lineCount - this.firstLine;
+      }
+
+      boolean showTail = this.withTail && lines <= 5;
+      // Box height is font height times lines. For example, 12 px and 3 lines give 36, and the
+      // rounded box adds 2 px.
+      int boxHeight = (this.font.getHeight() + 0) * lines;
+      int offset = 0;
+      int boxWidth = this.textWidth + 6;
+      graphics.setColor(16777215);
+      graphics.fillRoundRect(this.x - boxWidth / 2, this.y - 1, boxWidth, boxHeight + 2, 14, 14);
+      if (showTail) {
+         graphics.drawImage(this.tailImage, this.x + boxWidth / 4, this.y + boxHeight, 17);
+      }
+
+      super.paint(graphics);
+      // The more marker follows the last visible line, only on the first page and only while lines
+      // remain.
+      if (this.mode == 0 && this.shownLines < this.lineCount) {
+         int start = this.lineStarts[this.lastLine];
+         int end = this.lineEnds[this.lastLine];
+         int lineWidth = this.font.charsWidth(this.text.toCharArray(), start, end - start);
+         int lineHeight = this.font.getHeight() + 0;
+         graphics.drawString(this.moreText, this.x + lineWidth / 2 + this.moreOffset, this.y + lineHeight * this.lastLine, this.anchor);
+      }
+   }
+
+   public final int getValue() {
+      return 0;
+   }
+
+   public final int getMinimum() {
+      return Integer.MIN_VALUE;
+   }
+
+   public final void increase() {
+   }
+
+   public final void decrease() {
+   }
+
+   public final boolean select() {
+      // Only the first select turns the page. It also lifts the death-scene input lock that
+      // setText set.
+      if (this.mode == 0 && this.shownLines < this.lineCount) {
+         this.mode = 1;
+         this.pageLines = this.lineCount - this.firstLine;
+         DeathScene.inputEnabled = true;
+         return InterfaceScreen.getActive().showMenu(this.items.getScreenId(), this.items.selectedIndex, this.actionId, -1, this);
+      } else {
+         return false;
+      }
+   }
+
+   public final void setText(String content) {
+      this.mode = 0;
+      super.setText(content);
+      // Runs after super.setText so lineCount already belongs to the new text.
+      this.lockInputIfPaged();
+   }
+}

@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Tooltip extends FormattedText {
+    protected int fillColor;
+    protected int borderColor;
+
+    public Tooltip(int type_id, ItemList owner, int x, int y, String text, int mode, int fillColor, int borderColor) {
+        super(type_id, owner, x, y, text, mode);
+        this.fillColor = fillColor;
+        this.borderColor = borderColor;
+    }
+
+    /**
+     * Draws a border box, then a fill inset 2 px on every side, then the text. Only centered (bit
+     * 1) and right (bit 8) alignments get a box. Example: text 50 px wide gives w 57, a 64 px box
+     * and a 60 px fill.
+     */
+    public final void paint(Graphics g) {
+        if (!visible) return;
+        int h = 0;
+        int w = font.stringWidth(text) + 7;
+        h = font.getHeight() + h + 8;
+        g.setColor(borderColor);
+        if ((parentAlignment & 1) != 0) {
+            g.fillRect(x - w / 2 - 3, y - 4, w + 7, h);
+        } else if ((parentAlignment & 8) != 0) {
+            g.fillRect(x - w, y - 4, w + 7, h);
+        }
+
+        g.setColor(fillColor);
+        if ((parentAlignment & 1) != 0) {
+            g.fillRect(x - w / 2 - 3 + 2, y - 4 + 2, w + 7 - 4, h - 4);
+        } else if ((parentAlignment & 8) != 0) {
+            g.fillRect(x - w + 2, y - 4 + 2, w + 7 - 4, h - 4);
+        }
+
+        super.paint(g);
+    }
+
+    public final int getWidth() {
+        // Matches the box width: (stringWidth + 7) + 7.
+        return font.stringWidth(text) + 14;
+    }
+
+    public final void setLevel(int level) {
+        super.setLevel(level);
+    }
+
+    public final void detach() {
+        text = null;
+        super.detach();
+    }
+}

@@ -1,0 +1,199 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Two image reels stacked or side by side, with the second offset by step. Layout 0 and 2 stack
+ * along y, layout 1 along x. Up/down moves apply in layouts 0 and 2, left/right in layouts 1 and
+ * 2.
+ */
+public final class TwinReelPanel extends Widget implements Valued {
+
+   protected ImageLabel leftReel;
+   protected ImageLabel rightReel;
+   protected Behavior listener;
+   protected int layout;
+   protected int step;
+   protected int elapsed;
+
+   public TwinReelPanel(int id, ItemList list, int x, int y, int align, int layout, int step, Behavior listener) {
+      super(id, list, x, y);
+      this.layout = layout;
+      this.step = step;
+      this.listener = listener;
+      this.leftReel = new ImageLabel(0, list, x, y, (Image)null, align);
+      this.rightReel = new ImageLabel(0, list, x + (this.layout == 1?step:0), y + (this.layout != 0 && this.layout != 2?0:step), (Image)null, align);
+      // Cleared before updateLayout so the offsets are computed fresh from the new reel positions.
+      this.layoutDone = false;
+      this.updateLayout();
+   }
+
+   public final void setX(int x) {
+      super.setX(x);
+      this.leftReel.setX(x);
+      // Must stay in step with the constructor's offset rule, or the reels drift apart after a
+      // move.
+      this.rightReel.setX(x + (this.layout == 1?this.step:0));
+      this.updateLayout();
+   }
+
+   public final void setY(int y) {
+      super.setY(y);
+      this.leftReel.setY(y);
+      // Layouts 0 and 2 offset along y; layout 1 shares y.
+      this.rightReel.setY(y + (this.layout != 0 && this.layout != 2?0:this.step));
+      this.updateLayout();
+   }
+
+   public final void setImages(boolean selected, Image image) {
+      Image source = image;
+      // Horizontal layout turns the source a quarter turn; the second reel gets a half-turn copy.
+      if(this.layout == 1) {
+         Image rotated;
+         Graphics rotatedGraphics;
+         (rotatedGraphics = (rotated = Image.createImage(source.getHeight(), source.getWidth())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), 6, 0, 0, 20);
+         source = rotated;
+      }
+
+      Image flipped;
+      Graphics flippedGraphics;
+      (flippedGraphics = (flipped = Image.createImage(source.getWidth(), source.getHeight())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), 3, 0, 0, 20);
+      // The selected and normal icons are kept separately; each call replaces only one pair.
+      if(selected) {
+         this.leftReel.setSelectedIcon(source);
+         this.rightReel.setSelectedIcon(flipped);
+      } else {
+         this.leftReel.setIcon(source);
+         this.rightReel.setIcon(flipped);
+      }
+
+      this.updateLayout();
+   }
+
+   public final void onEnter(KeyState keys) {
+      if(this.layout == 0 || this.layout == 2) {
+         if(keys.down) {
+            this.playForward();
+         } else if(keys.up) {
+            this.playBackward();
+         }
+      }
+
+      if(this.layout == 1 || this.layout == 2) {
+         if(keys.right) {
+            if(this.listener != null) {
+               this.listener.onRight();
+            }
+
+            this.elapsed = 0;
+            this.rightReel.onShow();
+            this.leftReel.onHide();
+            // Returns so that a press reporting both right and left triggers only the right move.
+            TransitionManager.getInstance().dispatch(this.parent.getWidth(), this.parent.x, this.parentAlignment, 2, this);
+            return;
+         }
+
+         if(keys.left) {
+            if(this.listener != null) {
+               this.listener.onLeft();
+            }
+
+            this.elapsed = 0;
+            this.leftReel.onShow();
+            this.rightReel.onHide();
+            TransitionManager.getInstance().dispatch(this.parent.getWidth(), this.parent.x, this.parentAlignment, 3, this);
+         }
+      }
+
+   }
+
+   /**
+    * Resetting elapsed restarts the 200 ms window in which the shown reel stays visible.
+    */
+   protected final void playForward() {
+      if(this.listener != null) {
+         this.listener.onForward();
+      }
+
+      this.elapsed = 0;
+      this.rightReel.onShow();
+      this.leftReel.onHide();
+      // Transition code 1 is forward and 0 is backward; 2 and 3 are right and left.
+      TransitionManager.getInstance().dispatch(this.parent.getWidth(), this.parent.x, this.parentAlignment, 1, this);
+   }
+
+   protected final void playBackward() {
+      if(this.listener != null) {
+         this.listener.onBackward();
+      }
+
+      this.elapsed = 0;
+      this.leftReel.onShow();
+      this.rightReel.onHide();
+      TransitionManager.getInstance().dispatch(this.parent.getWidth(), this.parent.x, this.parentAlignment, 0, this);
+   }
+
+   protected final void updateLayout() {
+      this.computeOffsets();
+   }
+
+   /**
+    * Adds delta to elapsed and returns the smallest wait among this panel and its reels. Past 200
+    * both reels are hidden on every call and the wait is capped at 50.
+    */
+   public final int getPriority(int delta) {
+      int priority = Integer.MAX_VALUE;
+      this.elapsed += delta;
+      if(this.elapsed >= 200) {
+         this.leftReel.onHide();
+         this.rightReel.onHide();
+         priority = 50;
+      }
+
+      int reelPriority;
+      if((reelPriority = this.leftReel.getPriority(delta)) < priority) {
+         priority = reelPriority;
+      }
+
+      if((reelPriority = this.rightReel.getPriority(delta)) < priority) {
+         priority = reelPriority;
+      }
+
+      return priority;
+   }
+
+   public final void paint(Graphics g) {
+      if(this.visible) {
+         this.leftReel.paint(g);
+         this.rightReel.paint(g);
+      }
+   }
+
+   /**
+    * The listener must be a Widget, or the cast throws ClassCastException.
+    */
+   public final void onShow() {
+      if(this.listener != null) {
+         ((Widget)this.listener).onShow();
+      }
+
+   }
+
+   public final void onHide() {
+      if(this.listener != null) {
+         ((Widget)this.listener).onHide();
+      }
+
+   }
+
+   public final int getPoints() {
+      return 0;
+   }
+
+   public final int getRank() {
+      return -2;
+   }
+
+   public final boolean isActive() {
+      return false;
+   }
+}

@@ -1,0 +1,195 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * All instances share one static Player; each instance only names a track, and playing one
+ * replaces whatever another loaded.
+ */
+public final class al
+{
+
+  /**
+   * Indexed by loopMode: 0 WAV, 1 MIDI, 2 tone sequence.
+   */
+  private static final String[] mimeTypes = { "audio/x-wav", "audio/midi", "audio/x-tone-seq" };
+  private static int volume;
+  private int trackId;
+  private int loopMode;
+  private static int currentTrack = -1;
+  public static Player player;
+  private static int trackCount = 0;
+  private static boolean muted;
+  private String fileName;
+  static Class resourceClass;
+
+  public static final void initialize( final Display display, final int volume )
+  {
+    al.volume = volume;
+    al.muted = false;
+    Manager.getSupportedContentTypes( null );
+    int index = 0;
+  }
+
+  public al( final String fileName, final int loopMode )
+  {
+    // The leading slash makes the resource path absolute within the jar.
+    this.fileName = new StringBuffer().append( "/" ).append( fileName ).toString();
+    this.trackId = al.trackCount++ ;
+    this.loopMode = loopMode;
+  }
+
+  public static final void setVolume( final int volume )
+  {
+    al.volume = volume;
+    if( al.player != null )
+    {
+      final int state = al.player.getState();
+      // 200 is REALIZED and 400 STARTED; in any other state only the stored volume changes.
+      if( state == 200 || state == 400 )
+      {
+        final VolumeControl control = (VolumeControl)al.player
+            .getControl( "VolumeControl" );
+        control.setLevel( al.volume );
+      }
+    }
+  }
+
+  // The class is looked up by name so its resources can be opened.
+  private static void loadPlayer( final String resourceName, final int type )
+  {
+    try
+    {
+      // The Class is looked up once and cached in resourceClass.
+      final InputStream stream = ( al.resourceClass == null ? ( al.resourceClass = classForName( "al" ) )
+          : al.resourceClass ).getResourceAsStream( resourceName );
+      al.player = Manager.createPlayer( stream, al.mimeTypes[ type ] );
+    }
+    catch( Exception error )
+    {
+    }
+    // A failed create leaves player null, since play releases the old one first; realize failures
+    // are ignored.
+    if( al.player != null )
+    {
+      try
+      {
+        al.player.realize();
+        return;
+      }
+      catch( Exception error )
+      {
+        return;
+      }
+    }
+  }
+
+  public final synchronized void play()
+  {
+    // While muted, play does nothing and currentTrack is unchanged.
+    if( !al.muted )
+    {
+      // Another track loads a fresh player; the same track reuses it after a deallocate and
+      // realize cycle.
+      if( al.currentTrack != this.trackId )
+      {
+        this.stopPlayback();
+        this.releasePlayer();
+        al.loadPlayer( this.fileName, this.loopMode );
+      }
+      else if( al.player != null )
+        try
+        {
+          al.player.deallocate();
+          al.player.realize();
+        }
+        catch( Exception error )
+        {
+          final Exception e = error;
+          e.printStackTrace();
+        }
+      if( al.player != null )
+      {
+        try
+        {
+          al.player.start();
+        }
+        catch( Exception error )
+        {
+          final Exception e = error;
+          e.printStackTrace();
+        }
+        // Recorded even if start threw.
+        al.currentTrack = this.trackId;
+      }
+    }
+  }
+
+  public final void stopPlayback()
+  {
+    if( al.player != null )
+    {
+      try
+      {
+        al.player.stop();
+        return;
+      }
+      catch( Exception error )
+      {
+        final Exception e = error;
+        e.printStackTrace();
+        return;
+      }
+    }
+  }
+
+  public static final void setMuted( final boolean muted )
+  {
+    al.muted = muted;
+  }
+
+  private void releasePlayer()
+  {
+    if( al.player != null )
+    {
+      try
+      {
+        al.player.deallocate();
+      }
+      catch( Exception error )
+      {
+      }
+      // close runs even when deallocate failed.
+      al.player.close();
+      al.player = null;
+    }
+    // -1 forces the next play to load a new player.
+    al.currentTrack = -1;
+  }
+
+  public final void close()
+  {
+    // Releases the shared player, whichever instance loaded it.
+    if( al.player != null )
+    {
+      this.stopPlayback();
+      this.releasePlayer();
+    }
+  }
+
+  static final Class classForName( final String name )
+  {
+    try
+    {
+      return Class.forName( name );
+    }
+    catch( ClassNotFoundException error )
+    {
+      // Rethrown as an Error, so callers need not catch it.
+      throw new NoClassDefFoundError( error.getMessage() );
+    }
+  }
+}
