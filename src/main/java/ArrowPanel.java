@@ -109,8 +109,8 @@ public final class ArrowPanel extends InterfaceScreen
     ( (FormattedText)this.bottomAlt ).visible = alt;
     final FormattedText text = alt ? this.bottomAlt : this.bottomText;
     // Both reels follow the y of whichever bottom text is active.
-    this.leftReel.setBaseY( text.y );
-    this.rightReel.setBaseY( text.y );
+    this.leftReel.setY( text.y );
+    this.rightReel.setY( text.y );
   }
 
   public final void showCount( final boolean bottom, final int count, final int special, final boolean softAce )
@@ -175,7 +175,7 @@ public final class ArrowPanel extends InterfaceScreen
 
   public final void setMessage( final String text )
   {
-    this.message.appendText( text );
+    this.message.replacePlaceholder( text );
   }
 
   public final void showBonus()
@@ -252,11 +252,11 @@ public final class ArrowPanel extends InterfaceScreen
         this.timer = 0;
       }
       this.timer += elapsed;
-      final int sel = this.panel.selected;
+      final int sel = this.panel.selectedIndex;
       // No delay while the key for the selected reel is held.
-      if( this.rightReel.visible && sel == 2 && ArrowPanel.settings.rightHeld )
+      if( this.rightReel.visible && sel == 2 && Screen.currentInput.right )
         return 0;
-      if( this.leftReel.visible && sel == 1 && ArrowPanel.settings.leftHeld )
+      if( this.leftReel.visible && sel == 1 && Screen.currentInput.left )
         return 0;
       return super.update( elapsed );
     }

@@ -1,13 +1,13 @@
 /**
- * Lifecycle callbacks for entering, leaving, pausing and resuming.
+ * Arrow-key moves. Down and right step forward, up and left step back.
  */
 public interface Behavior {
-    public void onEnter();
+    public void moveDown();
 
-    public void onExit();
+    public void moveUp();
 
-    public void onResume();
+    public void moveRight();
 
-    public void onPause();
+    public void moveLeft();
 
 } // end interface Behavior

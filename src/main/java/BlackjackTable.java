@@ -147,7 +147,7 @@ final class BlackjackTable extends CardGame {
     }
 
     private void resetTable() {
-        prepareDeck(6);
+        shuffle(6);
         for (int h = 0; h < 2; h++) {
             playerHands[h].removeAllElements();
             handStates[h] = 0;
@@ -173,15 +173,15 @@ final class BlackjackTable extends CardGame {
 
         // The bet from the previous round is restored. The minimum check runs first, and the coin
         // cap applies only when the saved bet is at or above PlayerState.bet.
-        currentBet = savedBet;
-        if (currentBet < PlayerState.bet) {
-            currentBet = PlayerState.bet;
-        } else if (currentBet > PlayerState.coins) {
-            currentBet = PlayerState.coins;
+        mode = savedBet;
+        if (mode < PlayerState.bet) {
+            mode = PlayerState.bet;
+        } else if (mode > PlayerState.coins) {
+            mode = PlayerState.coins;
         }
 
-        scaleGroup(playerGroup, currentBet);
-        Screen.setLimiter(bettingLimiter);
+        scaleStack(playerGroup, mode);
+        Screen.setCurrent(keys);
         setState(1);
     }
     // Toggle visibility of the player, split and insurance groups
@@ -199,7 +199,7 @@ final class BlackjackTable extends CardGame {
      * latest playAnim.
      */
     private void playAnim(AnimationController anim) {
-        casino.resetOverlay();
+        casino.resetFrameTimer();
         elapsed = 0;
         if (anim != null) {
             anim.setWeight(1.0F);
@@ -245,10 +245,10 @@ final class BlackjackTable extends CardGame {
         showCard(-1, -1);
         hud.showMessage(Localizer.get(messageId));
         if (isWin) {
-            playMusic(Casino.winMusic);
+            openMenu(Casino.winMusic);
             canvas.startBlinkRight();
         } else {
-            playMusic(Casino.loseMusic);
+            openMenu(Casino.loseMusic);
             canvas.startBlinkLeft();
         }
         hud.setTextEnabled(false);
@@ -322,12 +322,12 @@ final class BlackjackTable extends CardGame {
         // The bet groups are hidden during this render so only the card is drawn into the frame;
         // they are restored afterwards.
         this.setGroupsVisible(false);
-        Renderer3D.graphics3D.bindTarget(this.canvas.getFrame(0).getGraphics());
-        Renderer3D.graphics3D.setViewport(0, 0, 176, 188);
+        WorldScreen.graphics3D.bindTarget(this.canvas.getFrame(0).getGraphics());
+        WorldScreen.graphics3D.setViewport(0, 0, 176, 188);
         try {
-            Renderer3D.graphics3D.render(this.scene);
+            WorldScreen.graphics3D.render(this.scene);
         } finally {
-            Renderer3D.graphics3D.releaseTarget();
+            WorldScreen.graphics3D.releaseTarget();
         }
         this.setGroupsVisible(true);
     }
@@ -379,7 +379,7 @@ final class BlackjackTable extends CardGame {
      * Clearing stopRequested keeps a skip key from one phase from ending the next.
      */
     private void setState(int stateId) {
-        state = stateId;
+        phase = stateId;
         stopRequested = false;
     }
 
@@ -394,30 +394,30 @@ final class BlackjackTable extends CardGame {
     private int handlePlayerInput(KeyState input) {
         int nextState = 80;
         if (input.up || input.isHeld(0)) {
-            currentBet += PlayerState.baseBet;
-            if (currentBet > PlayerState.coins) {
-                currentBet = PlayerState.coins;
+            mode += PlayerState.baseBet;
+            if (mode > PlayerState.coins) {
+                mode = PlayerState.coins;
             }
             nextState = 0;
-            scaleGroup(playerGroup, currentBet);
+            scaleStack(playerGroup, mode);
             hud.showPrompt();
             // The chip sound plays once, on the first tick after the bet stops changing.
             hitPending = true;
         } else if (input.down || input.isHeld(1)) {
-            currentBet -= PlayerState.baseBet;
-            if (currentBet < PlayerState.bet) {
-                currentBet = PlayerState.bet;
+            mode -= PlayerState.baseBet;
+            if (mode < PlayerState.bet) {
+                mode = PlayerState.bet;
             }
             nextState = 0;
-            scaleGroup(playerGroup, currentBet);
+            scaleStack(playerGroup, mode);
             hud.showPrompt();
             hitPending = true;
         } else if (input.fire || input.isHeld(4) || input.isHeld(9)) {
             // The stake is taken up front and saved as the default for the next round.
-            savedBet = currentBet;
-            Screen.setLimiter(idleLimiter);
-            PlayerState.addCoins(-currentBet);
-            handStates[0] = currentBet;
+            savedBet = mode;
+            Screen.setCurrent(ackKeys);
+            PlayerState.addCoins(-mode);
+            handStates[0] = mode;
             // Deal order is player, dealer, player, dealer face down. The dealer's card at index 1
             // is the hole card that dealerPlay turns over later.
             dealCard(true, false);
@@ -438,7 +438,7 @@ final class BlackjackTable extends CardGame {
             nextState = 0;
         } else if (hitPending) {
             hitPending = false;
-            playMusic(Casino.chipMusic);
+            openMenu(Casino.chipMusic);
         }
         return nextState;
     }
@@ -463,8 +463,8 @@ final class BlackjackTable extends CardGame {
             if (playerVal == 21) {
                 // The stake was already taken, so this returns stake plus 3:2. A bet of 5 pays 12
                 // coins and 50 cents.
-                int winAmt = 2 * currentBet + currentBet / 2;
-                int cents = currentBet % 2 != 0 ? 50 : 0;
+                int winAmt = 2 * mode + mode / 2;
+                int cents = mode % 2 != 0 ? 50 : 0;
                 PlayerState.addCoinsWithCents(winAmt, cents);
                 int blackjackMsg = playerHands[activeHand].size() == 2 ? 67 : 65;
                 settleRound(blackjackMsg, true);
@@ -516,7 +516,7 @@ final class BlackjackTable extends CardGame {
      */
     private void offerInsurance() {
         int[] dealerFirst = (int[]) dealerHand.elementAt(0);
-        if (dealerFirst[0] == 1 && PlayerState.coins > currentBet / 2) {
+        if (dealerFirst[0] == 1 && PlayerState.coins > mode / 2) {
             hud.showWin();
             setState(13);
         } else {
@@ -533,12 +533,12 @@ final class BlackjackTable extends CardGame {
             setGroupsVisible(true);
             hud.hide();
             // Insurance costs half the bet, plus 50 cents when the bet is odd.
-            PlayerState.addCoinsWithCents(-(currentBet / 2), -(currentBet % 2 == 1 ? 50 : 0));
+            PlayerState.addCoinsWithCents(-(mode / 2), -(mode % 2 == 1 ? 50 : 0));
             // The check counts the hole card.
             if (handValue(dealerHand, true) == 21) {
                 // Returns the insurance stake plus 2:1. A bet of 10 costs 5 and pays 15; a bet of
                 // 5 costs 2.50 and pays 7.50.
-                PlayerState.addCoinsWithCents(currentBet + currentBet / 2, currentBet % 2 * 100 / 2);
+                PlayerState.addCoinsWithCents(mode + mode / 2, mode % 2 * 100 / 2);
                 int[] dealerCard = (int[]) dealerHand.elementAt(1);
                 if (dealerCard[2] == 0) {
                     dealerCard[2] = 1;
@@ -577,9 +577,9 @@ final class BlackjackTable extends CardGame {
             hud.hide();
             hasSplit = true;
             setGroupsVisible(true);
-            // currentBet becomes the total staked on both hands, and hand 1 gets the same stake as
+            // mode becomes the total staked on both hands, and hand 1 gets the same stake as
             // hand 0.
-            currentBet += handStates[activeHand];
+            mode += handStates[activeHand];
             handStates[activeHand + 1] = handStates[activeHand];
             playerHands[activeHand + 1].addElement(playerHands[activeHand].elementAt(1));
             playerHands[activeHand].removeElementAt(1);
@@ -625,12 +625,12 @@ final class BlackjackTable extends CardGame {
             pendingAction = -1;
             input.reset();
             hud.hide();
-            PlayerState.addCoins(-currentBet);
+            PlayerState.addCoins(-mode);
             doubled = true;
-            currentBet += handStates[activeHand];
+            mode += handStates[activeHand];
 
             handStates[activeHand] = handStates[activeHand] * 2;
-            scaleGroup(playerGroup, currentBet);
+            scaleStack(playerGroup, mode);
             setState(5);
             // With pendingAction 2, the next tick in state 5 hits exactly once. playerStand then
             // forces a stand because doubled is set.
@@ -736,8 +736,8 @@ final class BlackjackTable extends CardGame {
     public final int tickTimer(int dt, int keyStateObj) {
         super.tickTimer(dt, keyStateObj);
         int nextState = 80;
-        KeyState input = Screen.getKeyState();
-        switch (state) {
+        KeyState input = Screen.getCurrent();
+        switch (phase) {
             case 1:
                 nextState = handlePlayerInput(input);
                 break;
@@ -863,7 +863,7 @@ final class BlackjackTable extends CardGame {
 
     /**
      * Requires two non-ace cards whose raw ranks sum to 9, 10 or 11, plus coins for another
-     * currentBet. For example, 5+6 qualifies, but any card above rank 10 pushes the sum past 11.
+     * bet (mode). For example, 5+6 qualifies, but any card above rank 10 pushes the sum past 11.
      */
     private boolean canDoubleDown() {
         boolean canDouble = false;
@@ -876,7 +876,7 @@ final class BlackjackTable extends CardGame {
             if (card1 != 1 && card2 != 1) {
                 int sum;
                 if ((sum = card1 + card2) == 9 || sum == 10 || sum == 11) {
-                    if (PlayerState.coins >= currentBet) {
+                    if (PlayerState.coins >= mode) {
                         canDouble = true;
                     }
                 }
@@ -893,7 +893,7 @@ final class BlackjackTable extends CardGame {
         Vector hand;
         if (!hasSplit && (hand = playerHands[activeHand]).size() == 2
                 && ((int[]) hand.elementAt(0))[0] == ((int[]) hand.elementAt(1))[0]) {
-            if (PlayerState.coins >= currentBet) {
+            if (PlayerState.coins >= mode) {
                 canDoSplit = true;
             }
         }
@@ -1109,38 +1109,38 @@ final class BlackjackTable extends CardGame {
 
     public final void update() {
         hud.setLabelVisible(false);
-        if (state == 1) {
-            Screen.setLimiter(idleLimiter);
+        if (phase == 1) {
+            Screen.setCurrent(ackKeys);
             return;
         }
     }
 
     public final void onEvent() {
         hud.setLabelVisible(true);
-        if (state == 1) {
-            Screen.setLimiter(bettingLimiter);
+        if (phase == 1) {
+            Screen.setCurrent(keys);
         }
     }
 
     public final void paint(Graphics g) {
-        if (!needsRefresh) {
-            Renderer3D.graphics3D.bindTarget(g);
+        if (!exitRequested) {
+            WorldScreen.graphics3D.bindTarget(g);
             // This viewport starts 20 pixels down, while the renders in animateCard start at 0.
-            Renderer3D.graphics3D.setViewport(0, 20, 176, 188);
+            WorldScreen.graphics3D.setViewport(0, 20, 176, 188);
             try {
-                Renderer3D.graphics3D.render(scene);
+                WorldScreen.graphics3D.render(scene);
             } finally {
-                Renderer3D.graphics3D.releaseTarget();
+                WorldScreen.graphics3D.releaseTarget();
             }
         }
         drawOverlay2(g);
-        if (needsRefresh && Casino.alphaSupported) {
-            drawOverlay(g);
+        if (exitRequested && Casino.alphaSupported) {
+            dimScreen(g);
         }
     }
 
     protected final void drawOverlay2(Graphics g) {
-        drawStatus(g, currentBet);
+        paintHud(g, mode);
         hud.paint(g);
     }
 
@@ -1181,7 +1181,7 @@ final class BlackjackTable extends CardGame {
         playerHands = null;
         canvas = null;
         scene = null;
-        casino.removeOverlay(hud);
+        casino.markForRemoval(hud);
         super.release();
     }
 }

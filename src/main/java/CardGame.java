@@ -25,7 +25,7 @@ abstract class CardGame extends InGameHud {
 	public CardGame(Casino em) {
 		super(em);
 		cardViews = new Vector();
-		savedTime = 0;
+		timer = 0;
 		for (int i = 0; i < 4; i++) {
 			cardImages[i] = (Image2D) ResourceCache.load(Casino.suitModelFiles[i]);
 		}

@@ -21,97 +21,97 @@ public class Casino extends GameMIDlet {
 		"card_platinum_peq.png"
 	};
 
-	protected MainMenu mainMenu;
-	public GameScreen gameScreen;
-	protected LobbyScreen lobbyScreen;
-	protected OverlayScreen overlayScreen;
+	protected IntroScreen mainMenu;
+	public GamePhase gameScreen;
+	protected MainScreen lobbyScreen;
+	protected InterfaceScreen overlayScreen;
 
 	public static Random random = new Random();
 
 	// music
-	public static SoundClip currentMusic;
-	public static SoundClip introMusic;
-	public static SoundClip stingMusic;
-	public static SoundClip winMusic;
-	public static SoundClip wahWahMusic;
-	public static SoundClip winPokerMusic;
-	public static SoundClip chipMusic;
-	public static SoundClip reel1Music;
-	public static SoundClip reel2Music;
-	public static SoundClip reel3Music;
-	public static SoundClip spinMusic;
-	public static SoundClip holdMusic;
-	public static SoundClip pokerFirstDealMusic;
-	public static SoundClip membershipMusic;
-	public static SoundClip darkMusic;
-	public static SoundClip loseMusic;
+	public static SoundPlayer currentMusic;
+	public static SoundPlayer introMusic;
+	public static SoundPlayer stingMusic;
+	public static SoundPlayer winMusic;
+	public static SoundPlayer wahWahMusic;
+	public static SoundPlayer winPokerMusic;
+	public static SoundPlayer chipMusic;
+	public static SoundPlayer reel1Music;
+	public static SoundPlayer reel2Music;
+	public static SoundPlayer reel3Music;
+	public static SoundPlayer spinMusic;
+	public static SoundPlayer holdMusic;
+	public static SoundPlayer pokerFirstDealMusic;
+	public static SoundPlayer membershipMusic;
+	public static SoundPlayer darkMusic;
+	public static SoundPlayer loseMusic;
 
 	public static boolean alphaSupported;
 
 
 	Timer timer = null;
-	ResumeScreen pokerScreen = null;
+	MessageScreen pokerScreen = null;
 
 	public Casino() {
 		instance = this;
 	}
 
 	protected final void initLists() {
-		GameObject.setKeys(KeyStates.alternateState);
+		Screen.setCurrent(InGameHud.ackKeys);
 
 		super.initLists();
 
-		TextResources.load("/", "en");
+		Localizer.load("/", "en");
 		
-		Settings.init();
-		ScreenManager.setGame(this);
+		SettingsStore.init();
+		GameFlow.setGame(this);
 
-		if(DeviceConfig.alphaEnabled)
+		if(Settings.vibrateOn)
 			alphaSupported = (Display.getDisplay(this).numAlphaLevels() > 2);
 		else
 			alphaSupported = false;
 		
-		SoundClip.initialize(Display.getDisplay(this), Settings.getSoundLevel());
-		introMusic = new SoundClip("intro.mid", 1);
-		stingMusic = new SoundClip("sting.mid", 1);
-		winMusic = new SoundClip("win.mid", 1);
-		winPokerMusic = new SoundClip("winpoker.mid", 1);
-		loseMusic =  new SoundClip("lose.mid", 1);
-		wahWahMusic = new SoundClip("wahwah.mid", 1);
-		chipMusic = new SoundClip("chip.mid", 1);
-		reel1Music = new SoundClip("reel1.mid", 1);
-		reel2Music = new SoundClip("reel2.mid", 1);
-		reel3Music = new SoundClip("reel3.mid", 1);
-		spinMusic = new SoundClip("spin.mid", 1);
-		holdMusic = new SoundClip("hold.mid", 1);
-		pokerFirstDealMusic = new SoundClip("pokerfirstdeal.mid", 1);
-		membershipMusic = new SoundClip("membership.mid", 1);
-		darkMusic = new SoundClip("dark.mid", 1);
+		SoundPlayer.initialize(Display.getDisplay(this), SettingsStore.getSoundLevel());
+		introMusic = new SoundPlayer("intro.mid", 1);
+		stingMusic = new SoundPlayer("sting.mid", 1);
+		winMusic = new SoundPlayer("win.mid", 1);
+		winPokerMusic = new SoundPlayer("winpoker.mid", 1);
+		loseMusic =  new SoundPlayer("lose.mid", 1);
+		wahWahMusic = new SoundPlayer("wahwah.mid", 1);
+		chipMusic = new SoundPlayer("chip.mid", 1);
+		reel1Music = new SoundPlayer("reel1.mid", 1);
+		reel2Music = new SoundPlayer("reel2.mid", 1);
+		reel3Music = new SoundPlayer("reel3.mid", 1);
+		spinMusic = new SoundPlayer("spin.mid", 1);
+		holdMusic = new SoundPlayer("hold.mid", 1);
+		pokerFirstDealMusic = new SoundPlayer("pokerfirstdeal.mid", 1);
+		membershipMusic = new SoundPlayer("membership.mid", 1);
+		darkMusic = new SoundPlayer("dark.mid", 1);
 
 		showMainMenu();
 	}
 
 	public final void showMainMenu() {
-		mainMenu = new MainMenu(1, this);
+		mainMenu = new IntroScreen(1, this);
 		addObject(mainMenu);
 	}
 
-	public final GameScreen showGame(int orMenuItem, int game) {
+	public final GamePhase showGame(int orMenuItem, int game) {
 		if (gameScreen == null) {
 			try {
-				gameScreen = new GameScreen(5, this, orMenuItem, game);
+				gameScreen = new GamePhase(5, this, orMenuItem, game);
 				addObject(gameScreen);
 				showOverlay();
 			} catch (IOException ex) {
 			}
 		} else
-			gameScreen.setStage(game);
+			gameScreen.openPage(game);
 		return gameScreen;
 	}
 
 	public final void startGame() {
 		try {
-			gameScreen = new GameScreen(5, this, 0, 0);
+			gameScreen = new GamePhase(5, this, 0, 0);
 			addObject(gameScreen);
 			showOverlay();
 			return;
@@ -122,7 +122,7 @@ public class Casino extends GameMIDlet {
 
 	public final void hideGame() {
 		gameScreen.enableAll();
-		GameObject.keys.reset();
+		Screen.currentInput.reset();
 	}
 
 	public final void suspendGame() {
@@ -130,10 +130,10 @@ public class Casino extends GameMIDlet {
 	}
 
 	public final void showLobby() {
-		lobbyScreen = new LobbyScreen(1, this);
+		lobbyScreen = new MainScreen(1, this);
 		addObject(lobbyScreen);
 		closeLobby();
-		ScreenManager.setView(lobbyScreen);
+		GameFlow.setView(lobbyScreen);
 	}
 
 	public final void hideLobby() {
@@ -151,31 +151,31 @@ public class Casino extends GameMIDlet {
 
 	public final void syncLobbyState() {
 		if(lobbyScreen.finishScene())
-			overlayScreen.pendingAction = overlayScreen.getSoftKey(-2).action;
+			overlayScreen.pendingAction = overlayScreen.getSoftKey(-2).state;
 	}
 
 	public final void showOverlay() {
-		overlayScreen = new OverlayScreen(5, 1, 0);
+		overlayScreen = new InterfaceScreen(5, 1, 0);
 		resetOverlayFlags();
 		addObject(overlayScreen);
 	}
 
 	public final void enableOverlay(int notifySuspend) {
-		OverlayScreen overlay = overlayScreen;
-		overlay.pinned = true;
-		overlay.visible = true;
-		overlay.active = true;
-		overlay.focusable = true;
-		GameObject.keys.reset();
+		InterfaceScreen overlay = overlayScreen;
+		overlay.vibrateEnabled = true;
+		overlay.musicEnabled = true;
+		overlay.soundEnabled = true;
+		overlay.effectsEnabled = true;
+		Screen.currentInput.reset();
 		overlayScreen.openPage(notifySuspend);
 	}
 
 	public final void resetOverlayFlags() {
-		OverlayScreen overlay = overlayScreen;
-		overlay.pinned = false;
-		overlay.visible = false;
-		overlay.active = false;
-		overlay.focusable = false;
+		InterfaceScreen overlay = overlayScreen;
+		overlay.vibrateEnabled = false;
+		overlay.musicEnabled = false;
+		overlay.soundEnabled = false;
+		overlay.effectsEnabled = false;
 	}
 
 	public final void closeGame() {
@@ -183,6 +183,14 @@ public class Casino extends GameMIDlet {
 			gameScreen.stop();
 			gameScreen = null;
 		}
+	}
+
+	public final void showGameOver() {
+		closeGame();
+		closeLobby();
+		markForRemoval(overlayScreen);
+		markForRemoval(lobbyScreen);
+		showMainMenu();
 	}
 
 	protected final synchronized void pauseGame() {
@@ -239,14 +247,14 @@ public class Casino extends GameMIDlet {
 	protected final synchronized void resumeGame() {
 		if (appState == 1) {
 			if (pokerScreen == null) {
-				pokerScreen = new ResumeScreen(10, this);
+				pokerScreen = new MessageScreen(10, this);
 				addObject(pokerScreen);
 			}
 
 			pokerScreen.onResume();
 
-			pokerScreen.visible = true;
-			pokerScreen.active = true;
+			pokerScreen.musicEnabled = true;
+			pokerScreen.soundEnabled = true;
 		}
 
 		super.resumeGame();
@@ -296,7 +304,7 @@ public class Casino extends GameMIDlet {
 			membershipMusic.play();
 	}
 
-	public final static void playClip(SoundClip music)
+	public final static void playClip(SoundPlayer music)
 	{	
 		music.play();
 	}

@@ -12,8 +12,8 @@ import javax.microedition.m3g.World;
  */
 final class DeathScene {
    private Casino casino;
-   private PageScreen screen;
-   private DealerHead head;
+   private GamePhase screen;
+   private HeadsScene head;
    private int state;
    private int shownState;
    /**
@@ -60,7 +60,7 @@ final class DeathScene {
    private int[] shotDurations = new int[]{2667, 6667, 6634, 3334};
    private boolean[] finalShot = new boolean[]{false, false, true, false};
 
-   DeathScene(Casino casino, DealerHead head) {
+   DeathScene(Casino casino, HeadsScene head) {
       this.casino = casino;
       this.head = head;
       this.state = 0;
@@ -76,7 +76,7 @@ final class DeathScene {
          this.state = 1;
          PlayerState.loaded = false;
       } else {
-         PlayerState.updateStatus();
+         PlayerState.applyInterest();
          if (PlayerState.coins <= 0) {
             this.state = 9;
          } else {
@@ -116,9 +116,9 @@ final class DeathScene {
       if (this.canWithdraw()) {
          this.state = 14;
       } else {
-         switch (PlayerState.getLevelChange()) {
+         switch (PlayerState.compareSaved()) {
          case 0:
-            this.closeScreen(GameCanvas.keys);
+            this.closeScreen(Screen.currentInput);
             stay = false;
             break;
          case 1:
@@ -129,7 +129,7 @@ final class DeathScene {
             this.state = 22;
             break;
          case 2:
-            if (PlayerState.canUpgrade()) {
+            if (PlayerState.checkLevelDown()) {
                this.state = 25;
                break;
             }
@@ -326,7 +326,7 @@ final class DeathScene {
             this.screen.openPage(page);
          }
 
-         ItemList items = this.screen.itemList;
+         ItemList items = this.screen.panel;
          this.mainText = (FormattedText) items.getItem(0);
          InterfaceScreen owner = items.owner;
          this.leftSoftKey = owner.getSoftKey(-1);
@@ -440,7 +440,7 @@ final class DeathScene {
    private void showSummary() {
       this.showPage(15);
       this.setHeadStage(2);
-      ItemList items = this.screen.itemList;
+      ItemList items = this.screen.panel;
       ((FormattedText) items.getItem(1)).setText(new StringBuffer().append("$").append(PlayerState.formatCoins()).toString());
       ((FormattedText) items.getItem(3)).setText(new StringBuffer().append("$").append(Integer.toString(PlayerState.getDeposit())).toString());
       int[] levelTexts = new int[]{138, 139, 140, 141, 142};
@@ -450,7 +450,7 @@ final class DeathScene {
    private void showBalance() {
       this.showPage(16);
       this.setHeadStage(2);
-      ItemList items = this.screen.itemList;
+      ItemList items = this.screen.panel;
       ((FormattedText) items.getItem(1)).setText(new StringBuffer().append("$").append(PlayerState.formatCoins()).toString());
       ((FormattedText) items.getItem(3)).setText(new StringBuffer().append("$").append(Integer.toString(PlayerState.getDeposit())).toString());
    }
@@ -644,7 +644,7 @@ final class DeathScene {
             case 14:
                // Same level-change branch as leave(), reached when the withdrawal offer is
                // declined.
-               switch (PlayerState.getLevelChange()) {
+               switch (PlayerState.compareSaved()) {
                case 0:
                   close = true;
                   break;
@@ -653,7 +653,7 @@ final class DeathScene {
                   PlayerState.checkLevelUp();
                   break;
                case 2:
-                  if (PlayerState.canUpgrade()) {
+                  if (PlayerState.checkLevelDown()) {
                      this.state = 25;
                      break;
                   }
@@ -761,7 +761,7 @@ final class DeathScene {
    private boolean tryWithdrawAndUpgrade() {
       boolean done = false;
       if (this.canWithdraw() && PlayerState.withdrawDeposit()) {
-         if (PlayerState.canUpgrade()) {
+         if (PlayerState.checkLevelDown()) {
             this.state = 25;
          } else {
             this.state = 24;
@@ -791,7 +791,7 @@ final class DeathScene {
 
    private void closeScreen(KeyState keyState) {
       this.head.reset();
-      this.casino.lobbyScreen.setView(1);
+      this.casino.lobbyScreen.switchState(1);
       this.screen.openPage(0);
       if (this.leftSoftKey != null) {
          this.leftSoftKey.visible = true;
@@ -822,7 +822,7 @@ final class DeathScene {
 
    private void startLongSequence() {
       this.showPage(18);
-      ((PagedText) this.screen.itemList.getItem(0)).visible = false;
+      ((PagedText) this.screen.panel.getItem(0)).visible = false;
       this.leftSoftKey.visible = false;
       this.hudVisible = false;
       this.longSequence = true;
@@ -837,8 +837,8 @@ final class DeathScene {
       if (this.world == null) {
          Object o = null;
          ResourceCache.evict("intro.m3g");
-         this.casino.lobbyScreen.unload();
-         this.casino.lobbyScreen.assets.release();
+         this.casino.lobbyScreen.clearWorld();
+         this.casino.lobbyScreen.menu.release();
          System.gc();
          World world = this.world = (World) ResourceCache.loadResource("death_sequence.m3g", true);
          this.cameras[0] = (Camera) world.find(653251478);
@@ -874,7 +874,7 @@ final class DeathScene {
       if (this.animTime > this.shotLength && this.sequenceRunning) {
          if (this.sequenceDone) {
             this.sequenceRunning = false;
-            ((PagedText) this.screen.itemList.getItem(0)).visible = true;
+            ((PagedText) this.screen.panel.getItem(0)).visible = true;
             this.leftSoftKey.visible = true;
          } else if (this.playShot(this.shotIndex + 1)) {
             ++this.shotIndex;
@@ -917,13 +917,13 @@ final class DeathScene {
       graphics.setColor(0);
       // The top band is cleared to black. The 3D view covers y 55 to 207 below it.
       graphics.fillRect(0, 0, 176, 56);
-      Renderer.rendererInstance.bindTarget(graphics);
-      Renderer.rendererInstance.setViewport(0, 55, 176, 153);
+      WorldScreen.graphics3D.bindTarget(graphics);
+      WorldScreen.graphics3D.setViewport(0, 55, 176, 153);
 
       try {
-         Renderer.rendererInstance.render(this.world);
+         WorldScreen.graphics3D.render(this.world);
       } finally {
-         Renderer.rendererInstance.releaseTarget();
+         WorldScreen.graphics3D.releaseTarget();
       }
 
    }

@@ -114,16 +114,16 @@ public final class DialogScreen extends InterfaceScreen
 		{
 			if(Settings2.musicOn && Settings2.sfxOn)
 				textField.font = Settings2.titleFont;
-			textField.setLabel(Localizer.get(82));
-			textField.setValue(s);
+			textField.setText(Localizer.get(82));
+			textField.replacePlaceholder(s);
 			clampTextPosition();
 		}
 	}
 
 	public final void showNumber(int i)
 	{
-		textField.setLabel(Localizer.get(83));
-		textField.setValue((new StringBuffer()).append("").append(i).toString());
+		textField.setText(Localizer.get(83));
+		textField.replacePlaceholder((new StringBuffer()).append("").append(i).toString());
 	}
 
 	public final void placeText(int i, int j)
@@ -155,12 +155,12 @@ public final class DialogScreen extends InterfaceScreen
 
 	public final void setMessage(String s)
 	{
-		messageBox.setMessage(s);
+		messageBox.replacePlaceholder(s);
 	}
 
 	public final void setMessageLines(String as[])
 	{
-		messageBox.setLines(as);
+		messageBox.replacePlaceholders(as);
 	}
 
 	public final void hideMessage()

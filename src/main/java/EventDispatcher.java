@@ -37,9 +37,9 @@ public final class EventDispatcher {
 				((CyclingText)parent.getItem(4)).setIndex(SettingsStore.getSoundState());
 				((CyclingText)parent.getItem(3)).setIndex(SettingsStore.getMusicState());
 			} else if (index == 4) {
-				((MarqueeText)parent.getItem(2)).setLabel("");
+				((MarqueeText)parent.getItem(2)).replacePlaceholder("");
 			} else if (index == 7) {
-				((MarqueeText)parent.getItem(2)).setLabel(GameMIDlet.version);
+				((MarqueeText)parent.getItem(2)).replacePlaceholder(GameMIDlet.version);
 			} else if (index == 1) {
 				((FormattedText)parent.getItem(1)).setText("$" + PlayerState.formatCoins());
 				String s = "$" + Integer.toString((int)SettingsStore.getTimer());

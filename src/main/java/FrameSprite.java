@@ -32,7 +32,7 @@ public final class FrameSprite extends ImageSprite implements Behavior
       this.regionX = this.frame * this.regionWidth;
   }
 
-  public final void nextFrame()
+  public final void moveDown()
   {
     // Wraps past the last frame to 0; the previous-frame methods wrap below 0 to frameCount - 1.
     this.frame++ ;
@@ -41,7 +41,7 @@ public final class FrameSprite extends ImageSprite implements Behavior
     this.setFrame( this.frame, true );
   }
 
-  public final void previousFrame()
+  public final void moveUp()
   {
     this.frame-- ;
     if( this.frame < 0 )
@@ -49,7 +49,7 @@ public final class FrameSprite extends ImageSprite implements Behavior
     this.setFrame( this.frame, true );
   }
 
-  public final void nextFrameReverse()
+  public final void moveRight()
   {
     this.frame++ ;
     if( this.frame >= this.frameCount )
@@ -57,7 +57,7 @@ public final class FrameSprite extends ImageSprite implements Behavior
     this.setFrame( this.frame, false );
   }
 
-  public final void previousFrameReverse()
+  public final void moveLeft()
   {
     this.frame-- ;
     if( this.frame < 0 )

@@ -26,24 +26,24 @@ public final class GameCanvas extends Canvas
 
 	protected final synchronized void keyPressed(int keyCode)
 	{
-		if(GameObject.keys != null)
+		if(Screen.currentInput != null)
 		{
-			GameObject.keys.onKeyPressed(this, keyCode);
+			Screen.currentInput.onKeyPressed(this, keyCode);
 			game.wakeGameThread();
 		}
 	}
 
 	protected final synchronized void keyReleased(int keyCode)
 	{
-		if(GameObject.keys != null)
+		if(Screen.currentInput != null)
 		{
-			GameObject.keys.onKeyReleased(this, keyCode);
+			Screen.currentInput.onKeyReleased(this, keyCode);
 		}
 	}
 
 	protected final synchronized void pointerPressed(int x, int y)
 	{
-		if(GameObject.keys != null)
+		if(Screen.currentInput != null)
 		{
 			game.wakeGameThread();
 		}

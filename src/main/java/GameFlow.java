@@ -46,7 +46,7 @@ public final class GameFlow {
          mode = 8;
       }
 
-      InGameHud.needsRefresh = false;
+      InGameHud.exitRequested = false;
       game.enableOverlay(mode);
       game.stopLobby();
    }

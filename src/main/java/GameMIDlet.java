@@ -37,7 +37,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			do {
 				if (--i < 0)
 					break;
-				GameObject gameObject = (GameObject) gameObjects.elementAt(i);
+				Screen gameObject = (Screen) gameObjects.elementAt(i);
 				gameObject.dispose();
 			} while (true);
 			gameObjects.removeAllElements();
@@ -60,7 +60,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		if (gameObjects != null) {
 			int i = gameObjects.size();
 			for (int j = 0; j < i; j++) {
-				GameObject gameObject = (GameObject) gameObjects.elementAt(j);
+				Screen gameObject = (Screen) gameObjects.elementAt(j);
 				gameObject.onSuspend();
 			}
 
@@ -81,20 +81,20 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		if (gameObjects != null) {
 			int i = gameObjects.size();
 			for (int j = 0; j < i; j++) {
-				GameObject gameObject = (GameObject) gameObjects.elementAt(j);
+				Screen gameObject = (Screen) gameObjects.elementAt(j);
 				gameObject.onResume();
 			}
 
 		}
 	}
 
-	public final void addObject(GameObject gameObject) {
+	public final void addObject(Screen gameObject) {
 		pendingObjects.addElement(gameObject);
 		objectsChanged = true;
 	}
 
-	public final void markForRemoval(GameObject gameObject) {
-		gameObject.markedForRemoval = true;
+	public final void markForRemoval(Screen gameObject) {
+		gameObject.dirty = true;
 		objectsChanged = true;
 	}
 
@@ -217,13 +217,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			lastFrameTime = currentTime;
 
 			try {
-				if (GameObject.keys != null)
-					GameObject.keys.poll();
+				if (Screen.currentInput != null)
+					Screen.currentInput.poll();
 				int i = gameObjects.size();
 
 				for (int j = 0; j < i && running; j++) {
-					GameObject gameObject = (GameObject) gameObjects.elementAt(j);
-					if (gameObject.active) {
+					Screen gameObject = (Screen) gameObjects.elementAt(j);
+					if (gameObject.soundEnabled) {
 						int dt = gameObject.update(frameDelta);
 						if (dt < sleepTime)
 							sleepTime = dt;
@@ -255,8 +255,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public final void paintObjects(Graphics g) {
 		int i = gameObjects.size();
 		for (int j = 0; j < i; j++) {
-			GameObject gameObj = (GameObject) gameObjects.elementAt(j);
-			if (gameObj.visible)
+			Screen gameObj = (Screen) gameObjects.elementAt(j);
+			if (gameObj.musicEnabled)
 				gameObj.paint(g);
 		}
 	}
@@ -268,8 +268,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			objectsChanged = false;
 
 			for (int j = gameObjects.size(); i < j;) {
-				GameObject gameObj = (GameObject) gameObjects.elementAt(i);
-				if (gameObj.markedForRemoval) {
+				Screen gameObj = (Screen) gameObjects.elementAt(i);
+				if (gameObj.dirty) {
 					gameObjects.removeElementAt(i);
 					gameObj.dispose();
 					j--;
@@ -282,13 +282,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 			int loopCount = null != pendingObjects ? pendingObjects.size() : 0;
 			for (i = 0; i < loopCount; i++) {
-				GameObject pendingObj = (GameObject) pendingObjects.elementAt(i);
+				Screen pendingObj = (Screen) pendingObjects.elementAt(i);
 				// keep the list ordered by layer
 				int k = 0;
 				int objCount = gameObjects.size();
 				for (; k < objCount; k++) {
-					GameObject gameObj = (GameObject) gameObjects.elementAt(k);
-					if (gameObj.layer < pendingObj.layer)
+					Screen gameObj = (Screen) gameObjects.elementAt(k);
+					if (gameObj.priority < pendingObj.priority)
 						continue;
 					break;
 				}
@@ -306,8 +306,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		do {
 			if (--objCount < 0)
 				break;
-			GameObject gameObject = (GameObject) gameObjects.elementAt(objCount);
-			if (gameObject.tick(frameTime))
+			Screen gameObject = (Screen) gameObjects.elementAt(objCount);
+			if (gameObject.applyChanges(frameTime))
 				flag = true;
 		} while (true);
 		return flag;

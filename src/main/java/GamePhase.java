@@ -130,23 +130,23 @@ public final class GamePhase extends InterfaceScreen
   public final void stop()
   {
     this.disableAll();
-    GameCanvas.removeScreen( this );
+    this.midlet.markForRemoval( this );
   }
 
   public final void enableAll()
   {
-    this.inputEnabled = true;
-    this.updateEnabled = true;
-    this.focusEnabled = true;
-    this.eventsEnabled = true;
+    this.vibrateEnabled = true;
+    this.musicEnabled = true;
+    this.soundEnabled = true;
+    this.effectsEnabled = true;
   }
 
   public final void disableAll()
   {
-    this.inputEnabled = false;
-    this.updateEnabled = false;
-    this.focusEnabled = false;
-    this.eventsEnabled = false;
+    this.vibrateEnabled = false;
+    this.musicEnabled = false;
+    this.soundEnabled = false;
+    this.effectsEnabled = false;
   }
 
   public final void pause()

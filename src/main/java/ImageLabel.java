@@ -39,8 +39,8 @@ public class ImageLabel extends Widget implements Valued {
 		this.alignment = alignment;
 		this.layoutDone = true;
 		if (this.parent != null) {
-			this.color = this.normalColor = this.parent.normalColor;
-			this.selectedColor = this.parent.selectedColor;
+			this.color = this.normalColor = this.parent.width;
+			this.selectedColor = this.parent.marginX;
 		}
 
 		this.selected = false;
@@ -159,7 +159,7 @@ public class ImageLabel extends Widget implements Valued {
 	}
 
 	public boolean isActive() {
-		return ItemController.getInstance().handle(this.parent.getOwner(), this.parent.index, this.parentAlignment, -1, this);
+		return InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, -1, this);
 	}
 
 	public void paint(Graphics g) {

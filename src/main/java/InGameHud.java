@@ -21,16 +21,16 @@ abstract class InGameHud {
 
    public InGameHud(Casino casino) {
       this.casino = casino;
-      // Starting at 20000 means advance() does not count until the timer is set below that.
+      // Starting at 20000 means tickTimer() does not count until the timer is set below that.
       timer = 20000;
       exitRequested = false;
       this.hudImage = (Image) ResourceCache.loadResource("interface_in_game11.png", false);
       this.hudHeight = this.hudImage.getHeight();
    }
 
-   public abstract void begin();
+   public abstract void update();
 
-   public abstract void end();
+   public abstract void onEvent();
 
    // Stretches the chip stack in height according to how many base bets lie above the minimum bet.
    protected final void scaleStack(Group group, int amount) {
@@ -56,7 +56,7 @@ abstract class InGameHud {
       group.setRenderingEnable(amount > 0);
    }
 
-   protected int advance(int delta, int time) {
+   protected int tickTimer(int delta, int time) {
       if (timer < 20000) {
          timer += delta;
       }

@@ -38,7 +38,7 @@ public final class IntroScreen extends WorldScreen
     if( this.title == null )
       this.title = Localizer.get( 25 );
     this.phase = 0;
-    this.phaseStart = this.timer;
+    this.phaseStart = this.elapsed;
     IntroScreen.pending = 0;
   }
 
@@ -56,10 +56,10 @@ public final class IntroScreen extends WorldScreen
       case 1:
       {
         // Waits 1000 after the sound choice before the logo starts.
-        if( this.timer > this.phaseStart + 1000 )
+        if( this.elapsed > this.phaseStart + 1000 )
         {
           // Reset so phase 2 measures its own time from zero.
-          this.timer = 0;
+          this.elapsed = 0;
           this.phase++ ;
           if( Settings2.soundEnabled )
           {
@@ -72,23 +72,23 @@ public final class IntroScreen extends WorldScreen
       }
       case 0:
       {
-        if( this.input != null )
+        if( this.currentInput != null )
         {
-          if( this.input.confirmPressed || this.input.selectPressed )
+          if( this.currentInput.softLeft || this.currentInput.fire )
           {
             // Confirm or select turns sound on and cancel turns it off; both move on and set up a
             // new EventDispatcher.
             this.setSoundEnabled( true );
             this.phase++ ;
-            this.phaseStart = this.timer;
+            this.phaseStart = this.elapsed;
             InterfaceScreen.initialize( new EventDispatcher() );
             break;
           }
-          else if( this.input.cancelPressed )
+          else if( this.currentInput.softRight )
           {
             this.setSoundEnabled( false );
             this.phase++ ;
-            this.phaseStart = this.timer;
+            this.phaseStart = this.elapsed;
             InterfaceScreen.initialize( new EventDispatcher() );
           }
         }
@@ -98,21 +98,21 @@ public final class IntroScreen extends WorldScreen
       {
         if( Settings2.soundEnabled )
         {
-          if( this.timer > 2000 )
+          if( this.elapsed > 2000 )
           {
             // needsLoad makes the next animateGame swap in the game world.
             this.needsLoad = true;
             nextDelay = this.animateGame( 3000 );
-            this.timer = 0;
+            this.elapsed = 0;
             this.phase++ ;
           }
         }
         else
         {
-          nextDelay = this.animateLogo( this.timer );
-          if( this.timer > 4800 )
+          nextDelay = this.animateLogo( this.elapsed );
+          if( this.elapsed > 4800 )
           {
-            this.timer = 0;
+            this.elapsed = 0;
             this.phase++ ;
             this.needsLoad = true;
           }
@@ -125,12 +125,12 @@ public final class IntroScreen extends WorldScreen
         {
           // Phase 3 only sets showText; paint moves to phase 4 when it sees it, so this phase ends
           // only after a paint.
-          this.showText = this.timer > 500;
+          this.showText = this.elapsed > 500;
         }
         else
         {
-          nextDelay = this.animateGame( this.timer );
-          this.showText = this.timer > 3000;
+          nextDelay = this.animateGame( this.elapsed );
+          this.showText = this.elapsed > 3000;
         }
         break;
       }
@@ -145,7 +145,7 @@ public final class IntroScreen extends WorldScreen
       }
       case 5:
       {
-        if( this.timer > 0 )
+        if( this.elapsed > 0 )
         {
           this.finish();
         }
@@ -205,7 +205,7 @@ public final class IntroScreen extends WorldScreen
         if( this.showText )
         {
           // The prompt text is drawn only in the frame that moves the phase on.
-          this.timer = 0;
+          this.elapsed = 0;
           this.phase++ ;
           graphics.setFont( Settings2.bodyFont );
           graphics.setColor( 0 );
@@ -215,7 +215,7 @@ public final class IntroScreen extends WorldScreen
       }
       case 5:
       {
-        this.updateEnabled = false;
+        this.musicEnabled = false;
         break;
       }
       default:
@@ -248,7 +248,7 @@ public final class IntroScreen extends WorldScreen
       this.logoWorld = null;
       this.world = null;
       System.gc();
-      GameCanvas.removeScreen( this );
+      this.midlet.markForRemoval( this );
       GameFlow.restart();
     }
   }
@@ -276,7 +276,7 @@ public final class IntroScreen extends WorldScreen
   {
     SettingsStore.setSoundLevel( enabled ? 0 : 1 );
     SettingsStore.setMusicLevel( enabled ? 0 : 1 );
-    al.setVolume( enabled ? 100 : 0 );
-    al.setMuted( SettingsStore.getMusicLevel() == 0 );
+    SoundPlayer.setVolume( enabled ? 100 : 0 );
+    SoundPlayer.setMuted( SettingsStore.getMusicLevel() == 0 );
   }
 }

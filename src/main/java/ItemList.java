@@ -179,7 +179,7 @@ public final class ItemList
 	{
 		int j = 0x7fffffff;
 		if(limiter != null)
-			j = limiter.nextDelay(i);
+			j = limiter.map(i);
 		for(int k = getCount() - 1; k >= 0; k--)
 		{
 			Widget widget = getItem(k);
@@ -241,6 +241,6 @@ public final class ItemList
 
 	public final boolean isActive()
 	{
-		return InterfaceScreen.getSaveData().handleAction(getOwnerWidth(), gap, selectedIndex, -1, null);
+		return InterfaceScreen.getSaveData().handleNotify(getOwnerWidth(), gap, selectedIndex, -1, null);
 	}
 }

@@ -24,12 +24,12 @@ public final class ListMenu extends Widget implements Behavior, Valued {
         this.items = new Vector();
         this.visibleCount = visibleCount;
         this.selected = 0;
-        this.navigable = navigable;
+        this.layoutDone = navigable;
     }
 
     public final void onShow() {
         // Needs at least one item, since elementAt throws on an empty vector.
-        if (navigable) {
+        if (layoutDone) {
             ((Widget)items.elementAt(selected)).onShow();
         } else {
             for(int i = 0; i < items.size(); ++i) {
@@ -40,7 +40,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void onHide() {
-        if (navigable) {
+        if (layoutDone) {
             ((Widget)items.elementAt(selected)).onHide();
         } else {
             for(int i = 0; i < items.size(); ++i) {
@@ -103,7 +103,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void moveRight() {
-        if (navigable && layout == 1) {
+        if (layoutDone && layout == 1) {
             selectNext();
         } else if (items.elementAt(selected) instanceof Behavior) {
             ((Behavior)items.elementAt(selected)).moveRight();
@@ -112,7 +112,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void moveLeft() {
-        if (navigable && layout == 1) {
+        if (layoutDone && layout == 1) {
             selectPrevious();
         } else if (items.elementAt(selected) instanceof Behavior) {
             ((Behavior)items.elementAt(selected)).moveLeft();
@@ -121,7 +121,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void moveDown() {
-        if (navigable && layout == 0) {
+        if (layoutDone && layout == 0) {
             selectNext();
         } else if (items.elementAt(selected) instanceof Behavior) {
             ((Behavior)items.elementAt(selected)).moveDown();
@@ -130,7 +130,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void moveUp() {
-        if (navigable && layout == 0) {
+        if (layoutDone && layout == 0) {
             selectPrevious();
         } else if (items.elementAt(selected) instanceof Behavior) {
             ((Behavior)items.elementAt(selected)).moveUp();
@@ -176,7 +176,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
 
     public final int getPoints() {
         // Returns -2 when the list is not navigable.
-        return navigable ? ((Valued)items.elementAt(selected)).getPoints() : -2;
+        return layoutDone ? ((Valued)items.elementAt(selected)).getPoints() : -2;
     }
 
     public final int getRank() {
@@ -184,6 +184,6 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final boolean isActive() {
-        return w.getSaveData().handleNotify(this.parent.getScreenId(), this.parent.pageId, this.itemId, selected, this);
+        return InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, selected, this);
     }
 }

@@ -52,7 +52,7 @@ final class LogoScene {
     protected int pauseTimer;
 
     public LogoScene() {
-        this.scene = (World) ResourceLoader.load("logo_programming3.m3g", true);
+        this.scene = (World) ResourceCache.loadResource("logo_programming3.m3g", true);
         // The logo is drawn over whatever the target already holds, so the background image and
         // color clearing are switched off.
         this.scene.getBackground().setImage(null);

@@ -20,7 +20,7 @@ public final class MainScreen extends WorldScreen {
     public MainScreen(int id, Casino game) {
         super(id);
         scrollDelta = 80;
-        offset = 80;
+        elapsed = 80;
         lastOffset = 0;
         this.game = game;
         this.nextState = 10;
@@ -35,7 +35,7 @@ public final class MainScreen extends WorldScreen {
 
     protected final World loadWorld() {
         World world;
-        return world = (World) ResourceLoader.load("intro.m3g", true);
+        return world = (World) ResourceCache.loadResource("intro.m3g", true);
     }
 
     protected final void initManagers() {
@@ -53,11 +53,11 @@ public final class MainScreen extends WorldScreen {
         int result = 0;
         // This is the offset change since the previous frame. lastOffset is updated only after the
         // dispatch.
-        scrollDelta = offset - lastOffset;
+        scrollDelta = elapsed - lastOffset;
         switch (state) {
             case 0:
-                onSceneEnd(keyState);
-                result = menu.update(scrollDelta, offset);
+                onSceneEnd(currentInput);
+                result = menu.update(scrollDelta, elapsed);
                 // A menu phase above 3 opens the transition through setPhase(0); phase 3 restarts
                 // the game.
                 if (menu.phase > 3) {
@@ -67,7 +67,7 @@ public final class MainScreen extends WorldScreen {
                 }
                 break;
             case 2:
-                result = menu.update(scrollDelta, offset);
+                result = menu.update(scrollDelta, elapsed);
                 // State 2 waits for the menu to pass phase 3, then enters the nextState chosen by
                 // a begin method.
                 if (menu.phase > 3) {
@@ -75,44 +75,44 @@ public final class MainScreen extends WorldScreen {
                 }
                 break;
             case 10:
-                subScreen.checkState(keyState);
-                result = subScreen.tickTimer(scrollDelta, offset);
+                subScreen.checkState(currentInput);
+                result = subScreen.tickTimer(scrollDelta, elapsed);
                 break;
             case 20:
-                subScreen.checkState(keyState);
-                result = menu.update(scrollDelta, offset);
-                int gameResult = subScreen.tickTimer(scrollDelta, offset);
+                subScreen.checkState(currentInput);
+                result = menu.update(scrollDelta, elapsed);
+                int gameResult = subScreen.tickTimer(scrollDelta, elapsed);
                 // The smaller of the two results is returned.
                 result = result < gameResult ? result : gameResult;
                 break;
             case 30:
-                subScreen.checkState(keyState);
-                result = menu.update(scrollDelta, offset);
-                gameResult = subScreen.tickTimer(scrollDelta, offset);
+                subScreen.checkState(currentInput);
+                result = menu.update(scrollDelta, elapsed);
+                gameResult = subScreen.tickTimer(scrollDelta, elapsed);
                 result = result < gameResult ? result : gameResult;
                 break;
             case 40:
-                subScreen.checkState(keyState);
-                result = subScreen.tickTimer(scrollDelta, offset);
+                subScreen.checkState(currentInput);
+                result = subScreen.tickTimer(scrollDelta, elapsed);
                 break;
             case 50:
                 DeathScene scene;
                 // While the transition is dirty, the menu stands in for it in both update and
                 // paint.
-                if ((scene = transition).dirty) {
-                    result = menu.update(scrollDelta, offset);
+                if ((scene = transition).hudVisible) {
+                    result = menu.update(scrollDelta, elapsed);
                 } else {
                     result = scene.animate(delta);
                 }
 
-                scene.onInput(keyState);
-                scene.onStateChange(delta);
+                scene.handleInput(currentInput);
+                scene.update(delta);
                 break;
             default:
                 result = getDefaultHeight(scrollDelta);
         }
 
-        lastOffset = offset;
+        lastOffset = elapsed;
         // Set when a game is left with coins below the level step. It is handled after the frame's
         // update.
         if (PlayerState.needsRedraw) {
@@ -157,7 +157,7 @@ public final class MainScreen extends WorldScreen {
                 menu.paint(g);
                 // The label is shared with the game screen, so its position and alignment are put
                 // back after painting.
-                Label label = game.gameScreen.getLabel(-1);
+                Label label = game.gameScreen.getSoftKey(-1);
                 int oldX = label.x;
                 int oldY = label.y;
                 int oldAlignment = label.getAlignment();
@@ -178,19 +178,19 @@ public final class MainScreen extends WorldScreen {
                 subScreen.paint(g);
                 break;
             case 50:
-                if (transition.dirty) {
+                if (transition.hudVisible) {
                     menu.paint(g);
                 } else {
-                    transition.paintScene(g);
+                    transition.paint(g);
                 }
         }
 
     }
 
     public final void restart() {
-        visible = false;
-        focused = false;
-        updating = false;
+        vibrateEnabled = false;
+        soundEnabled = false;
+        effectsEnabled = false;
         world = null;
         System.gc();
         game.startGame();
@@ -198,20 +198,20 @@ public final class MainScreen extends WorldScreen {
 
     public final void setPhase(int phase) {
         DeathScene scene = transition;
-        scene.currentMenu = -1;
-        scene.selected = -1;
+        scene.currentPage = -1;
+        scene.headStage = -1;
         boolean enter = true;
         // Phase 1 holds and any other value except 2 resets. Phase 2 may refuse through advance
         // returning false, leaving the state unchanged.
         switch (phase) {
             case 1:
-                scene.hold();
+                scene.enterBankrupt();
                 break;
             case 2:
-                enter = scene.advance();
+                enter = scene.leave();
                 break;
             default:
-                scene.reset();
+                scene.enter();
         }
 
         if (enter) {
@@ -246,7 +246,7 @@ public final class MainScreen extends WorldScreen {
                 Casino.playMusic("intro.mid");
                 break;
             case 10:
-                subScreen = new SlotsScreen(game, menu);
+                subScreen = new SlotScreen(game, menu);
                 // 0xA is 10.
                 state = 0xA;
                 break;
@@ -328,25 +328,25 @@ public final class MainScreen extends WorldScreen {
     }
 
     public final void resetTimers() {
-        this.offset = 0;
+        this.elapsed = 0;
         lastOffset = 0;
     }
 
     public final void clearFlags() {
-        visible = false;
-        active = false;
-        focused = false;
-        updating = false;
+        vibrateEnabled = false;
+        musicEnabled = false;
+        soundEnabled = false;
+        effectsEnabled = false;
     }
 
     /**
      * Unlike clearFlags this keeps active true. Returns whether a subScreen was present.
      */
     public final boolean finishScene() {
-        visible = false;
-        focused = false;
-        updating = false;
-        active = true;
+        vibrateEnabled = false;
+        soundEnabled = false;
+        effectsEnabled = false;
+        musicEnabled = true;
         if (subScreen != null) {
             subScreen.update();
             return true;
@@ -356,17 +356,17 @@ public final class MainScreen extends WorldScreen {
     }
 
     public final void activate() {
-        visible = true;
-        active = true;
-        focused = true;
-        updating = true;
-        keyState.reset();
+        vibrateEnabled = true;
+        musicEnabled = true;
+        soundEnabled = true;
+        effectsEnabled = true;
+        currentInput.reset();
         if (subScreen != null) {
             subScreen.onEvent();
         }
     }
 
-    public final void stop() {
+    public final void dispose() {
         if (!SettingsStore.isSoundEnabled()) {
             SettingsStore.applyDefaults();
         }
@@ -377,6 +377,6 @@ public final class MainScreen extends WorldScreen {
 
         game = null;
         System.gc();
-        super.stop();
+        super.dispose();
     }
 }

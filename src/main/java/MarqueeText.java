@@ -81,7 +81,7 @@ public final class MarqueeText extends PagedText implements Behavior {
         }
     }
 
-    public final void scrollDown() {
+    public final void moveDown() {
         // The check comes before the add, so speed can end one step beyond maxOffset, e.g. 0.04
         // becomes 0.06.
         if (speed <= maxOffset) {
@@ -89,7 +89,7 @@ public final class MarqueeText extends PagedText implements Behavior {
         }
     }
 
-    public final void scrollUp() {
+    public final void moveUp() {
         if (speed >= -maxOffset) {
             speed -= step;
         }

@@ -20,15 +20,15 @@ public final class MessageScreen extends Screen {
 
    }
 
-   public final int tick(int delta) {
-      super.tick(delta);
+   public final int update(int delta) {
+      super.update(delta);
       int wait = Integer.MAX_VALUE;
       // A fired focus restarts the screen. A wait of 0 asks for another tick at once; otherwise no
       // timed wakeup.
-      if(this.focus != null && this.focus.fire) {
+      if(this.currentInput != null && this.currentInput.fire) {
          this.game.updateObjects();
-         this.restart();
-         this.redraw = false;
+         this.onSuspend();
+         this.musicEnabled = false;
          this.dirty = false;
          wait = 0;
       }

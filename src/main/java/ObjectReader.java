@@ -33,9 +33,9 @@ public final class ObjectReader extends InterfaceBinLoader {
 	    gap = dis.readInt();
 	if (spawn) {
 	    text = resolveString(key);
-	    item = new WaveText(currentLayer.getRoot(), currentLayer, x, y, text, alignment);
+	    item = new WaveText(currentLayer.getCount(), currentLayer, x, y, text, alignment);
 	    if (gap != Integer.MIN_VALUE)
-		item.gap = gap;
+		item.state = gap;
 	    // Inside an open group the item joins the group instead of the layer.
 	    if (currentGroup != null) {
 	        currentGroup.addItem(item);
@@ -58,7 +58,7 @@ public final class ObjectReader extends InterfaceBinLoader {
 	SpeechBubble item = null;
 	if (spawn) {
 	    String text = resolveString(key);
-	    item = new SpeechBubble(currentLayer.getRoot(), currentLayer, x, y, text, frame, width, height, wrap);
+	    item = new SpeechBubble(currentLayer.getCount(), currentLayer, x, y, text, frame, width, height, wrap);
 	    currentLayer.addItem(item);
 	}
 	readCommon(dis, item, spawn);
@@ -74,7 +74,7 @@ public final class ObjectReader extends InterfaceBinLoader {
 	Tooltip item = null;
 	if (spawn) {
 	    String text = resolveString(key);
-	    item = new Tooltip(currentLayer.getRoot(), currentLayer,
+	    item = new Tooltip(currentLayer.getCount(), currentLayer,
 			       x, y, text, alignment, parentAlignment, wrapWidth);
 	    currentLayer.addItem(item);
 	}

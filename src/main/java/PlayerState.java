@@ -38,7 +38,7 @@ final class PlayerState
 	{
 		// When this check holds, every field is reset to its starting values instead of being read
 		// back from GameStore.
-		if(GameStore.isSoundEnabled())
+		if(SettingsStore.isSoundEnabled())
 		{
 
 			coins = 500;
@@ -52,29 +52,29 @@ final class PlayerState
 			interestRate = 0;
 			limit = 0x7fffffff;
 			paused = false;
-			GameStore.applyDefaults();
-			GameStore.muteSound();
+			SettingsStore.applyDefaults();
+			SettingsStore.muteSound();
 			loaded = true;
 		} else
 		{
 			loaded = false;
-			coins = GameStore.getScoreA();
-			coinCents = GameStore.getScoreB();
-			deposit = GameStore.getScoreC();
-			milestoneTime = GameStore.getStamp();
-			level = GameStore.getLevel();
-			GameStore.getMusicLevel();
-			GameStore.getSoundLevel();
-			startTime = GameStore.getTotalA();
-			lastDay = GameStore.getCount();
-			interestRate = GameStore.getCounter();
-			limit = GameStore.getLimit();
-			paused = GameStore.getFlag();
+			coins = SettingsStore.getScoreA();
+			coinCents = SettingsStore.getScoreB();
+			deposit = SettingsStore.getScoreC();
+			milestoneTime = SettingsStore.getStamp();
+			level = SettingsStore.getLevel();
+			SettingsStore.getMusicLevel();
+			SettingsStore.getSoundLevel();
+			startTime = SettingsStore.getTotalA();
+			lastDay = SettingsStore.getCount();
+			interestRate = SettingsStore.getCounter();
+			limit = SettingsStore.getLimit();
+			paused = SettingsStore.getFlag();
 			// Bet is not stored; it is derived again from the restored level.
 			updateBet();
 			// cardImageFiles is indexed by level - 1, so level 0 has no image.
 			if(level > 0)
-				levelImage = (Image)ResourceLoader.loadCardAsset(Casino.cardImageFiles[level - 1], true);
+				levelImage = (Image)ResourceCache.loadResource(Casino.cardImageFiles[level - 1], true);
 		}
 		needsRedraw = false;
 	}
@@ -187,7 +187,7 @@ final class PlayerState
 		updateBet();
 		if(level != i)
 			if(level > 0)
-				levelImage = (Image)ResourceLoader.loadCardAsset(Casino.cardImageFiles[level - 1], true);
+				levelImage = (Image)ResourceCache.loadResource(Casino.cardImageFiles[level - 1], true);
 			else
 				levelImage = null;
 	}
@@ -222,7 +222,7 @@ final class PlayerState
 			break;
 		}
 		if(flag)
-			levelImage = (Image)ResourceLoader.loadCardAsset(Casino.cardImageFiles[level - 1], true);
+			levelImage = (Image)ResourceCache.loadResource(Casino.cardImageFiles[level - 1], true);
 		return flag;
 	}
 
@@ -256,7 +256,7 @@ final class PlayerState
 			break;
 		}
 		if(flag)
-			levelImage = (Image)ResourceLoader.loadCardAsset(Casino.cardImageFiles[level - 1], true);
+			levelImage = (Image)ResourceCache.loadResource(Casino.cardImageFiles[level - 1], true);
 		return flag;
 	}
 
@@ -264,7 +264,7 @@ final class PlayerState
 	{
 		boolean flag = false;
 		coins += i;
-		GameStore.setTimerIfGreater((float)coins);
+		SettingsStore.setTimerIfGreater((float)coins);
 		if(coins > 0)
 			flag = true;
 		return flag;
@@ -274,9 +274,9 @@ final class PlayerState
 	{
 		boolean flag = false;
 		coins += i;
-		GameStore.applyDefaults();
+		SettingsStore.applyDefaults();
 		// Cents are added as hundredths: 12 coins and 5 cents give 12.05.
-		GameStore.setTimerIfGreater((float)coins + (float)coinCents * 0.01F);
+		SettingsStore.setTimerIfGreater((float)coins + (float)coinCents * 0.01F);
 		if(coins > 0)
 			flag = true;
 		return flag;
@@ -291,17 +291,17 @@ final class PlayerState
 			coins -= getDeposit();
 			deposit = 0;
 			milestoneTime = 0L;
-			GameStore.setStamp(0L);
+			SettingsStore.setStamp(0L);
 			interestRate = 0;
 			lastDay = 0;
 			startTime = 0L;
 			// Every interest field is reset both in memory and in GameStore.
 			limit = 0x7fffffff;
-			GameStore.setTotals(0L, 0);
-			GameStore.setCounter(0);
-			GameStore.setLimit(0x7fffffff);
+			SettingsStore.setTotals(0L, 0);
+			SettingsStore.setCounter(0);
+			SettingsStore.setLimit(0x7fffffff);
 			paused = false;
-			GameStore.applyDefaults();
+			SettingsStore.applyDefaults();
 			flag = true;
 		}
 		return flag;
@@ -344,7 +344,7 @@ final class PlayerState
 		if(i == 0)
 		{
 			startTime = System.currentTimeMillis();
-			GameStore.setTotals(startTime, 0);
+			SettingsStore.setTotals(startTime, 0);
 		}
 		// Reports a crossing of 1000, 2000 or 3000. A single 500 step crosses at most one, for
 		// example 500 to 1000.
@@ -355,7 +355,7 @@ final class PlayerState
 				flag = true;
 			}
 
-		GameStore.applyDefaults();
+		SettingsStore.applyDefaults();
 		return flag;
 	}
 
@@ -374,10 +374,10 @@ final class PlayerState
 				interestRate = (i - lastDay) * 5;
 				deposit += (int)((float)deposit * ((float)interestRate / 100F));
 				lastDay = i;
-				GameStore.setCounter(interestRate);
-				GameStore.setTotals(startTime, lastDay);
+				SettingsStore.setCounter(interestRate);
+				SettingsStore.setTotals(startTime, lastDay);
 			}
-			GameStore.applyDefaults();
+			SettingsStore.applyDefaults();
 		}
 	}
 

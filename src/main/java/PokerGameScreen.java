@@ -87,13 +87,13 @@ final class PokerGameScreen extends CardGame {
     public PokerGameScreen(Casino casino, HeadsScene previousScene) {
         super(casino);
         int count = 0;
-        message = Texts.get(96);
-        selectedIndex = 0;
+        message = Localizer.get(96);
+        timer = 0;
         messages = new String[10];
-        messages[0] = Texts.get(97);
+        messages[0] = Localizer.get(97);
         // Texts 98..106 fill messages[1..9].
         for (int i = 1; i < 10; i++) {
-            messages[i] = Texts.get(97 + i);
+            messages[i] = Localizer.get(97 + i);
         }
         cardHeld = new boolean[5];
         cardFaceDown = new boolean[5];
@@ -114,7 +114,7 @@ final class PokerGameScreen extends CardGame {
         cardImages2[3] = (Image) ResourceCache.loadResource("card_front_4.png", true);
         cardImages2[4] = (Image) ResourceCache.loadResource("card_back.png", true);
 
-        bet = PlayerState.bet;
+        mode = PlayerState.bet;
         resetGame();
         dealAnimDone = false;
 
@@ -122,7 +122,7 @@ final class PokerGameScreen extends CardGame {
         glowNode.setRenderingEnable(false);
         // Stretches the glow to twice its width along x only.
         glowNode.scale(2.0F, 1.0F, 1.0F);
-        hud.setMode(8);
+        casino.enableOverlay(8);
     }
 
     protected final void initScene() {
@@ -166,12 +166,12 @@ final class PokerGameScreen extends CardGame {
         }
         cardCount = 0;
         dealIndex2 = -1;
-        state = 0;
+        phase = 0;
         // Keeps the bet between the minimum PlayerState.bet and the player's coins.
-        if (bet < PlayerState.bet) {
-            bet = PlayerState.bet;
-        } else if (bet > PlayerState.coins) {
-            bet = PlayerState.coins;
+        if (mode < PlayerState.bet) {
+            mode = PlayerState.bet;
+        } else if (mode > PlayerState.coins) {
+            mode = PlayerState.coins;
         }
         stateTimer = 0;
         slotIndex2 = 5;
@@ -181,7 +181,7 @@ final class PokerGameScreen extends CardGame {
         showingMessage = false;
         resultPending = false;
         canChangeBet = true;
-        SoftkeyBar.set(labelsIdle);
+        Screen.setCurrent(keys);
     }
 
     protected final void releaseHeldCards() {
@@ -238,35 +238,35 @@ final class PokerGameScreen extends CardGame {
 
         // Soft-left in state 3 jumps straight to the draw without moving through the slots.
         if (keyState.softLeft || keyState.isHeld(9)) {
-            if (state == 1) {
-                SoftkeyBar.set(labelsBusy);
+            if (phase == 1) {
+                Screen.setCurrent(ackKeys);
                 bustFlag = false;
                 setNextState(2);
-                playSound(Casino.dealSound);
-            } else if (state == 3) {
+                openMenu(Casino.pokerFirstDealMusic);
+            } else if (phase == 3) {
                 slotIndex2 = 5;
                 deckNode.setTranslation(slotXPositions[slotIndex2], 1.50769F, -0.700644F);
                 setNextState(5);
-                playSound(Casino.dealSound);
+                openMenu(Casino.pokerFirstDealMusic);
                 winFlag = false;
             }
             return;
         }
         if (keyState.fire || keyState.isHeld(4)) {
-            if (state == 1) {
-                SoftkeyBar.set(labelsBusy);
+            if (phase == 1) {
+                Screen.setCurrent(ackKeys);
                 bustFlag = false;
                 setNextState(2);
-                playSound(Casino.dealSound);
-            } else if (state == 3) {
+                openMenu(Casino.pokerFirstDealMusic);
+            } else if (phase == 3) {
                 // Slots 0..4 toggle a hold; slot 5 is the draw position.
                 if (slotIndex2 < 5) {
                     setNextState(3);
                     cardHeld[slotIndex2] = !cardHeld[slotIndex2];
-                    playSound(Casino.holdSound);
+                    openMenu(Casino.holdMusic);
                 } else {
                     setNextState(5);
-                    playSound(Casino.dealSound);
+                    openMenu(Casino.pokerFirstDealMusic);
                 }
                 winFlag = false;
                 // Once holds change, the idle hint in state 3 no longer appears.
@@ -276,30 +276,30 @@ final class PokerGameScreen extends CardGame {
         }
 
         if (keyState.up || keyState.isHeld(0)) {
-            if (state == 1) {
+            if (phase == 1) {
                 canChangeBet = false;
                 // Raising is capped at the player's coins, lowering at the minimum bet.
-                bet = bet + PlayerState.baseBet;
-                if (bet > PlayerState.coins) {
-                    bet = PlayerState.coins;
+                mode = mode + PlayerState.baseBet;
+                if (mode > PlayerState.coins) {
+                    mode = PlayerState.coins;
                     return;
                 }
             }
             return;
         }
         if (keyState.down || keyState.isHeld(1)) {
-            if (state == 1) {
+            if (phase == 1) {
                 canChangeBet = false;
-                bet = bet - PlayerState.baseBet;
-                if (bet < PlayerState.bet) {
-                    bet = PlayerState.bet;
+                mode = mode - PlayerState.baseBet;
+                if (mode < PlayerState.bet) {
+                    mode = PlayerState.bet;
                     return;
                 }
             }
             return;
         }
         if (keyState.right || keyState.isHeld(3)) {
-            if (state == 3) {
+            if (phase == 3) {
                 if (slotIndex2 < 5) {
                     slotIndex2 = slotIndex2 + 1;
                     deckNode.setTranslation(slotXPositions[slotIndex2], 1.50769F, -0.700644F);
@@ -309,7 +309,7 @@ final class PokerGameScreen extends CardGame {
             if (!keyState.left && !keyState.isHeld(2)) {
                 return;
             }
-            if (state == 3) {
+            if (phase == 3) {
                 if (slotIndex2 > 0) {
                     slotIndex2 = slotIndex2 - 1;
                     deckNode.setTranslation(slotXPositions[slotIndex2], 1.50769F, -0.700644F);
@@ -338,7 +338,7 @@ final class PokerGameScreen extends CardGame {
         super.tickTimer(timer, elapsed);
         int nextTimer = 0x50;
 
-        switch (state) {
+        switch (phase) {
             case 0: // 状态0: 发牌动画
                 if (cardCount < 5) {
                     // 4 is the card-back image index; the slot gets drawn but stays face down.
@@ -348,7 +348,7 @@ final class PokerGameScreen extends CardGame {
                 } else {
                     setState(1); // 完成发牌，进入下注等待
                     cardCount = 0;
-                    playSound(Casino.readySound);
+                    openMenu(Casino.chipMusic);
                 }
                 break;
             case 1: // 状态1: 下注等待状态
@@ -371,7 +371,7 @@ final class PokerGameScreen extends CardGame {
                     cardCount++;
                 } else {
                     setState(3); // 完成翻牌，等待玩家操作
-                    playSound(Casino.readySound);
+                    openMenu(Casino.chipMusic);
                     stateTimer = 0;
                     canChangeBet = true;
                 }
@@ -439,13 +439,13 @@ final class PokerGameScreen extends CardGame {
                     evaluateHand();
                     stateTimer = 0;
                     resultPending = true;
-                    if (payout > 0) {
+                    if (step > 0) {
                         cycleIndex = 0;
                         setState(7);
-                        playSound(Casino.winSound);
+                        openMenu(Casino.winPokerMusic);
                     } else {
                         setState(6); // 结果展示状态
-                        playSound(Casino.loseSound);
+                        openMenu(Casino.loseMusic);
                     }
                 }
                 break;
@@ -559,19 +559,19 @@ final class PokerGameScreen extends CardGame {
     }
 
     public final void paint(Graphics graphics) {
-        Render3D.g3d.bindTarget(graphics);
+        WorldScreen.graphics3D.bindTarget(graphics);
         // The 3D view starts 20 px down and covers 176x188.
-        Render3D.g3d.setViewport(0, 0x14, 176, 188);
+        WorldScreen.graphics3D.setViewport(0, 0x14, 176, 188);
         try {
-            Render3D.g3d.render(scene);
+            WorldScreen.graphics3D.render(scene);
         } finally {
-            Render3D.g3d.releaseTarget();
+            WorldScreen.graphics3D.releaseTarget();
         }
 
         drawCards(graphics);
         drawStatus(graphics);
-        if (showOverlayInfo && Casino.alphaSupported) {
-            drawOverlay(graphics);
+        if (exitRequested && Casino.alphaSupported) {
+            dimScreen(graphics);
         }
     }
 
@@ -594,7 +594,7 @@ final class PokerGameScreen extends CardGame {
     }
 
     protected final void drawStatus(Graphics graphics) {
-        drawBet(graphics, bet);
+        paintHud(graphics, mode);
         graphics.setColor(0x29ff18);
 
         // The idle flags from states 1 and 3 leave only the bet on screen.
@@ -611,7 +611,7 @@ final class PokerGameScreen extends CardGame {
 
         if (flashing) {
             graphics.setFont(Settings2.captionFont);
-            graphics.drawString(new StringBuffer().append("$").append(payout).toString(), balanceX, balanceY, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(new StringBuffer().append("$").append(step).toString(), balanceX, balanceY, Graphics.TOP | Graphics.HCENTER);
             graphics.setFont(Settings2.titleFont);
         }
     }
@@ -627,16 +627,16 @@ final class PokerGameScreen extends CardGame {
     }
 
     private void setState(int newState) {
-        state = newState;
-        if (state == 2) { // 状态2: 发牌
+        phase = newState;
+        if (phase == 2) { // 状态2: 发牌
             slotIndex2 = 0;
             deckNode.setTranslation(slotXPositions[0], 1.50769F, -0.700644F);
             clearHand();
-            prepareDeck(1);
+            shuffle(1);
             // The stake is taken when the deal starts; applyPayout later returns it together with
             // any winnings.
-            PlayerState.addCoins(-bet);
-        } else if (state == 8) { // 转到特效动画
+            PlayerState.addCoins(-mode);
+        } else if (phase == 8) { // 转到特效动画
             // Clears the cards so only the spark effect and the payout remain visible.
             for (int i = 0; i < cardCount; i++) {
                 cardRanks[i] = -1;
@@ -657,7 +657,7 @@ final class PokerGameScreen extends CardGame {
 
     // 判断当前 5 张牌型
     final void evaluateHand() {
-        payout = 0;
+        step = 0;
         int pairRank1 = 0;              // 对子2的点数
         int pairRank2 = 0;              // 对子1、三条或四条的点数
         int[] rankCounts = new int[13];
@@ -796,8 +796,8 @@ final class PokerGameScreen extends CardGame {
 
     final void applyPayout(int multiplier) {
         // E.g. bet 10 on a flush (6): payout 60, coins rise by 70 including the returned stake.
-        payout = bet * multiplier;
-        PlayerState.addCoins((payout + bet));
+        step = mode * multiplier;
+        PlayerState.addCoins((step + mode));
     }
 
     public final void release() {
@@ -807,7 +807,7 @@ final class PokerGameScreen extends CardGame {
         cardColors = null;
         cardLabels = null;
         cardHeld = null;
-        hud = null;
+        casino = null;
         glowNode = null;
         sparkNode = null;
         deckNode = null;
@@ -822,14 +822,14 @@ final class PokerGameScreen extends CardGame {
     }
 
     public final void update() {
-        if (state == 1) {
-            SoftkeyBar.set(labelsBusy);
+        if (phase == 1) {
+            Screen.setCurrent(ackKeys);
         }
     }
 
     public final void onEvent() {
-        if (state == 1) {
-            SoftkeyBar.set(labelsIdle);
+        if (phase == 1) {
+            Screen.setCurrent(keys);
         }
     }
 }

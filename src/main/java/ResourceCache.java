@@ -12,7 +12,7 @@ public final class ResourceCache {
     */
    private static final String[] extensions = new String[]{".m3g", ".png", ".mid"};
    protected static Hashtable cache = new Hashtable(30);
-   private static ResourceLoader loader = null;
+   private static ResourceCache loader = null;
    private static boolean busy = false;
 
 

@@ -75,7 +75,7 @@ final class RouletteScreen extends InGameHud
 
 		resetTable();
 		
-		this.game.enableOverlay(6);
+		this.casino.enableOverlay(6);
 	}
 
 	/**
@@ -366,7 +366,7 @@ final class RouletteScreen extends InGameHud
 			{
 				int chips = ((Integer) ((Vector) placedBets.elementAt(j)).lastElement()).intValue();
 				PlayerState.addCoins(chips);
-				cursor -= chips;
+				mode -= chips;
 				currentChipValue = chips;
 				placedBets.removeElementAt(j);
 				removeChipGroup(j);
@@ -410,7 +410,7 @@ final class RouletteScreen extends InGameHud
 		clearBets();
 
 		currentChipValue = PlayerState.bet;
-		cursor = 0;
+		mode = 0;
 
 		if (firstEntry)
 		{
@@ -475,18 +475,18 @@ final class RouletteScreen extends InGameHud
 		hud.setTextVisible(false);
 		moveStep = 0.05F;
 
-		InputManager.switchTo(defaultState);
+		Screen.setCurrent(keys);
 		hud.showPrompt(placedBets.size());
 
 		setState(1);
 	}
 
 	/**
-	 * lineWidth holds the screen state. timer2 is reset so each state times from zero.
+	 * phase holds the screen state. timer2 is reset so each state times from zero.
 	 */
 	private void setState(int state)
 	{
-		lineWidth = state;
+		phase = state;
 		timer2 = 0;
 	}
 
@@ -583,7 +583,7 @@ final class RouletteScreen extends InGameHud
 
 		// Order matters here. The cursor snaps to the spot first, then that position is saved for
 		// the next round. After that, an identical existing bet is refunded so it is edited rather
-		// than stacked. The pending stake is then added to cursor for the status display.
+		// than stacked. The pending stake is then added to mode for the status display.
 		if ((keyState.fire || keyState.isHeld(4)) && selectedNumbers.size() > 0)
 		{
 			placeChipAtSpot();
@@ -595,9 +595,9 @@ final class RouletteScreen extends InGameHud
 			hud.hideMessage();
 			hud.showIntro();
 			hud.showNumber(currentChipValue);
-			scaleGroup(chipGroup, currentChipValue);
+			scaleStack(chipGroup, currentChipValue);
 			showBetPreview();
-			cursor += currentChipValue;
+			mode += currentChipValue;
 			setState(2);
 		}
 
@@ -608,17 +608,17 @@ final class RouletteScreen extends InGameHud
 	{
 		int returnValue = 80;
 
-		// Raising the amount is capped at the coins, and lowering it stops at 0. cursor is
+		// Raising the amount is capped at the coins, and lowering it stops at 0. mode is
 		// adjusted by the difference so it follows the pending stake.
 		if (keyState.up || keyState.isHeld(0))
 		{
-			cursor -= currentChipValue;
+			mode -= currentChipValue;
 			currentChipValue += PlayerState.baseBet;
 			if (currentChipValue > PlayerState.coins)
 				currentChipValue = PlayerState.coins;
-			cursor += currentChipValue;
+			mode += currentChipValue;
 			returnValue = 0;
-			scaleGroup(chipGroup, currentChipValue);
+			scaleStack(chipGroup, currentChipValue);
 			chipGroup.setRenderingEnable(false);
 			hud.showNumber(currentChipValue);
 			hud.startWaiting();
@@ -626,13 +626,13 @@ final class RouletteScreen extends InGameHud
 
 		} else if (keyState.down || keyState.isHeld(1))
 		{
-			cursor -= currentChipValue;
+			mode -= currentChipValue;
 			currentChipValue -= PlayerState.baseBet;
 			if (currentChipValue < 0)
 				currentChipValue = 0;
-			cursor += currentChipValue;
+			mode += currentChipValue;
 			returnValue = 0;
-			scaleGroup(chipGroup, currentChipValue);
+			scaleStack(chipGroup, currentChipValue);
 			chipGroup.setRenderingEnable(false);
 			hud.showNumber(currentChipValue);
 			hud.startWaiting();
@@ -653,7 +653,7 @@ final class RouletteScreen extends InGameHud
 				chipGroup.setRenderingEnable(false);
 			}
 			
-			InputManager.switchTo(alternateState);
+			Screen.setCurrent(ackKeys);
 			startNewBet();
 
 		} else if (chipChanged)
@@ -922,9 +922,9 @@ final class RouletteScreen extends InGameHud
 		super.tickTimer(delta, time);
 
 		int result = 80;
-		KeyState keyState = InputManager.getKeyState();
+		KeyState keyState = Screen.getCurrent();
 
-		switch (lineWidth)
+		switch (phase)
 		{
 		case 1: // Состояние выбора места ставки
 			result = handleBettingInput(keyState);
@@ -936,7 +936,7 @@ final class RouletteScreen extends InGameHud
 
 		// The cursor blinks on the winning spot: visible in the first 200 of every 400. It stops
 		// after 3000, or earlier on fire or softLeft. Play continues only while coins exceed
-		// minimumBet.
+		// getStepForLevel().
 		case 7: // Показ выигрышного числа
 			if (!(timer2 > 3000) && !keyState.softLeft && !keyState.fire)
 			{
@@ -949,13 +949,13 @@ final class RouletteScreen extends InGameHud
 
 			hideWheel();
 
-			if (PlayerState.coins > PlayerState.minimumBet())
+			if (PlayerState.coins > PlayerState.getStepForLevel())
 			{
 				resetTable();
 				break;
 			}
 
-			PlayerState.outOfMoney = true;
+			PlayerState.needsRedraw = true;
 			break;
 
 		// Fast spin at 0.45 per delta unit until wheelAngle reaches 810. Fire or softLeft skips
@@ -1108,7 +1108,7 @@ final class RouletteScreen extends InGameHud
 
 		try
 		{
-			if (lineWidth == 7)
+			if (phase == 7)
 			{
 				// The shift is applied only for this render and then undone, so the camera node is
 				// back in place afterwards.
@@ -1118,7 +1118,7 @@ final class RouletteScreen extends InGameHud
 				world.getActiveCamera().getParent().translate(-cameraShift, 0F, 0F);
 			} else
 			{
-				if (lineWidth == 4 || lineWidth == 5 || lineWidth == 6)
+				if (phase == 4 || phase == 5 || phase == 6)
 				{
 					WorldScreen.graphics3D.setViewport(0, 208 - wheelViewHeight, wheelViewWidth, wheelViewHeight);
 					WorldScreen.graphics3D.render(world);
@@ -1139,13 +1139,13 @@ final class RouletteScreen extends InGameHud
 		}
 
 		paintOverlay(g);
-		if (hintVisible && Casino.hintsEnabled)
-			paintHint(g);
+		if (exitRequested && Casino.alphaSupported)
+			dimScreen(g);
 	}
 
 	protected final void paintOverlay(Graphics g)
 	{
-		drawStatus(g, cursor);
+		paintHud(g, mode);
 		hud.paint(g);
 
 		if (Settings2.musicEnabled)
@@ -1164,16 +1164,16 @@ final class RouletteScreen extends InGameHud
 	public final void update()
 	{
 		hud.setInputEnabled(false);
-		if (lineWidth == 1 || lineWidth == 2)
-			InputManager.switchTo(alternateState);
+		if (phase == 1 || phase == 2)
+			Screen.setCurrent(ackKeys);
 	}
 
 	public final void onEvent()
 	{
 		hud.setInputEnabled(true);
 
-		if (lineWidth == 1 || lineWidth == 2)
-			InputManager.switchTo(defaultState);
+		if (phase == 1 || phase == 2)
+			Screen.setCurrent(keys);
 	}
 
 	public final void release()
@@ -1184,7 +1184,7 @@ final class RouletteScreen extends InGameHud
 		chipGroups.removeAllElements();
 		chipGroups = null;
 		world = null;
-		game.detachHud(hud);
+		casino.markForRemoval(hud);
 		super.release();
 	}
 }

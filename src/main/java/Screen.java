@@ -54,13 +54,13 @@ public class Screen {
         startTime = (int) System.currentTimeMillis(); // Store the current time
     } // end method start
 
-    public void stop() { // Override if needed
-    } // end method stop
+    public void dispose() { // Override if needed
+    } // end method dispose
 
     /**
      * Only the first push saves and mutes sound, music and effects. Nested pushes just count.
      */
-    public final void pushState() {
+    public final void onSuspend() {
         ++stateDepth;
         if (stateDepth == 1) {
             stateSaved = true;
@@ -74,12 +74,12 @@ public class Screen {
                 effectsEnabled = false;
             }
         }
-    } // end method pushState
+    } // end method onSuspend
 
     /**
      * One pop undoes any number of pushes. It re-enables only what was on at the first push.
      */
-    public final void popState() {
+    public final void onResume() {
         if (stateSaved) {
             if (savedSound) {
                 soundEnabled = true;
@@ -92,12 +92,12 @@ public class Screen {
             }
         }
         stateDepth = 0;
-    } // end method popState
+    } // end method onResume
 
-    public int updateTimer(int correctedElapsedTime) {
+    public int update(int correctedElapsedTime) {
         addElapsed(correctedElapsedTime);
         return Integer.MAX_VALUE;
-    } // end method updateTimer
+    } // end method update
 
     /**
      * Elapsed time freezes while effects are disabled.

@@ -92,13 +92,13 @@ final class SlotScreen extends InGameHud {
 
     public SlotScreen(Casino casino, HeadsScene s) {
         super(casino);
-        cursor = PlayerState.bet;// Start at the lowest bet
+        mode = PlayerState.bet;// Start at the lowest bet
         // Zero the static targets so the first startSpin pre-rotates a freshly loaded reel by
         // nothing, matching its unrotated model.
         reel3Target = 0;
         reel2Target = 0;
         reel1Target = 0;
-        world = (World) ResourceLoader.loadResource("slots.m3g", true);
+        world = (World) ResourceCache.loadResource("slots.m3g", true);
         // With no background image and no colour clear, the 3D render draws over whatever is
         // already in the Graphics.
         world.getBackground().setImage(null);
@@ -144,22 +144,22 @@ final class SlotScreen extends InGameHud {
         loadReelMeshes();
         reset();
         showWin = false;
-        game.enableOverlay(5);
+        casino.enableOverlay(5);
     } // end constructor
 
     public final void reset() {
         // States used here: 11 idle and betting, 12 spinning, 13 evaluate, 14 win, 15 loss, 16 big
         // win.
-        state = 11;
-        Screen.setCurrent(defaultState);
-        // Only one bound is applied. If coins are below bet, the cursor ends at bet, not at coins.
-        if (cursor < PlayerState.bet) {
-            cursor = PlayerState.bet;
-        } else if (cursor > PlayerState.coins) {
-            cursor = PlayerState.coins;
+        phase = 11;
+        Screen.setCurrent(keys);
+        // Only one bound is applied. If coins are below bet, mode ends at bet, not at coins.
+        if (mode < PlayerState.bet) {
+            mode = PlayerState.bet;
+        } else if (mode > PlayerState.coins) {
+            mode = PlayerState.coins;
         }
         spinTime = 0;
-        winAmount = 0;
+        step = 0;
         bigWin = false;
         reel3State = 0;
         reel2State = 0;
@@ -297,41 +297,41 @@ final class SlotScreen extends InGameHud {
         if (reelResults[0] == reelResults[1] && reelResults[0] == reelResults[2]) {
             switch (reelResults[0]) {
             case 0:
-                winAmount = cursor * payMultiplierZeros;
-                PlayerState.addCoins(winAmount);
+                step = mode * payMultiplierZeros;
+                PlayerState.addCoins(step);
                 setLampMode(0, 900, 0);
                 setLampMode(1, 900, 1);
                 return true;
             // Only this case sets bigWin, which sends tickTimer to state 16 instead of 14.
             case 1: // The big win
-                winAmount = cursor * payMultiplierOnes;
+                step = mode * payMultiplierOnes;
                 bigWin = true;
-                PlayerState.addCoins(winAmount);
+                PlayerState.addCoins(step);
                 setLampMode(0, 900, 0);
                 setLampMode(1, 900, 1);
                 return true;
             case 2:
-                winAmount = cursor * payMultiplierTwos;
-                PlayerState.addCoins(winAmount);
+                step = mode * payMultiplierTwos;
+                PlayerState.addCoins(step);
                 setLampMode(0, 500, 0);
                 setLampMode(1, 900, 0);
                 return true;
             case 3:
-                winAmount = cursor * payMultiplierThrees;
-                PlayerState.addCoins(winAmount);
+                step = mode * payMultiplierThrees;
+                PlayerState.addCoins(step);
                 setLampMode(0, 500, 0);
                 setLampMode(1, 900, 0);
                 return true;
             case 4:
-                winAmount = cursor * payMultiplierFours;
-                PlayerState.addCoins(winAmount);
+                step = mode * payMultiplierFours;
+                PlayerState.addCoins(step);
                 setLampMode(0, 500, 0);
                 setLampMode(1, 900, 0);
                 return true;
             }
         } else if ((reelResults[0] >= 2 && reelResults[0] <= 4) && (reelResults[1] >= 2 && reelResults[1] <= 4) && (reelResults[2] >= 2 && reelResults[2] <= 4)) {
-            winAmount = cursor * payMultiplierMixed;
-            PlayerState.addCoinsWithCents(winAmount, 0);
+            step = mode * payMultiplierMixed;
+            PlayerState.addCoinsWithCents(step, 0);
             setLampMode(0, 500, 0);
             setLampMode(1, 900, 0);
             return true;
@@ -346,7 +346,7 @@ final class SlotScreen extends InGameHud {
         // Only reel 1 starts turning here. Reels 2 and 3 start later in tickTimer when their state
         // moves from 0 to 1.
         spinTime = 0;
-        state = 12;
+        phase = 12;
         spinSpeed = 0;
         reel1Angle = 0;
         reel2Angle = 0;
@@ -379,33 +379,33 @@ final class SlotScreen extends InGameHud {
         // while idle, clamped to bet and coins.
         if (!state.isHeld(9) && !state.isHeld(4)) {
             if (state.up || state.isHeld(0)) {
-                if (this.state == 11) {
-                    cursor += PlayerState.baseBet;
-                    if (cursor > PlayerState.coins) {
-                        cursor = PlayerState.coins;
+                if (this.phase == 11) {
+                    mode += PlayerState.baseBet;
+                    if (mode > PlayerState.coins) {
+                        mode = PlayerState.coins;
                     }
                 }
             } else if (state.down || state.isHeld(1)) {
-                if (this.state == 11) {
-                    cursor -= PlayerState.baseBet;
-                    if (cursor < PlayerState.bet) {
-                        cursor = PlayerState.bet;
+                if (this.phase == 11) {
+                    mode -= PlayerState.baseBet;
+                    if (mode < PlayerState.bet) {
+                        mode = PlayerState.bet;
                     }
                 }
             }
         } else {
-            switch (this.state) {
+            switch (this.phase) {
             // Order matters: the result must exist before computeTargets, and startSpin must read
             // the old targets before computeTargets overwrites them.
             case 11:
                 Casino.playMusic("spin.mid");
                 pickResult();
                 startSpin();
-                Screen.setCurrent(alternateState);
+                Screen.setCurrent(ackKeys);
                 computeTargets();
                 // The stake is taken only after the spin has started, and only from the idle
                 // state, so holding the key mid-spin does nothing.
-                PlayerState.addCoins(-cursor);
+                PlayerState.addCoins(-mode);
                 break;
             }
         }
@@ -472,7 +472,7 @@ final class SlotScreen extends InGameHud {
     public final int tickTimer(int elapsedTime, int currentTime) {
         super.tickTimer(elapsedTime, currentTime);
         advanceLamps(elapsedTime);
-        switch (state) {
+        switch (phase) {
         case 12: // Spinning
             spinSpeed = 0.1f * elapsedTime;
             // Reel 1 spins from 0 to 2500 ms, reel 2 from 1000 to 3500 ms and reel 3 from 2000 to
@@ -538,7 +538,7 @@ final class SlotScreen extends InGameHud {
             }
             // spinTime stops advancing once all three reels have landed.
             if (reel1State == 3 && reel2State == 3 && reel3State == 3) {
-                ++state;
+                ++phase;
             } else {
                 spinSpeed = 0.36f * elapsedTime;
                 rotateReels();
@@ -551,19 +551,19 @@ final class SlotScreen extends InGameHud {
                 showWin = true; // Start with text on
                 winFlashCount = 0;
                 // The box is sized from the text so the painted frame fits the amount.
-                winTextWidth = Settings2.captionFont.stringWidth("$" + winAmount) + 7;
+                winTextWidth = Settings2.captionFont.stringWidth("$" + step) + 7;
                 if (bigWin) {
                     waitTime = 0;
                     winSpin = 0;
                     winPhase = 0;
-                    state = 16;
+                    phase = 16;
                 } else {
                     winPhase = 2;
-                    state = 14;
+                    phase = 14;
                 }
             } else {
                 Casino.playMusic("wahwah.mid");
-                state = 15;
+                phase = 15;
             }
             timer3 = 0;
             break;
@@ -710,8 +710,8 @@ final class SlotScreen extends InGameHud {
             WorldScreen.graphics3D.releaseTarget();
         }
         paintWinText(g);
-        if (needsRefresh && Casino.alphaSupported) {
-            drawOverlay(g);
+        if (exitRequested && Casino.alphaSupported) {
+            dimScreen(g);
         }
     } // end method paint
 
@@ -722,8 +722,8 @@ final class SlotScreen extends InGameHud {
      *            the current context
      */
     protected final void paintWinText(Graphics g) {
-        drawStatus(g, cursor);
-        if (state == 14 || state == 16) {
+        paintHud(g, mode);
+        if (phase == 14 || phase == 16) {
             g.setColor(0xffff60);
             // A yellow box centred on x 88 with a black inset 2 pixels inside it, forming a border
             // around the amount.
@@ -733,7 +733,7 @@ final class SlotScreen extends InGameHud {
             if (showWin) {
                 g.setFont(Settings2.captionFont);
                 g.setColor(0xffff60);
-                g.drawString("$" + winAmount, 88, 80 + 14, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("$" + step, 88, 80 + 14, Graphics.HCENTER | Graphics.TOP);
             }
         }
     } // end method paintWinText
@@ -766,15 +766,15 @@ final class SlotScreen extends InGameHud {
 
     public final void update() {
         // Key states are swapped only while idle. During a spin, checkState has already selected
-        // alternateState.
-        if (state == 11) {
-            Screen.setCurrent(alternateState);
+        // ackKeys.
+        if (phase == 11) {
+            Screen.setCurrent(ackKeys);
         }
     } // end method update
 
     public final void onEvent() {
-        if (state == 11) {
-            Screen.setCurrent(defaultState);
+        if (phase == 11) {
+            Screen.setCurrent(keys);
         }
     } // end method onEvent
 
@@ -800,7 +800,7 @@ final class SlotScreen extends InGameHud {
         }
         lampBuffers = null;
         world = null;
-        game = null;
+        casino = null;
         super.release();
     } // end method release
 } // end class SlotScreen

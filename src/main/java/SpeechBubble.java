@@ -18,12 +18,12 @@ public final class SpeechBubble extends PagedText implements Valued {
       this.tailImage = (Image) ResourceCache.load("speech.png");
       this.withTail = withTail;
       this.mode = 0;
-      this.shownLines = this.pageLines;
-      this.paged = true;
+      this.shownLines = this.visibleLines;
+      this.layoutDone = true;
       this.moreOffset = this.font.stringWidth(new StringBuffer().append(" ").append(this.moreText).toString());
       // Clears pending key state so a press made before the bubble existed is not read as input on
       // it.
-      GameCanvas.keys.reset();
+      Screen.getCurrent().reset();
    }
 
    // While more text is waiting, the death scene must not react to keys.
@@ -42,8 +42,8 @@ public final class SpeechBubble extends PagedText implements Valued {
       if (this.mode == 0) {
          lines = Math.min(this.shownLines, this.lineCount);
       } else {
-         this.firstLine = this.shownLines;
-         lines = this.lineCount - this.firstLine;
+         this.scrollOffset = this.shownLines;
+         lines = this.lineCount - this.scrollOffset;
       }
 
       boolean showTail = this.withTail && lines <= 5;
@@ -51,7 +51,7 @@ public final class SpeechBubble extends PagedText implements Valued {
       // rounded box adds 2 px.
       int boxHeight = (this.font.getHeight() + 0) * lines;
       int offset = 0;
-      int boxWidth = this.textWidth + 6;
+      int boxWidth = this.maxWidth + 6;
       graphics.setColor(16777215);
       graphics.fillRoundRect(this.x - boxWidth / 2, this.y - 1, boxWidth, boxHeight + 2, 14, 14);
       if (showTail) {
@@ -62,36 +62,36 @@ public final class SpeechBubble extends PagedText implements Valued {
       // The more marker follows the last visible line, only on the first page and only while lines
       // remain.
       if (this.mode == 0 && this.shownLines < this.lineCount) {
-         int start = this.lineStarts[this.lastLine];
-         int end = this.lineEnds[this.lastLine];
+         int start = this.lineStarts[this.lastDrawn];
+         int end = this.lineEnds[this.lastDrawn];
          int lineWidth = this.font.charsWidth(this.text.toCharArray(), start, end - start);
          int lineHeight = this.font.getHeight() + 0;
-         graphics.drawString(this.moreText, this.x + lineWidth / 2 + this.moreOffset, this.y + lineHeight * this.lastLine, this.anchor);
+         graphics.drawString(this.moreText, this.x + lineWidth / 2 + this.moreOffset, this.y + lineHeight * this.lastDrawn, this.alignment);
       }
    }
 
-   public final int getValue() {
+   public final int getPoints() {
       return 0;
    }
 
-   public final int getMinimum() {
+   public final int getRank() {
       return Integer.MIN_VALUE;
    }
 
-   public final void increase() {
+   public final void moveDown() {
    }
 
-   public final void decrease() {
+   public final void moveUp() {
    }
 
-   public final boolean select() {
+   public final boolean isActive() {
       // Only the first select turns the page. It also lifts the death-scene input lock that
       // setText set.
       if (this.mode == 0 && this.shownLines < this.lineCount) {
          this.mode = 1;
-         this.pageLines = this.lineCount - this.firstLine;
+         this.visibleLines = this.lineCount - this.scrollOffset;
          DeathScene.inputEnabled = true;
-         return InterfaceScreen.getActive().showMenu(this.items.getScreenId(), this.items.selectedIndex, this.actionId, -1, this);
+         return InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, -1, this);
       } else {
          return false;
       }

@@ -20,8 +20,8 @@ public final class TwinReelPanel extends Widget implements Valued {
       this.layout = layout;
       this.step = step;
       this.listener = listener;
-      this.leftReel = new ImageLabel(0, list, x, y, (Image)null, align);
-      this.rightReel = new ImageLabel(0, list, x + (this.layout == 1?step:0), y + (this.layout != 0 && this.layout != 2?0:step), (Image)null, align);
+      this.leftReel = new ImageLabel(0, list, x, y, (String)null, align);
+      this.rightReel = new ImageLabel(0, list, x + (this.layout == 1?step:0), y + (this.layout != 0 && this.layout != 2?0:step), (String)null, align);
       // Cleared before updateLayout so the offsets are computed fresh from the new reel positions.
       this.layoutDone = false;
       this.updateLayout();
@@ -81,26 +81,26 @@ public final class TwinReelPanel extends Widget implements Valued {
       if(this.layout == 1 || this.layout == 2) {
          if(keys.right) {
             if(this.listener != null) {
-               this.listener.onRight();
+               this.listener.moveRight();
             }
 
             this.elapsed = 0;
             this.rightReel.onShow();
             this.leftReel.onHide();
             // Returns so that a press reporting both right and left triggers only the right move.
-            TransitionManager.getInstance().dispatch(this.parent.getWidth(), this.parent.x, this.parentAlignment, 2, this);
+            InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, 2, this);
             return;
          }
 
          if(keys.left) {
             if(this.listener != null) {
-               this.listener.onLeft();
+               this.listener.moveLeft();
             }
 
             this.elapsed = 0;
             this.leftReel.onShow();
             this.rightReel.onHide();
-            TransitionManager.getInstance().dispatch(this.parent.getWidth(), this.parent.x, this.parentAlignment, 3, this);
+            InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, 3, this);
          }
       }
 
@@ -111,25 +111,25 @@ public final class TwinReelPanel extends Widget implements Valued {
     */
    protected final void playForward() {
       if(this.listener != null) {
-         this.listener.onForward();
+         this.listener.moveDown();
       }
 
       this.elapsed = 0;
       this.rightReel.onShow();
       this.leftReel.onHide();
       // Transition code 1 is forward and 0 is backward; 2 and 3 are right and left.
-      TransitionManager.getInstance().dispatch(this.parent.getWidth(), this.parent.x, this.parentAlignment, 1, this);
+      InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, 1, this);
    }
 
    protected final void playBackward() {
       if(this.listener != null) {
-         this.listener.onBackward();
+         this.listener.moveUp();
       }
 
       this.elapsed = 0;
       this.leftReel.onShow();
       this.rightReel.onHide();
-      TransitionManager.getInstance().dispatch(this.parent.getWidth(), this.parent.x, this.parentAlignment, 0, this);
+      InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, 0, this);
    }
 
    protected final void updateLayout() {

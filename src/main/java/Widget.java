@@ -85,7 +85,7 @@ public abstract class Widget implements Presentable {
 		return font;
 	}
 
-	public void setStyle(int style) {
+	public void setLevel(int style) {
 		this.style = style;
 	}
 

@@ -35,7 +35,7 @@ public abstract class WorldScreen extends Screen {
 
    }
 
-   public void stop() {
+   public void dispose() {
       this.world = null;
    }
 

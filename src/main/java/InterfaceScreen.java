@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * optional overlay and two soft key labels. Integer.MIN_VALUE marks no action or no page
  * throughout.
  */
-public class w extends Screen implements Presentable {
+public class InterfaceScreen extends Screen implements Presentable {
     /**
      * Shared by all screens. initialize must run before the first screen is built, because the
      * constructor loads pages through these.
@@ -39,7 +39,7 @@ public class w extends Screen implements Presentable {
     protected int mode;
     static Class cachedClass;
 
-    public w(int id, int screenId, int initialPage) {
+    public InterfaceScreen(int id, int screenId, int initialPage) {
         super(id);
         this.visible = true;
         this.pendingAction = Integer.MIN_VALUE;
@@ -119,9 +119,9 @@ public class w extends Screen implements Presentable {
     public final void setSoftKeyLabel(int side, String text, int action) {
         Label label = (side == -1) ? leftSoftKey : rightSoftKey;
         if (label != null) {
-            label.setFontHeight(side);
+            label.setParentAlignment(side);
             label.setText(text);
-            label.action = action;
+            label.state = action;
         }
     }
 
@@ -133,13 +133,13 @@ public class w extends Screen implements Presentable {
         // closed and reopened. Load failures are swallowed, leaving panel as it was.
         try {
             if (interfaceStream == null) {
-                interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("w")) : cachedClass)
+                interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("InterfaceScreen")) : cachedClass)
                         .getResourceAsStream("/casino.176x204.interface"));
             } else if (interfaceStream.markSupported()) {
                 interfaceStream.reset();
             } else {
                 interfaceStream.close();
-                interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("w")) : cachedClass)
+                interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("InterfaceScreen")) : cachedClass)
                         .getResourceAsStream("/casino.176x204.interface"));
             }
             parser.load(interfaceStream, this, screenId, pageId);
@@ -216,23 +216,23 @@ public class w extends Screen implements Presentable {
         // One input is handled per frame, in this order: left soft, right soft, fire, then
         // navigation. A left soft key with no action activates the focused item; a right one with
         // no action does nothing.
-        if (keys.softLeft && leftSoftKey != null) {
+        if (currentInput.softLeft && leftSoftKey != null) {
             int action;
-            if ((action = leftSoftKey.action) != Integer.MIN_VALUE) {
+            if ((action = leftSoftKey.state) != Integer.MIN_VALUE) {
                 processAction(action);
             } else {
                 activateFocused();
             }
-        } else if (keys.softRight && rightSoftKey != null) {
+        } else if (currentInput.softRight && rightSoftKey != null) {
             int action;
-            if ((action = rightSoftKey.action) != Integer.MIN_VALUE) {
+            if ((action = rightSoftKey.state) != Integer.MIN_VALUE) {
                 processAction(action);
             }
-        } else if (keys.fire) {
+        } else if (currentInput.fire) {
             activateFocused();
-        } else if (mode == this.MODE_NORMAL ? keys.isDownOrRight() : (mode == this.MODE_FOCUS ? keys.down : keys.right)) {
+        } else if (mode == this.MODE_NORMAL ? currentInput.isDownOrRight() : (mode == this.MODE_FOCUS ? currentInput.down : currentInput.right)) {
             focusedIndex = panel.selectNext();
-        } else if (mode == this.MODE_NORMAL ? keys.isUpOrLeft() : (mode == this.MODE_FOCUS ? keys.up : keys.left)) {
+        } else if (mode == this.MODE_NORMAL ? currentInput.isUpOrLeft() : (mode == this.MODE_FOCUS ? currentInput.up : currentInput.left)) {
             focusedIndex = panel.selectPrevious();
         }
 
@@ -243,11 +243,11 @@ public class w extends Screen implements Presentable {
         }
 
         if (overlay != null) {
-            overlay.measure(delta, keys);
+            overlay.measure(delta, currentInput);
         }
 
         if (panel != null) {
-            panel.measure(delta, keys);
+            panel.measure(delta, currentInput);
         }
 
         if (leftSoftKey != null) {
@@ -296,10 +296,10 @@ public class w extends Screen implements Presentable {
 
     public final void processAction(int action) {
         int result = 0;
-        w screen = panel.owner;
+        InterfaceScreen screen = panel.owner;
         // -1 stops the midlet, -3 opens defaultState, and any other result is opened as a page id.
         // The screen id comes from the panel's owner.
-        if ((result = w.getSaveData().passThrough(screen.screenId, currentPageId, action, panel)) == -1) {
+        if ((result = InterfaceScreen.getSaveData().passThrough(screen.screenId, currentPageId, action, panel)) == -1) {
             midlet.requestStop();
         } else if (result == -3) {
             openPage(defaultState);
@@ -344,9 +344,9 @@ public class w extends Screen implements Presentable {
     }
 
     public static final void initialize(EventDispatcher dispatcher) {
-        w.saveData = dispatcher;
+        InterfaceScreen.saveData = dispatcher;
         // Opens the resource eagerly so the first loadPanel reuses this stream.
-        interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("w")) : cachedClass).getResourceAsStream("/casino.176x204.interface"));
+        interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("InterfaceScreen")) : cachedClass).getResourceAsStream("/casino.176x204.interface"));
         parser = new ObjectReader();
     }
 

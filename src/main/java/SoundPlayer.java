@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
  * All instances share one static Player; each instance only names a track, and playing one
  * replaces whatever another loaded.
  */
-public final class al
+public final class SoundPlayer
 {
 
   /**
@@ -28,32 +28,32 @@ public final class al
 
   public static final void initialize( final Display display, final int volume )
   {
-    al.volume = volume;
-    al.muted = false;
+    SoundPlayer.volume = volume;
+    SoundPlayer.muted = false;
     Manager.getSupportedContentTypes( null );
     int index = 0;
   }
 
-  public al( final String fileName, final int loopMode )
+  public SoundPlayer( final String fileName, final int loopMode )
   {
     // The leading slash makes the resource path absolute within the jar.
     this.fileName = new StringBuffer().append( "/" ).append( fileName ).toString();
-    this.trackId = al.trackCount++ ;
+    this.trackId = SoundPlayer.trackCount++ ;
     this.loopMode = loopMode;
   }
 
   public static final void setVolume( final int volume )
   {
-    al.volume = volume;
-    if( al.player != null )
+    SoundPlayer.volume = volume;
+    if( SoundPlayer.player != null )
     {
-      final int state = al.player.getState();
+      final int state = SoundPlayer.player.getState();
       // 200 is REALIZED and 400 STARTED; in any other state only the stored volume changes.
       if( state == 200 || state == 400 )
       {
-        final VolumeControl control = (VolumeControl)al.player
+        final VolumeControl control = (VolumeControl)SoundPlayer.player
             .getControl( "VolumeControl" );
-        control.setLevel( al.volume );
+        control.setLevel( SoundPlayer.volume );
       }
     }
   }
@@ -64,20 +64,20 @@ public final class al
     try
     {
       // The Class is looked up once and cached in resourceClass.
-      final InputStream stream = ( al.resourceClass == null ? ( al.resourceClass = classForName( "al" ) )
-          : al.resourceClass ).getResourceAsStream( resourceName );
-      al.player = Manager.createPlayer( stream, al.mimeTypes[ type ] );
+      final InputStream stream = ( SoundPlayer.resourceClass == null ? ( SoundPlayer.resourceClass = classForName( "SoundPlayer" ) )
+          : SoundPlayer.resourceClass ).getResourceAsStream( resourceName );
+      SoundPlayer.player = Manager.createPlayer( stream, SoundPlayer.mimeTypes[ type ] );
     }
     catch( Exception error )
     {
     }
     // A failed create leaves player null, since play releases the old one first; realize failures
     // are ignored.
-    if( al.player != null )
+    if( SoundPlayer.player != null )
     {
       try
       {
-        al.player.realize();
+        SoundPlayer.player.realize();
         return;
       }
       catch( Exception error )
@@ -90,32 +90,32 @@ public final class al
   public final synchronized void play()
   {
     // While muted, play does nothing and currentTrack is unchanged.
-    if( !al.muted )
+    if( !SoundPlayer.muted )
     {
       // Another track loads a fresh player; the same track reuses it after a deallocate and
       // realize cycle.
-      if( al.currentTrack != this.trackId )
+      if( SoundPlayer.currentTrack != this.trackId )
       {
         this.stopPlayback();
         this.releasePlayer();
-        al.loadPlayer( this.fileName, this.loopMode );
+        SoundPlayer.loadPlayer( this.fileName, this.loopMode );
       }
-      else if( al.player != null )
+      else if( SoundPlayer.player != null )
         try
         {
-          al.player.deallocate();
-          al.player.realize();
+          SoundPlayer.player.deallocate();
+          SoundPlayer.player.realize();
         }
         catch( Exception error )
         {
           final Exception e = error;
           e.printStackTrace();
         }
-      if( al.player != null )
+      if( SoundPlayer.player != null )
       {
         try
         {
-          al.player.start();
+          SoundPlayer.player.start();
         }
         catch( Exception error )
         {
@@ -123,18 +123,18 @@ public final class al
           e.printStackTrace();
         }
         // Recorded even if start threw.
-        al.currentTrack = this.trackId;
+        SoundPlayer.currentTrack = this.trackId;
       }
     }
   }
 
   public final void stopPlayback()
   {
-    if( al.player != null )
+    if( SoundPlayer.player != null )
     {
       try
       {
-        al.player.stop();
+        SoundPlayer.player.stop();
         return;
       }
       catch( Exception error )
@@ -148,32 +148,32 @@ public final class al
 
   public static final void setMuted( final boolean muted )
   {
-    al.muted = muted;
+    SoundPlayer.muted = muted;
   }
 
   private void releasePlayer()
   {
-    if( al.player != null )
+    if( SoundPlayer.player != null )
     {
       try
       {
-        al.player.deallocate();
+        SoundPlayer.player.deallocate();
       }
       catch( Exception error )
       {
       }
       // close runs even when deallocate failed.
-      al.player.close();
-      al.player = null;
+      SoundPlayer.player.close();
+      SoundPlayer.player = null;
     }
     // -1 forces the next play to load a new player.
-    al.currentTrack = -1;
+    SoundPlayer.currentTrack = -1;
   }
 
   public final void close()
   {
     // Releases the shared player, whichever instance loaded it.
-    if( al.player != null )
+    if( SoundPlayer.player != null )
     {
       this.stopPlayback();
       this.releasePlayer();

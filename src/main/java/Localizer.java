@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Loads the localized string table and serves strings by index.
  */
-public final class e {
+public final class Localizer {
 
     private static String[] strings = new String[250];
     private static int stringCount = 0;
@@ -62,17 +62,17 @@ public final class e {
 		.append(languageSuffix)
 		.toString();
 	InputStream stream;
-	if ((stream = (loaderClass == null ? (loaderClass = classForName("e")) : loaderClass).getResourceAsStream(new StringBuffer().append(basePath).append(specificFile).toString())) == null) {
+	if ((stream = (loaderClass == null ? (loaderClass = classForName("Localizer")) : loaderClass).getResourceAsStream(new StringBuffer().append(basePath).append(specificFile).toString())) == null) {
 	    String genericFile = new StringBuffer()
 		.append(language)
 		.append(languageSuffix)
 		.toString();
-	    if ((stream = (loaderClass == null ? (loaderClass = classForName("e")) : loaderClass).getResourceAsStream(new StringBuffer().append(basePath).append(genericFile).toString())) == null) {
+	    if ((stream = (loaderClass == null ? (loaderClass = classForName("Localizer")) : loaderClass).getResourceAsStream(new StringBuffer().append(basePath).append(genericFile).toString())) == null) {
 		String defaultFile = new StringBuffer()
 		    .append(defaultLanguage)
 		    .append(languageSuffix)
 		    .toString();
-		stream = (loaderClass == null ? (loaderClass = classForName("e")) : loaderClass)
+		stream = (loaderClass == null ? (loaderClass = classForName("Localizer")) : loaderClass)
 		    .getResourceAsStream(new StringBuffer().append(basePath).append(defaultFile).toString());
 	    }
 	}
