@@ -347,6 +347,7 @@ public class InterfaceScreen extends Screen implements Presentable {
         InterfaceScreen.saveData = dispatcher;
         // Opens the resource eagerly so the first loadPanel reuses this stream.
         interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("InterfaceScreen")) : cachedClass).getResourceAsStream("/casino.176x204.interface"));
+        interfaceStream.mark(Integer.MAX_VALUE);
         parser = new ObjectReader();
     }
 
