@@ -57,7 +57,7 @@ public final class MarqueeText extends PagedText implements Behavior {
             g.setColor(style);
             int lineHeight = font.getHeight() + 0;
             int lineY = y + (int) offset;
-            restoreClip(g);
+            saveClip(g);
             g.setClip(x + offsetX, y + offsetY, width, height);
             String str = text;
             int[] starts = lineStarts;
@@ -77,7 +77,7 @@ public final class MarqueeText extends PagedText implements Behavior {
                 lineY += lineHeight;
             }
 
-            saveClip(g);
+            restoreClip(g);
         }
     }
 

@@ -29,7 +29,7 @@ public final class MessageScreen extends Screen {
          this.game.updateObjects();
          this.onSuspend();
          this.musicEnabled = false;
-         this.dirty = false;
+         this.soundEnabled = false;
          wait = 0;
       }
 

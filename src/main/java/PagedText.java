@@ -156,7 +156,7 @@ public class PagedText extends FormattedText implements Behavior {
                 int start = starts[lineIndex];
                 int end;
                 if ((end = ends[lineIndex]) - start > 0) {
-                    g.drawSubstring(str, start, end - start, x, lineY, parentAlignment);
+                    g.drawSubstring(str, start, end - start, x, lineY, alignment);
                     lastDrawn = lineIndex;
                 }
             }

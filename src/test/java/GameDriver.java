@@ -17,7 +17,7 @@ final class GameDriver {
     }
 
     static void start() {
-        Headless.main(new String[] {"--appclassloader", "system", "Casino"});
+        Headless.main(new String[] {"--appclassloader", "system", "Casino", "--propertiesjad", "target/casino.jad"});
         waitFor("the MIDlet to start", new Condition() {
             public boolean holds() {
                 return Casino.instance != null && canvas() != null;

@@ -1,12 +1,61 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 2: a new player skips the pan, meets the dealer and reaches the main menu. */
+/** Jobs 2 and 3: a new player meets the dealer, then the main menu reaches its pages and exits. */
 public class MainMenuTest {
+    private static String text(int item) {
+        return ((FormattedText) Casino.instance.gameScreen.panel.getItem(item)).text;
+    }
+
+    private static void open(int downs) {
+        for (int i = 0; i < downs; i++) {
+            GameDriver.action(Canvas.DOWN);
+        }
+        GameDriver.action(Canvas.FIRE);
+    }
+
     @Test
-    public void newPlayerReachesTheMainMenuWithTheStartingLoan() {
-        GameDriver.toMainMenu();
+    public void newPlayerMeetsTheDealerAndTheMenuReachesItsPages() {
+        GameDriver.start();
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitFor("the lobby attract pan", new GameDriver.Condition() {
+            public boolean holds() {
+                return MainScreen.state == 0;
+            }
+        });
+        GameDriver.action(Canvas.FIRE);
+        GameDriver.waitFor("the dealer's welcome", new GameDriver.Condition() {
+            public boolean holds() {
+                return GameDriver.page() == 13 && Localizer.get(107).equals(text(0));
+            }
+        });
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertTrue(text(0), text(0).indexOf("5%") > 0);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(1, MainScreen.state);
+        assertEquals(0, GameDriver.page());
         assertEquals(500, PlayerState.coins);
+
+        open(4);
+        assertEquals(1, GameDriver.page());
+        assertEquals("$500", text(1));
+        assertEquals("$500", text(3));
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        open(7);
+        assertEquals(7, GameDriver.page());
+        assertEquals("Version 1.0.0", text(2));
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertEquals(0, GameDriver.page());
+
+        open(8);
+        GameDriver.waitFor("the MIDlet to end", new GameDriver.Condition() {
+            public boolean holds() {
+                return Casino.instance.appState == 3;
+            }
+        });
     }
 }

@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 15, pause and resume; then the loader, language and store rules the start rests on. */
+public class PauseTest {
+    @BeforeClass
+    public static void toMainMenu() {
+        GameDriver.toMainMenu();
+    }
+
+    private static void hideAndShow() {
+        GameCanvas canvas = (GameCanvas) GameDriver.canvas();
+        canvas.hideNotify();
+        GamePhase menu = Casino.instance.gameScreen;
+        assertFalse(menu.soundEnabled || menu.musicEnabled);
+        canvas.showNotify();
+        GameDriver.pause(300);
+        assertTrue(Casino.instance.pokerScreen.soundEnabled && Casino.instance.pokerScreen.musicEnabled);
+        assertFalse(menu.soundEnabled);
+        GameDriver.action(Canvas.FIRE);
+        assertTrue(menu.soundEnabled && menu.musicEnabled);
+        assertFalse(Casino.instance.pokerScreen.soundEnabled || Casino.instance.pokerScreen.musicEnabled);
+        assertEquals(1, MainScreen.state);
+        assertEquals(0, GameDriver.page());
+    }
+
+    @Test
+    public void pauseSuspendsEveryScreenAndFireResumesThemAsTheyWere() {
+        hideAndShow();
+        hideAndShow();
+        GameDriver.action(Canvas.DOWN);
+        GameDriver.action(Canvas.DOWN);
+        GameDriver.action(Canvas.DOWN);
+        GameDriver.action(Canvas.DOWN);
+        GameDriver.action(Canvas.FIRE);
+        assertEquals(1, GameDriver.page());
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+    }
+
+    @Test
+    public void eachScreenLoadsOnlyItsOwnPage() {
+        Casino.instance.gameScreen.openPage(2);
+        ItemList settings = Casino.instance.gameScreen.panel;
+        assertEquals(5, settings.getCount());
+        assertTrue(settings.getItem(3) instanceof CyclingText && settings.getItem(4) instanceof CyclingText);
+        Casino.instance.gameScreen.openPage(0);
+        assertEquals(9, Casino.instance.gameScreen.panel.getCount());
+        ItemList overlay = Casino.instance.overlayScreen.panel;
+        assertEquals(7, overlay.getCount());
+        assertTrue(overlay.getItem(3) instanceof ImageLabel && !(overlay.getItem(0) instanceof WaveText));
+    }
+
+    @Test
+    public void anUnknownLocaleFallsBackToTheDefaultLanguage() throws Exception {
+        System.setProperty("microedition.locale", "fr-FR");
+        Localizer.load("/", "en");
+        Field count = Localizer.class.getDeclaredField("stringCount");
+        count.setAccessible(true);
+        assertEquals(162, count.getInt(null));
+    }
+
+    @Test
+    public void aStoreOfAnotherVersionIsRebuiltWithDefaults() {
+        PlayerState.coins = 900;
+        SettingsStore.applyDefaults();
+        RecordStorage old = new RecordStorage("casino", false, false);
+        old.setInt(1, 5);
+        old.closeStore();
+        SettingsStore.init();
+        assertTrue(SettingsStore.isSoundEnabled());
+        assertEquals(500, SettingsStore.getScoreA());
+        assertEquals(500.0f, SettingsStore.getTimer(), 0.001f);
+        assertEquals(0, SettingsStore.getSoundLevel());
+    }
+}
