@@ -50,6 +50,14 @@ final class GameDriver {
         return screen == null ? -1 : screen.currentPageId;
     }
 
+    /** Moves the main menu's focus down from its first item and selects: 4 stats, 5 settings. */
+    static void openMenuItem(int downs) {
+        for (int i = 0; i < downs; i++) {
+            action(Canvas.DOWN);
+        }
+        action(Canvas.FIRE);
+    }
+
     static Canvas canvas() {
         return (Canvas) Display.getDisplay(Casino.instance).getCurrent();
     }

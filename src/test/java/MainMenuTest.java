@@ -11,12 +11,6 @@ public class MainMenuTest {
         return ((FormattedText) Casino.instance.gameScreen.panel.getItem(item)).text;
     }
 
-    private static void open(int downs) {
-        for (int i = 0; i < downs; i++) {
-            GameDriver.action(Canvas.DOWN);
-        }
-        GameDriver.action(Canvas.FIRE);
-    }
 
     @Test
     public void newPlayerMeetsTheDealerAndTheMenuReachesItsPages() {
@@ -40,18 +34,18 @@ public class MainMenuTest {
         assertEquals(0, GameDriver.page());
         assertEquals(500, PlayerState.coins);
 
-        open(4);
+        GameDriver.openMenuItem(4);
         assertEquals(1, GameDriver.page());
         assertEquals("$500", text(1));
         assertEquals("$500", text(3));
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        open(7);
+        GameDriver.openMenuItem(7);
         assertEquals(7, GameDriver.page());
         assertEquals("Version 1.0.0", text(2));
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(0, GameDriver.page());
 
-        open(8);
+        GameDriver.openMenuItem(8);
         GameDriver.waitFor("the MIDlet to end", new GameDriver.Condition() {
             public boolean holds() {
                 return Casino.instance.appState == 3;

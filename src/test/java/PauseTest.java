@@ -36,11 +36,7 @@ public class PauseTest {
     public void pauseSuspendsEveryScreenAndFireResumesThemAsTheyWere() {
         hideAndShow();
         hideAndShow();
-        GameDriver.action(Canvas.DOWN);
-        GameDriver.action(Canvas.DOWN);
-        GameDriver.action(Canvas.DOWN);
-        GameDriver.action(Canvas.DOWN);
-        GameDriver.action(Canvas.FIRE);
+        GameDriver.openMenuItem(4);
         assertEquals(1, GameDriver.page());
         GameDriver.press(GameDriver.SOFT_RIGHT);
     }

@@ -14,17 +14,11 @@ public class StoreTest {
         return (CyclingText) Casino.instance.gameScreen.panel.getItem(item);
     }
 
-    private static void openMenuItem(int downs) {
-        for (int i = 0; i < downs; i++) {
-            GameDriver.action(Canvas.DOWN);
-        }
-        GameDriver.action(Canvas.FIRE);
-    }
 
     @Test
     public void settingsAreStoredAppliedAndShownAgain() {
         GameDriver.toMainMenu();
-        openMenuItem(5);
+        GameDriver.openMenuItem(5);
         assertEquals(2, GameDriver.page());
         assertEquals(1, option(3).index);
         GameDriver.action(Canvas.FIRE);
@@ -36,7 +30,7 @@ public class StoreTest {
         assertEquals(100, SettingsStore.getMusicLevel());
         assertEquals(0, SettingsStore.getSoundLevel());
 
-        openMenuItem(5);
+        GameDriver.openMenuItem(5);
         assertEquals(0, option(3).index);
         assertEquals(1, option(4).index);
         GameDriver.press(GameDriver.SOFT_RIGHT);
@@ -48,7 +42,7 @@ public class StoreTest {
         PlayerState.coinCents = 25;
         PlayerState.level = 1;
         PlayerState.interestRate = 3;
-        openMenuItem(8);
+        GameDriver.openMenuItem(8);
         GameDriver.waitFor("the MIDlet to end", new GameDriver.Condition() {
             public boolean holds() {
                 return Casino.instance.appState == 3;
