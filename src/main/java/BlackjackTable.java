@@ -580,6 +580,7 @@ final class BlackjackTable extends CardGame {
             // mode becomes the total staked on both hands, and hand 1 gets the same stake as
             // hand 0.
             mode += handStates[activeHand];
+            PlayerState.addCoins(-handStates[activeHand]);
             handStates[activeHand + 1] = handStates[activeHand];
             playerHands[activeHand + 1].addElement(playerHands[activeHand].elementAt(1));
             playerHands[activeHand].removeElementAt(1);
@@ -606,15 +607,14 @@ final class BlackjackTable extends CardGame {
     }
 
     private void offerDouble() {
+        // doubled is cleared first so playerStand does not force a stand on a new hand.
+        doubled = false;
         if (!canDoubleDown()) {
             if (activeHand == 0) {
                 playerStand();
             }
         } else {
             hud.showLose();
-            // doubled is cleared before the prompt so playerStand does not force a stand on a new
-            // hand.
-            doubled = false;
             setState(14);
         }
     }
@@ -625,7 +625,7 @@ final class BlackjackTable extends CardGame {
             pendingAction = -1;
             input.reset();
             hud.hide();
-            PlayerState.addCoins(-mode);
+            PlayerState.addCoins(-handStates[activeHand]);
             doubled = true;
             mode += handStates[activeHand];
 

@@ -274,6 +274,17 @@ final class PlayerState
 	{
 		boolean flag = false;
 		coins += i;
+		coinCents += j;
+		if(coinCents >= 100)
+		{
+			coins++;
+			coinCents -= 100;
+		} else
+		if(coinCents < 0)
+		{
+			coins--;
+			coinCents += 100;
+		}
 		SettingsStore.applyDefaults();
 		// Cents are added as hundredths: 12 coins and 5 cents give 12.05.
 		SettingsStore.setTimerIfGreater((float)coins + (float)coinCents * 0.01F);

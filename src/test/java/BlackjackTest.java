@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 7: blackjack from the main menu. Each round stacks the six-deck shoe after the shuffle
+ * (deal order: player, dealer up, player, dealer hole, then every drawn card) and plays the
+ * prompts with the keys; coins and texts are read from the game.
+ */
+public class BlackjackTest {
+    @BeforeClass
+    public static void toTheTable() {
+        GameDriver.toMainMenu();
+        GameDriver.action(Canvas.DOWN);
+        GameDriver.action(Canvas.FIRE);
+        GameDriver.waitFor("the blackjack table", () -> MainScreen.state == 30);
+        waitPhase(1);
+    }
+
+    static BlackjackTable table() {
+        return (BlackjackTable) Casino.instance.lobbyScreen.subScreen;
+    }
+
+    static void waitPhase(int phase) {
+        GameDriver.waitFor("blackjack state " + phase, () -> table().phase == phase);
+    }
+
+    /** Text item of the arrow panel: 0 message, 3 dealer count, 4 player count. */
+    static String text(int item) {
+        try {
+            Field hud = BlackjackTable.class.getDeclaredField("hud");
+            hud.setAccessible(true);
+            return ((FormattedText) ((ArrowPanel) hud.get(table())).panel.getItem(item)).text;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void waitText(int item, String value) {
+        GameDriver.waitFor(value + " in item " + item, () -> value.equals(text(item)));
+    }
+
+    /** Stacks the shoe with these ranks (1 = ace), deals, checks the stake and skips the close-ups. */
+    static int deal(int... ranks) {
+        waitPhase(1);
+        synchronized (GameDriver.canvas()) {
+            for (int i = 0; i < ranks.length; i++) {
+                CardGame.suitOrder[i] = 25 + ranks[i];
+            }
+        }
+        int coins = PlayerState.coins;
+        int bet = table().mode;
+        GameDriver.action(Canvas.FIRE);
+        waitPhase(2);
+        assertEquals(coins - bet, PlayerState.coins);
+        GameDriver.action(Canvas.FIRE);
+        GameDriver.waitFor("the table view", () -> table().phase > 3);
+        return coins;
+    }
+
+    /** Answers the prompt of this state: yes/hit is preset, left moves to no/stand. */
+    static void answer(int phase, boolean yes) {
+        waitPhase(phase);
+        if (!yes) {
+            GameDriver.action(Canvas.LEFT);
+        }
+        GameDriver.action(Canvas.FIRE);
+    }
+
+    /** Waits for the result, checks coins and message, and goes on to the next round. */
+    static void result(int coins, int message) {
+        result(coins, Localizer.get(message));
+    }
+
+    static void result(int coins, String message) {
+        waitPhase(11);
+        assertEquals(coins, PlayerState.coins);
+        assertEquals(message, text(0));
+        GameDriver.action(Canvas.FIRE);
+        waitPhase(1);
+    }
+
+    @Test
+    public void aRoundIsBetDealtPlayedAndPaid() {
+        waitPhase(1);
+        GameDriver.action(Canvas.UP);
+        assertTrue(table().mode > PlayerState.bet && table().mode <= PlayerState.coins);
+        while (table().mode > PlayerState.bet) {
+            GameDriver.action(Canvas.DOWN);
+        }
+        int coins = deal(10, 9, 6, 7, 3, 10);
+        assertEquals("16", text(4));
+        assertEquals("9", text(3));
+        answer(5, true);
+        waitText(4, "19");
+        answer(5, false);
+        result(coins + 5, 62);
+    }
+
+    @Test
+    public void dealerHitsSoft17AndStandsOnHard17() {
+        int coins = deal(10, 6, 9, 1, 2);
+        answer(5, false);
+        result(coins, 68);
+        coins = deal(10, 10, 9, 7, 2);
+        answer(5, false);
+        result(coins + 5, 65);
+    }
+
+    @Test
+    public void acesCountOneOrElevenAndANaturalPaysThreeToTwo() {
+        int coins = deal(1, 10, 1, 9, 9);
+        assertEquals("12", text(4));
+        answer(15, false);
+        answer(5, true);
+        result(coins + 5, 65);
+        coins = deal(1, 10, 13, 8);
+        result(coins + 7, 67);
+        assertEquals(50, PlayerState.coinCents);
+    }
+
+    @Test
+    public void insuranceAnsweredBothWays() {
+        int coins = deal(10, 1, 9, 13);
+        answer(13, true);
+        result(coins, 55);
+        coins = deal(10, 1, 6, 7);
+        answer(13, false);
+        answer(5, false);
+        result(coins - 5, 64);
+    }
+
+    @Test
+    public void splitAndDoubleAnsweredBothWays() {
+        int coins = deal(5, 10, 5, 8, 6, 10, 10, 4);
+        answer(15, true);
+        waitPhase(14);
+        assertEquals(coins - 10, PlayerState.coins);
+        answer(14, true);
+        waitText(5, "15");
+        assertEquals(coins - 15, PlayerState.coins);
+        answer(5, true);
+        waitText(5, "19");
+        answer(5, false);
+        result(coins + 15, Localizer.get(69).replace("$0", "30"));
+        coins = deal(5, 10, 4, 8, 13, 13);
+        answer(14, false);
+        answer(5, true);
+        waitText(4, "19");
+        answer(5, true);
+        result(coins - 5, 63);
+    }
+}
