@@ -98,7 +98,7 @@ abstract class InGameHud {
 
    void checkState(KeyState keyState) {
       if (keyState.softRight || keyState.isHeld(10)) {
-         this.casino.showLobby();
+         this.casino.syncLobbyState();
          exitRequested = true;
       }
 

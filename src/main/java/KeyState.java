@@ -26,7 +26,7 @@ public class KeyState {
      * Reset key states.
      */
     public final void reset() {
-        // lastMask is left as it is until the next poll.
+        lastMask = 0;
         up = false;
         left = false;
         down = false;

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 9 and 10: the in-game menu over a table, and the dealer's verdict on leaving it. */
+// One MIDlet for the class: the menu test enters blackjack, the leave test goes on from there.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InGameMenuTest {
+    static void toTable(int downs, final int state) {
+        GameDriver.openMenuItem(downs);
+        GameDriver.waitFor("table " + state, new GameDriver.Condition() {
+            public boolean holds() {
+                return MainScreen.state == state;
+            }
+        });
+        GameDriver.pause(500);
+    }
+
+    static int overlayPage() {
+        return Casino.instance.overlayScreen.currentPageId;
+    }
+
+    static String text(InterfaceScreen screen, int item) {
+        return ((FormattedText) screen.panel.getItem(item)).text;
+    }
+
+    @Test
+    public void a_menuPausesTheTableAndResumesIt() {
+        GameDriver.toMainMenu();
+        MainScreen lobby = Casino.instance.lobbyScreen;
+        toTable(1, 30);
+        InGameHud table = lobby.subScreen;
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertSame(lobby, Casino.instance.lobbyScreen);
+        assertEquals(0, overlayPage());
+        assertFalse(lobby.soundEnabled);
+        assertTrue(InGameHud.exitRequested);
+
+        GameDriver.openMenuItem(1);
+        assertEquals(1, overlayPage());
+        assertEquals(Localizer.get(26), text(Casino.instance.overlayScreen, 4));
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.openMenuItem(2);
+        assertEquals(2, overlayPage());
+        assertEquals(Localizer.get(30), text(Casino.instance.overlayScreen, 4));
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+
+        GameDriver.action(Canvas.FIRE);
+        assertEquals(6, overlayPage());
+        assertTrue(lobby.soundEnabled);
+        assertSame(table, lobby.subScreen);
+        assertEquals(5, table.mode);
+        // The key that resumed must not deal when the menu opens again.
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertEquals(0, overlayPage());
+        assertEquals(500, PlayerState.coins);
+        assertEquals(1, table.phase);
+    }
+
+    @Test
+    public void b_leavingAfterAWinBringsMembership() {
+        PlayerState.coins = 1500;
+        GameDriver.action(Canvas.UP);
+        GameDriver.action(Canvas.FIRE);
+        assertEquals(50, MainScreen.state);
+        assertEquals(16, GameDriver.page());
+        int[] pages = {13, 17, 14, 15};
+        String[] texts = {Localizer.get(133), Localizer.get(139), "Your minimum bet is now $10.", Localizer.get(10)};
+        for (int i = 0; i < pages.length; i++) {
+            GameDriver.press(GameDriver.SOFT_LEFT);
+            assertEquals(pages[i], GameDriver.page());
+            assertEquals(texts[i], text(Casino.instance.gameScreen, 0));
+        }
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(1, MainScreen.state);
+
+        toTable(0, 10);
+        assertEquals(1, PlayerState.level);
+        assertNotNull(PlayerState.levelImage);
+        assertEquals(10, Casino.instance.lobbyScreen.subScreen.mode);
+        assertEquals(10, PlayerState.baseBet);
+    }
+}
