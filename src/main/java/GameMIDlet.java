@@ -236,9 +236,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				if (processPendingChanges())
 					sleepTime = 1;
 				int timeElapsed = (int) System.currentTimeMillis() - currentTime;
+				// A frame lasts at least 50 ms, as the rendering took on a phone: the tables repeat a
+				// held key once a frame and ask for the next frame at once.
 				if (0x7fffffff != sleepTime)
-					if ((sleepTime -= timeElapsed) < 1)
-						sleepTime = 1;
+					if ((sleepTime -= timeElapsed) < 50)
+						sleepTime = 50;
 			}
 		}
 

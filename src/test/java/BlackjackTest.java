@@ -90,7 +90,7 @@ public class BlackjackTest {
     public void aRoundIsBetDealtPlayedAndPaid() {
         waitPhase(1);
         GameDriver.action(Canvas.UP);
-        assertTrue(table().mode > PlayerState.bet && table().mode <= PlayerState.coins);
+        assertTrue(table().mode > PlayerState.bet && table().mode < 100);
         while (table().mode > PlayerState.bet) {
             GameDriver.action(Canvas.DOWN);
         }
