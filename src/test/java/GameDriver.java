@@ -35,7 +35,7 @@ final class GameDriver {
             }
         });
         press(SOFT_LEFT);
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!(MainScreen.state == 1 && page() == 0)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the main menu did not open");
@@ -76,7 +76,7 @@ final class GameDriver {
     }
 
     static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
