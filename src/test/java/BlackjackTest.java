@@ -17,9 +17,7 @@ public class BlackjackTest {
     @BeforeClass
     public static void toTheTable() {
         GameDriver.toMainMenu();
-        GameDriver.action(Canvas.DOWN);
-        GameDriver.action(Canvas.FIRE);
-        GameDriver.waitFor("the blackjack table", () -> MainScreen.state == 30);
+        GameDriver.toTable(1, 30);
         waitPhase(1);
     }
 

@@ -44,6 +44,17 @@ final class GameDriver {
         }
     }
 
+    /** From the main menu into a table (0 slots, 1 blackjack, 2 poker, 3 roulette) and its state. */
+    static void toTable(int downs, final int state) {
+        openMenuItem(downs);
+        waitFor("table " + state, new Condition() {
+            public boolean holds() {
+                return MainScreen.state == state;
+            }
+        });
+        pause(500);
+    }
+
     /** The page that the lobby's interface screen shows (screen 0). */
     static int page() {
         GamePhase screen = Casino.instance.gameScreen;

@@ -14,16 +14,6 @@ import org.junit.runners.MethodSorters;
 // One MIDlet for the class: the menu test enters blackjack, the leave test goes on from there.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InGameMenuTest {
-    static void toTable(int downs, final int state) {
-        GameDriver.openMenuItem(downs);
-        GameDriver.waitFor("table " + state, new GameDriver.Condition() {
-            public boolean holds() {
-                return MainScreen.state == state;
-            }
-        });
-        GameDriver.pause(500);
-    }
-
     static int overlayPage() {
         return Casino.instance.overlayScreen.currentPageId;
     }
@@ -36,7 +26,7 @@ public class InGameMenuTest {
     public void a_menuPausesTheTableAndResumesIt() {
         GameDriver.toMainMenu();
         MainScreen lobby = Casino.instance.lobbyScreen;
-        toTable(1, 30);
+        GameDriver.toTable(1, 30);
         InGameHud table = lobby.subScreen;
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertSame(lobby, Casino.instance.lobbyScreen);
@@ -82,7 +72,7 @@ public class InGameMenuTest {
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals(1, MainScreen.state);
 
-        toTable(0, 10);
+        GameDriver.toTable(0, 10);
         assertEquals(1, PlayerState.level);
         assertNotNull(PlayerState.levelImage);
         assertEquals(10, Casino.instance.lobbyScreen.subScreen.mode);

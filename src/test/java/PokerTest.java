@@ -14,10 +14,7 @@ public class PokerTest {
     @BeforeClass
     public static void toTheTable() {
         GameDriver.toMainMenu();
-        GameDriver.action(Canvas.DOWN);
-        GameDriver.action(Canvas.DOWN);
-        GameDriver.action(Canvas.FIRE);
-        GameDriver.waitFor("the poker table", () -> MainScreen.state == 40);
+        GameDriver.toTable(2, 40);
         waitPhase(1);
     }
 

@@ -21,12 +21,7 @@ public class RouletteTest {
     @BeforeClass
     public static void enterRoulette() {
         GameDriver.toMainMenu();
-        GameDriver.openMenuItem(3);
-        GameDriver.waitFor("the roulette table", new GameDriver.Condition() {
-            public boolean holds() {
-                return MainScreen.state == 20;
-            }
-        });
+        GameDriver.toTable(3, 20);
         table = (RouletteScreen) Casino.instance.lobbyScreen.subScreen;
     }
 

@@ -19,12 +19,7 @@ public class SlotsTest {
     @BeforeClass
     public static void enterSlots() {
         GameDriver.toMainMenu();
-        GameDriver.openMenuItem(0);
-        GameDriver.waitFor("the slot machine", new GameDriver.Condition() {
-            public boolean holds() {
-                return MainScreen.state == 10;
-            }
-        });
+        GameDriver.toTable(0, 10);
         slots = (SlotScreen) Casino.instance.lobbyScreen.subScreen;
     }
 
