@@ -809,7 +809,10 @@ final class BlackjackTable extends CardGame {
 
             case 16:
                 updateDealerReveal(dt, input);
-            // fall through: a pending double-down choice is handled as well
+                // An action pressed while the split cards are dealt is dropped.
+                pendingAction = -1;
+                break;
+
             case 14:
                 nextState = handleDouble(input);
                 break;
@@ -941,8 +944,8 @@ final class BlackjackTable extends CardGame {
     }
 
     /**
-     * Moves from split hand 0 to hand 1 and returns false. Otherwise it passes play to the dealer
-     * (state 8) and returns true.
+     * Moves from split hand 0 to hand 1 and returns whether hand 1 is offered a double (state 14).
+     * Otherwise it passes play to the dealer (state 8) and returns true.
      */
     private boolean advanceHand() {
         if (hasSplit && activeHand < 1) {
@@ -952,7 +955,7 @@ final class BlackjackTable extends CardGame {
             Vector hand = playerHands[activeHand];
             hud.showCount(true, handValue(hand, false), hand.size(), hasSplit);
             offerDouble();
-            return false;
+            return phase == 14;
         }
         setState(8);
         return true;

@@ -649,8 +649,11 @@ final class DeathScene {
                   close = true;
                   break;
                case 1:
+                  if (PlayerState.checkLevelUp()) {
+                     this.state = 26;
+                     break;
+                  }
                   this.state = 22;
-                  PlayerState.checkLevelUp();
                   break;
                case 2:
                   if (PlayerState.checkLevelDown()) {

@@ -27,6 +27,8 @@ public final class MessageScreen extends Screen {
       // timed wakeup.
       if(this.currentInput != null && this.currentInput.fire) {
          this.game.updateObjects();
+         // Clears the fire that resumed, so the resumed screens do not read it too.
+         this.currentInput.reset();
          this.onSuspend();
          this.musicEnabled = false;
          this.soundEnabled = false;

@@ -383,7 +383,13 @@ final class PlayerState
 				// Interest is 5% per day not yet credited. Two days on 1000 give 10%, so 1100. The
 				// int cast drops any fraction, and lastDay keeps days from being credited twice.
 				interestRate = (i - lastDay) * 5;
+				int k = deposit;
 				deposit += (int)((float)deposit * ((float)interestRate / 100F));
+				// Interest that takes the deposit across 1000, 2000 or 3000 starts the deadline, as
+				// depositCoins does.
+				for(int j = 0; j < levelThresholds.length; j++)
+					if(deposit >= levelThresholds[j] && k < levelThresholds[j])
+						milestoneTime = l;
 				lastDay = i;
 				SettingsStore.setCounter(interestRate);
 				SettingsStore.setTotals(startTime, lastDay);

@@ -574,6 +574,8 @@ final class RouletteScreen extends InGameHud
 		// 208 - boardViewHeight is the top of the board viewport set in paint.
 		int textScreenY = (int) (projectedScreen[1] * boardViewHeight) + 208 - boardViewHeight;
 		hud.placeText(textScreenX, textScreenY);
+		if (selectedNumbers.size() == 0)
+			hud.setTextVisible(false);
 
 		if ((keyState.softLeft || keyState.isHeld(9)) && placedBets.size() != 0)
 		{

@@ -154,4 +154,23 @@ public class BlackjackTest {
         answer(5, true);
         result(coins - 5, 63);
     }
+
+    @Test
+    public void splitHandsTakeNoDoubleWhileDealtAndHand1IsOfferedOne() {
+        int coins = deal(1, 10, 1, 7, 9, 9);
+        answer(15, true);
+        waitPhase(16);
+        GameDriver.action(Canvas.FIRE); // while the split cards are dealt: no action
+        waitPhase(5);
+        assertEquals(coins - 10, PlayerState.coins);
+        answer(5, false);
+        answer(5, false);
+        result(coins + 10, Localizer.get(69).replace("$0", "20"));
+        coins = deal(8, 10, 8, 7, 5, 3, 8, 10);
+        answer(15, true);
+        answer(5, true); // hand 0 reaches 21, hand 1 holds 11
+        answer(14, true);
+        assertEquals(coins - 15, PlayerState.coins);
+        result(coins + 15, Localizer.get(69).replace("$0", "30"));
+    }
 }

@@ -80,6 +80,13 @@ public class DealerTest {
         next(15);
         next(0);
 
+        // A loan of 500 sets no deadline; 20 days of interest take it to 1000 and start one.
+        laterStart(800, 500, 20, 20);
+        assertEquals(1000, PlayerState.deposit);
+        assertTrue(text(), text().indexOf("7 days") >= 0);
+        next(15);
+        next(0);
+
         laterStart(800, 1000, 8, 8);
         assertEquals("Time is up! You still owe me $1400 +5% interest a day.", text());
         next(18);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** Jobs 9 and 10: the in-game menu over a table, and the dealer's verdict on leaving it. */
-// One MIDlet for the class: the menu test enters blackjack, the leave test goes on from there.
+// One MIDlet for the class: the menu test enters blackjack, the leave tests go on from there.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InGameMenuTest {
     static int overlayPage() {
@@ -77,5 +77,22 @@ public class InGameMenuTest {
         assertNotNull(PlayerState.levelImage);
         assertEquals(10, Casino.instance.lobbyScreen.subScreen.mode);
         assertEquals(10, PlayerState.baseBet);
+    }
+
+    @Test
+    public void c_decliningToRepayAfterALossDropsTheLevel() {
+        PlayerState.coins = 900;
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.action(Canvas.UP);
+        GameDriver.action(Canvas.FIRE);
+        assertEquals(16, GameDriver.page());
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(13, GameDriver.page());
+        assertEquals(Localizer.get(137), text(Casino.instance.gameScreen, 0));
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(15, GameDriver.page());
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(1, MainScreen.state);
+        assertEquals(0, PlayerState.level);
     }
 }

@@ -42,6 +42,26 @@ public class PauseTest {
     }
 
     @Test
+    public void resumingAtTheBlackjackBetDealsNoHand() {
+        GameDriver.toTable(1, 30);
+        BlackjackTable table = (BlackjackTable) Casino.instance.lobbyScreen.subScreen;
+        GameDriver.waitFor("the bet", () -> table.phase == 1);
+        int coins = PlayerState.coins;
+        GameCanvas canvas = (GameCanvas) GameDriver.canvas();
+        canvas.hideNotify();
+        canvas.showNotify();
+        GameDriver.pause(300);
+        GameDriver.action(Canvas.FIRE);
+        GameDriver.pause(300);
+        assertEquals(coins, PlayerState.coins);
+        assertEquals(1, table.phase);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.action(Canvas.UP);
+        GameDriver.action(Canvas.FIRE);
+        GameDriver.waitFor("the main menu", () -> MainScreen.state == 1);
+    }
+
+    @Test
     public void eachScreenLoadsOnlyItsOwnPage() {
         Casino.instance.gameScreen.openPage(2);
         ItemList settings = Casino.instance.gameScreen.panel;

@@ -11,7 +11,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 5: the slots (roulette_slots.md 2.2), played from the main menu at level 0 (bet step 5). */
+/**
+ * Job 5: the slots (three reels; a winning combination pays its table multiple), played from the
+ * main menu at level 0 (bet step 5).
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the rules first, while the table is idle
 public class SlotsTest {
     static SlotScreen slots;
