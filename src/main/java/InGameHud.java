@@ -100,6 +100,8 @@ abstract class InGameHud {
       if (keyState.softRight || keyState.isHeld(10)) {
          this.casino.syncLobbyState();
          exitRequested = true;
+         // The press that opened the menu must not reach the menu too.
+         keyState.reset();
       }
 
    }

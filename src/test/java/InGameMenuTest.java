@@ -11,7 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** Jobs 9 and 10: the in-game menu over a table, and the dealer's verdict on leaving it. */
-// One MIDlet for the class: the menu test enters blackjack, the leave tests go on from there.
+// One MIDlet for the class: the menu test enters blackjack, the leave tests go on from there,
+// then roulette.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InGameMenuTest {
     static int overlayPage() {
@@ -94,5 +95,22 @@ public class InGameMenuTest {
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals(1, MainScreen.state);
         assertEquals(0, PlayerState.level);
+    }
+
+    @Test
+    public void d_menuDuringARouletteSpinStaysOpenAndResumesTheSpin() {
+        GameDriver.toTable(3, 20);
+        RouletteScreen table = (RouletteScreen) Casino.instance.lobbyScreen.subScreen;
+        GameDriver.action(Canvas.FIRE);
+        GameDriver.action(Canvas.FIRE);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(4, table.phase);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.pause(300);
+        assertEquals(0, overlayPage());
+        assertFalse(Casino.instance.lobbyScreen.soundEnabled);
+        GameDriver.action(Canvas.FIRE);
+        assertTrue(Casino.instance.lobbyScreen.soundEnabled);
+        GameDriver.waitFor("the spin's result", () -> table.phase == 7);
     }
 }
