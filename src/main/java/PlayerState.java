@@ -347,7 +347,6 @@ final class PlayerState
 
 	public static final boolean depositCoins()
 	{
-		boolean flag = false;
 		int i = deposit;
 		deposit += 500;
 		coins += 500;
@@ -357,16 +356,24 @@ final class PlayerState
 			startTime = System.currentTimeMillis();
 			SettingsStore.setTotals(startTime, 0);
 		}
-		// Reports a crossing of 1000, 2000 or 3000. A single 500 step crosses at most one, for
-		// example 500 to 1000.
+		// A single 500 step crosses at most one threshold, for example 500 to 1000.
+		boolean flag = startDeadline(i);
+		SettingsStore.applyDefaults();
+		return flag;
+	}
+
+	// Reports a crossing of 1000, 2000 or 3000 since the deposit was the given amount, and
+	// starts the deadline from now when there is one.
+	private static boolean startDeadline(int before)
+	{
+		boolean flag = false;
 		for(int j = 0; j < levelThresholds.length; j++)
-			if(deposit >= levelThresholds[j] && i < levelThresholds[j])
+			if(deposit >= levelThresholds[j] && before < levelThresholds[j])
 			{
 				milestoneTime = System.currentTimeMillis();
 				flag = true;
 			}
 
-		SettingsStore.applyDefaults();
 		return flag;
 	}
 
@@ -385,11 +392,8 @@ final class PlayerState
 				interestRate = (i - lastDay) * 5;
 				int k = deposit;
 				deposit += (int)((float)deposit * ((float)interestRate / 100F));
-				// Interest that takes the deposit across 1000, 2000 or 3000 starts the deadline, as
-				// depositCoins does.
-				for(int j = 0; j < levelThresholds.length; j++)
-					if(deposit >= levelThresholds[j] && k < levelThresholds[j])
-						milestoneTime = l;
+				// Interest that takes the deposit across 1000, 2000 or 3000 starts the deadline too.
+				startDeadline(k);
 				lastDay = i;
 				SettingsStore.setCounter(interestRate);
 				SettingsStore.setTotals(startTime, lastDay);
