@@ -23,6 +23,24 @@ public class InGameMenuTest {
         return ((FormattedText) screen.panel.getItem(item)).text;
     }
 
+    /**
+     * From the open in-game menu, leaves the table onto the balance page, declines to repay, and
+     * reads the dealer's pages and their texts on the way back to the main menu.
+     */
+    static void leaveAndDecline(int[] pages, String... texts) {
+        GameDriver.action(Canvas.UP);
+        GameDriver.action(Canvas.FIRE);
+        assertEquals(50, MainScreen.state);
+        assertEquals(16, GameDriver.page());
+        for (int i = 0; i < pages.length; i++) {
+            GameDriver.press(GameDriver.SOFT_LEFT);
+            assertEquals(pages[i], GameDriver.page());
+            assertEquals(texts[i], text(Casino.instance.gameScreen, 0));
+        }
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(1, MainScreen.state);
+    }
+
     @Test
     public void a_menuPausesTheTableAndResumesIt() {
         GameDriver.toMainMenu();
@@ -59,19 +77,8 @@ public class InGameMenuTest {
     @Test
     public void b_leavingAfterAWinBringsMembership() {
         PlayerState.coins = 1500;
-        GameDriver.action(Canvas.UP);
-        GameDriver.action(Canvas.FIRE);
-        assertEquals(50, MainScreen.state);
-        assertEquals(16, GameDriver.page());
-        int[] pages = {13, 17, 14, 15};
-        String[] texts = {Localizer.get(133), Localizer.get(139), "Your minimum bet is now $10.", Localizer.get(10)};
-        for (int i = 0; i < pages.length; i++) {
-            GameDriver.press(GameDriver.SOFT_LEFT);
-            assertEquals(pages[i], GameDriver.page());
-            assertEquals(texts[i], text(Casino.instance.gameScreen, 0));
-        }
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        assertEquals(1, MainScreen.state);
+        leaveAndDecline(new int[] {13, 17, 14, 15}, Localizer.get(133), Localizer.get(139),
+                        "Your minimum bet is now $10.", Localizer.get(10));
 
         GameDriver.toTable(0, 10);
         assertEquals(1, PlayerState.level);
@@ -84,16 +91,7 @@ public class InGameMenuTest {
     public void c_decliningToRepayAfterALossDropsTheLevel() {
         PlayerState.coins = 900;
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.action(Canvas.UP);
-        GameDriver.action(Canvas.FIRE);
-        assertEquals(16, GameDriver.page());
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        assertEquals(13, GameDriver.page());
-        assertEquals(Localizer.get(137), text(Casino.instance.gameScreen, 0));
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        assertEquals(15, GameDriver.page());
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        assertEquals(1, MainScreen.state);
+        leaveAndDecline(new int[] {13, 15}, Localizer.get(137), Localizer.get(10));
         assertEquals(0, PlayerState.level);
     }
 
