@@ -728,9 +728,10 @@ final class PokerGameScreen extends CardGame {
             pairRank2 += 2;
         }
 
-        // Straight needs five distinct ranks spanning exactly 4; type 10 means no repeats were
-        // found.
-        if ((handType == 4 || handType == 10) && maxRank - minRank == 4) {
+        // Straight needs five distinct ranks spanning exactly 4, or A-2-3-4-5 with the ace low;
+        // type 10 means no repeats were found.
+        if ((handType == 4 || handType == 10) && (maxRank - minRank == 4
+                || rankCounts[12] + rankCounts[0] + rankCounts[1] + rankCounts[2] + rankCounts[3] == 5)) {
             if (handType == 10) {
                 handType = 5; // 顺子
             } else if (minRank == 8) {

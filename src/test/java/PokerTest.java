@@ -102,9 +102,10 @@ public class PokerTest {
             {card(1, 0), card(3, 1), card(1, 2), card(8, 3), card(9, 0)},
             {card(10, 0), card(2, 1), card(10, 2), card(5, 3), card(7, 0)},
             {card(1, 0), card(2, 1), card(3, 2), card(4, 3), card(5, 0)},
+            {card(3, 2), card(1, 2), card(5, 2), card(2, 2), card(4, 2)},
             {card(2, 0), card(5, 1), card(7, 2), card(9, 3), card(11, 0)},
         };
-        int[] payouts = {4000, 250, 125, 45, 30, 20, 15, 10, 5, 5, 0, 0, 0};
+        int[] payouts = {4000, 250, 125, 45, 30, 20, 15, 10, 5, 5, 0, 20, 250, 0};
         waitPhase(1);
         PokerGameScreen screen = screen();
         for (int h = 0; h < hands.length; h++) {
