@@ -580,6 +580,8 @@ final class RouletteScreen extends InGameHud
 		if ((keyState.softLeft || keyState.isHeld(9)) && placedBets.size() != 0)
 		{
 			keyState.reset();
+			// The unplaced preview chip leaves the table.
+			((Group) chipTemplate.getParent()).removeChild(chipGroup);
 			startSpin();
 		}
 
@@ -644,7 +646,8 @@ final class RouletteScreen extends InGameHud
 		{
 			hud.showText("");
 
-			// Confirming a zero amount places nothing and just starts the next bet.
+			// Confirming a zero amount places nothing, takes the preview chip off the table and
+			// just starts the next bet.
 			if (currentChipValue != 0)
 			{
 				placeBet();
@@ -653,6 +656,7 @@ final class RouletteScreen extends InGameHud
 			} else
 			{
 				chipGroup.setRenderingEnable(false);
+				((Group) chipTemplate.getParent()).removeChild(chipGroup);
 			}
 			
 			Screen.setCurrent(ackKeys);
