@@ -670,6 +670,8 @@ final class DeathScene {
                close = true;
                break;
             case 19: {
+               // Milestone 2 also goes on to its comment: the short sequence (state 20) would free
+               // the lobby and the dealer's heads that the comment and the lobby still need.
                int milestone;
                if ((milestone = PlayerState.getMilestoneIndex()) == 2) {
                   this.state = 21;
@@ -836,7 +838,7 @@ final class DeathScene {
    // Loads the death sequence world once (freeing the intro and lobby first) and starts its first shot.
    private void loadSequence() {
       // The world loads only once, after the intro and lobby assets are freed. Later calls only
-      // restart the shots.
+      // show or hide the long sequence's node and restart the shots.
       if (this.world == null) {
          Object o = null;
          ResourceCache.evict("intro.m3g");
@@ -851,8 +853,9 @@ final class DeathScene {
          this.controllers[1] = (AnimationController) world.find(595299816);
          this.controllers[2] = (AnimationController) world.find(875725651);
          this.controllers[3] = (AnimationController) world.find(991332162);
-         ((Node) world.find(296699498)).setRenderingEnable(this.longSequence);
       }
+
+      ((Node) this.world.find(296699498)).setRenderingEnable(this.longSequence);
 
       // Timing and shot state are reset on every start, so a sequence can be replayed.
       this.shotLength = 0;
