@@ -18,9 +18,9 @@ public final class FrameSprite extends ImageSprite implements Behavior
   public final void setRegion( final int x, final int y, final int width, final int height )
   {
     super.setRegion( x, y, width, height );
-    // A 120-wide image with 24-wide regions gives 5 frames; a width of 0 throws
-    // ArithmeticException.
-    this.frameCount = this.image.getWidth() / width;
+    // A 120-wide image with 24-wide regions gives 5 frames, as does a 120-high image with 24-high
+    // regions for the vertical moves; a width or height of 0 throws ArithmeticException.
+    this.frameCount = Math.max( this.image.getWidth() / width, this.image.getHeight() / height );
   }
 
   public final void setFrame( final int index, final boolean vertical )

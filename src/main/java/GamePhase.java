@@ -109,9 +109,9 @@ public final class GamePhase extends InterfaceScreen
   public final synchronized void paint( final Graphics graphics )
   {
     super.paint( graphics );
-    if( MainScreen.state < 10 )
+    // update creates cache under the same condition; until it has run, there is no logo to draw.
+    if( MainScreen.state < 10 && this.cache != null )
     {
-      // update creates cache under the same condition, so it must run before the first paint here.
       this.cache.render( graphics );
       this.needsRedraw = true;
     }

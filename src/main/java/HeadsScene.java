@@ -490,9 +490,8 @@ final class HeadsScene {
                this.frames[0] = Image.createImage(176, 208);
             }
 
-            // frames[1] is created only when absent, so its size is set by the first stage that
-            // needs it.
-            if (this.tileWidths[1] > 0 && this.frames[1] == null) {
+            // frames[1] is created when absent or narrower than this stage's second tile.
+            if (this.tileWidths[1] > 0 && (this.frames[1] == null || this.frames[1].getWidth() < this.tileWidths[1])) {
                System.gc();
                this.frames[1] = Image.createImage(this.renderWidth - 176, 208);
             }

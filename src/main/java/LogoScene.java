@@ -47,9 +47,10 @@ final class LogoScene {
     protected int[] sequenceIndex;
     protected float[] letterAlpha;
     protected float[] dotAlpha;
-    protected int brightness;
+    protected float brightness;
     protected boolean introDone;
     protected int pauseTimer;
+    protected int dotPauseTimer;
 
     public LogoScene() {
         this.scene = (World) ResourceCache.loadResource("logo_programming3.m3g", true);
@@ -155,8 +156,9 @@ final class LogoScene {
         // Being true makes the first update run with delta 0, so time spent loading does not
         // advance any animation.
         this.introDone = true;
-        // The 600 ms pause is one field shared by the letter and dot kind-2 patterns.
+        // The letter and dot kind-2 patterns each time their own 600 ms pause.
         this.pauseTimer = 600;
+        this.dotPauseTimer = 600;
         System.gc();
     }
 
@@ -319,8 +321,7 @@ final class LogoScene {
 
                     this.pauseTimer -= delta;
                     if (this.pauseTimer <= 0) {
-                        // Reset so the next pause also lasts 600 ms. Dots kind 2 decrements the
-                        // same timer while it pauses.
+                        // Reset so the next pause also lasts 600 ms.
                         this.pauseTimer = 600;
                         this.cursor = 0;
                     }
@@ -470,9 +471,9 @@ final class LogoScene {
                         this.applyFade(false, this.dotBuffers[index], delta);
                     }
 
-                    this.pauseTimer -= delta;
-                    if (this.pauseTimer <= 0) {
-                        this.pauseTimer = 600;
+                    this.dotPauseTimer -= delta;
+                    if (this.dotPauseTimer <= 0) {
+                        this.dotPauseTimer = 600;
                         this.dotCursor = 0;
                     }
 
@@ -498,12 +499,13 @@ final class LogoScene {
     }
 
     /**
-     * Brightness rises by 0.051 per ms, truncated to int; delta 100 adds 5, so 51 is passed after
-     * 11 frames and clamped. Ending at 51 matches applyFade's floor, so nothing jumps when phase 1
-     * starts. Setting introDone makes the first phase-1 frame run with delta 0.
+     * Brightness rises by 0.051 per ms and is kept as a float, so short frames add up; delta 100
+     * adds 5.1, so 51 is passed after about 10 frames and clamped. Ending at 51 matches
+     * applyFade's floor, so nothing jumps when phase 1 starts. Setting introDone makes the first
+     * phase-1 frame run with delta 0.
      */
     private void fadeIn(int delta) {
-        this.brightness = (int) ((float) this.brightness + 0.051F * (float) delta);
+        this.brightness += 0.051F * (float) delta;
         if (this.brightness > 51) {
             this.brightness = 51;
             this.phase = 1;
@@ -511,7 +513,8 @@ final class LogoScene {
         }
 
         // All buffers get the same opaque grey.
-        int color = 255 << 24 | this.brightness << 16 | this.brightness << 8 | this.brightness;
+        int grey = (int) this.brightness;
+        int color = 255 << 24 | grey << 16 | grey << 8 | grey;
 
         int index;
         for (index = 0; index < 6; ++index) {

@@ -15,8 +15,9 @@ public final class SceneUtil {
     private static Transform projection;
 
     /**
-     * Only the field of view changes. Aspect ratio and the near and far planes are copied from the
-     * current projection.
+     * Only the aspect ratio changes, which is what the callers pass (176 / 188, a view's width over
+     * its height); setFovX sets the field of view. The other values are copied from the current
+     * projection.
      */
     public static final void setFovY(Camera camera, float fov) {
         camera.getProjection(scratch);
@@ -121,7 +122,7 @@ public final class SceneUtil {
     }
 
     public static final void unpackArgb(int argb, int[] dest) {
-        dest[0] = (argb & 0xFF000000) >> 24;
+        dest[0] = (argb & 0xFF000000) >>> 24;
         dest[1] = (argb & 0xFF0000) >> 16;
         dest[2] = (argb & 0xFF00) >> 8;
         dest[3] = argb & 0xFF;
@@ -148,7 +149,8 @@ public final class SceneUtil {
 		if (++pos == k)
 		    found = true;
 	    } else {
-		pos = 0;
+		// The mismatching byte may itself start the pattern.
+		pos = b == pattern.charAt(0) ? 1 : 0;
 	    }
 	}
 
