@@ -55,7 +55,7 @@ public final class ItemList
 
 	public final void setLocation(int i, int j, int k)
 	{
-		Font.getFont(i, j, k);
+		font = Font.getFont(i, j, k);
 	}
 
 	public final void setLevel(int i)

@@ -92,6 +92,9 @@ public final class Localizer {
 		    }
 		}
 	    } catch (IOException e) {}
+	    try {
+		dis.close();
+	    } catch (IOException e) {}
 	}
 	// Only "it" turns on the alternate layout.
 	if (language.compareTo("de") != 0 && language.compareTo("it") == 0)

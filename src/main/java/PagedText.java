@@ -101,7 +101,7 @@ public class PagedText extends FormattedText implements Behavior {
             boolean lineHasText = end - starts[line] > 0;
             int width = 0;
             if (end > starts[line]) {
-                width = font.substringWidth(text, starts[line], end - starts[line] + 1);
+                width = font.substringWidth(text, starts[line], end - starts[line]);
             }
             if (lineHasText) {
                 width += font.stringWidth(" ");

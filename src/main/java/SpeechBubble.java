@@ -89,7 +89,7 @@ public final class SpeechBubble extends PagedText implements Valued {
       // setText set.
       if (this.mode == 0 && this.shownLines < this.lineCount) {
          this.mode = 1;
-         this.visibleLines = this.lineCount - this.scrollOffset;
+         this.visibleLines = this.lineCount - this.shownLines;
          DeathScene.inputEnabled = true;
          return InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, -1, this);
       } else {
