@@ -98,7 +98,9 @@ public final class SpeechBubble extends PagedText implements Valued {
    }
 
    public final void setText(String content) {
+      // A new text starts on its first page, of shownLines lines.
       this.mode = 0;
+      this.visibleLines = this.shownLines;
       super.setText(content);
       // Runs after super.setText so lineCount already belongs to the new text.
       this.lockInputIfPaged();
