@@ -173,14 +173,14 @@ final class BlackjackTable extends CardGame {
 
         // The bet from the previous round is restored. The minimum check runs first, and the coin
         // cap applies only when the saved bet is at or above PlayerState.bet.
-        mode = savedBet;
-        if (mode < PlayerState.bet) {
-            mode = PlayerState.bet;
-        } else if (mode > PlayerState.coins) {
-            mode = PlayerState.coins;
+        stake = savedBet;
+        if (stake < PlayerState.bet) {
+            stake = PlayerState.bet;
+        } else if (stake > PlayerState.coins) {
+            stake = PlayerState.coins;
         }
 
-        scaleStack(playerGroup, mode);
+        scaleStack(playerGroup, stake);
         Screen.setCurrent(keys);
         setState(1);
     }
@@ -394,30 +394,30 @@ final class BlackjackTable extends CardGame {
     private int handlePlayerInput(KeyState input) {
         int nextState = 80;
         if (input.up || input.isHeld(0)) {
-            mode += PlayerState.baseBet;
-            if (mode > PlayerState.coins) {
-                mode = PlayerState.coins;
+            stake += PlayerState.baseBet;
+            if (stake > PlayerState.coins) {
+                stake = PlayerState.coins;
             }
             nextState = 0;
-            scaleStack(playerGroup, mode);
+            scaleStack(playerGroup, stake);
             hud.showPrompt();
             // The chip sound plays once, on the first tick after the bet stops changing.
             hitPending = true;
         } else if (input.down || input.isHeld(1)) {
-            mode -= PlayerState.baseBet;
-            if (mode < PlayerState.bet) {
-                mode = PlayerState.bet;
+            stake -= PlayerState.baseBet;
+            if (stake < PlayerState.bet) {
+                stake = PlayerState.bet;
             }
             nextState = 0;
-            scaleStack(playerGroup, mode);
+            scaleStack(playerGroup, stake);
             hud.showPrompt();
             hitPending = true;
         } else if (input.fire || input.isHeld(4) || input.isHeld(9)) {
             // The stake is taken up front and saved as the default for the next round.
-            savedBet = mode;
+            savedBet = stake;
             Screen.setCurrent(ackKeys);
-            PlayerState.addCoins(-mode);
-            handStates[0] = mode;
+            PlayerState.addCoins(-stake);
+            handStates[0] = stake;
             // Deal order is player, dealer, player, dealer face down. The dealer's card at index 1
             // is the hole card that dealerPlay turns over later.
             dealCard(true, false);
@@ -463,8 +463,8 @@ final class BlackjackTable extends CardGame {
             if (playerVal == 21) {
                 // The stake was already taken, so this returns stake plus 3:2. A bet of 5 pays 12
                 // coins and 50 cents.
-                int winAmt = 2 * mode + mode / 2;
-                int cents = mode % 2 != 0 ? 50 : 0;
+                int winAmt = 2 * stake + stake / 2;
+                int cents = stake % 2 != 0 ? 50 : 0;
                 PlayerState.addCoinsWithCents(winAmt, cents);
                 int blackjackMsg = playerHands[activeHand].size() == 2 ? 67 : 65;
                 settleRound(blackjackMsg, true);
@@ -516,7 +516,7 @@ final class BlackjackTable extends CardGame {
      */
     private void offerInsurance() {
         int[] dealerFirst = (int[]) dealerHand.elementAt(0);
-        if (dealerFirst[0] == 1 && PlayerState.coins > mode / 2) {
+        if (dealerFirst[0] == 1 && PlayerState.coins > stake / 2) {
             hud.showWin();
             setState(13);
         } else {
@@ -533,12 +533,12 @@ final class BlackjackTable extends CardGame {
             setGroupsVisible(true);
             hud.hide();
             // Insurance costs half the bet, plus 50 cents when the bet is odd.
-            PlayerState.addCoinsWithCents(-(mode / 2), -(mode % 2 == 1 ? 50 : 0));
+            PlayerState.addCoinsWithCents(-(stake / 2), -(stake % 2 == 1 ? 50 : 0));
             // The check counts the hole card.
             if (handValue(dealerHand, true) == 21) {
                 // Returns the insurance stake plus 2:1. A bet of 10 costs 5 and pays 15; a bet of
                 // 5 costs 2.50 and pays 7.50.
-                PlayerState.addCoinsWithCents(mode + mode / 2, mode % 2 * 100 / 2);
+                PlayerState.addCoinsWithCents(stake + stake / 2, stake % 2 * 100 / 2);
                 int[] dealerCard = (int[]) dealerHand.elementAt(1);
                 if (dealerCard[2] == 0) {
                     dealerCard[2] = 1;
@@ -579,7 +579,7 @@ final class BlackjackTable extends CardGame {
             setGroupsVisible(true);
             // mode becomes the total staked on both hands, and hand 1 gets the same stake as
             // hand 0.
-            mode += handStates[activeHand];
+            stake += handStates[activeHand];
             PlayerState.addCoins(-handStates[activeHand]);
             handStates[activeHand + 1] = handStates[activeHand];
             playerHands[activeHand + 1].addElement(playerHands[activeHand].elementAt(1));
@@ -627,10 +627,10 @@ final class BlackjackTable extends CardGame {
             hud.hide();
             PlayerState.addCoins(-handStates[activeHand]);
             doubled = true;
-            mode += handStates[activeHand];
+            stake += handStates[activeHand];
 
             handStates[activeHand] = handStates[activeHand] * 2;
-            scaleStack(playerGroup, mode);
+            scaleStack(playerGroup, stake);
             setState(5);
             // With pendingAction 2, the next tick in state 5 hits exactly once. playerStand then
             // forces a stand because doubled is set.
@@ -879,7 +879,7 @@ final class BlackjackTable extends CardGame {
             if (card1 != 1 && card2 != 1) {
                 int sum;
                 if ((sum = card1 + card2) == 9 || sum == 10 || sum == 11) {
-                    if (PlayerState.coins >= mode) {
+                    if (PlayerState.coins >= stake) {
                         canDouble = true;
                     }
                 }
@@ -896,7 +896,7 @@ final class BlackjackTable extends CardGame {
         Vector hand;
         if (!hasSplit && (hand = playerHands[activeHand]).size() == 2
                 && ((int[]) hand.elementAt(0))[0] == ((int[]) hand.elementAt(1))[0]) {
-            if (PlayerState.coins >= mode) {
+            if (PlayerState.coins >= stake) {
                 canDoSplit = true;
             }
         }
@@ -1143,7 +1143,7 @@ final class BlackjackTable extends CardGame {
     }
 
     protected final void drawOverlay2(Graphics g) {
-        paintHud(g, mode);
+        paintHud(g, stake);
         hud.paint(g);
     }
 

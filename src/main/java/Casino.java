@@ -66,7 +66,7 @@ public class Casino extends GameMIDlet {
 		SettingsStore.init();
 		GameFlow.setGame(this);
 
-		if(Settings.vibrateOn)
+		if(Settings.alphaEnabled)
 			alphaSupported = (Display.getDisplay(this).numAlphaLevels() > 2);
 		else
 			alphaSupported = false;
@@ -162,20 +162,20 @@ public class Casino extends GameMIDlet {
 
 	public final void enableOverlay(int notifySuspend) {
 		InterfaceScreen overlay = overlayScreen;
-		overlay.vibrateEnabled = true;
-		overlay.musicEnabled = true;
-		overlay.soundEnabled = true;
-		overlay.effectsEnabled = true;
+		overlay.inputEnabled = true;
+		overlay.paintEnabled = true;
+		overlay.updateEnabled = true;
+		overlay.clockEnabled = true;
 		Screen.currentInput.reset();
 		overlayScreen.openPage(notifySuspend);
 	}
 
 	public final void resetOverlayFlags() {
 		InterfaceScreen overlay = overlayScreen;
-		overlay.vibrateEnabled = false;
-		overlay.musicEnabled = false;
-		overlay.soundEnabled = false;
-		overlay.effectsEnabled = false;
+		overlay.inputEnabled = false;
+		overlay.paintEnabled = false;
+		overlay.updateEnabled = false;
+		overlay.clockEnabled = false;
 	}
 
 	public final void closeGame() {
@@ -253,8 +253,8 @@ public class Casino extends GameMIDlet {
 
 			pokerScreen.onResume();
 
-			pokerScreen.musicEnabled = true;
-			pokerScreen.soundEnabled = true;
+			pokerScreen.paintEnabled = true;
+			pokerScreen.updateEnabled = true;
 		}
 
 		super.resumeGame();

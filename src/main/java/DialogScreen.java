@@ -112,8 +112,8 @@ public final class DialogScreen extends InterfaceScreen
 		textField.visible = flag;
 		if(flag)
 		{
-			if(Settings2.musicOn && Settings2.sfxOn)
-				textField.font = Settings2.titleFont;
+			if(Settings.musicOn && Settings.sfxOn)
+				textField.font = Settings.titleFont;
 			textField.setText(Localizer.get(82));
 			textField.replacePlaceholder(s);
 			clampTextPosition();
@@ -192,7 +192,7 @@ public final class DialogScreen extends InterfaceScreen
 				phase = 1;
 				phaseTimer = 0;
 			}
-			if(Settings2.musicEnabled)
+			if(Settings.arrowCursor)
 				boxHeight = textField.y + 18;
 			phaseTimer += i;
 			return super.update(i);

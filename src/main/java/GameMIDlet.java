@@ -94,7 +94,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public final void markForRemoval(Screen gameObject) {
-		gameObject.dirty = true;
+		gameObject.markedForRemoval = true;
 		objectsChanged = true;
 	}
 
@@ -223,7 +223,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 				for (int j = 0; j < i && running; j++) {
 					Screen gameObject = (Screen) gameObjects.elementAt(j);
-					if (gameObject.soundEnabled) {
+					if (gameObject.updateEnabled) {
 						int dt = gameObject.update(frameDelta);
 						if (dt < sleepTime)
 							sleepTime = dt;
@@ -258,7 +258,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		int i = gameObjects.size();
 		for (int j = 0; j < i; j++) {
 			Screen gameObj = (Screen) gameObjects.elementAt(j);
-			if (gameObj.musicEnabled)
+			if (gameObj.paintEnabled)
 				gameObj.paint(g);
 		}
 	}
@@ -271,7 +271,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 			for (int j = gameObjects.size(); i < j;) {
 				Screen gameObj = (Screen) gameObjects.elementAt(i);
-				if (gameObj.dirty) {
+				if (gameObj.markedForRemoval) {
 					gameObjects.removeElementAt(i);
 					gameObj.dispose();
 					j--;
@@ -290,7 +290,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				int objCount = gameObjects.size();
 				for (; k < objCount; k++) {
 					Screen gameObj = (Screen) gameObjects.elementAt(k);
-					if (gameObj.priority < pendingObj.priority)
+					if (gameObj.layer < pendingObj.layer)
 						continue;
 					break;
 				}

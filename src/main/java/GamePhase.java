@@ -135,18 +135,18 @@ public final class GamePhase extends InterfaceScreen
 
   public final void enableAll()
   {
-    this.vibrateEnabled = true;
-    this.musicEnabled = true;
-    this.soundEnabled = true;
-    this.effectsEnabled = true;
+    this.inputEnabled = true;
+    this.paintEnabled = true;
+    this.updateEnabled = true;
+    this.clockEnabled = true;
   }
 
   public final void disableAll()
   {
-    this.vibrateEnabled = false;
-    this.musicEnabled = false;
-    this.soundEnabled = false;
-    this.effectsEnabled = false;
+    this.inputEnabled = false;
+    this.paintEnabled = false;
+    this.updateEnabled = false;
+    this.clockEnabled = false;
   }
 
   public final void pause()

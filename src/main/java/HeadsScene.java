@@ -221,15 +221,15 @@ final class HeadsScene {
 
    public final void playReset() {
       this.setStage(resetStageId[0]);
-      // The second value is the render aspect minus Settings2.scrollRatio.
-      this.applyCamera(52.8237F, (float)this.renderWidth / (float)this.renderHeight - Settings2.scrollRatio);
+      // The second value is the render aspect minus Settings.scrollRatio.
+      this.applyCamera(52.8237F, (float)this.renderWidth / (float)this.renderHeight - Settings.scrollRatio);
       this.renderScene();
       this.phase = 4;
    }
 
    public final void playPull() {
       this.setStage(pullStageId[0]);
-      this.applyCamera(38.7791F, (float)this.renderWidth / (float)this.renderHeight - Settings2.scrollRatio);
+      this.applyCamera(38.7791F, (float)this.renderWidth / (float)this.renderHeight - Settings.scrollRatio);
       // The back node is hidden only for this capture and is restored so later renders include it.
       this.setBackNodeVisible(false);
       this.renderScene();

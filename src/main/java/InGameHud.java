@@ -8,13 +8,13 @@ import javax.microedition.m3g.Group;
  */
 abstract class InGameHud {
    protected Casino casino;
-   protected int mode;
+   protected int stake;
    protected static int timer;
-   private static final int TEXT_Y = 3 + Settings2.textOffset;
+   private static final int TEXT_Y = 3 + Settings.textOffset;
    public static boolean exitRequested = false;
    protected Image hudImage;
    private int hudHeight = 0;
-   protected static int step = 0;
+   protected static int payout = 0;
    protected int phase;
    protected static KeyState keys = new KeyState();
    protected static KeyState ackKeys = new InputAck();
@@ -72,7 +72,7 @@ abstract class InGameHud {
          graphics.drawImage(PlayerState.levelImage, 172, 4 + this.hudHeight, 24);
       }
 
-      graphics.setFont(Settings2.titleFont);
+      graphics.setFont(Settings.titleFont);
       graphics.setColor(16777056);
       graphics.drawString(Integer.toString(PlayerState.coins), 92, TEXT_Y, 24);
       graphics.drawString(Integer.toString(value), 165, TEXT_Y, 24);
@@ -82,15 +82,15 @@ abstract class InGameHud {
    final void dimScreen(Graphics graphics) {
       // One strip buffer is built once and drawn down the screen. The true flag makes drawImage
       // honour each pixel's alpha.
-      int[] pixels = new int[176 * Settings2.stripHeight];
+      int[] pixels = new int[176 * Settings.stripHeight];
 
-      for (int n = 0; n < 176 * Settings2.stripHeight; ++n) {
+      for (int n = 0; n < 176 * Settings.stripHeight; ++n) {
          pixels[n] = -1895825408;
       }
 
-      Image strip = Image.createRGBImage(pixels, 176, Settings2.stripHeight, true);
+      Image strip = Image.createRGBImage(pixels, 176, Settings.stripHeight, true);
 
-      for (int top = 0; top < 208; top += Settings2.stripHeight) {
+      for (int top = 0; top < 208; top += Settings.stripHeight) {
          graphics.drawImage(strip, 0, top, 20);
       }
 

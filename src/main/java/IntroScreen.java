@@ -61,7 +61,7 @@ public final class IntroScreen extends WorldScreen
           // Reset so phase 2 measures its own time from zero.
           this.elapsed = 0;
           this.phase++ ;
-          if( Settings2.soundEnabled )
+          if( Settings.staticIntro )
           {
             // With sound on, the logo is animated once at time 2400 here; with sound off, phase 2
             // animates it from the running timer instead.
@@ -96,7 +96,7 @@ public final class IntroScreen extends WorldScreen
       }
       case 2:
       {
-        if( Settings2.soundEnabled )
+        if( Settings.staticIntro )
         {
           if( this.elapsed > 2000 )
           {
@@ -121,7 +121,7 @@ public final class IntroScreen extends WorldScreen
       }
       case 3:
       {
-        if( Settings2.soundEnabled )
+        if( Settings.staticIntro )
         {
           // Phase 3 only sets showText; paint moves to phase 4 when it sees it, so this phase ends
           // only after a paint.
@@ -207,7 +207,7 @@ public final class IntroScreen extends WorldScreen
           // The prompt text is drawn only in the frame that moves the phase on.
           this.elapsed = 0;
           this.phase++ ;
-          graphics.setFont( Settings2.bodyFont );
+          graphics.setFont( Settings.bodyFont );
           graphics.setColor( 0 );
           graphics.drawString( Localizer.get( 161 ), 88, 207, 33 );
         }
@@ -215,7 +215,7 @@ public final class IntroScreen extends WorldScreen
       }
       case 5:
       {
-        this.musicEnabled = false;
+        this.paintEnabled = false;
         break;
       }
       default:
@@ -263,7 +263,7 @@ public final class IntroScreen extends WorldScreen
   {
     graphics.setColor( 0 );
     graphics.fillRect( 0, 0, 176, 208 );
-    graphics.setFont( Settings2.bodyFont );
+    graphics.setFont( Settings.bodyFont );
     graphics.setColor( 16711860 );
     // Anchors are LEFT|BOTTOM, RIGHT|BOTTOM and HCENTER|TOP; 88 and 104 are the centre of the 176
     // by 208 area.

@@ -98,7 +98,7 @@ public final class Localizer {
 	}
 	// Only "it" turns on the alternate layout.
 	if (language.compareTo("de") != 0 && language.compareTo("it") == 0)
-	    Settings2.useAltLayout = true;
+	    Settings.useAltLayout = true;
     }
 
     /**

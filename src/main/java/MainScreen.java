@@ -147,7 +147,7 @@ public final class MainScreen extends WorldScreen {
         switch (state) {
             case 0:
                 menu.paint(g);
-                g.setFont(Settings2.bodyFont);
+                g.setFont(Settings.bodyFont);
                 SceneUtil.drawOutlinedString(g, hintText, 7, 208, 36, 16711860, 0, -1);
                 break;
             case 1:
@@ -188,9 +188,9 @@ public final class MainScreen extends WorldScreen {
     }
 
     public final void restart() {
-        vibrateEnabled = false;
-        soundEnabled = false;
-        effectsEnabled = false;
+        inputEnabled = false;
+        updateEnabled = false;
+        clockEnabled = false;
         world = null;
         System.gc();
         game.startGame();
@@ -333,20 +333,20 @@ public final class MainScreen extends WorldScreen {
     }
 
     public final void clearFlags() {
-        vibrateEnabled = false;
-        musicEnabled = false;
-        soundEnabled = false;
-        effectsEnabled = false;
+        inputEnabled = false;
+        paintEnabled = false;
+        updateEnabled = false;
+        clockEnabled = false;
     }
 
     /**
      * Unlike clearFlags this keeps active true. Returns whether a subScreen was present.
      */
     public final boolean finishScene() {
-        vibrateEnabled = false;
-        soundEnabled = false;
-        effectsEnabled = false;
-        musicEnabled = true;
+        inputEnabled = false;
+        updateEnabled = false;
+        clockEnabled = false;
+        paintEnabled = true;
         if (subScreen != null) {
             subScreen.update();
             return true;
@@ -356,10 +356,10 @@ public final class MainScreen extends WorldScreen {
     }
 
     public final void activate() {
-        vibrateEnabled = true;
-        musicEnabled = true;
-        soundEnabled = true;
-        effectsEnabled = true;
+        inputEnabled = true;
+        paintEnabled = true;
+        updateEnabled = true;
+        clockEnabled = true;
         currentInput.reset();
         if (subScreen != null) {
             subScreen.onEvent();

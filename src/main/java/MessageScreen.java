@@ -30,8 +30,8 @@ public final class MessageScreen extends Screen {
          // Clears the fire that resumed, so the resumed screens do not read it too.
          this.currentInput.reset();
          this.onSuspend();
-         this.musicEnabled = false;
-         this.soundEnabled = false;
+         this.paintEnabled = false;
+         this.updateEnabled = false;
          wait = 0;
       }
 
@@ -43,7 +43,7 @@ public final class MessageScreen extends Screen {
       // Drawn for a fixed 176 by 208 screen. The centre text sits at its midpoint with anchor 17
       // (centred, top), and the footer hugs the bottom edge with anchor 36 (bottom, left).
       g.fillRect(0, 0, 176, 208);
-      g.setFont(Settings2.bodyFont);
+      g.setFont(Settings.bodyFont);
       g.setColor(13696001);
       g.drawString(this.footerText, 7, 208, 36);
       g.drawString(this.centerText, 88, 104, 17);

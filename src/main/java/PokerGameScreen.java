@@ -114,7 +114,7 @@ final class PokerGameScreen extends CardGame {
         cardImages2[3] = (Image) ResourceCache.loadResource("card_front_4.png", true);
         cardImages2[4] = (Image) ResourceCache.loadResource("card_back.png", true);
 
-        mode = PlayerState.bet;
+        stake = PlayerState.bet;
         resetGame();
         dealAnimDone = false;
 
@@ -168,10 +168,10 @@ final class PokerGameScreen extends CardGame {
         dealIndex2 = -1;
         phase = 0;
         // Keeps the bet between the minimum PlayerState.bet and the player's coins.
-        if (mode < PlayerState.bet) {
-            mode = PlayerState.bet;
-        } else if (mode > PlayerState.coins) {
-            mode = PlayerState.coins;
+        if (stake < PlayerState.bet) {
+            stake = PlayerState.bet;
+        } else if (stake > PlayerState.coins) {
+            stake = PlayerState.coins;
         }
         stateTimer = 0;
         slotIndex2 = 5;
@@ -279,9 +279,9 @@ final class PokerGameScreen extends CardGame {
             if (phase == 1) {
                 canChangeBet = false;
                 // Raising is capped at the player's coins, lowering at the minimum bet.
-                mode = mode + PlayerState.baseBet;
-                if (mode > PlayerState.coins) {
-                    mode = PlayerState.coins;
+                stake = stake + PlayerState.baseBet;
+                if (stake > PlayerState.coins) {
+                    stake = PlayerState.coins;
                     return;
                 }
             }
@@ -290,9 +290,9 @@ final class PokerGameScreen extends CardGame {
         if (keyState.down || keyState.isHeld(1)) {
             if (phase == 1) {
                 canChangeBet = false;
-                mode = mode - PlayerState.baseBet;
-                if (mode < PlayerState.bet) {
-                    mode = PlayerState.bet;
+                stake = stake - PlayerState.baseBet;
+                if (stake < PlayerState.bet) {
+                    stake = PlayerState.bet;
                     return;
                 }
             }
@@ -439,7 +439,7 @@ final class PokerGameScreen extends CardGame {
                     evaluateHand();
                     stateTimer = 0;
                     resultPending = true;
-                    if (step > 0) {
+                    if (payout > 0) {
                         cycleIndex = 0;
                         setState(7);
                         openMenu(Casino.winPokerMusic);
@@ -594,7 +594,7 @@ final class PokerGameScreen extends CardGame {
     }
 
     protected final void drawStatus(Graphics graphics) {
-        paintHud(graphics, mode);
+        paintHud(graphics, stake);
         graphics.setColor(0x29ff18);
 
         // The idle flags from states 1 and 3 leave only the bet on screen.
@@ -603,16 +603,16 @@ final class PokerGameScreen extends CardGame {
         } else if (winFlag) {
             return;
         } else if (showingMessage) {
-            graphics.setFont(Settings2.bodyFont);
+            graphics.setFont(Settings.bodyFont);
             graphics.drawString(message, messageX, messageY, Graphics.TOP | Graphics.HCENTER);
-            graphics.setFont(Settings2.titleFont);
+            graphics.setFont(Settings.titleFont);
             return;
         }
 
         if (flashing) {
-            graphics.setFont(Settings2.captionFont);
-            graphics.drawString(new StringBuffer().append("$").append(step).toString(), balanceX, balanceY, Graphics.TOP | Graphics.HCENTER);
-            graphics.setFont(Settings2.titleFont);
+            graphics.setFont(Settings.captionFont);
+            graphics.drawString(new StringBuffer().append("$").append(payout).toString(), balanceX, balanceY, Graphics.TOP | Graphics.HCENTER);
+            graphics.setFont(Settings.titleFont);
         }
     }
 
@@ -635,7 +635,7 @@ final class PokerGameScreen extends CardGame {
             shuffle(1);
             // The stake is taken when the deal starts; applyPayout later returns it together with
             // any winnings.
-            PlayerState.addCoins(-mode);
+            PlayerState.addCoins(-stake);
         } else if (phase == 8) { // 转到特效动画
             // Clears the cards so only the spark effect and the payout remain visible.
             for (int i = 0; i < cardCount; i++) {
@@ -657,7 +657,7 @@ final class PokerGameScreen extends CardGame {
 
     // 判断当前 5 张牌型
     final void evaluateHand() {
-        step = 0;
+        payout = 0;
         int pairRank1 = 0;              // 对子2的点数
         int pairRank2 = 0;              // 对子1、三条或四条的点数
         int[] rankCounts = new int[13];
@@ -797,8 +797,8 @@ final class PokerGameScreen extends CardGame {
 
     final void applyPayout(int multiplier) {
         // E.g. bet 10 on a flush (6): payout 60, coins rise by 70 including the returned stake.
-        step = mode * multiplier;
-        PlayerState.addCoins((step + mode));
+        payout = stake * multiplier;
+        PlayerState.addCoins((payout + stake));
     }
 
     public final void release() {

@@ -61,7 +61,7 @@ final class RouletteScreen extends InGameHud
 		placedBets = new Vector();
 		chipGroups = new Vector();
 
-		if (Settings2.musicEnabled)
+		if (Settings.arrowCursor)
 			arrowImage = (Image) ResourceCache.load("arrow.png");
 
 		// The scene must load first: the groups, cameras and board bounds used below all come from
@@ -366,7 +366,7 @@ final class RouletteScreen extends InGameHud
 			{
 				int chips = ((Integer) ((Vector) placedBets.elementAt(j)).lastElement()).intValue();
 				PlayerState.addCoins(chips);
-				mode -= chips;
+				stake -= chips;
 				currentChipValue = chips;
 				placedBets.removeElementAt(j);
 				removeChipGroup(j);
@@ -410,7 +410,7 @@ final class RouletteScreen extends InGameHud
 		clearBets();
 
 		currentChipValue = PlayerState.bet;
-		mode = 0;
+		stake = 0;
 
 		if (firstEntry)
 		{
@@ -462,7 +462,7 @@ final class RouletteScreen extends InGameHud
 		chipGroup = (Group) chipTemplate.duplicate();
 		chipGroup.setRenderingEnable(false);
 		
-		if (Settings2.musicEnabled)
+		if (Settings.arrowCursor)
 			arrowVisible = true;
 		else
 			cursorGroup.setRenderingEnable(true);
@@ -601,7 +601,7 @@ final class RouletteScreen extends InGameHud
 			hud.showNumber(currentChipValue);
 			scaleStack(chipGroup, currentChipValue);
 			showBetPreview();
-			mode += currentChipValue;
+			stake += currentChipValue;
 			setState(2);
 		}
 
@@ -616,11 +616,11 @@ final class RouletteScreen extends InGameHud
 		// adjusted by the difference so it follows the pending stake.
 		if (keyState.up || keyState.isHeld(0))
 		{
-			mode -= currentChipValue;
+			stake -= currentChipValue;
 			currentChipValue += PlayerState.baseBet;
 			if (currentChipValue > PlayerState.coins)
 				currentChipValue = PlayerState.coins;
-			mode += currentChipValue;
+			stake += currentChipValue;
 			returnValue = 0;
 			scaleStack(chipGroup, currentChipValue);
 			chipGroup.setRenderingEnable(false);
@@ -630,11 +630,11 @@ final class RouletteScreen extends InGameHud
 
 		} else if (keyState.down || keyState.isHeld(1))
 		{
-			mode -= currentChipValue;
+			stake -= currentChipValue;
 			currentChipValue -= PlayerState.baseBet;
 			if (currentChipValue < 0)
 				currentChipValue = 0;
-			mode += currentChipValue;
+			stake += currentChipValue;
 			returnValue = 0;
 			scaleStack(chipGroup, currentChipValue);
 			chipGroup.setRenderingEnable(false);
@@ -950,7 +950,7 @@ final class RouletteScreen extends InGameHud
 				break;
 			}
 
-			if (Settings2.musicEnabled)
+			if (Settings.arrowCursor)
 				cursorGroup.setRenderingEnable(false);
 
 			hideWheel();
@@ -1151,16 +1151,16 @@ final class RouletteScreen extends InGameHud
 
 	protected final void paintOverlay(Graphics g)
 	{
-		paintHud(g, mode);
+		paintHud(g, stake);
 		hud.paint(g);
 
-		if (Settings2.musicEnabled)
+		if (Settings.arrowCursor)
 		{
 			float[] pos = SceneUtil.projectToScreen(world.getActiveCamera(), cursorGroup);
 			int screenX = (int) (pos[0] * boardViewWidth) - scrollX;
 
 			if (arrowImage != null && arrowVisible)
-				g.drawImage(arrowImage, screenX - 8, hud.boxHeight + Settings2.arrowOffset, 20);
+				g.drawImage(arrowImage, screenX - 8, hud.boxHeight + Settings.arrowOffset, 20);
 		}
 	}
 

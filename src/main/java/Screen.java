@@ -8,24 +8,22 @@ public class Screen {
     protected GameMIDlet midlet; // The midlet that is the container for this
     // screen
     protected static KeyState currentInput;
-    private boolean savedSound; // The saved state of sound
-    private boolean savedMusic; // The saved state of music
-    private boolean savedEffects; // The saved state of effects
+    private boolean savedUpdate; // The saved update gate
+    private boolean savedPaint; // The saved paint gate
+    private boolean savedClock; // The saved clock gate
     private int stateDepth = 0; // The amount of times the state was saved
     private boolean stateSaved = false; // Whether or not state has already been
     // saved
-    public boolean soundEnabled = true; // Whether sound is enabled
-    public boolean musicEnabled = true; // Whether music is enabled
-    public boolean vibrateEnabled = true; // Whether vibrate is enabled
-    public boolean effectsEnabled = true; // Whether effects are enabled
-    public int pendingSound; // If something is supposed to happen to sound
-    public int pendingMusic; // If something is supposed to happen to music
-    public int pendingVibrate; // If something is supposed to happen to
-    // vibrate
-    public int pendingEffects; // If something is supposed to happen to
-    // effects
-    int priority;
-    boolean dirty;
+    public boolean updateEnabled = true; // Whether update runs each frame
+    public boolean paintEnabled = true; // Whether paint runs each frame
+    public boolean inputEnabled = true; // Whether the screen takes input
+    public boolean clockEnabled = true; // Whether elapsed time counts
+    public int pendingUpdate; // A pending change of the update gate
+    public int pendingPaint; // A pending change of the paint gate
+    public int pendingInput; // A pending change of the input flag
+    public int pendingClock; // A pending change of the clock gate
+    int layer;
+    boolean markedForRemoval;
     protected int elapsed;
     protected int startTime;
     private int pauseStart;
@@ -42,8 +40,8 @@ public class Screen {
         return currentInput;
     } // end method getCurrent
 
-    public Screen(int priority) {
-        this.priority = priority;
+    public Screen(int layer) {
+        this.layer = layer;
     } // end constructor
 
     /**
@@ -58,20 +56,20 @@ public class Screen {
     } // end method dispose
 
     /**
-     * Only the first push saves and mutes sound, music and effects. Nested pushes just count.
+     * Only the first push saves and clears the update, paint and clock gates. Nested pushes just count.
      */
     public final void onSuspend() {
         ++stateDepth;
         if (stateDepth == 1) {
             stateSaved = true;
-            if ((savedSound = soundEnabled) == true) {
-                soundEnabled = false;
+            if ((savedUpdate = updateEnabled) == true) {
+                updateEnabled = false;
             }
-            if ((savedMusic = musicEnabled) == true) {
-                musicEnabled = false;
+            if ((savedPaint = paintEnabled) == true) {
+                paintEnabled = false;
             }
-            if ((savedEffects = effectsEnabled) == true) {
-                effectsEnabled = false;
+            if ((savedClock = clockEnabled) == true) {
+                clockEnabled = false;
             }
         }
     } // end method onSuspend
@@ -81,14 +79,14 @@ public class Screen {
      */
     public final void onResume() {
         if (stateSaved) {
-            if (savedSound) {
-                soundEnabled = true;
+            if (savedUpdate) {
+                updateEnabled = true;
             }
-            if (savedMusic) {
-                musicEnabled = true;
+            if (savedPaint) {
+                paintEnabled = true;
             }
-            if (savedEffects) {
-                effectsEnabled = true;
+            if (savedClock) {
+                clockEnabled = true;
             }
         }
         stateDepth = 0;
@@ -100,10 +98,10 @@ public class Screen {
     } // end method update
 
     /**
-     * Elapsed time freezes while effects are disabled.
+     * Elapsed time freezes while the clock gate is off.
      */
     private void addElapsed(int correctedElapsedTime) {
-        if (effectsEnabled) {
+        if (clockEnabled) {
             elapsed += correctedElapsedTime;
         }
     } // end method addElapsed
@@ -120,25 +118,25 @@ public class Screen {
         // Pending codes: 1 turns a setting off, 2 turns it on, 0 leaves it unchanged. All are
         // cleared once applied.
         boolean dirty;
-        if (dirty = ((0 + pendingSound + pendingMusic + pendingVibrate + pendingEffects) != 0)) {
-            // Pausing effects records when the pause began.
-            if ((1 == pendingEffects) && (0 == this.pauseStart)) {
+        if (dirty = ((0 + pendingUpdate + pendingPaint + pendingInput + pendingClock) != 0)) {
+            // Pausing the clock records when the pause began.
+            if ((1 == pendingClock) && (0 == this.pauseStart)) {
                 this.pauseStart = currentTime;
             }
             // Resuming shifts startTime by the pause length, so time since start excludes it. A
             // pause from 5000 to 8000 adds 3000.
-            if ((2 == pendingEffects) && (0 != this.pauseStart)) {
+            if ((2 == pendingClock) && (0 != this.pauseStart)) {
                 startTime += (currentTime - this.pauseStart);
                 this.pauseStart = 0;
             }
-            this.soundEnabled = ((1 == pendingSound) ? (false) : ((2 == pendingSound) ? (true) : (this.soundEnabled)));
-            this.musicEnabled = ((1 == pendingMusic) ? (false) : ((2 == pendingMusic) ? (true) : (this.musicEnabled)));
-            this.vibrateEnabled = ((1 == pendingVibrate) ? (false) : ((2 == pendingVibrate) ? (true) : (this.vibrateEnabled)));
-            this.effectsEnabled = ((1 == pendingEffects) ? (false) : ((2 == pendingEffects) ? (true) : (this.effectsEnabled)));
-            pendingSound = 0;
-            pendingMusic = 0;
-            pendingVibrate = 0;
-            pendingEffects = 0;
+            this.updateEnabled = ((1 == pendingUpdate) ? (false) : ((2 == pendingUpdate) ? (true) : (this.updateEnabled)));
+            this.paintEnabled = ((1 == pendingPaint) ? (false) : ((2 == pendingPaint) ? (true) : (this.paintEnabled)));
+            this.inputEnabled = ((1 == pendingInput) ? (false) : ((2 == pendingInput) ? (true) : (this.inputEnabled)));
+            this.clockEnabled = ((1 == pendingClock) ? (false) : ((2 == pendingClock) ? (true) : (this.clockEnabled)));
+            pendingUpdate = 0;
+            pendingPaint = 0;
+            pendingInput = 0;
+            pendingClock = 0;
         }
         return dirty;
     } // end method applyChanges

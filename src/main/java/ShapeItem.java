@@ -28,7 +28,7 @@ public final class ShapeItem extends Widget
 
 		case 2: // '\002'
 			// Rectangle height grows by frameCounter.
-			g.fillRect(x, y, width, height + Settings2.frameCounter);
+			g.fillRect(x, y, width, height + Settings.frameCounter);
 			break;
 
 		case 1: // '\001'
@@ -36,7 +36,7 @@ public final class ShapeItem extends Widget
 			break;
 
 		case 3: // '\003'
-			g.drawRect(x, y, width, height + Settings2.frameCounter);
+			g.drawRect(x, y, width, height + Settings.frameCounter);
 			break;
 		}
 	}

@@ -64,7 +64,7 @@ final class SlotScreen extends InGameHud {
     private int winFlashCount; // The amount of times the text is flashed
     private boolean showWin; // Whether or not to show the win text
     private int winTextWidth; // The width of the win text box
-    private int winTextHeight = Settings2.captionFont.getHeight() + 0; // The height of the win text box
+    private int winTextHeight = Settings.captionFont.getHeight() + 0; // The height of the win text box
     private boolean bigWin; // Whether or not to use the large win animation
     private int winPhase; // The phase of the win animation
     private float winSpin; // The amount to rotate the reels to indicate a larger win
@@ -92,7 +92,7 @@ final class SlotScreen extends InGameHud {
 
     public SlotScreen(Casino casino, HeadsScene s) {
         super(casino);
-        mode = PlayerState.bet;// Start at the lowest bet
+        stake = PlayerState.bet;// Start at the lowest bet
         // Zero the static targets so the first startSpin pre-rotates a freshly loaded reel by
         // nothing, matching its unrotated model.
         reel3Target = 0;
@@ -120,12 +120,12 @@ final class SlotScreen extends InGameHud {
         reel3Spinning.setRenderingEnable(false);
         reel3Stopped.setRenderingEnable(true);
 
-        if (Settings2.hideExtras) {
+        if (Settings.hideExtras) {
             Group g1 = (Group) SceneUtil.findNode(world, 559357844);
             g1.setRenderingEnable(false);
             Group g2 = (Group) SceneUtil.findNode(world, 810577671);
             g2.setRenderingEnable(false);
-        } else if (Settings2.shiftExtras) {
+        } else if (Settings.shiftExtras) {
             {
                 Group g = (Group) SceneUtil.findNode(world, 559357844);
                 float[] values = new float[3];
@@ -153,13 +153,13 @@ final class SlotScreen extends InGameHud {
         phase = 11;
         Screen.setCurrent(keys);
         // Only one bound is applied. If coins are below bet, mode ends at bet, not at coins.
-        if (mode < PlayerState.bet) {
-            mode = PlayerState.bet;
-        } else if (mode > PlayerState.coins) {
-            mode = PlayerState.coins;
+        if (stake < PlayerState.bet) {
+            stake = PlayerState.bet;
+        } else if (stake > PlayerState.coins) {
+            stake = PlayerState.coins;
         }
         spinTime = 0;
-        step = 0;
+        payout = 0;
         bigWin = false;
         reel3State = 0;
         reel2State = 0;
@@ -297,41 +297,41 @@ final class SlotScreen extends InGameHud {
         if (reelResults[0] == reelResults[1] && reelResults[0] == reelResults[2]) {
             switch (reelResults[0]) {
             case 0:
-                step = mode * payMultiplierZeros;
-                PlayerState.addCoins(step);
+                payout = stake * payMultiplierZeros;
+                PlayerState.addCoins(payout);
                 setLampMode(0, 900, 0);
                 setLampMode(1, 900, 1);
                 return true;
             // Only this case sets bigWin, which sends tickTimer to state 16 instead of 14.
             case 1: // The big win
-                step = mode * payMultiplierOnes;
+                payout = stake * payMultiplierOnes;
                 bigWin = true;
-                PlayerState.addCoins(step);
+                PlayerState.addCoins(payout);
                 setLampMode(0, 900, 0);
                 setLampMode(1, 900, 1);
                 return true;
             case 2:
-                step = mode * payMultiplierTwos;
-                PlayerState.addCoins(step);
+                payout = stake * payMultiplierTwos;
+                PlayerState.addCoins(payout);
                 setLampMode(0, 500, 0);
                 setLampMode(1, 900, 0);
                 return true;
             case 3:
-                step = mode * payMultiplierThrees;
-                PlayerState.addCoins(step);
+                payout = stake * payMultiplierThrees;
+                PlayerState.addCoins(payout);
                 setLampMode(0, 500, 0);
                 setLampMode(1, 900, 0);
                 return true;
             case 4:
-                step = mode * payMultiplierFours;
-                PlayerState.addCoins(step);
+                payout = stake * payMultiplierFours;
+                PlayerState.addCoins(payout);
                 setLampMode(0, 500, 0);
                 setLampMode(1, 900, 0);
                 return true;
             }
         } else if ((reelResults[0] >= 2 && reelResults[0] <= 4) && (reelResults[1] >= 2 && reelResults[1] <= 4) && (reelResults[2] >= 2 && reelResults[2] <= 4)) {
-            step = mode * payMultiplierMixed;
-            PlayerState.addCoinsWithCents(step, 0);
+            payout = stake * payMultiplierMixed;
+            PlayerState.addCoinsWithCents(payout, 0);
             setLampMode(0, 500, 0);
             setLampMode(1, 900, 0);
             return true;
@@ -380,16 +380,16 @@ final class SlotScreen extends InGameHud {
         if (!state.isHeld(9) && !state.isHeld(4)) {
             if (state.up || state.isHeld(0)) {
                 if (this.phase == 11) {
-                    mode += PlayerState.baseBet;
-                    if (mode > PlayerState.coins) {
-                        mode = PlayerState.coins;
+                    stake += PlayerState.baseBet;
+                    if (stake > PlayerState.coins) {
+                        stake = PlayerState.coins;
                     }
                 }
             } else if (state.down || state.isHeld(1)) {
                 if (this.phase == 11) {
-                    mode -= PlayerState.baseBet;
-                    if (mode < PlayerState.bet) {
-                        mode = PlayerState.bet;
+                    stake -= PlayerState.baseBet;
+                    if (stake < PlayerState.bet) {
+                        stake = PlayerState.bet;
                     }
                 }
             }
@@ -405,7 +405,7 @@ final class SlotScreen extends InGameHud {
                 computeTargets();
                 // The stake is taken only after the spin has started, and only from the idle
                 // state, so holding the key mid-spin does nothing.
-                PlayerState.addCoins(-mode);
+                PlayerState.addCoins(-stake);
                 break;
             }
         }
@@ -551,7 +551,7 @@ final class SlotScreen extends InGameHud {
                 showWin = true; // Start with text on
                 winFlashCount = 0;
                 // The box is sized from the text so the painted frame fits the amount.
-                winTextWidth = Settings2.captionFont.stringWidth("$" + step) + 7;
+                winTextWidth = Settings.captionFont.stringWidth("$" + payout) + 7;
                 if (bigWin) {
                     waitTime = 0;
                     winSpin = 0;
@@ -722,7 +722,7 @@ final class SlotScreen extends InGameHud {
      *            the current context
      */
     protected final void paintWinText(Graphics g) {
-        paintHud(g, mode);
+        paintHud(g, stake);
         if (phase == 14 || phase == 16) {
             g.setColor(0xffff60);
             // A yellow box centred on x 88 with a black inset 2 pixels inside it, forming a border
@@ -731,9 +731,9 @@ final class SlotScreen extends InGameHud {
             g.setColor(0x000000);
             g.fillRect(88 - winTextWidth / 2 - 3 + 2, 80 + 12, winTextWidth + 7 - 4, winTextHeight + 8 - 4);
             if (showWin) {
-                g.setFont(Settings2.captionFont);
+                g.setFont(Settings.captionFont);
                 g.setColor(0xffff60);
-                g.drawString("$" + step, 88, 80 + 14, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("$" + payout, 88, 80 + 14, Graphics.HCENTER | Graphics.TOP);
             }
         }
     } // end method paintWinText

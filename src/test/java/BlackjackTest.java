@@ -53,7 +53,7 @@ public class BlackjackTest {
             }
         }
         int coins = PlayerState.coins;
-        int bet = table().mode;
+        int bet = table().stake;
         GameDriver.action(Canvas.FIRE);
         waitPhase(2);
         assertEquals(coins - bet, PlayerState.coins);
@@ -88,8 +88,8 @@ public class BlackjackTest {
     public void aRoundIsBetDealtPlayedAndPaid() {
         waitPhase(1);
         GameDriver.action(Canvas.UP);
-        assertTrue(table().mode > PlayerState.bet && table().mode < 100);
-        while (table().mode > PlayerState.bet) {
+        assertTrue(table().stake > PlayerState.bet && table().stake < 100);
+        while (table().stake > PlayerState.bet) {
             GameDriver.action(Canvas.DOWN);
         }
         int coins = deal(10, 9, 6, 7, 3, 10);

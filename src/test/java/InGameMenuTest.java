@@ -50,7 +50,7 @@ public class InGameMenuTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertSame(lobby, Casino.instance.lobbyScreen);
         assertEquals(0, overlayPage());
-        assertFalse(lobby.soundEnabled);
+        assertFalse(lobby.updateEnabled);
         assertTrue(InGameHud.exitRequested);
 
         GameDriver.openMenuItem(1);
@@ -64,9 +64,9 @@ public class InGameMenuTest {
 
         GameDriver.action(Canvas.FIRE);
         assertEquals(6, overlayPage());
-        assertTrue(lobby.soundEnabled);
+        assertTrue(lobby.updateEnabled);
         assertSame(table, lobby.subScreen);
-        assertEquals(5, table.mode);
+        assertEquals(5, table.stake);
         // The key that resumed must not deal when the menu opens again.
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(0, overlayPage());
@@ -83,7 +83,7 @@ public class InGameMenuTest {
         GameDriver.toTable(0, 10);
         assertEquals(1, PlayerState.level);
         assertNotNull(PlayerState.levelImage);
-        assertEquals(10, Casino.instance.lobbyScreen.subScreen.mode);
+        assertEquals(10, Casino.instance.lobbyScreen.subScreen.stake);
         assertEquals(10, PlayerState.baseBet);
     }
 
@@ -106,9 +106,9 @@ public class InGameMenuTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.pause(300);
         assertEquals(0, overlayPage());
-        assertFalse(Casino.instance.lobbyScreen.soundEnabled);
+        assertFalse(Casino.instance.lobbyScreen.updateEnabled);
         GameDriver.action(Canvas.FIRE);
-        assertTrue(Casino.instance.lobbyScreen.soundEnabled);
+        assertTrue(Casino.instance.lobbyScreen.updateEnabled);
         GameDriver.waitFor("the spin's result", () -> table.phase == 7);
     }
 }

@@ -20,14 +20,14 @@ public class PauseTest {
         GameCanvas canvas = (GameCanvas) GameDriver.canvas();
         canvas.hideNotify();
         GamePhase menu = Casino.instance.gameScreen;
-        assertFalse(menu.soundEnabled || menu.musicEnabled);
+        assertFalse(menu.updateEnabled || menu.paintEnabled);
         canvas.showNotify();
         GameDriver.pause(300);
-        assertTrue(Casino.instance.pokerScreen.soundEnabled && Casino.instance.pokerScreen.musicEnabled);
-        assertFalse(menu.soundEnabled);
+        assertTrue(Casino.instance.pokerScreen.updateEnabled && Casino.instance.pokerScreen.paintEnabled);
+        assertFalse(menu.updateEnabled);
         GameDriver.action(Canvas.FIRE);
-        assertTrue(menu.soundEnabled && menu.musicEnabled);
-        assertFalse(Casino.instance.pokerScreen.soundEnabled || Casino.instance.pokerScreen.musicEnabled);
+        assertTrue(menu.updateEnabled && menu.paintEnabled);
+        assertFalse(Casino.instance.pokerScreen.updateEnabled || Casino.instance.pokerScreen.paintEnabled);
         assertEquals(1, MainScreen.state);
         assertEquals(0, GameDriver.page());
     }

@@ -34,10 +34,10 @@ public class PokerTest {
     public void aHandIsDealtHeldDrawnAndPaid() {
         waitPhase(1);
         GameDriver.action(Canvas.DOWN);
-        assertEquals(PlayerState.bet, screen().mode);
+        assertEquals(PlayerState.bet, screen().stake);
         GameDriver.action(Canvas.UP);
-        assertTrue(screen().mode > PlayerState.bet);
-        while (screen().mode > PlayerState.bet) {
+        assertTrue(screen().stake > PlayerState.bet);
+        while (screen().stake > PlayerState.bet) {
             GameDriver.action(Canvas.DOWN);
         }
         int coins = PlayerState.coins;
@@ -68,7 +68,7 @@ public class PokerTest {
         waitPhase(8);
         assertEquals(Localizer.get(96), screen().message);
         waitPhase(9);
-        assertEquals(15, InGameHud.step);
+        assertEquals(15, InGameHud.payout);
         assertEquals(coins + 15, PlayerState.coins);
         // A new round: a losing hand, drawn with fire on the deck past the last card.
         waitPhase(1);
@@ -111,7 +111,7 @@ public class PokerTest {
         for (int h = 0; h < hands.length; h++) {
             int coins = PlayerState.coins;
             synchronized (GameDriver.canvas()) {
-                screen.mode = 5;
+                screen.stake = 5;
                 screen.cardViews.removeAllElements();
                 for (int i = 0; i < 5; i++) {
                     screen.cardViews.addElement(hands[h][i]);
@@ -119,7 +119,7 @@ public class PokerTest {
                 }
                 screen.evaluateHand();
             }
-            assertEquals("hand " + h, payouts[h], InGameHud.step);
+            assertEquals("hand " + h, payouts[h], InGameHud.payout);
             assertEquals("hand " + h, coins + (payouts[h] > 0 ? payouts[h] + 5 : 0), PlayerState.coins);
         }
     }

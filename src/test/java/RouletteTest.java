@@ -83,9 +83,9 @@ public class RouletteTest {
         GameDriver.press(GameDriver.SOFT_LEFT); // nothing bet: no spin
         GameDriver.action(Canvas.FIRE);
         assertEquals(2, table.phase);
-        assertEquals(5, table.mode);
+        assertEquals(5, table.stake);
         GameDriver.action(Canvas.UP);
-        int chip = table.mode;
+        int chip = table.stake;
         assertTrue(chip > 5 && chip % 5 == 0);
         GameDriver.action(Canvas.FIRE);
         assertEquals(500 - chip, PlayerState.coins);
@@ -95,13 +95,13 @@ public class RouletteTest {
         assertEquals("Bet: 20", tooltip());
         GameDriver.action(Canvas.FIRE);
         GameDriver.action(Canvas.FIRE);
-        assertEquals(chip + 5, table.mode);
+        assertEquals(chip + 5, table.stake);
         assertEquals("Result: 19 Red", spin(56));
         assertEquals(500 - chip - 5 + chip * 36, PlayerState.coins);
         assertEquals("You win $" + chip * 35 + "!", message());
         GameDriver.action(Canvas.FIRE); // ends the result early
         waitForPhase(1);
-        assertEquals(0, table.mode);
+        assertEquals(0, table.stake);
         assertEquals(0, ((Vector) get(table, "placedBets")).size());
     }
 
@@ -151,16 +151,16 @@ public class RouletteTest {
         GameDriver.action(Canvas.FIRE);
         GameDriver.action(Canvas.UP);
         GameDriver.action(Canvas.UP);
-        assertEquals("the chip is capped at the coins", 12, table.mode);
+        assertEquals("the chip is capped at the coins", 12, table.stake);
         for (int i = 0; i < 3; i++) {
             GameDriver.action(Canvas.DOWN);
         }
-        assertEquals("the chip stops at 0", 0, table.mode);
+        assertEquals("the chip stops at 0", 0, table.stake);
         GameDriver.action(Canvas.FIRE); // a 0 chip places nothing
         assertEquals(1, table.phase);
         assertEquals(12, PlayerState.coins);
         GameDriver.action(Canvas.FIRE);
-        assertEquals("the chip starts at the minimum again", 5, table.mode);
+        assertEquals("the chip starts at the minimum again", 5, table.stake);
         GameDriver.action(Canvas.UP);
         GameDriver.action(Canvas.UP);
         set("random", new Random(20)); // 00

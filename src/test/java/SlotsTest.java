@@ -40,16 +40,16 @@ public class SlotsTest {
     @Test
     public void spinsPayTheTableAndTheTableEndsAtTheBetStep() {
         assertEquals(500, PlayerState.coins);
-        assertEquals(5, slots.mode);
+        assertEquals(5, slots.stake);
         spin(42); // 2-2-2 pays 5 x bet
         assertEquals(500 - 5 + 25, PlayerState.coins);
         PlayerState.coins = 15;
         GameDriver.action(Canvas.UP);
         GameDriver.action(Canvas.UP);
-        assertEquals("up is capped at the coins", 15, slots.mode);
+        assertEquals("up is capped at the coins", 15, slots.stake);
         GameDriver.action(Canvas.DOWN);
         GameDriver.action(Canvas.DOWN);
-        assertEquals("down stops at the bet step", 5, slots.mode);
+        assertEquals("down stops at the bet step", 5, slots.stake);
         spin(3); // a loss keeps the stake
         assertEquals(10, PlayerState.coins);
         assertEquals(10, MainScreen.state);
@@ -80,7 +80,7 @@ public class SlotsTest {
         int[][] results = { { 1, 1, 1 }, { 0, 0, 0 }, { 2, 2, 2 }, { 3, 3, 3 }, { 4, 4, 4 },
             { 4, 2, 3 }, { 5, 5, 5 }, { 2, 3, 1 }, { 9, 9, 8 } };
         int[] multiples = { 30, 15, 5, 3, 2, 1, 0, 0, 0 };
-        int bet = slots.mode;
+        int bet = slots.stake;
         for (int i = 0; i < results.length; i++) {
             System.arraycopy(results[i], 0, SlotScreen.reelResults, 0, 3);
             int before = PlayerState.coins;
