@@ -37,7 +37,7 @@ public final class CyclingText extends ImageLabel implements Valued {
 
     }
 
-    public final boolean isActive() {
+    public final boolean activate() {
         // Advances and wraps to the first label before the superclass handles activation.
         ++index;
         if (index >= options.size()) {
@@ -45,6 +45,6 @@ public final class CyclingText extends ImageLabel implements Valued {
         }
 
         this.setText((String)options.elementAt(index));
-        return super.isActive();
+        return super.activate();
     }
 }

@@ -1,101 +1,101 @@
 public final class EventDispatcher {
 
 	/**
-	 * On screen 0 only item 12 forwards its flags as the pending table action. Every path returns
-	 * false.
+	 * On screen 0 only page 12 forwards the activated item's id as the pending table action. Every
+	 * path returns false.
 	 */
-	public final boolean handleNotify(int parentAlignmentLow, int index, int flags, int action, Widget w) {
-		if (parentAlignmentLow == 0) {
-			if (index == 12) BlackjackTable.setPendingAction(flags);
+	public final boolean onItemActivated(int screenId, int pageId, int itemId, int code, Widget widget) {
+		if (screenId == 0) {
+			if (pageId == 12) BlackjackTable.setPendingAction(itemId);
 		}
 		return false;
 	}
 	/**
-	 * Integer.MIN_VALUE tells the caller the key was consumed. Any key not matched here comes back
-	 * unchanged.
+	 * Integer.MIN_VALUE tells the caller the request was handled here and no page opens. Any page
+	 * not matched here comes back unchanged.
 	 */
-	public final int mapKey(int parentAlignmentLow, int key) {
-		if (parentAlignmentLow == 0) {
-			switch (key) {
+	public final int mapPage(int screenId, int pageId) {
+		if (screenId == 0) {
+			switch (pageId) {
 				case 8: GameFlow.showMain(); return Integer.MIN_VALUE;
 				case 9: GameFlow.showHelp(); return Integer.MIN_VALUE;
 				case 10: GameFlow.showRules(); return Integer.MIN_VALUE;
 				case 11: GameFlow.showStats(); return Integer.MIN_VALUE;
 			}
-		} else if (parentAlignmentLow == 1) {
-			if (key == 3) { GameFlow.enterStage(2); return Integer.MIN_VALUE; }
-			if (key == 4) { GameFlow.startGame(); return Integer.MIN_VALUE; }
+		} else if (screenId == 1) {
+			if (pageId == 3) { GameFlow.enterStage(2); return Integer.MIN_VALUE; }
+			if (pageId == 4) { GameFlow.startGame(); return Integer.MIN_VALUE; }
 		}
-		return key;
+		return pageId;
 	}
-	public final boolean dispatchCommand(int parentAlignmentLow, int index, ItemList parent) {
-		if (parentAlignmentLow == 0) {
-			// This runs for every command on screen 0, before the per-item handling, and uses the
-			// parent's item count.
-			GameFlow.setDifficulty(parent.getCount());
-			if (index == 2) {
-				((CyclingText)parent.getItem(4)).setIndex(SettingsStore.getSoundState());
-				((CyclingText)parent.getItem(3)).setIndex(SettingsStore.getMusicState());
-			} else if (index == 4) {
-				((MarqueeText)parent.getItem(2)).replacePlaceholder("");
-			} else if (index == 7) {
-				((MarqueeText)parent.getItem(2)).replacePlaceholder(GameMIDlet.version);
-			} else if (index == 1) {
-				((FormattedText)parent.getItem(1)).setText("$" + PlayerState.formatCoins());
+	public final boolean onPageOpened(int screenId, int pageId, ItemList page) {
+		if (screenId == 0) {
+			// This runs for every page opened on screen 0, before the per-page handling, and uses the
+			// page's item count.
+			GameFlow.setDifficulty(page.getCount());
+			if (pageId == 2) {
+				((CyclingText)page.getItem(4)).setIndex(SettingsStore.getSoundState());
+				((CyclingText)page.getItem(3)).setIndex(SettingsStore.getMusicState());
+			} else if (pageId == 4) {
+				((MarqueeText)page.getItem(2)).replacePlaceholder("");
+			} else if (pageId == 7) {
+				((MarqueeText)page.getItem(2)).replacePlaceholder(GameMIDlet.version);
+			} else if (pageId == 1) {
+				((FormattedText)page.getItem(1)).setText("$" + PlayerState.formatCoins());
 				String s = "$" + Integer.toString((int)SettingsStore.getTimer());
-				((FormattedText)parent.getItem(3)).setText(s);
+				((FormattedText)page.getItem(3)).setText(s);
 			}
-		} else if (parentAlignmentLow == 1) {
-			switch (index) {
+		} else if (screenId == 1) {
+			switch (pageId) {
 				case 0:
 					// Without alpha support, item 0 is hidden and items 1 and 2 are shown in its
 					// place.
 					if (Casino.alphaSupported) {
-						((ImageLabel)parent.getItem(3)).wrapWidth = -1;
-						((ImageLabel)parent.getItem(4)).wrapWidth = -1;
-						((ImageLabel)parent.getItem(5)).wrapWidth = -1;
-						((ImageLabel)parent.getItem(6)).wrapWidth = -1;
+						((ImageLabel)page.getItem(3)).outlineOffset = -1;
+						((ImageLabel)page.getItem(4)).outlineOffset = -1;
+						((ImageLabel)page.getItem(5)).outlineOffset = -1;
+						((ImageLabel)page.getItem(6)).outlineOffset = -1;
 					} else {
-						((Widget)parent.getItem(0)).visible = false;
-						((Widget)parent.getItem(1)).visible = true;
-						((Widget)parent.getItem(2)).visible = true;
+						((Widget)page.getItem(0)).visible = false;
+						((Widget)page.getItem(1)).visible = true;
+						((Widget)page.getItem(2)).visible = true;
 					}
 					break;
 				case 1:
 					if (!Casino.alphaSupported) {
-						((Widget)parent.getItem(0)).visible = false;
-						((Widget)parent.getItem(1)).visible = true;
-						((Widget)parent.getItem(2)).visible = true;
-						((Widget)parent.getItem(7)).visible = false;
+						((Widget)page.getItem(0)).visible = false;
+						((Widget)page.getItem(1)).visible = true;
+						((Widget)page.getItem(2)).visible = true;
+						((Widget)page.getItem(7)).visible = false;
 					}
-					GameFlow.showHintMessage((MarqueeText)parent.getItem(4));
+					GameFlow.showHintMessage((MarqueeText)page.getItem(4));
 					break;
 				case 2:
 					if (!Casino.alphaSupported) {
-						((Widget)parent.getItem(0)).visible = false;
-						((Widget)parent.getItem(1)).visible = true;
-						((Widget)parent.getItem(2)).visible = true;
-						((Widget)parent.getItem(7)).visible = false;
+						((Widget)page.getItem(0)).visible = false;
+						((Widget)page.getItem(1)).visible = true;
+						((Widget)page.getItem(2)).visible = true;
+						((Widget)page.getItem(7)).visible = false;
 					}
-					GameFlow.showRulesMessage((MarqueeText)parent.getItem(4));
+					GameFlow.showRulesMessage((MarqueeText)page.getItem(4));
 					break;
 			}
 		}
 		return false;
 	}
-	public final boolean onSettingsCommit(int parentAlignmentLow, int index, ItemList items) {
+	public final boolean onPageClosing(int screenId, int pageId, ItemList page) {
 		// Cycle index 0 stores level 100 and any other index stores 0. The music volume is applied
 		// last, and muting follows the music level alone.
-		if (parentAlignmentLow == 0 && index == 2) {
-			SettingsStore.setSoundLevel(((CyclingText)items.getItem(4)).index);
+		if (screenId == 0 && pageId == 2) {
+			SettingsStore.setSoundLevel(((CyclingText)page.getItem(4)).index);
 			SoundPlayer.setVolume(SettingsStore.getSoundLevel());
-			SettingsStore.setMusicLevel(((CyclingText)items.getItem(3)).index);
+			SettingsStore.setMusicLevel(((CyclingText)page.getItem(3)).index);
 			SoundPlayer.setVolume(SettingsStore.getMusicLevel());
 			SoundPlayer.setMuted(SettingsStore.getMusicLevel() == 0);
 		}
 		return false;
 	}
-	public final int passThrough(int parentAlignmentLow, int index, int value, ItemList parent) {
-		return value;
+	public final int mapAction(int screenId, int pageId, int action, ItemList page) {
+		return action;
 	}
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class FormattedText extends Widget {
     public String text;
-    public int textColor;
+    public int outlineOffset;
 
     public FormattedText(int id, ItemList list, int x, int y, String str, int align) {
         super(id, list, x, y);
@@ -56,16 +56,16 @@ public class FormattedText extends Widget {
 
     // Without an outline color the widget's own text and position are drawn.
     public final void drawText(Graphics g, String text, int x, int y, int alignment) {
-        if (textColor != Integer.MIN_VALUE) {
-            SceneUtil.drawOutlinedString(g, text, x, y, alignment, style, 0, textColor);
+        if (outlineOffset != Integer.MIN_VALUE) {
+            SceneUtil.drawOutlinedString(g, text, x, y, alignment, style, 0, outlineOffset);
         } else {
             g.drawString(this.text, this.x, this.y, this.alignment);
         }
 
     }
 
-    public void setLevel(int level) {
-        super.setLevel(level);
+    public void setColor(int color) {
+        super.setColor(color);
     }
 
     public void detach() {

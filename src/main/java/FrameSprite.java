@@ -9,10 +9,10 @@ public final class FrameSprite extends ImageSprite implements Behavior
   private int frame = 0;
   private int frameCount;
 
-  public FrameSprite( final int widgetCount, final ItemList panel, final int x, final int y, final Image image,
+  public FrameSprite( final int itemId, final ItemList panel, final int x, final int y, final Image image,
       final int anchor )
   {
-    super( widgetCount, panel, x, y, image, anchor );
+    super( itemId, panel, x, y, image, anchor );
   }
 
   public final void setRegion( final int x, final int y, final int width, final int height )

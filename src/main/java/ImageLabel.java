@@ -23,7 +23,7 @@ public class ImageLabel extends Widget implements Valued {
 	/** State value; -2 means unset. */
 	public int state;
 	/** Passed to the outlined text drawing in {@link #drawText} unless it is {@link Integer#MIN_VALUE}. */
-	public int wrapWidth;
+	public int outlineOffset;
 
 	/**
 	 * @param id item id
@@ -39,8 +39,8 @@ public class ImageLabel extends Widget implements Valued {
 		this.alignment = alignment;
 		this.layoutDone = true;
 		if (this.parent != null) {
-			this.color = this.normalColor = this.parent.width;
-			this.selectedColor = this.parent.marginX;
+			this.color = this.normalColor = this.parent.color;
+			this.selectedColor = this.parent.selectedColor;
 		}
 
 		this.selected = false;
@@ -114,12 +114,12 @@ public class ImageLabel extends Widget implements Valued {
 		this.computeOffsets();
 	}
 
-	public void onShow() {
+	public void onSelect() {
 		this.selected = true;
 		this.color = this.selectedColor;
 	}
 
-	public void onHide() {
+	public void onDeselect() {
 		this.selected = false;
 		this.color = this.normalColor;
 	}
@@ -127,8 +127,8 @@ public class ImageLabel extends Widget implements Valued {
 	/**
 	 * @param level new unselected colour
 	 */
-	public final void setLevel(int level) {
-		this.normalColor = level;
+	public final void setColor(int color) {
+		this.normalColor = color;
 		if (!this.selected) {
 			this.color = this.normalColor;
 		}
@@ -147,19 +147,19 @@ public class ImageLabel extends Widget implements Valued {
 	/**
 	 * @return 0 while {@link #state} is unset (-2), otherwise 1.
 	 */
-	public final int getPoints() {
+	public final int getActionFlag() {
 		return this.state == -2 ? 0 : 1;
 	}
 
 	/**
 	 * @return The current {@link #state} value.
 	 */
-	public final int getRank() {
+	public final int getAction() {
 		return this.state;
 	}
 
-	public boolean isActive() {
-		return InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, -1, this);
+	public boolean activate() {
+		return InterfaceScreen.getDispatcher().onItemActivated(this.parent.getScreenId(), this.parent.pageId, this.itemId, -1, this);
 	}
 
 	public void paint(Graphics g) {
@@ -185,10 +185,10 @@ public class ImageLabel extends Widget implements Valued {
 	}
 
 	public final void drawText(Graphics g, String s, int x, int y, int anchor) {
-		// wrapWidth starts at 0, so outlined text is the default; plain drawing happens only after
+		// outlineOffset starts at 0, so outlined text is the default; plain drawing happens only after
 		// it is set to Integer.MIN_VALUE.
-		if (this.wrapWidth != Integer.MIN_VALUE) {
-			SceneUtil.drawOutlinedString(g, s, x, y, anchor, this.color, 0, this.wrapWidth);
+		if (this.outlineOffset != Integer.MIN_VALUE) {
+			SceneUtil.drawOutlinedString(g, s, x, y, anchor, this.color, 0, this.outlineOffset);
 		} else {
 			g.drawString(s, x, y, anchor);
 		}

@@ -5,19 +5,18 @@ public class ImageSprite extends Widget
 {
 
   protected Image image;
-  private int alpha;
+  private int anchor;
   private boolean useRegion;
   protected int regionX;
   protected int regionY;
   protected int regionWidth;
   protected int regionHeight;
 
-  public ImageSprite( final int widgetCount, final ItemList panel, final int x, final int y, final Image image,
+  public ImageSprite( final int itemId, final ItemList panel, final int x, final int y, final Image image,
       final int anchor )
   {
-    super( widgetCount, panel, x, y );
-    // alpha holds the anchor flags passed to drawImage and drawRegion.
-    this.alpha = anchor;
+    super( itemId, panel, x, y );
+    this.anchor = anchor;
     this.setImage( image );
     this.useRegion = false;
   }
@@ -46,9 +45,9 @@ public class ImageSprite extends Widget
       return;
     if( this.useRegion )
       graphics.drawRegion( this.image, this.regionX, this.regionY, this.regionWidth, this.regionHeight, 0, this.x,
-          this.y, this.alpha );
+          this.y, this.anchor );
     else
-      graphics.drawImage( this.image, this.x, this.y, this.alpha );
+      graphics.drawImage( this.image, this.x, this.y, this.anchor );
   }
 
   public final void detach()

@@ -5,28 +5,28 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public class InterfaceBinLoader {
-   protected InterfaceScreen scene;
-   protected int ownerId;
-   protected int currentId;
+   protected InterfaceScreen screen;
+   protected int screenId;
+   protected int blockScreenId;
    protected ItemList currentLayer;
-   protected int targetId;
-   protected int currentFrame;
+   protected int pageId;
+   protected int blockPageId;
    protected Presentable currentNode;
    protected int state;
    ListMenu currentGroup;
 
-   private void init(InterfaceScreen screen, int ownerId, int targetId) {
-      this.scene = screen;
-      this.ownerId = ownerId;
-      this.targetId = targetId;
-      // -1 means no begin or layer record read yet. currentFrame -1 matches targetId -1 for
-      // whole-scene loads.
-      this.currentId = -1;
-      this.currentFrame = -1;
+   private void init(InterfaceScreen screen, int screenId, int pageId) {
+      this.screen = screen;
+      this.screenId = screenId;
+      this.pageId = pageId;
+      // -1 means no begin or layer record read yet. blockPageId -1 matches pageId -1 for
+      // whole-screen loads.
+      this.blockScreenId = -1;
+      this.blockPageId = -1;
    }
 
    private void clear() {
-      this.scene = null;
+      this.screen = null;
       this.currentLayer = null;
       this.currentNode = null;
       this.currentGroup = null;
@@ -37,8 +37,8 @@ public class InterfaceBinLoader {
     * consumes its whole body even when nothing is applied, so the next readInt lands on a tag; a
     * reader that reads too few or too many values shifts every later record.
     */
-   public final void load(DataInputStream stream, InterfaceScreen screen, int ownerId, int targetId) throws IOException {
-      this.init(screen, ownerId, targetId);
+   public final void load(DataInputStream stream, InterfaceScreen screen, int screenId, int pageId) throws IOException {
+      this.init(screen, screenId, pageId);
       SceneUtil.skipUntil(stream, "AJInterfaceBin_v01");
 
       int kind;
@@ -67,52 +67,52 @@ public class InterfaceBinLoader {
                   this.readLabelItem(stream, this.isActive());
                   break;
                case 5:
-                  this.readTransform(stream, this.isActive());
+                  this.readFont(stream, this.isActive());
                   break;
                case 6:
-                  this.readSelect(stream, this.isActive());
+                  this.readColor(stream, this.isActive());
                   break;
                case 7:
-                  this.readCursorSet(stream, this.isActive());
+                  this.readFocusColor(stream, this.isActive());
                   break;
                case 8:
-                  this.readDrawImage(stream, this.isActive());
+                  this.readBackground(stream, this.isActive());
                   break;
                case 9:
                   this.skipRecord(stream, this.isActive());
                   break;
                case 10:
-                  this.readMarkerRecord(stream, this.isActive());
+                  this.readSoftKey(stream, this.isActive());
                   break;
                case 11:
-                  this.readScriptCall(stream, this.isActive());
+                  this.readSoftKeyLabel(stream, this.isActive());
                   break;
                case 12:
-                  this.readBoxItem(stream, this.isActive());
+                  this.readPagedTextItem(stream, this.isActive());
                   break;
                case 13:
-                  this.readButtonItem(stream, this.isActive());
+                  this.readReelPanelItem(stream, this.isActive());
                   break;
                case 14:
-                  this.readGridItem(stream, this.isActive());
+                  this.readShapeItem(stream, this.isActive());
                   break;
                case 15:
                   this.readGroupItem(stream, this.isActive());
                   break;
                case 16:
-                  this.readSpriteRecord(stream, this.isActive());
+                  this.readProgressBarItem(stream, this.isActive());
                   break;
                case 17:
                   this.currentGroup = null;
                   break;
                case 22:
-                  this.readShapeItem(stream, this.isActive());
+                  this.readMarqueeItem(stream, this.isActive());
                   break;
                case 23:
-                  this.readNodeItem(stream, this.isActive());
+                  this.readFrameSpriteItem(stream, this.isActive());
                   break;
                case 25:
-                  this.readAnimItem(stream, this.isActive());
+                  this.readCycleItem(stream, this.isActive());
                   break;
                case 26:
                   this.readCursorItem(stream, this.isActive());
@@ -143,32 +143,32 @@ public class InterfaceBinLoader {
    }
 
    protected final void readBegin(DataInputStream stream) throws IOException {
-      this.currentId = stream.readInt();
-      // Only a block for ownerId with targetId -1 resets the scene. It also makes the scene itself
+      this.blockScreenId = stream.readInt();
+      // Only a block for screenId with pageId -1 resets the screen. It also makes the screen itself
       // the node for transform, select and draw records. Any other begin disables records until a
       // matching layer record.
-      if (this.currentId == this.ownerId && this.targetId == -1) {
-         this.scene.reset();
-         this.currentNode = this.scene;
+      if (this.blockScreenId == this.screenId && this.pageId == -1) {
+         this.screen.reset();
+         this.currentNode = this.screen;
          this.state = 0;
-         this.currentFrame = -1;
+         this.blockPageId = -1;
       } else {
          this.state = -1;
       }
    }
 
    protected final void readLayer(DataInputStream stream) throws IOException {
-      this.currentFrame = stream.readInt();
-      int total = stream.readInt();
+      this.blockPageId = stream.readInt();
+      int defaultAction = stream.readInt();
       // Layer records in other owners' blocks still consume both ints but leave state untouched.
       // isActive is already false there.
-      if (this.currentId == this.ownerId) {
-         if (this.currentFrame == this.targetId) {
-            // The new layer replaces scene.panel and becomes currentNode. Item readers add to
+      if (this.blockScreenId == this.screenId) {
+         if (this.blockPageId == this.pageId) {
+            // The new layer replaces screen.panel and becomes currentNode. Item readers add to
             // currentLayer, so while active they rely on a layer record having set it.
-            this.currentLayer = new ItemList(this.scene, this.currentFrame);
-            this.currentLayer.total = total;
-            this.scene.panel = this.currentLayer;
+            this.currentLayer = new ItemList(this.screen, this.blockPageId);
+            this.currentLayer.action = defaultAction;
+            this.screen.panel = this.currentLayer;
             this.currentNode = this.currentLayer;
             this.state = 0;
          } else {
@@ -178,12 +178,12 @@ public class InterfaceBinLoader {
    }
 
    /**
-    * A record applies only inside the begin block for ownerId, at the frame equal to targetId, and
-    * while state is not -1. Example: ownerId 3, targetId 2 applies records after "begin 3" and
+    * A record applies only inside the begin block for screenId, at the page equal to pageId, and
+    * while state is not -1. Example: screenId 3, pageId 2 applies records after "begin 3" and
     * "layer 2" only.
     */
    protected final boolean isActive() {
-      return this.currentId != this.ownerId || this.currentFrame != this.targetId || this.state == -1 ? false : true;
+      return this.blockScreenId != this.screenId || this.blockPageId != this.pageId || this.state == -1 ? false : true;
    }
 
    /**
@@ -206,13 +206,13 @@ public class InterfaceBinLoader {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawText = stream.readUTF();
-      int extra = stream.readInt();
+      int anchor = stream.readInt();
       FormattedText formatted = null;
       if (apply) {
          String text = this.resolveString(rawText);
          // The id is the layer's count before adding, so it equals the item's position in the
          // layer.
-         formatted = new FormattedText(currentLayer.getCount(), currentLayer, x, y, text, extra);
+         formatted = new FormattedText(currentLayer.getCount(), currentLayer, x, y, text, anchor);
          currentLayer.addItem(formatted);
       }
 
@@ -223,7 +223,7 @@ public class InterfaceBinLoader {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawName = stream.readUTF();
-      int extra = stream.readInt();
+      int anchor = stream.readInt();
       boolean hasRegion = stream.readBoolean();
       int rx = 0;
       int ry = 0;
@@ -238,7 +238,7 @@ public class InterfaceBinLoader {
 
       ImageSprite sprite = null;
       if (apply) {
-         sprite = new ImageSprite(currentLayer.getCount(), currentLayer, x, y, (Image)ResourceCache.load(rawName), extra);
+         sprite = new ImageSprite(currentLayer.getCount(), currentLayer, x, y, (Image)ResourceCache.load(rawName), anchor);
          if (hasRegion) {
             sprite.setRegion(rx, ry, rw, rh);
          }
@@ -249,11 +249,11 @@ public class InterfaceBinLoader {
       this.readCommon(stream, sprite, apply);
    }
 
-   protected final void readNodeItem(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readFrameSpriteItem(DataInputStream stream, boolean apply) throws IOException {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawName = stream.readUTF();
-      int extra = stream.readInt();
+      int anchor = stream.readInt();
       boolean hasRegion = stream.readBoolean();
       int rx = 0;
       int ry = 0;
@@ -268,7 +268,7 @@ public class InterfaceBinLoader {
 
       FrameSprite frames = null;
       if (apply) {
-         frames = new FrameSprite(currentLayer.getCount(), currentLayer, x, y, (Image)ResourceCache.load(rawName), extra);
+         frames = new FrameSprite(currentLayer.getCount(), currentLayer, x, y, (Image)ResourceCache.load(rawName), anchor);
          if (hasRegion) {
             frames.setRegion(rx, ry, rw, rh);
          }
@@ -283,7 +283,7 @@ public class InterfaceBinLoader {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawText = stream.readUTF();
-      int extra = stream.readInt();
+      int anchor = stream.readInt();
       String iconName = null;
       String selectedName = null;
       // Integer.MIN_VALUE marks "no state given", so the label keeps its default state.
@@ -303,7 +303,7 @@ public class InterfaceBinLoader {
       ImageLabel label = null;
       if (apply) {
          String text = this.resolveString(rawText);
-         label = new ImageLabel(currentLayer.getCount(), currentLayer, x, y, text, extra);
+         label = new ImageLabel(currentLayer.getCount(), currentLayer, x, y, text, anchor);
          // The first optional name becomes the selected icon and the second the plain icon.
          if (iconName != null) {
             label.setSelectedIcon((Image)ResourceCache.load(iconName));
@@ -329,12 +329,12 @@ public class InterfaceBinLoader {
       this.readCommon(stream, label, apply);
    }
 
-   protected final void readAnimItem(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readCycleItem(DataInputStream stream, boolean apply) throws IOException {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawName = stream.readUTF();
-      int extra = stream.readInt();
-      int frameCount = stream.readInt();
+      int count = stream.readInt();
+      int anchor = stream.readInt();
       String iconName = null;
       String selectedName = null;
       if (stream.readBoolean()) {
@@ -349,8 +349,8 @@ public class InterfaceBinLoader {
       if (apply) {
          // Drops the first character and parses the rest, so "%7" gives index 7. The prefix is not
          // checked.
-         int index = Integer.parseInt(rawName.substring(1, rawName.length()));
-         cycling = new CyclingText(currentLayer.getCount(), currentLayer, x, y, index, extra, frameCount);
+         int firstKey = Integer.parseInt(rawName.substring(1, rawName.length()));
+         cycling = new CyclingText(currentLayer.getCount(), currentLayer, x, y, firstKey, count, anchor);
          if (iconName != null) {
             cycling.setSelectedIcon((Image)ResourceCache.load(iconName));
          }
@@ -369,35 +369,35 @@ public class InterfaceBinLoader {
       this.readCommon(stream, cycling, apply);
    }
 
-   protected final void readTransform(DataInputStream stream, boolean apply) throws IOException {
-      int x = stream.readInt();
-      int y = stream.readInt();
-      int z = stream.readInt();
+   protected final void readFont(DataInputStream stream, boolean apply) throws IOException {
+      int face = stream.readInt();
+      int style = stream.readInt();
+      int size = stream.readInt();
       if (apply) {
-         this.currentNode.setLocation(x, y, z);
+         this.currentNode.setFont(face, style, size);
       }
    }
 
-   protected final void readSelect(DataInputStream stream, boolean apply) throws IOException {
-      int index = stream.readInt();
+   protected final void readColor(DataInputStream stream, boolean apply) throws IOException {
+      int color = stream.readInt();
       if (apply) {
-         this.currentNode.setLevel(index);
+         this.currentNode.setColor(color);
       }
    }
 
-   protected final void readCursorSet(DataInputStream stream, boolean apply) throws IOException {
-      int index = stream.readInt();
+   protected final void readFocusColor(DataInputStream stream, boolean apply) throws IOException {
+      int color = stream.readInt();
       if (apply) {
-         ((ItemList)this.currentNode).marginX = index;
+         ((ItemList)this.currentNode).selectedColor = color;
       }
    }
 
-   protected final void readDrawImage(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readBackground(DataInputStream stream, boolean apply) throws IOException {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawName = stream.readUTF();
       if (apply) {
-         this.currentNode.drawImage((Image)ResourceCache.load(rawName), x, y);
+         this.currentNode.setBackground((Image)ResourceCache.load(rawName), x, y);
       }
    }
 
@@ -413,69 +413,69 @@ public class InterfaceBinLoader {
       }
    }
 
-   protected final void readMarkerRecord(DataInputStream stream, boolean apply) throws IOException {
-      int a = stream.readInt();
-      int b = stream.readInt();
-      int c = stream.readInt();
-      int d = stream.readInt();
-      int e = stream.readInt();
+   protected final void readSoftKey(DataInputStream stream, boolean apply) throws IOException {
+      int x = stream.readInt();
+      int y = stream.readInt();
+      int anchor = stream.readInt();
+      int side = stream.readInt();
+      int color = stream.readInt();
       if (apply) {
          // The fourth value is passed first.
-         this.scene.setSoftKey(d, a, b, c, e);
+         this.screen.setSoftKey(side, x, y, anchor, color);
       }
    }
 
-   protected final void readScriptCall(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readSoftKeyLabel(DataInputStream stream, boolean apply) throws IOException {
       String rawText = stream.readUTF();
-      int key = stream.readInt();
-      int slot = stream.readInt();
+      int action = stream.readInt();
+      int side = stream.readInt();
       if (apply) {
          String text = this.resolveString(rawText);
-         this.scene.setSoftKeyLabel(slot, text, key);
+         this.screen.setSoftKeyLabel(side, text, action);
       }
    }
 
-   protected final void readShapeItem(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readMarqueeItem(DataInputStream stream, boolean apply) throws IOException {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawText = stream.readUTF();
-      int extra = stream.readInt();
-      int a = stream.readInt();
-      int b = stream.readInt();
-      int c = stream.readInt();
+      int anchor = stream.readInt();
+      int width = stream.readInt();
+      int lines = stream.readInt();
+      int clipHeight = stream.readInt();
       MarqueeText marquee = null;
       if (apply) {
          String text = this.resolveString(rawText);
-         marquee = new MarqueeText(currentLayer.getCount(), currentLayer, x, y, text, extra, a, b, c);
+         marquee = new MarqueeText(currentLayer.getCount(), currentLayer, x, y, text, anchor, width, lines, clipHeight);
          currentLayer.addItem(marquee);
       }
 
       this.readCommon(stream, marquee, apply);
    }
 
-   protected final void readBoxItem(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readPagedTextItem(DataInputStream stream, boolean apply) throws IOException {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawText = stream.readUTF();
-      int extra = stream.readInt();
-      int a = stream.readInt();
-      int b = stream.readInt();
+      int anchor = stream.readInt();
+      int wrapWidth = stream.readInt();
+      int lines = stream.readInt();
       PagedText paged = null;
       if (apply) {
          String text = this.resolveString(rawText);
-         paged = new PagedText(currentLayer.getCount(), currentLayer, x, y, text, extra, a, b);
+         paged = new PagedText(currentLayer.getCount(), currentLayer, x, y, text, anchor, wrapWidth, lines);
          currentLayer.addItem(paged);
       }
 
       this.readCommon(stream, paged, apply);
    }
 
-   protected final void readButtonItem(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readReelPanelItem(DataInputStream stream, boolean apply) throws IOException {
       int x = stream.readInt();
       int y = stream.readInt();
-      int w = stream.readInt();
-      int h = stream.readInt();
-      int extra = stream.readInt();
+      int anchor = stream.readInt();
+      int layout = stream.readInt();
+      int step = stream.readInt();
       int behaviorId = stream.readInt();
       String upName = null;
       String downName = null;
@@ -496,7 +496,7 @@ public class InterfaceBinLoader {
             behavior = (Behavior)currentLayer.getItem(behaviorId);
          }
 
-         panel = new TwinReelPanel(currentLayer.getCount(), currentLayer, x, y, w, h, extra, behavior);
+         panel = new TwinReelPanel(currentLayer.getCount(), currentLayer, x, y, anchor, layout, step, behavior);
          currentLayer.addItem(panel);
          if (upName != null) {
             panel.setImages(true, (Image)ResourceCache.load(upName));
@@ -510,15 +510,15 @@ public class InterfaceBinLoader {
       this.readCommon(stream, panel, apply);
    }
 
-   protected final void readGridItem(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readShapeItem(DataInputStream stream, boolean apply) throws IOException {
+      int type = stream.readInt();
       int x = stream.readInt();
       int y = stream.readInt();
-      int w = stream.readInt();
-      int h = stream.readInt();
-      int extra = stream.readInt();
+      int width = stream.readInt();
+      int height = stream.readInt();
       ShapeItem shape = null;
       if (apply) {
-         shape = new ShapeItem(currentLayer.getCount(), currentLayer, x, y, w, h, extra);
+         shape = new ShapeItem(currentLayer.getCount(), currentLayer, type, x, y, width, height);
          currentLayer.addItem(shape);
       }
 
@@ -528,13 +528,14 @@ public class InterfaceBinLoader {
    protected final void readCursorItem(DataInputStream stream, boolean apply) throws IOException {
       int x = stream.readInt();
       int y = stream.readInt();
-      // Field order here is x, y, extra, w, h, unlike the grid record's x, y, w, h, extra.
-      int extra = stream.readInt();
-      int w = stream.readInt();
-      int h = stream.readInt();
+      // Field order here is x, y, anchor, width, height, unlike the shape record's type, x, y, width,
+      // height.
+      int anchor = stream.readInt();
+      int width = stream.readInt();
+      int height = stream.readInt();
       CursorItem cursor = null;
       if (apply) {
-         cursor = new CursorItem(currentLayer.getCount(), currentLayer, x, y, w, h, extra);
+         cursor = new CursorItem(currentLayer.getCount(), currentLayer, x, y, width, height, anchor);
          currentLayer.addItem(cursor);
       }
 
@@ -557,16 +558,16 @@ public class InterfaceBinLoader {
       this.readCommon(stream, list, apply);
    }
 
-   protected final void readSpriteRecord(DataInputStream stream, boolean apply) throws IOException {
+   protected final void readProgressBarItem(DataInputStream stream, boolean apply) throws IOException {
       int x = stream.readInt();
       int y = stream.readInt();
       String rawName = stream.readUTF();
-      int extra = stream.readInt();
-      int a = stream.readInt();
-      int b = stream.readInt();
+      int anchor = stream.readInt();
+      int fullWidth = stream.readInt();
+      int borderWidth = stream.readInt();
       ProgressBar bar = null;
       if (apply) {
-         bar = new ProgressBar(currentLayer.getCount(), currentLayer, x, y, (Image)ResourceCache.load(rawName), extra, a, b);
+         bar = new ProgressBar(currentLayer.getCount(), currentLayer, x, y, (Image)ResourceCache.load(rawName), anchor, fullWidth, borderWidth);
          currentLayer.addItem(bar);
       }
 
@@ -574,42 +575,41 @@ public class InterfaceBinLoader {
    }
 
    /**
-    * Trailing block shared by every item record: level (Integer.MIN_VALUE keeps the current
-    * level), an optional location triple, one ignored int, an enabled flag and one extra int. node
+    * Trailing block shared by every item record: colour (Integer.MIN_VALUE keeps the current
+    * colour), an optional font triple, one ignored int, an enabled flag and the outline offset. node
     * is null when apply is false, so it is touched only under apply.
     */
    protected final void readCommon(DataInputStream stream, Presentable node, boolean apply) throws IOException {
-      int flag = 0;
-      int kind = stream.readInt();
-      int rx = 0;
-      int ry = 0;
-      int rw = 0;
+      int hasFont = 0;
+      int color = stream.readInt();
+      int face = 0;
+      int style = 0;
+      int size = 0;
       if (stream.readBoolean()) {
-         flag = 1;
-         rx = stream.readInt();
-         ry = stream.readInt();
-         rw = stream.readInt();
+         hasFont = 1;
+         face = stream.readInt();
+         style = stream.readInt();
+         size = stream.readInt();
       }
 
       stream.readInt();
       int enabled = stream.readInt();
-      int extra = stream.readInt();
+      int outlineOffset = stream.readInt();
       if (apply) {
-         if (kind != Integer.MIN_VALUE) {
-            node.setLevel(kind);
+         if (color != Integer.MIN_VALUE) {
+            node.setColor(color);
          }
 
-         if (flag != 0) {
-            node.setLocation(rx, ry, rw);
+         if (hasFont != 0) {
+            node.setFont(face, style, size);
          }
 
          node.setEnabled(enabled != 0);
-         // extra becomes the text color for FormattedText and the wrap width for ImageLabel. Other
-         // types ignore it.
+         // FormattedText and ImageLabel take the outline offset. Other types ignore it.
          if (node instanceof FormattedText) {
-            ((FormattedText)node).textColor = extra;
+            ((FormattedText)node).outlineOffset = outlineOffset;
          } else if (node instanceof ImageLabel) {
-            ((ImageLabel)node).wrapWidth = extra;
+            ((ImageLabel)node).outlineOffset = outlineOffset;
          }
       }
    }

@@ -14,7 +14,7 @@ public class InterfaceScreen extends Screen implements Presentable {
      * Shared by all screens. initialize must run before the first screen is built, because the
      * constructor loads pages through these.
      */
-    protected static EventDispatcher saveData;
+    protected static EventDispatcher dispatcher;
     protected static InterfaceBinLoader parser;
     protected static DataInputStream interfaceStream;
     protected Image background;
@@ -28,7 +28,7 @@ public class InterfaceScreen extends Screen implements Presentable {
     protected int focusedIndex;
     public boolean visible;
     public Font font;
-    public int baseX;
+    public int color;
     protected int defaultState;
     protected Label leftSoftKey;
     protected Label rightSoftKey;
@@ -49,10 +49,10 @@ public class InterfaceScreen extends Screen implements Presentable {
         this.mode = this.MODE_NORMAL;
     }
 
-    public final Label getSoftKey(int keyCode) {
+    public final Label getSoftKey(int side) {
         // Side -1 is the left soft key and any other value the right, here and in setSoftKey and
         // setSoftKeyLabel.
-        return (keyCode == -1) ? leftSoftKey : rightSoftKey;
+        return (side == -1) ? leftSoftKey : rightSoftKey;
     }
 
     public final void reset() {
@@ -61,7 +61,7 @@ public class InterfaceScreen extends Screen implements Presentable {
         overlay = null;
         panel = null;
         font = Font.getDefaultFont();
-        baseX = 0;
+        color = 0;
         focusedIndex = -1;
         currentPageId = -1;
         defaultState = 0;
@@ -75,15 +75,15 @@ public class InterfaceScreen extends Screen implements Presentable {
         needsRedraw = true;
     }
 
-    public final void setLocation(int face, int style, int size) {
+    public final void setFont(int face, int style, int size) {
         font = Font.getFont(face, style, size);
     }
 
-    public final void setLevel(int x) {
-        baseX = x;
+    public final void setColor(int color) {
+        this.color = color;
     }
 
-    public final void drawImage(Image image, int destX, int destY) {
+    public final void setBackground(Image image, int destX, int destY) {
         // Marks dirty only on a real change, because the background is drawn once per change, not
         // every frame.
         if (background != image || bgX != destX || bgY != destY) {
@@ -99,10 +99,10 @@ public class InterfaceScreen extends Screen implements Presentable {
      * Creates a softkey label at position.  If the given softKey value is
      * not MIN_VALUE, the softkey label will be set to a specific value.
      */
-    public final void setSoftKey(int side, int x, int y, int fontId, int softKey) {
-        Label label = new Label(this, x, y, "softkey", fontId);
-        if (softKey != Integer.MIN_VALUE) {
-            label.setLevel(softKey);
+    public final void setSoftKey(int side, int x, int y, int alignment, int color) {
+        Label label = new Label(this, x, y, "softkey", alignment);
+        if (color != Integer.MIN_VALUE) {
+            label.setColor(color);
         }
 
         if (side == -1) {
@@ -119,7 +119,7 @@ public class InterfaceScreen extends Screen implements Presentable {
     public final void setSoftKeyLabel(int side, String text, int action) {
         Label label = (side == -1) ? leftSoftKey : rightSoftKey;
         if (label != null) {
-            label.setParentAlignment(side);
+            label.setItemId(side);
             label.setText(text);
             label.state = action;
         }
@@ -164,11 +164,11 @@ public class InterfaceScreen extends Screen implements Presentable {
     protected final void openPage(int pageId) {
         // The current page is committed and both soft keys cleared even when the mapping returns
         // no page.
-        saveData.onSettingsCommit(screenId, currentPageId, panel);
+        dispatcher.onPageClosing(screenId, currentPageId, panel);
         setSoftKeyLabel(-1, "", Integer.MIN_VALUE);
         setSoftKeyLabel(-2, "", Integer.MIN_VALUE);
         int newPageId;
-        if ((newPageId = saveData.mapKey(screenId, pageId)) != Integer.MIN_VALUE) {
+        if ((newPageId = dispatcher.mapPage(screenId, pageId)) != Integer.MIN_VALUE) {
             if (panel != null) {
                 panel.clearItems();
                 panel = null;
@@ -178,7 +178,7 @@ public class InterfaceScreen extends Screen implements Presentable {
             currentPageId = newPageId;
             // loadPanel must have set panel, or this throws.
             focusedIndex = panel.select(0);
-            saveData.dispatchCommand(screenId, currentPageId, panel);
+            dispatcher.onPageOpened(screenId, currentPageId, panel);
         }
     }
 
@@ -243,19 +243,19 @@ public class InterfaceScreen extends Screen implements Presentable {
         }
 
         if (overlay != null) {
-            overlay.measure(delta, currentInput);
+            overlay.update(delta, currentInput);
         }
 
         if (panel != null) {
-            panel.measure(delta, currentInput);
+            panel.update(delta, currentInput);
         }
 
         if (leftSoftKey != null) {
-            leftSoftKey.getPriority(delta);
+            leftSoftKey.update(delta);
         }
 
         if (rightSoftKey != null) {
-            rightSoftKey.getPriority(delta);
+            rightSoftKey.update(delta);
         }
 
         return 50;
@@ -270,21 +270,21 @@ public class InterfaceScreen extends Screen implements Presentable {
         boolean consumed = false;
         if (focusedIndex != -1) {
             Valued item = (Valued)panel.getItem(focusedIndex);
-            // isActive runs before getPoints and getRank are read. When getPoints is 1, the item's
-            // rank runs as the action and the panel's action is skipped.
-            consumed = item.isActive();
-            if (item.getPoints() == 1) {
-                processAction(item.getRank());
+            // activate runs before getActionFlag and getAction are read. When getActionFlag is 1,
+            // the item's action runs and the panel's action is skipped.
+            consumed = item.activate();
+            if (item.getActionFlag() == 1) {
+                processAction(item.getAction());
                 handled = true;
             }
         }
 
         if (!handled) {
-            // total is read before panel.isActive runs, so the action taken is the one held
+            // action is read before panel.activate runs, so the action taken is the one held
             // beforehand. The panel is not activated if the item already consumed the activation.
-            int focusAction = panel.total;
+            int focusAction = panel.action;
             if (!consumed) {
-                panel.isActive();
+                panel.activate();
             }
 
             if (focusAction != Integer.MIN_VALUE) {
@@ -299,7 +299,7 @@ public class InterfaceScreen extends Screen implements Presentable {
         InterfaceScreen screen = panel.owner;
         // -1 stops the midlet, -3 opens defaultState, and any other result is opened as a page id.
         // The screen id comes from the panel's owner.
-        if ((result = InterfaceScreen.getSaveData().passThrough(screen.screenId, currentPageId, action, panel)) == -1) {
+        if ((result = InterfaceScreen.getDispatcher().mapAction(screen.screenId, currentPageId, action, panel)) == -1) {
             midlet.requestStop();
         } else if (result == -3) {
             openPage(defaultState);
@@ -344,14 +344,14 @@ public class InterfaceScreen extends Screen implements Presentable {
     }
 
     public static final void initialize(EventDispatcher dispatcher) {
-        InterfaceScreen.saveData = dispatcher;
+        InterfaceScreen.dispatcher = dispatcher;
         // Opens the resource eagerly so the first loadPanel reuses this stream.
         interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("InterfaceScreen")) : cachedClass).getResourceAsStream("/casino.176x204.interface"));
         interfaceStream.mark(Integer.MAX_VALUE);
         parser = new ObjectReader();
     }
 
-    public static final EventDispatcher getSaveData() {
-        return saveData;
+    public static final EventDispatcher getDispatcher() {
+        return dispatcher;
     }
 }

@@ -15,11 +15,11 @@ public final class ItemList
 	protected int imageX;
 	protected int imageY;
 	public Font font;
-	public int width;
-	public int marginX;
+	public int color;
+	public int selectedColor;
 	public int selectedIndex;
-	public int total;
-	public int gap;
+	public int action;
+	public int pageId;
 
 
 
@@ -28,9 +28,9 @@ public final class ItemList
 		return items.size();
 	}
 
-	public final Widget getItem(int i)
+	public final Widget getItem(int index)
 	{
-		return i < items.size() ? (Widget)items.elementAt(i) : null;
+		return index < items.size() ? (Widget)items.elementAt(index) : null;
 	}
 
 	public final void addItem(Widget widget)
@@ -38,14 +38,14 @@ public final class ItemList
 		items.addElement(widget);
 	}
 
-	public final int getOwnerWidth()
+	public final int getScreenId()
 	{
 		return owner.screenId;
 	}
 
-	public final void setEnabled(boolean flag)
+	public final void setEnabled(boolean enabled)
 	{
-		visible = flag;
+		visible = enabled;
 	}
 
 	public final void invalidate()
@@ -53,51 +53,51 @@ public final class ItemList
 		repaintBackground = true;
 	}
 
-	public final void setLocation(int i, int j, int k)
+	public final void setFont(int face, int style, int size)
 	{
-		font = Font.getFont(i, j, k);
+		font = Font.getFont(face, style, size);
 	}
 
-	public final void setLevel(int i)
+	public final void setColor(int color)
 	{
-		width = i;
+		this.color = color;
 	}
 
-	public final void drawImage(javax.microedition.lcdui.Image image, int i, int j)
+	public final void setBackground(javax.microedition.lcdui.Image image, int x, int y)
 	{
 		// Invalidates only when the image or its position actually changed.
-		if(backgroundImage != image || imageX != i || imageY != j)
+		if(backgroundImage != image || imageX != x || imageY != y)
 		{
-			imageX = i;
-			imageY = j;
+			imageX = x;
+			imageY = y;
 			backgroundImage = image;
 			invalidate();
 		}
 	}
 
-	public ItemList(InterfaceScreen interfacescreen, int i)
+	public ItemList(InterfaceScreen owner, int pageId)
 	{
 		items = new Vector();
 		visible = true;
 		repaintBackground = true;
-		owner = interfacescreen;
+		this.owner = owner;
 		font = owner.font;
-		width = ((InterfaceScreen) (owner)).baseX;
+		color = ((InterfaceScreen) (owner)).color;
 		selectedIndex = -1;
 		limiter = null;
-		gap = i;
+		this.pageId = pageId;
 	}
 
-	public final int select(int i)
+	public final int select(int index)
 	{
 		// The old item is hidden before the new one is shown.
-		if(i == selectedIndex)
+		if(index == selectedIndex)
 			return selectedIndex;
 		if(selectedIndex >= 0)
-			((Widget)items.elementAt(selectedIndex)).onHide();
-		selectedIndex = findNextSelectable(i);
+			((Widget)items.elementAt(selectedIndex)).onDeselect();
+		selectedIndex = findNextSelectable(index);
 		if(selectedIndex != -1)
-			((Widget)items.elementAt(selectedIndex)).onShow();
+			((Widget)items.elementAt(selectedIndex)).onSelect();
 		return selectedIndex;
 	}
 
@@ -175,18 +175,18 @@ public final class ItemList
 	 * The smallest delay among the limiter and all items, or Integer.MAX_VALUE when none gives
 	 * one. Each item gets the key state before it is asked.
 	 */
-	public final int measure(int i, KeyState keystate)
+	public final int update(int delta, KeyState keys)
 	{
 		int j = 0x7fffffff;
 		if(limiter != null)
-			j = limiter.map(i);
+			j = limiter.map(delta);
 		for(int k = getCount() - 1; k >= 0; k--)
 		{
 			Widget widget = getItem(k);
-			if(keystate != null)
-				widget.onEnter(keystate);
+			if(keys != null)
+				widget.handleInput(keys);
 			int l;
-			if((l = widget.getPriority(i)) < j)
+			if((l = widget.update(delta)) < j)
 				j = l;
 		}
 
@@ -229,18 +229,18 @@ public final class ItemList
 		font = null;
 	}
 
-	public final int getPoints()
+	public final int getActionFlag()
 	{
 		return 1;
 	}
 
-	public final int getRank()
+	public final int getAction()
 	{
-		return total;
+		return action;
 	}
 
-	public final boolean isActive()
+	public final boolean activate()
 	{
-		return InterfaceScreen.getSaveData().handleNotify(getOwnerWidth(), gap, selectedIndex, -1, null);
+		return InterfaceScreen.getDispatcher().onItemActivated(getScreenId(), pageId, selectedIndex, -1, null);
 	}
 }

@@ -6,18 +6,18 @@ public final class Label extends ImageLabel {
     /**
      * Built with no parent list, so font and colours come from the owner screen instead.
      */
-    public Label(InterfaceScreen owner, int alignment, int parentAlignment, String text, int wrapWidth) {
-	super(-99, null, alignment, parentAlignment, SceneUtil.capitalize(text), wrapWidth);
+    public Label(InterfaceScreen owner, int x, int y, String text, int alignment) {
+	super(-99, null, x, y, SceneUtil.capitalize(text), alignment);
 	this.owner = owner;
 	if (this.owner != null) {
 	    this.font = this.owner.font;
-	    this.color = this.normalColor = ((InterfaceScreen)this.owner).baseX;
+	    this.color = this.normalColor = ((InterfaceScreen)this.owner).color;
 	}
 	layoutDone = false;
     }
 
-    public final void setParentAlignment(int parentAlignment) {
-	this.parentAlignment = parentAlignment;
+    public final void setItemId(int itemId) {
+	this.itemId = itemId;
     }
 
     public final void paint(Graphics g) {
@@ -30,8 +30,8 @@ public final class Label extends ImageLabel {
         SceneUtil.drawOutlinedString(g, text, x, y, alignment, color, 0, -1);
     }
 
-    public final boolean isActive() {
-	return InterfaceScreen.getSaveData().handleNotify(owner.screenId, owner.currentPageId, parentAlignment, -1, this);
+    public final boolean activate() {
+	return InterfaceScreen.getDispatcher().onItemActivated(owner.screenId, owner.currentPageId, itemId, -1, this);
     }
 
     /**

@@ -27,24 +27,24 @@ public final class ListMenu extends Widget implements Behavior, Valued {
         this.layoutDone = navigable;
     }
 
-    public final void onShow() {
+    public final void onSelect() {
         // Needs at least one item, since elementAt throws on an empty vector.
         if (layoutDone) {
-            ((Widget)items.elementAt(selected)).onShow();
+            ((Widget)items.elementAt(selected)).onSelect();
         } else {
             for(int i = 0; i < items.size(); ++i) {
-                ((Widget)items.elementAt(i)).onShow();
+                ((Widget)items.elementAt(i)).onSelect();
             }
         }
 
     }
 
-    public final void onHide() {
+    public final void onDeselect() {
         if (layoutDone) {
-            ((Widget)items.elementAt(selected)).onHide();
+            ((Widget)items.elementAt(selected)).onDeselect();
         } else {
             for(int i = 0; i < items.size(); ++i) {
-                ((Widget)items.elementAt(i)).onHide();
+                ((Widget)items.elementAt(i)).onDeselect();
             }
         }
 
@@ -91,9 +91,9 @@ public final class ListMenu extends Widget implements Behavior, Valued {
         return pos;
     }
 
-    public final void setLevel(int level) {
+    public final void setColor(int level) {
         for(int i = 0; i < items.size(); ++i) {
-            ((Widget)items.elementAt(i)).setLevel(level);
+            ((Widget)items.elementAt(i)).setColor(level);
         }
 
     }
@@ -139,7 +139,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     protected final void selectNext() {
-        onHide();
+        onDeselect();
         // Wraps from the last item to the first; selectPrevious wraps the other way.
         if (selected + 1 < items.size()) {
             ++selected;
@@ -147,19 +147,19 @@ public final class ListMenu extends Widget implements Behavior, Valued {
             selected = 0;
         }
 
-        onShow();
+        onSelect();
         scrollToSelected();
     }
 
     protected final void selectPrevious() {
-        onHide();
+        onDeselect();
         if (selected > 0) {
             --selected;
         } else {
             selected = items.size() - 1;
         }
 
-        onShow();
+        onSelect();
         scrollToSelected();
     }
 
@@ -174,16 +174,16 @@ public final class ListMenu extends Widget implements Behavior, Valued {
 
     }
 
-    public final int getPoints() {
+    public final int getActionFlag() {
         // Returns -2 when the list is not navigable.
-        return layoutDone ? ((Valued)items.elementAt(selected)).getPoints() : -2;
+        return layoutDone ? ((Valued)items.elementAt(selected)).getActionFlag() : -2;
     }
 
-    public final int getRank() {
-        return ((Valued)items.elementAt(selected)).getRank();
+    public final int getAction() {
+        return ((Valued)items.elementAt(selected)).getAction();
     }
 
-    public final boolean isActive() {
-        return InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, selected, this);
+    public final boolean activate() {
+        return InterfaceScreen.getDispatcher().onItemActivated(this.parent.getScreenId(), this.parent.pageId, this.itemId, selected, this);
     }
 }

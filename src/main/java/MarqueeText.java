@@ -10,14 +10,14 @@ public final class MarqueeText extends PagedText implements Behavior {
      * A negative scrollOffset leaves the first rows blank, so the text starts halfway down the
      * box.
      */
-    public MarqueeText(int id, ItemList parent, int x, int y, String text, int align, int width, int color, int height) {
-        super(id, parent, x, y, text, align, width, color);
+    public MarqueeText(int id, ItemList parent, int x, int y, String text, int align, int width, int lines, int clipHeight) {
+        super(id, parent, x, y, text, align, width, lines);
         scrollOffset = -visibleLines / 2;
         step = 0.02F;
         speed = step;
         maxOffset = step * 2.0F;
         this.width = width;
-        this.height = height;
+        this.height = clipHeight;
         computeOffsets();
     }
 
@@ -31,7 +31,7 @@ public final class MarqueeText extends PagedText implements Behavior {
      * shifts scrollOffset by one line. It wraps between -visibleLines and lineCount, so text
      * leaving one edge re-enters from the other. Always returns 50.
      */
-    public final int getPriority(int delta) {
+    public final int update(int delta) {
         offset -= speed * (float) delta;
         int lineHeight = font.getHeight() + 0;
         if (offset <= (float) (-lineHeight)) {

@@ -8,9 +8,9 @@ public final class ObjectReader extends InterfaceBinLoader {
      */
     protected final boolean readUnknown(DataInputStream dis, int tag) throws IOException {
 	switch (tag) {
-	case 100: readItem(dis, isActive()); return true;
-	case 101: readSprite(dis, isActive()); return true;
-	case 102: readLabel(dis, isActive()); return true;
+	case 100: readWaveItem(dis, isActive()); return true;
+	case 101: readSpeechItem(dis, isActive()); return true;
+	case 102: readTooltipItem(dis, isActive()); return true;
 	default: return false;
 	}
     }
@@ -19,23 +19,23 @@ public final class ObjectReader extends InterfaceBinLoader {
      * Every field is read even when spawn is false, so the stream stays aligned for the next
      * record.
      */
-    private void readItem(DataInputStream dis, boolean spawn) throws IOException {
+    private void readWaveItem(DataInputStream dis, boolean spawn) throws IOException {
 	int x = dis.readInt();
 	int y = dis.readInt();
 	String key = dis.readUTF();
 	int alignment = dis.readInt();
 	String text = null;
 	WaveText item = null;
-	// The gap is optional: a boolean flag comes first, then the int when the flag is true.
+	// The action is optional: a boolean flag comes first, then the int when the flag is true.
 	// Integer.MIN_VALUE marks it absent.
-	int gap = Integer.MIN_VALUE;
+	int action = Integer.MIN_VALUE;
 	if (dis.readBoolean())
-	    gap = dis.readInt();
+	    action = dis.readInt();
 	if (spawn) {
 	    text = resolveString(key);
 	    item = new WaveText(currentLayer.getCount(), currentLayer, x, y, text, alignment);
-	    if (gap != Integer.MIN_VALUE)
-		item.state = gap;
+	    if (action != Integer.MIN_VALUE)
+		item.state = action;
 	    // Inside an open group the item joins the group instead of the layer.
 	    if (currentGroup != null) {
 	        currentGroup.addItem(item);
@@ -47,35 +47,35 @@ public final class ObjectReader extends InterfaceBinLoader {
 	readCommon(dis, item, spawn);
     }
 
-    protected final void readSprite(DataInputStream dis, boolean spawn) throws IOException {
+    protected final void readSpeechItem(DataInputStream dis, boolean spawn) throws IOException {
 	int x = dis.readInt();
 	int y = dis.readInt();
 	String key = dis.readUTF();
-	int frame = dis.readInt();
-	int width = dis.readInt();
-	int height = dis.readInt();
-	boolean wrap = dis.readBoolean();
+	int maxWidth = dis.readInt();
+	int maxLines = dis.readInt();
+	int alignment = dis.readInt();
+	boolean withTail = dis.readBoolean();
 	SpeechBubble item = null;
 	if (spawn) {
 	    String text = resolveString(key);
-	    item = new SpeechBubble(currentLayer.getCount(), currentLayer, x, y, text, frame, width, height, wrap);
+	    item = new SpeechBubble(currentLayer.getCount(), currentLayer, x, y, text, maxWidth, maxLines, alignment, withTail);
 	    currentLayer.addItem(item);
 	}
 	readCommon(dis, item, spawn);
     }
 
-    protected final void readLabel(DataInputStream dis, boolean spawn) throws IOException {
+    protected final void readTooltipItem(DataInputStream dis, boolean spawn) throws IOException {
 	int x = dis.readInt();
 	int y = dis.readInt();
 	String key = dis.readUTF();
 	int alignment = dis.readInt();
-	int parentAlignment = dis.readInt();
-	int wrapWidth = dis.readInt();
+	int fillColor = dis.readInt();
+	int borderColor = dis.readInt();
 	Tooltip item = null;
 	if (spawn) {
 	    String text = resolveString(key);
 	    item = new Tooltip(currentLayer.getCount(), currentLayer,
-			       x, y, text, alignment, parentAlignment, wrapWidth);
+			       x, y, text, alignment, fillColor, borderColor);
 	    currentLayer.addItem(item);
 	}
 	readCommon(dis, item, spawn);

@@ -7,10 +7,10 @@ public interface Presentable {
 
    void setEnabled(boolean enabled);
 
-   public abstract void setLocation(int x, int y, int alignment);
+   public abstract void setFont(int x, int y, int alignment);
 
-   void setLevel(int level);
+   void setColor(int level);
 
-   public abstract void drawImage(Image image, int x, int y);
+   public abstract void setBackground(Image image, int x, int y);
 
 }

@@ -18,11 +18,11 @@ public final class ProgressBar extends ImageSprite
 	 * Advances progress, capped at 3000, and scales filledWidth to match. Returns 50 while filling
 	 * and Integer.MAX_VALUE once full.
 	 */
-	public final int getPriority(int i)
+	public final int update(int delta)
 	{
 		if(progress < 3000)
 		{
-			progress += i;
+			progress += delta;
 			if(progress > 3000)
 				progress = 3000;
 			filledWidth = (int)((float)fullWidth * ((float)progress / 3000F));

@@ -70,11 +70,11 @@ public final class SpeechBubble extends PagedText implements Valued {
       }
    }
 
-   public final int getPoints() {
+   public final int getActionFlag() {
       return 0;
    }
 
-   public final int getRank() {
+   public final int getAction() {
       return Integer.MIN_VALUE;
    }
 
@@ -84,14 +84,14 @@ public final class SpeechBubble extends PagedText implements Valued {
    public final void moveUp() {
    }
 
-   public final boolean isActive() {
+   public final boolean activate() {
       // Only the first select turns the page. It also lifts the death-scene input lock that
       // setText set.
       if (this.mode == 0 && this.shownLines < this.lineCount) {
          this.mode = 1;
          this.visibleLines = this.lineCount - this.shownLines;
          DeathScene.inputEnabled = true;
-         return InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, -1, this);
+         return InterfaceScreen.getDispatcher().onItemActivated(this.parent.getScreenId(), this.parent.pageId, this.itemId, -1, this);
       } else {
          return false;
       }

@@ -21,16 +21,16 @@ public final class Tooltip extends FormattedText {
         int w = font.stringWidth(text) + 7;
         h = font.getHeight() + h + 8;
         g.setColor(borderColor);
-        if ((parentAlignment & 1) != 0) {
+        if ((itemId & 1) != 0) {
             g.fillRect(x - w / 2 - 3, y - 4, w + 7, h);
-        } else if ((parentAlignment & 8) != 0) {
+        } else if ((itemId & 8) != 0) {
             g.fillRect(x - w, y - 4, w + 7, h);
         }
 
         g.setColor(fillColor);
-        if ((parentAlignment & 1) != 0) {
+        if ((itemId & 1) != 0) {
             g.fillRect(x - w / 2 - 3 + 2, y - 4 + 2, w + 7 - 4, h - 4);
-        } else if ((parentAlignment & 8) != 0) {
+        } else if ((itemId & 8) != 0) {
             g.fillRect(x - w + 2, y - 4 + 2, w + 7 - 4, h - 4);
         }
 
@@ -42,8 +42,8 @@ public final class Tooltip extends FormattedText {
         return font.stringWidth(text) + 14;
     }
 
-    public final void setLevel(int level) {
-        super.setLevel(level);
+    public final void setColor(int level) {
+        super.setColor(level);
     }
 
     public final void detach() {

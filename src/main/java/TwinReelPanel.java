@@ -69,7 +69,7 @@ public final class TwinReelPanel extends Widget implements Valued {
       this.updateLayout();
    }
 
-   public final void onEnter(KeyState keys) {
+   public final void handleInput(KeyState keys) {
       if(this.layout == 0 || this.layout == 2) {
          if(keys.down) {
             this.playForward();
@@ -85,10 +85,10 @@ public final class TwinReelPanel extends Widget implements Valued {
             }
 
             this.elapsed = 0;
-            this.rightReel.onShow();
-            this.leftReel.onHide();
+            this.rightReel.onSelect();
+            this.leftReel.onDeselect();
             // Returns so that a press reporting both right and left triggers only the right move.
-            InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, 2, this);
+            InterfaceScreen.getDispatcher().onItemActivated(this.parent.getScreenId(), this.parent.pageId, this.itemId, 2, this);
             return;
          }
 
@@ -98,9 +98,9 @@ public final class TwinReelPanel extends Widget implements Valued {
             }
 
             this.elapsed = 0;
-            this.leftReel.onShow();
-            this.rightReel.onHide();
-            InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, 3, this);
+            this.leftReel.onSelect();
+            this.rightReel.onDeselect();
+            InterfaceScreen.getDispatcher().onItemActivated(this.parent.getScreenId(), this.parent.pageId, this.itemId, 3, this);
          }
       }
 
@@ -115,10 +115,10 @@ public final class TwinReelPanel extends Widget implements Valued {
       }
 
       this.elapsed = 0;
-      this.rightReel.onShow();
-      this.leftReel.onHide();
+      this.rightReel.onSelect();
+      this.leftReel.onDeselect();
       // Transition code 1 is forward and 0 is backward; 2 and 3 are right and left.
-      InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, 1, this);
+      InterfaceScreen.getDispatcher().onItemActivated(this.parent.getScreenId(), this.parent.pageId, this.itemId, 1, this);
    }
 
    protected final void playBackward() {
@@ -127,9 +127,9 @@ public final class TwinReelPanel extends Widget implements Valued {
       }
 
       this.elapsed = 0;
-      this.leftReel.onShow();
-      this.rightReel.onHide();
-      InterfaceScreen.getSaveData().handleNotify(this.parent.getOwnerWidth(), this.parent.gap, this.parentAlignment, 0, this);
+      this.leftReel.onSelect();
+      this.rightReel.onDeselect();
+      InterfaceScreen.getDispatcher().onItemActivated(this.parent.getScreenId(), this.parent.pageId, this.itemId, 0, this);
    }
 
    protected final void updateLayout() {
@@ -140,21 +140,21 @@ public final class TwinReelPanel extends Widget implements Valued {
     * Adds delta to elapsed and returns the smallest wait among this panel and its reels. Past 200
     * both reels are hidden on every call and the wait is capped at 50.
     */
-   public final int getPriority(int delta) {
+   public final int update(int delta) {
       int priority = Integer.MAX_VALUE;
       this.elapsed += delta;
       if(this.elapsed >= 200) {
-         this.leftReel.onHide();
-         this.rightReel.onHide();
+         this.leftReel.onDeselect();
+         this.rightReel.onDeselect();
          priority = 50;
       }
 
       int reelPriority;
-      if((reelPriority = this.leftReel.getPriority(delta)) < priority) {
+      if((reelPriority = this.leftReel.update(delta)) < priority) {
          priority = reelPriority;
       }
 
-      if((reelPriority = this.rightReel.getPriority(delta)) < priority) {
+      if((reelPriority = this.rightReel.update(delta)) < priority) {
          priority = reelPriority;
       }
 
@@ -171,29 +171,29 @@ public final class TwinReelPanel extends Widget implements Valued {
    /**
     * The listener must be a Widget, or the cast throws ClassCastException.
     */
-   public final void onShow() {
+   public final void onSelect() {
       if(this.listener != null) {
-         ((Widget)this.listener).onShow();
+         ((Widget)this.listener).onSelect();
       }
 
    }
 
-   public final void onHide() {
+   public final void onDeselect() {
       if(this.listener != null) {
-         ((Widget)this.listener).onHide();
+         ((Widget)this.listener).onDeselect();
       }
 
    }
 
-   public final int getPoints() {
+   public final int getActionFlag() {
       return 0;
    }
 
-   public final int getRank() {
+   public final int getAction() {
       return -2;
    }
 
-   public final boolean isActive() {
+   public final boolean activate() {
       return false;
    }
 }

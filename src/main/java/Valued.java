@@ -2,9 +2,9 @@
  * Implementers report points, a rank and whether they are active.
  */
 public interface Valued {
-    int getPoints();
+    int getActionFlag();
 
-    int getRank();
+    int getAction();
 
-    boolean isActive();
+    boolean activate();
 }

@@ -99,26 +99,26 @@ public final class WaveText extends ImageLabel
 		}
 	}
 
-	public final void onShow()
+	public final void onSelect()
 	{
 		baseColor = selectedColor;
 		if(GamePhase.currentState() == 0)
 			dim();
-		super.onShow();
+		super.onSelect();
 	}
 
-	public final void onHide()
+	public final void onDeselect()
 	{
 		baseColor = normalColor;
 		if(GamePhase.currentState() == 0)
 			dim();
-		super.onHide();
+		super.onDeselect();
 	}
 
 	/**
 	 * Always asks for the next call in 50.
 	 */
-	public final int getPriority(int i)
+	public final int update(int delta)
 	{
 		switch(GamePhase.currentState())
 		{
@@ -129,24 +129,24 @@ public final class WaveText extends ImageLabel
 			if(GamePhase.justReset)
 				dim();
 			else
-			if(parentAlignment == GamePhase.entryIndex)
-				fade(GamePhase.advanced, i);
+			if(itemId == GamePhase.entryIndex)
+				fade(GamePhase.advanced, delta);
 			else
-				fade(false, i);
+				fade(false, delta);
 			break;
 
 		case 0: // '\0'
 			if(GamePhase.justReset)
 				dim();
 			else
-				updateFade(GamePhase.advanced, i);
+				updateFade(GamePhase.advanced, delta);
 			break;
 
 		case 2: // '\002'
 			if(GamePhase.justReset)
 				brighten();
 			else
-				fade(GamePhase.advanced, i);
+				fade(GamePhase.advanced, delta);
 			break;
 
 		case 3: // '\003'

@@ -14,7 +14,7 @@ public abstract class Widget implements Presentable {
 	protected int width;
 	protected int height;
 	protected int alignment;
-	protected int parentAlignment;
+	protected int itemId;
 	protected ItemList parent;
 	protected int offsetX;
 	protected int offsetY;
@@ -28,14 +28,14 @@ public abstract class Widget implements Presentable {
 
 	public abstract void paint(Graphics g);
 
-	public Widget(int pa, ItemList parent, int x, int y) {
-		parentAlignment = pa;
+	public Widget(int itemId, ItemList parent, int x, int y) {
+		this.itemId = itemId;
 		this.parent = parent;
 		this.x = x;
 		this.y = y;
 		if (this.parent != null) {
 			this.font = this.parent.font;
-			this.style = this.parent.width;
+			this.style = this.parent.color;
 		}
 		layoutDone = false;
 	}
@@ -72,31 +72,31 @@ public abstract class Widget implements Presentable {
 		return width;
 	}
 
-	public void onShow() {
+	public void onSelect() {
 	}
 
-	public void onEnter(KeyState keyState) {
+	public void handleInput(KeyState keyState) {
 	}
 
-	public void onHide() {
+	public void onDeselect() {
 	}
 
 	public Font getFont() {
 		return font;
 	}
 
-	public void setLevel(int style) {
-		this.style = style;
+	public void setColor(int color) {
+		this.style = color;
 	}
 
-	public final void drawImage(Image image, int x, int y) {
+	public final void setBackground(Image image, int x, int y) {
 	}
 
-	public int getPriority(int context) {
+	public int update(int context) {
 		return Integer.MAX_VALUE;
 	}
 
-	public final void setLocation(int face, int style, int size) {
+	public final void setFont(int face, int style, int size) {
 		font = Font.getFont(face, style, size);
 		updateLayout();
 	}
