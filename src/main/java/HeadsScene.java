@@ -28,9 +28,9 @@ final class HeadsScene {
 
    public static final float[] cameraOffsets = {28.43632F, 32.144714F, 48.222305F};
    public static final float[] cameraDistances = {41.25F, 33.9084F, 50.44F};
-   public static final int[] resetStageId = {99118003};
+   public static final int[] pokerStageId = {99118003};
    public static final int[] sceneIds = {955019363, 571899573, 442775232};
-   public static final int[] pullStageId = {76210997};
+   public static final int[] slotsStageId = {76210997};
    public static final int[] cameraStageIds = {853759130, 516176385, 666318805};
    public static final int[] headStageIds = {108949754, 187243937, 668598379, 701337136};
 
@@ -94,7 +94,7 @@ final class HeadsScene {
     */
    private static final int[] eyeIds = {208430453, 337359138, 589757298, 718686015, 237063439, 547199862, 589757298, 718686015};
    private Group eyeGroup;
-   private int cameraTimer;
+   private int eyeTimer;
    private Camera eyeCamera;
    private boolean firstFrame;
    private Node blinkNode;
@@ -118,7 +118,7 @@ final class HeadsScene {
       this.tileWidths = new int[]{176, 176};
       this.frames = null;
       this.eyeGroup = null;
-      this.cameraTimer = 0;
+      this.eyeTimer = 0;
       this.eyeCamera = null;
       this.firstFrame = true;
       this.overlayWorld = null;
@@ -134,8 +134,8 @@ final class HeadsScene {
       this.setGroupVisibility(false);
       this.loadModels();
       // The child hidden here is shown only while these stages render without alpha support.
-      this.setStageVisible(stageIds[4], false);
-      this.setStageVisible(headStageIds[2], false);
+      this.setStageOverlayVisible(stageIds[4], false);
+      this.setStageOverlayVisible(headStageIds[2], false);
       this.stageIndex = 0;
       this.setStage(stageIds[this.stageIndex]);
       this.renderFrames();
@@ -145,11 +145,11 @@ final class HeadsScene {
     * The face pair and the alt pair are always set opposite to each other; false shows the face
     * groups.
     */
-   public final void setGroupVisibility(boolean visible) {
-      this.faceGroupA.setRenderingEnable(!visible);
-      this.faceGroupB.setRenderingEnable(!visible);
-      this.altGroupA.setRenderingEnable(visible);
-      this.altGroupB.setRenderingEnable(visible);
+   public final void setGroupVisibility(boolean showAlt) {
+      this.faceGroupA.setRenderingEnable(!showAlt);
+      this.faceGroupB.setRenderingEnable(!showAlt);
+      this.altGroupA.setRenderingEnable(showAlt);
+      this.altGroupB.setRenderingEnable(showAlt);
    }
 
    public final boolean renderToImage(Image image, int width, int height) {
@@ -183,8 +183,7 @@ final class HeadsScene {
             WorldScreen.graphics3D.render(this.headsWorld);
             WorldScreen.graphics3D.releaseTarget();
             this.headsWorld.getBackground().setColorClearEnable(false);
-            // Anchor 20 is TOP | LEFT.
-            image.getGraphics().drawRegion(this.frames[0], 0, 0, width, height, 0, 0, 0, 20);
+            image.getGraphics().drawRegion(this.frames[0], 0, 0, width, height, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
             return true;
          } catch (Exception e) {
             return false;
@@ -219,17 +218,17 @@ final class HeadsScene {
       this.blinkRightPending = true;
    }
 
-   public final void playReset() {
-      this.setStage(resetStageId[0]);
+   public final void playPokerShot() {
+      this.setStage(pokerStageId[0]);
       // The second value is the render aspect minus Settings.scrollRatio.
-      this.applyCamera(52.8237F, (float)this.renderWidth / (float)this.renderHeight - Settings.scrollRatio);
+      this.applyCamera(52.8237F, (float)this.renderWidth / this.renderHeight - Settings.scrollRatio);
       this.renderScene();
       this.phase = 4;
    }
 
-   public final void playPull() {
-      this.setStage(pullStageId[0]);
-      this.applyCamera(38.7791F, (float)this.renderWidth / (float)this.renderHeight - Settings.scrollRatio);
+   public final void playSlotsShot() {
+      this.setStage(slotsStageId[0]);
+      this.applyCamera(38.7791F, (float)this.renderWidth / this.renderHeight - Settings.scrollRatio);
       // The back node is hidden only for this capture and is restored so later renders include it.
       this.setBackNodeVisible(false);
       this.renderScene();
@@ -239,7 +238,7 @@ final class HeadsScene {
 
    public final void playStage(int stage) {
       this.setStage(sceneIds[stage]);
-      this.applyCamera(cameraDistances[stage], (float)this.renderWidth / (float)this.renderHeight);
+      this.applyCamera(cameraDistances[stage], (float)this.renderWidth / this.renderHeight);
       // The front node is left out of this capture only.
       this.setFrontNodeVisible(false);
       this.renderScene();
@@ -264,7 +263,7 @@ final class HeadsScene {
          this.world.getActiveCamera().getParent().translate(shift, 0.0F, 0.0F);
       }
 
-      this.applyCamera(cameraOffsets[stage], (float)this.renderWidth / (float)this.renderHeight);
+      this.applyCamera(cameraOffsets[stage], (float)this.renderWidth / this.renderHeight);
       // Stage 0 renders the full panning tiles and ends in phase 6, which update never advances;
       // other stages capture one static frame.
       if (stage == 0) {
@@ -285,9 +284,9 @@ final class HeadsScene {
    public final void playHeadStage(int stage) {
       this.setStage(headStageIds[stage]);
       if (stage == 1) {
-         this.applyCamera(48.9947F, (float)this.renderWidth / (float)this.renderHeight);
+         this.applyCamera(48.9947F, (float)this.renderWidth / this.renderHeight);
       } else {
-         this.applyCamera(52.8237F, (float)this.renderWidth / (float)this.renderHeight);
+         this.applyCamera(52.8237F, (float)this.renderWidth / this.renderHeight);
       }
 
       // Stage 2 is darkened. With alpha support drawShadow is drawn over the render; otherwise the
@@ -297,9 +296,9 @@ final class HeadsScene {
             this.renderScene();
             this.drawShadow();
          } else {
-            this.setStageVisible(headStageIds[2], true);
+            this.setStageOverlayVisible(headStageIds[2], true);
             this.renderScene();
-            this.setStageVisible(headStageIds[2], false);
+            this.setStageOverlayVisible(headStageIds[2], false);
          }
       } else {
          this.renderScene();
@@ -314,11 +313,11 @@ final class HeadsScene {
    }
 
    /**
-    * The end frame shows the rightmost panel width of the stage (see renderOverlayFrame).
+    * The end frame shows the rightmost panel width of the stage (see renderEndFrame).
     */
    public final void showEndFrame() {
       this.setStage(stageIds[4]);
-      this.renderOverlayFrame();
+      this.renderEndFrame();
       this.phase = 3;
    }
 
@@ -363,37 +362,35 @@ final class HeadsScene {
 
             // Values are scaled by fixed factors and then truncated; for example XRender 300 gives
             // 220 and YRender 230 gives 160.
-            this.renderWidth = (int)((float)SceneUtil.getUserInt(stage, "XRender") * 0.73333335F);
-            this.renderHeight = (int)((float)SceneUtil.getUserInt(stage, "YRender") * 0.6956522F);
+            this.renderWidth = (int)(SceneUtil.getUserInt(stage, "XRender") * 0.73333335F);
+            this.renderHeight = (int)(SceneUtil.getUserInt(stage, "YRender") * 0.6956522F);
             this.panelHeight = this.renderHeight;
             // The panel is bottom-aligned on the 208-high screen; paint fills the rows above it
             // with black.
             this.panelOffsetY = 208 - this.renderHeight;
             // For example, a renderWidth of 300 gives 124.
             this.tileWidths[1] = this.renderWidth - 176;
-            this.startPos = (int)((float)SceneUtil.getUserInt(stage, "Start_Pos") * 0.73333335F);
+            this.startPos = (int)(SceneUtil.getUserInt(stage, "Start_Pos") * 0.73333335F);
             // Pauses and Time are read in seconds and stored in milliseconds.
             this.startPause = SceneUtil.getUserInt(stage, "Start_Pause") * 1000;
             this.endPause = SceneUtil.getUserInt(stage, "End_Pause") * 1000;
-            this.speed = (int)((float)SceneUtil.getUserInt(stage, "Speed") * 0.73333335F);
+            this.speed = (int)(SceneUtil.getUserInt(stage, "Speed") * 0.73333335F);
             this.duration = SceneUtil.getUserInt(stage, "Time") * 1000;
             this.world.getBackground().setColorClearEnable(true);
             this.eyeGroup = null;
-            this.cameraTimer = 0;
+            this.eyeTimer = 0;
             int levelIndex;
             if (stageId == headStageIds[3]) {
                levelIndex = PlayerState.level - 1;
                this.eyeCamera = (Camera)((Group)this.world.find(718813173)).getChild(0);
-               Group group;
                Node[] nodes = new Node[8];
-               this.eyeGroup = group = (Group)this.world.find(853071717);
-               group.setRenderingEnable(true);
-               int[] eyeIdsLocal = HeadsScene.eyeIds;
-               int index = eyeIdsLocal.length;
+               this.eyeGroup = (Group)this.world.find(853071717);
+               this.eyeGroup.setRenderingEnable(true);
+               int index = eyeIds.length;
 
                // hide every pair, then show only the pair for the current level
                while(--index >= 0) {
-                  nodes[index] = (Node)group.find(eyeIdsLocal[index]);
+                  nodes[index] = (Node)this.eyeGroup.find(eyeIds[index]);
                   nodes[index].setRenderingEnable(false);
                }
 
@@ -423,18 +420,18 @@ final class HeadsScene {
             // Gives pixels per millisecond. For example, Speed 150 scales to 110 and Time 5 gives
             // 5000 ms, so 0.022 px/ms and 55 px after 2500 ms. A Time of 0 makes this float
             // division infinite or NaN rather than throwing.
-            this.scrollSpeed = (float)this.speed / (float)this.duration;
-            this.capWidth = (int)((float)SceneUtil.getUserInt(stage, "XsizeCap") * 0.73333335F);
-            this.capHeight = (int)((float)SceneUtil.getUserInt(stage, "YsizeCap") * 0.6956522F);
-            this.capX = (int)((float)SceneUtil.getUserInt(stage, "XposCap") * 0.73333335F);
-            this.capY = (int)((float)SceneUtil.getUserInt(stage, "YposCap") * 0.6956522F);
+            this.scrollSpeed = (float)this.speed / this.duration;
+            this.capWidth = (int)(SceneUtil.getUserInt(stage, "XsizeCap") * 0.73333335F);
+            this.capHeight = (int)(SceneUtil.getUserInt(stage, "YsizeCap") * 0.6956522F);
+            this.capX = (int)(SceneUtil.getUserInt(stage, "XposCap") * 0.73333335F);
+            this.capY = (int)(SceneUtil.getUserInt(stage, "YposCap") * 0.6956522F);
             // A width of zero or less means the stage has no cap overlay.
             if (this.capWidth > 0) {
                // The centre is converted to a left edge, for example XposCap 150 → 110 and
                // XsizeCap 60 → 44, so with startPos 0 this gives 88. The overlay counts as visible
                // while it overlaps 0..176 inclusive.
-               this.capDrawX = this.capStartX = this.capX - (int)((float)this.capWidth * 0.5F) + this.scrollBase - this.startPos;
-               this.capDrawY = this.capY - (int)((float)this.capHeight * 0.5F) + this.panelOffsetY;
+               this.capDrawX = this.capStartX = this.capX - (int)(this.capWidth * 0.5F) + this.scrollBase - this.startPos;
+               this.capDrawY = this.capY - (int)(this.capHeight * 0.5F) + this.panelOffsetY;
                this.hasCap = true;
                if (this.capDrawX <= this.panelWidth && this.capDrawX + this.capWidth >= 0) {
                   this.showCap = true;
@@ -446,13 +443,13 @@ final class HeadsScene {
                this.showCap = false;
             }
 
-            this.peaWidth = (int)((float)SceneUtil.getUserInt(stage, "XsizePea") * 0.73333335F);
-            this.peaHeight = (int)((float)SceneUtil.getUserInt(stage, "YsizePea") * 0.6956522F);
-            this.peaX = (int)((float)SceneUtil.getUserInt(stage, "XposPea") * 0.73333335F);
-            this.peaY = (int)((float)SceneUtil.getUserInt(stage, "YposPea") * 0.6956522F);
+            this.peaWidth = (int)(SceneUtil.getUserInt(stage, "XsizePea") * 0.73333335F);
+            this.peaHeight = (int)(SceneUtil.getUserInt(stage, "YsizePea") * 0.6956522F);
+            this.peaX = (int)(SceneUtil.getUserInt(stage, "XposPea") * 0.73333335F);
+            this.peaY = (int)(SceneUtil.getUserInt(stage, "YposPea") * 0.6956522F);
             if (this.peaWidth > 0) {
-               this.peaDrawX = this.peaStartX = this.peaX - (int)((float)this.peaWidth * 0.5F) + this.scrollBase - this.startPos;
-               this.peaDrawY = this.peaY - (int)((float)this.peaHeight * 0.5F) + this.panelOffsetY;
+               this.peaDrawX = this.peaStartX = this.peaX - (int)(this.peaWidth * 0.5F) + this.scrollBase - this.startPos;
+               this.peaDrawY = this.peaY - (int)(this.peaHeight * 0.5F) + this.panelOffsetY;
                this.hasPea = true;
                if (this.peaDrawX <= this.panelWidth && this.peaDrawX + this.peaWidth >= 0) {
                   this.showPea = true;
@@ -511,7 +508,7 @@ final class HeadsScene {
 
          // render the part right of the first tile, then copy it into the second tile
          Graphics graphics;
-         (graphics = this.frames[0].getGraphics()).translate(-(this.tileWidths[0] * 1), 0);
+         (graphics = this.frames[0].getGraphics()).translate(-this.tileWidths[0], 0);
          WorldScreen.graphics3D.bindTarget(graphics);
          WorldScreen.graphics3D.setViewport(0, 0, this.renderWidth, this.renderHeight);
          WorldScreen.graphics3D.render(this.world);
@@ -568,10 +565,10 @@ final class HeadsScene {
    }
 
    /**
-    * delta advances the timers and animDelta drives pullNode. Returns the eye group's animate
-    * result, which is the validity interval in ms, or 0.
+    * delta advances the timers and worldTime, the screen's running clock, drives pullNode. Returns
+    * the eye group's animate result, which is the validity interval in ms, or 0.
     */
-   public final int update(int delta, int animDelta) {
+   public final int update(int delta, int worldTime) {
       switch(this.phase) {
       case 0:
          // The comparison is strict, so the phase holds for at least one update after the pause is
@@ -589,7 +586,7 @@ final class HeadsScene {
             ++this.phase;
          } else {
             // With a Time of 0 the first product is NaN, which casts to 0.
-            this.scrollOffset = (int)(this.scrollSpeed * (float)this.stageTimer);
+            this.scrollOffset = (int)(this.scrollSpeed * this.stageTimer);
             if (this.hasCap) {
                this.capDrawX = this.capStartX - this.scrollOffset;
                if (this.capDrawX <= this.panelWidth && this.capDrawX + this.capWidth >= 0) {
@@ -628,11 +625,11 @@ final class HeadsScene {
                   break;
                case 6:
                   this.stageIndex = 0;
-                  this.playReset();
+                  this.playPokerShot();
                   break;
                case 7:
                   this.stageIndex = 0;
-                  this.playPull();
+                  this.playSlotsShot();
                   break;
                case 8:
                   this.stageIndex = 0;
@@ -652,7 +649,7 @@ final class HeadsScene {
       int result = 0;
       if (this.animating) {
          if (this.hasPea) {
-            this.pullNode.animate(animDelta);
+            this.pullNode.animate(worldTime);
          }
 
          if (this.hasCap) {
@@ -676,13 +673,13 @@ final class HeadsScene {
       }
 
       if (this.eyeGroup != null) {
-         this.cameraTimer += delta;
+         this.eyeTimer += delta;
          // Once capped, animate is no longer called, so the eye group rests in its last pose and 0
          // is returned.
-         if (this.cameraTimer > 16666) {
-            this.cameraTimer = 16666;
+         if (this.eyeTimer > 16666) {
+            this.eyeTimer = 16666;
          } else {
-            result = this.eyeGroup.animate(this.cameraTimer);
+            result = this.eyeGroup.animate(this.eyeTimer);
          }
       }
 
@@ -796,27 +793,26 @@ final class HeadsScene {
 
    /**
     * Renders the scene shifted left by tileWidths[1] so that frames[0] holds its rightmost 176
-    * columns, for example columns 124..299 at a renderWidth of 300. The (1 - 1) factor makes the
-    * first term zero.
+    * columns, for example columns 124..299 at a renderWidth of 300.
     */
-   public final void renderOverlayFrame() {
+   public final void renderEndFrame() {
       Graphics graphics = this.frames[0].getGraphics();
       this.world.setRenderingEnable(true);
       if (!Casino.alphaSupported) {
-         this.setStageVisible(stageIds[4], true);
+         this.setStageOverlayVisible(stageIds[4], true);
       }
 
-      graphics.translate(-(this.tileWidths[0] * (1 - 1)) + -this.tileWidths[1], 0);
+      graphics.translate(-this.tileWidths[1], 0);
       WorldScreen.graphics3D.bindTarget(graphics);
       WorldScreen.graphics3D.setViewport(0, 0, this.renderWidth, this.renderHeight);
       WorldScreen.graphics3D.render(this.world);
       WorldScreen.graphics3D.releaseTarget();
       this.world.setRenderingEnable(false);
-      graphics.translate(this.tileWidths[0] * (1 - 1) + this.tileWidths[1], 0);
+      graphics.translate(this.tileWidths[1], 0);
       if (Casino.alphaSupported) {
          this.drawShadow();
       } else {
-         this.setStageVisible(stageIds[4], false);
+         this.setStageOverlayVisible(stageIds[4], false);
       }
    }
 
@@ -835,7 +831,7 @@ final class HeadsScene {
       Image line = Image.createRGBImage(pixels, this.panelWidth, 1, true);
 
       for(i = 0; i < this.panelHeight; ++i) {
-         graphics.drawImage(line, 0, i, 20);
+         graphics.drawImage(line, 0, i, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -894,13 +890,13 @@ final class HeadsScene {
    /**
     * A value of -1 for either argument leaves that setting unchanged.
     */
-   private void applyCamera(float fovX, float fovY) {
-      if (fovX != -1.0F) {
-         SceneUtil.setFovX(this.world.getActiveCamera(), fovX);
+   private void applyCamera(float fov, float aspect) {
+      if (fov != -1.0F) {
+         SceneUtil.setFovX(this.world.getActiveCamera(), fov);
       }
 
-      if (fovY != -1.0F) {
-         SceneUtil.setFovY(this.world.getActiveCamera(), fovY);
+      if (aspect != -1.0F) {
+         SceneUtil.setFovY(this.world.getActiveCamera(), aspect);
       }
 
    }
@@ -917,7 +913,7 @@ final class HeadsScene {
       SceneUtil.findNode(this.world, 762555165).setRenderingEnable(visible);
    }
 
-   public final void setStageVisible(int stageId, boolean visible) {
+   public final void setStageOverlayVisible(int stageId, boolean visible) {
       // Toggles the overlay child inside the given stage node.
       SceneUtil.findNode(SceneUtil.findNode(this.world, stageId), 117964749).setRenderingEnable(visible);
    }

@@ -20,16 +20,16 @@ final class LogoScene {
      * Each entry picks a pattern for one letter step: 0 all flash together, 1 a single-letter
      * chase, 2 a build-up followed by a pause, 3 even and odd letters alternating.
      */
-    int[] stepKinds = { 0, 1, 2, 3 };
+    int[] letterKinds = { 0, 1, 2, 3 };
     /**
      * For kinds 0 and 3 a length is a time in ms. For kinds 1 and 2 it counts passes over the six
      * letters, so the step lasts cap * 6 * length + 600 ms, e.g. 900 * 6 * 2 + 600 = 11400.
      */
-    int[] stepLengths = { 10000, 2, 2, 10000 };
-    int[] stepCaps = { 900, 900, 900, 900 };
-    int elapsed;
-    int frameTicks;
-    int cursor;
+    int[] letterLengths = { 10000, 2, 2, 10000 };
+    int[] letterCaps = { 900, 900, 900, 900 };
+    int letterElapsed;
+    int letterTicks;
+    int letterCursor;
     int[] glowLengths = { 40000 };
     int[] glowCaps = { 1000 };
     int glowElapsed;
@@ -48,8 +48,8 @@ final class LogoScene {
     protected float[] letterAlpha;
     protected float[] dotAlpha;
     protected float brightness;
-    protected boolean introDone;
-    protected int pauseTimer;
+    protected boolean skipNextDelta;
+    protected int letterPauseTimer;
     protected int dotPauseTimer;
 
     public LogoScene() {
@@ -64,67 +64,65 @@ final class LogoScene {
         this.accentBuffers = new VertexBuffer[1];
         this.dotBuffers = new VertexBuffer[3];
 
-        Mesh textMesh;
-        Texture2D logoTexture;
-        Mesh wordMesh;
-        Texture2D textTexture;
+        Mesh mesh;
+        Texture2D texture;
 
         // Each part keeps its vertex buffer for tinting and gets the same blending on the first
         // texture of its first appearance.
-        textMesh = (Mesh) SceneUtil.findNode(this.scene, 234357429);
-        this.letterBuffers[0] = textMesh.getVertexBuffer();
-        logoTexture = textMesh.getAppearance(0).getTexture(0);
-        logoTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 234357429);
+        this.letterBuffers[0] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        textMesh = (Mesh) SceneUtil.findNode(this.scene, 124417262);
-        this.letterBuffers[1] = textMesh.getVertexBuffer();
-        logoTexture = textMesh.getAppearance(0).getTexture(0);
-        logoTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 124417262);
+        this.letterBuffers[1] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        textMesh = (Mesh) SceneUtil.findNode(this.scene, 483191953);
-        this.letterBuffers[2] = textMesh.getVertexBuffer();
-        logoTexture = textMesh.getAppearance(0).getTexture(0);
-        logoTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 483191953);
+        this.letterBuffers[2] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        textMesh = (Mesh) SceneUtil.findNode(this.scene, 231775180);
-        this.letterBuffers[3] = textMesh.getVertexBuffer();
-        logoTexture = textMesh.getAppearance(0).getTexture(0);
-        logoTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 231775180);
+        this.letterBuffers[3] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        textMesh = (Mesh) SceneUtil.findNode(this.scene, 126999511);
-        this.letterBuffers[4] = textMesh.getVertexBuffer();
-        logoTexture = textMesh.getAppearance(0).getTexture(0);
-        logoTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 126999511);
+        this.letterBuffers[4] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        textMesh = (Mesh) SceneUtil.findNode(this.scene, 485774202);
-        this.letterBuffers[5] = textMesh.getVertexBuffer();
-        logoTexture = textMesh.getAppearance(0).getTexture(0);
-        logoTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 485774202);
+        this.letterBuffers[5] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        wordMesh = (Mesh) SceneUtil.findNode(this.scene, 499336699);
-        this.bodyBuffers[0] = wordMesh.getVertexBuffer();
-        logoTexture = wordMesh.getAppearance(0).getTexture(0);
-        logoTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 499336699);
+        this.bodyBuffers[0] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        textMesh = (Mesh) SceneUtil.findNode(this.scene, 747306679);
-        this.accentBuffers[0] = textMesh.getVertexBuffer();
-        textTexture = textMesh.getAppearance(0).getTexture(0);
-        textTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 747306679);
+        this.accentBuffers[0] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        textMesh = (Mesh) SceneUtil.findNode(this.scene, 784228853);
-        this.dotBuffers[0] = textMesh.getVertexBuffer();
-        textTexture = textMesh.getAppearance(0).getTexture(0);
-        textTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 784228853);
+        this.dotBuffers[0] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        wordMesh = (Mesh) SceneUtil.findNode(this.scene, 299344722);
-        this.dotBuffers[1] = wordMesh.getVertexBuffer();
-        textTexture = wordMesh.getAppearance(0).getTexture(0);
-        textTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 299344722);
+        this.dotBuffers[1] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
-        wordMesh = (Mesh) SceneUtil.findNode(this.scene, 309176473);
-        this.dotBuffers[2] = wordMesh.getVertexBuffer();
-        textTexture = wordMesh.getAppearance(0).getTexture(0);
-        textTexture.setBlending(227);
+        mesh = (Mesh) SceneUtil.findNode(this.scene, 309176473);
+        this.dotBuffers[2] = mesh.getVertexBuffer();
+        texture = mesh.getAppearance(0).getTexture(0);
+        texture.setBlending(Texture2D.FUNC_MODULATE);
 
         this.letterAlpha = new float[6];
         this.dotAlpha = new float[3];
@@ -144,20 +142,20 @@ final class LogoScene {
         this.dotTicks = 0;
         this.accentTicks = 0;
         this.glowTicks = 0;
-        this.frameTicks = 0;
+        this.letterTicks = 0;
         this.dotElapsed = 0;
         this.accentElapsed = 0;
         this.glowElapsed = 0;
-        this.elapsed = 0;
+        this.letterElapsed = 0;
         this.phase = 0;
         this.brightness = 0;
         this.dotCursor = 0;
-        this.cursor = 0;
+        this.letterCursor = 0;
         // Being true makes the first update run with delta 0, so time spent loading does not
         // advance any animation.
-        this.introDone = true;
+        this.skipNextDelta = true;
         // The letter and dot kind-2 patterns each time their own 600 ms pause.
-        this.pauseTimer = 600;
+        this.letterPauseTimer = 600;
         this.dotPauseTimer = 600;
         System.gc();
     }
@@ -225,7 +223,7 @@ final class LogoScene {
             if ((color = buffer.getDefaultColor()) > -13421773) {
                 // The same amount comes off each channel: delta 50 gives step 17 and subtracts
                 // 0x111111. Going past the floor is clamped back to it.
-                int step = (int) (0.34F * (float) delta);
+                int step = (int) (0.34F * delta);
                 int decrement = step << 16 | step << 8 | step;
                 if ((color -= decrement) < -13421773) {
                     color = -13421773;
@@ -240,9 +238,9 @@ final class LogoScene {
      * Advances all four sequences by delta ms. Until phase becomes 1 only fadeIn runs.
      */
     public final void update(int delta) {
-        if (this.introDone) {
+        if (this.skipNextDelta) {
             delta = 0;
-            this.introDone = false;
+            this.skipNextDelta = false;
         }
 
         if (this.phase == 0) {
@@ -250,29 +248,29 @@ final class LogoScene {
             return;
         }
 
-        // The step advances before the tick check. Resetting frameTicks on a step change makes the
-        // new step's first frame a tick.
-        if (this.stepKinds[this.sequenceIndex[0]] != 1 && this.stepKinds[this.sequenceIndex[0]] != 2) {
-            if (this.elapsed < this.stepLengths[this.sequenceIndex[0]]) {
-                this.elapsed += delta;
-                this.frameTicks += delta;
+        // The step advances before the tick check. Resetting letterTicks on a step change makes
+        // the new step's first frame a tick.
+        if (this.letterKinds[this.sequenceIndex[0]] != 1 && this.letterKinds[this.sequenceIndex[0]] != 2) {
+            if (this.letterElapsed < this.letterLengths[this.sequenceIndex[0]]) {
+                this.letterElapsed += delta;
+                this.letterTicks += delta;
             } else {
-                this.cursor = 0;
-                this.frameTicks = 0;
-                this.elapsed = 0;
+                this.letterCursor = 0;
+                this.letterTicks = 0;
+                this.letterElapsed = 0;
                 if (this.sequenceIndex[0] == 3) {
                     this.sequenceIndex[0] = 0;
                 } else {
                     this.sequenceIndex[0]++;
                 }
             }
-        } else if (this.elapsed < this.stepCaps[this.sequenceIndex[0]] * 6 * this.stepLengths[this.sequenceIndex[0]] + 600) {
-            this.elapsed += delta;
-            this.frameTicks += delta;
+        } else if (this.letterElapsed < this.letterCaps[this.sequenceIndex[0]] * 6 * this.letterLengths[this.sequenceIndex[0]] + 600) {
+            this.letterElapsed += delta;
+            this.letterTicks += delta;
         } else {
-            this.cursor = 0;
-            this.frameTicks = 0;
-            this.elapsed = 0;
+            this.letterCursor = 0;
+            this.letterTicks = 0;
+            this.letterElapsed = 0;
             if (this.sequenceIndex[0] == 3) {
                 this.sequenceIndex[0] = 0;
             } else {
@@ -280,14 +278,14 @@ final class LogoScene {
             }
         }
 
-        // frameTicks wraps to 0 once past the cap, so tick is true about once every cap ms (900).
-        if (this.frameTicks > this.stepCaps[this.sequenceIndex[0]]) {
-            this.frameTicks = 0;
+        // letterTicks wraps to 0 once past the cap, so tick is true about once every cap ms (900).
+        if (this.letterTicks > this.letterCaps[this.sequenceIndex[0]]) {
+            this.letterTicks = 0;
         }
 
-        boolean tick = this.frameTicks == 0;
+        boolean tick = this.letterTicks == 0;
         int index;
-        switch (this.stepKinds[this.sequenceIndex[0]]) {
+        switch (this.letterKinds[this.sequenceIndex[0]]) {
             case 0:
                 for (index = 0; index < 6; ++index) {
                     this.applyFade(tick, this.letterBuffers[index], delta);
@@ -298,32 +296,32 @@ final class LogoScene {
                 for (index = 0; index < 6; ++index) {
                     // At most one letter lights per frame: the one under the cursor, and only on a
                     // tick.
-                    lit = !lit && tick && index == this.cursor;
+                    lit = !lit && tick && index == this.letterCursor;
                     this.applyFade(lit, this.letterBuffers[index], delta);
                 }
 
                 // The cursor wraps through 0..5.
                 if (tick) {
-                    if (this.cursor < 5) {
-                        ++this.cursor;
+                    if (this.letterCursor < 5) {
+                        ++this.letterCursor;
                     } else {
-                        this.cursor = 0;
+                        this.letterCursor = 0;
                     }
                 }
                 break;
             }
             case 2:
                 // A cursor of -1 means the chase has finished and the pause is running.
-                if (this.cursor == -1) {
+                if (this.letterCursor == -1) {
                     for (index = 0; index < 6; ++index) {
                         this.applyFade(false, this.letterBuffers[index], delta);
                     }
 
-                    this.pauseTimer -= delta;
-                    if (this.pauseTimer <= 0) {
+                    this.letterPauseTimer -= delta;
+                    if (this.letterPauseTimer <= 0) {
                         // Reset so the next pause also lasts 600 ms.
-                        this.pauseTimer = 600;
-                        this.cursor = 0;
+                        this.letterPauseTimer = 600;
+                        this.letterCursor = 0;
                     }
                     break;
                 }
@@ -331,13 +329,13 @@ final class LogoScene {
                 // Only the letter just reached is touched. The others keep their color until the
                 // pause darkens them all.
                 for (index = 0; index < 6; ++index) {
-                    if (tick && index == this.cursor) {
+                    if (tick && index == this.letterCursor) {
                         this.applyFade(true, this.letterBuffers[index], delta);
-                        if (this.cursor < 5) {
-                            ++this.cursor;
+                        if (this.letterCursor < 5) {
+                            ++this.letterCursor;
                         } else {
                             // After the last letter the pause begins.
-                            this.cursor = -1;
+                            this.letterCursor = -1;
                         }
                         break;
                     }
@@ -347,18 +345,18 @@ final class LogoScene {
                 // Even letters light when the cursor is 0 and odd ones when it is 1; each tick
                 // flips the cursor.
                 for (index = 0; index < 6; index += 2) {
-                    this.applyFade(tick && this.cursor == 0, this.letterBuffers[index], delta);
+                    this.applyFade(tick && this.letterCursor == 0, this.letterBuffers[index], delta);
                 }
 
                 for (index = 1; index < 6; index += 2) {
-                    this.applyFade(tick && this.cursor == 1, this.letterBuffers[index], delta);
+                    this.applyFade(tick && this.letterCursor == 1, this.letterBuffers[index], delta);
                 }
 
                 if (tick) {
-                    if (this.cursor == 0) {
-                        this.cursor = 1;
+                    if (this.letterCursor == 0) {
+                        this.letterCursor = 1;
                     } else {
-                        this.cursor = 0;
+                        this.letterCursor = 0;
                     }
                 }
                 break;
@@ -501,15 +499,15 @@ final class LogoScene {
     /**
      * Brightness rises by 0.051 per ms and is kept as a float, so short frames add up; delta 100
      * adds 5.1, so 51 is passed after about 10 frames and clamped. Ending at 51 matches
-     * applyFade's floor, so nothing jumps when phase 1 starts. Setting introDone makes the first
-     * phase-1 frame run with delta 0.
+     * applyFade's floor, so nothing jumps when phase 1 starts. Setting skipNextDelta makes the
+     * first phase-1 frame run with delta 0.
      */
     private void fadeIn(int delta) {
-        this.brightness += 0.051F * (float) delta;
+        this.brightness += 0.051F * delta;
         if (this.brightness > 51) {
             this.brightness = 51;
             this.phase = 1;
-            this.introDone = true;
+            this.skipNextDelta = true;
         }
 
         // All buffers get the same opaque grey.
