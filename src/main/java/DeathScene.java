@@ -28,7 +28,7 @@ final class DeathScene {
    private Label rightSoftKey;
    private int blinkTimer = 0;
    private boolean blinkOn = true;
-   FormattedText currentItem = null;
+   FormattedText browserText = null;
    int textIndex = 0;
    /**
     * Message ids stepped through in state 29, and below in state 30. Browsing stops at both ends
@@ -49,7 +49,7 @@ final class DeathScene {
    private int[] animOrder;
    private int[] cameraOrder;
    private int shotLength = 0;
-   private boolean sequenceDone = false;
+   private boolean finalShotStarted = false;
    private boolean sequenceRunning = true;
    private Camera[] cameras = new Camera[3];
    private AnimationController[] controllers = new AnimationController[4];
@@ -70,7 +70,7 @@ final class DeathScene {
 
    public final void enter() {
       this.shownState = -1;
-      // Checked in order: a loaded save, then no coins, then no days left (0), then -1 days split
+      // Checked in order: a new save, then no coins, then no days left (0), then -1 days split
       // by deposit, otherwise the days-left page.
       if (PlayerState.loaded) {
          this.state = 1;
@@ -80,8 +80,8 @@ final class DeathScene {
          if (PlayerState.coins <= 0) {
             this.state = 9;
          } else {
-            int daysLeft;
-            if ((daysLeft = PlayerState.getDaysLeft()) == 0) {
+            int daysLeft = PlayerState.getDaysLeft();
+            if (daysLeft == 0) {
                this.state = 31;
             } else if (daysLeft == -1) {
                if (PlayerState.deposit == 0) {
@@ -106,14 +106,14 @@ final class DeathScene {
    }
 
    /**
-    * Returns false only when no withdrawal is possible and the level did not change, which closes
+    * Returns false only when no repayment is possible and the level did not change, which closes
     * the screen at once.
     */
    public final boolean leave() {
       this.shownState = -1;
       PlayerState.updateLevel();
       boolean stay = true;
-      if (this.canWithdraw()) {
+      if (this.canRepay()) {
          this.state = 14;
       } else {
          switch (PlayerState.compareSaved()) {
@@ -151,7 +151,7 @@ final class DeathScene {
          // States 13 and 14 do not return after setup, so updateBlink runs on every tick,
          // including the first.
          if (this.shownState != this.state) {
-            this.showWelcomeBack();
+            this.showWelcome();
             this.shownState = this.state;
             return;
          }
@@ -179,7 +179,7 @@ final class DeathScene {
          break;
       case 8:
          if (this.shownState != this.state) {
-            this.showDepositInfo(false);
+            this.showLoanInfo(false);
             this.shownState = this.state;
             return;
          }
@@ -223,7 +223,7 @@ final class DeathScene {
          return;
       case 15:
          if (this.shownState != this.state) {
-            this.showWithdrawn();
+            this.showRepaid();
             this.shownState = this.state;
             return;
          }
@@ -251,7 +251,7 @@ final class DeathScene {
          break;
       case 22:
          if (this.shownState != this.state) {
-            this.showLevelUpComment();
+            this.showNoDowngradeComment();
             this.shownState = this.state;
             return;
          }
@@ -272,7 +272,7 @@ final class DeathScene {
          break;
       case 26:
          if (this.shownState != this.state) {
-            this.showTopLevel();
+            this.showLevelDown();
             this.shownState = this.state;
             return;
          }
@@ -306,7 +306,7 @@ final class DeathScene {
          break;
       case 31:
          if (this.shownState != this.state) {
-            this.showDepositInfo(true);
+            this.showLoanInfo(true);
             this.shownState = this.state;
             return;
          }
@@ -364,7 +364,7 @@ final class DeathScene {
       this.head.startBlinkRight();
    }
 
-   private void showWelcomeBack() {
+   private void showWelcome() {
       FormattedText text = this.showPage(13);
       this.setHeadStage(0);
       this.startBlink(true);
@@ -397,9 +397,9 @@ final class DeathScene {
       FormattedText text = this.showPage(13);
       this.setHeadStage(0);
       this.startBlink(true);
-      int needed;
+      int needed = PlayerState.coinsToNextLevel();
       // -1 means there is no next level, so the fallback message is shown.
-      if ((needed = PlayerState.coinsToNextLevel()) != -1) {
+      if (needed != -1) {
          text.setText(Localizer.get(116));
          text.replacePlaceholders(new String[]{PlayerState.getNextLevelLabel(), Integer.toString(needed)});
          return;
@@ -407,7 +407,7 @@ final class DeathScene {
       text.setText(Localizer.get(117));
    }
 
-   private void showDepositInfo(boolean gameOver) {
+   private void showLoanInfo(boolean gameOver) {
       FormattedText text = this.showPage(13);
       this.setHeadStage(0);
       this.startBlink(false);
@@ -417,20 +417,19 @@ final class DeathScene {
          text.setText(Localizer.get(115));
       }
 
-      int deposit = PlayerState.deposit;
       // Placeholder order: getDeposit() first, then the deposit field.
-      text.replacePlaceholders(new String[]{Integer.toString(PlayerState.getDeposit()), Integer.toString(deposit)});
+      text.replacePlaceholders(new String[]{Integer.toString(PlayerState.getDeposit()), Integer.toString(PlayerState.deposit)});
       // Without interest the " +..." part of the message is cut off.
       String message;
-      int indexOf;
+      int plusIndex;
       // The cut needs " +" past the first character. Without it the text stays whole.
-      if (PlayerState.interestRate == 0 && (indexOf = (message = text.text).indexOf(" +")) > 0) {
-         text.setText(message.substring(0, indexOf));
+      if (PlayerState.interestRate == 0 && (plusIndex = (message = text.text).indexOf(" +")) > 0) {
+         text.setText(message.substring(0, plusIndex));
       }
 
    }
 
-   private void showWithdrawn() {
+   private void showRepaid() {
       FormattedText text = this.showPage(13);
       this.setHeadStage(0);
       this.startBlink(true);
@@ -500,7 +499,7 @@ final class DeathScene {
       Casino.playMusic("dark.mid");
    }
 
-   private void showLevelUpComment() {
+   private void showNoDowngradeComment() {
       FormattedText text = this.showPage(13);
       this.setHeadStage(0);
       this.startBlink(true);
@@ -514,7 +513,7 @@ final class DeathScene {
       text.setText(Localizer.get((new int[]{127, 128, 129, 130, 131, 132})[new Random().nextInt(6)]));
    }
 
-   private void showTopLevel() {
+   private void showLevelDown() {
       FormattedText text = this.showPage(13);
       this.setHeadStage(0);
       this.startBlink(false);
@@ -526,9 +525,8 @@ final class DeathScene {
       this.setHeadStage(0);
       this.startBlink(true);
       int[] offerTexts = new int[]{133, 134, 135, 136};
-      int level;
       // Offer texts start at level 1. Level 0 shows "?".
-      if ((level = PlayerState.level) > 0) {
+      if (PlayerState.level > 0) {
          text.setText(Localizer.get(offerTexts[PlayerState.level - 1]));
          return;
       }
@@ -536,7 +534,6 @@ final class DeathScene {
    }
 
    private void showMembership() {
-      new StringBuffer().append("PlayerStatus.membership: ").append(PlayerState.level);
       FormattedText text = this.showPage(17);
       this.setHeadStage(3);
       text.setText(Localizer.get((new int[]{138, 139, 140, 141, 142})[PlayerState.level]));
@@ -558,14 +555,14 @@ final class DeathScene {
    }
 
    private void startTextBrowser() {
-      FormattedText text = this.currentItem = this.showPage(13);
+      FormattedText text = this.browserText = this.showPage(13);
       this.setHeadStage(0);
       this.textIndex = 0;
       text.setText(Localizer.get(this.textIds[this.textIndex]));
    }
 
    private void startNumberBrowser() {
-      FormattedText text = this.currentItem = this.showPage(14);
+      FormattedText text = this.browserText = this.showPage(14);
       this.setHeadStage(2);
       this.numberTextIndex = 0;
       text.setText(Localizer.get(this.numberTextIds[this.numberTextIndex]));
@@ -580,7 +577,7 @@ final class DeathScene {
          --this.textIndex;
       }
 
-      this.currentItem.setText(Localizer.get(this.textIds[this.textIndex]));
+      this.browserText.setText(Localizer.get(this.textIds[this.textIndex]));
    }
 
    private void browseNumberText(boolean forward) {
@@ -592,7 +589,7 @@ final class DeathScene {
          --this.numberTextIndex;
       }
 
-      this.currentItem.setText(Localizer.get(this.numberTextIds[this.numberTextIndex]));
+      this.browserText.setText(Localizer.get(this.numberTextIds[this.numberTextIndex]));
    }
 
    public final void handleInput(KeyState keyState) {
@@ -602,7 +599,6 @@ final class DeathScene {
          if (keyState.softLeft || keyState.fire) {
             boolean close = false;
             boolean finish = false;
-            int extra = 0;
             switch (this.state) {
             case 1:
                this.state = 11;
@@ -625,7 +621,8 @@ final class DeathScene {
                this.afterDaysLeft();
                break;
             case 9:
-               // A successful deposit leads to the milestone page. Otherwise the summary is shown.
+               // A loan that crosses a threshold leads to the milestone page. Otherwise the
+               // summary is shown.
                if (PlayerState.depositCoins()) {
                   this.state = 19;
                   break;
@@ -642,7 +639,7 @@ final class DeathScene {
                close = true;
                break;
             case 14:
-               // Same level-change branch as leave(), reached when the withdrawal offer is
+               // Same level-change branch as leave(), reached when the repayment offer is
                // declined.
                switch (PlayerState.compareSaved()) {
                case 0:
@@ -672,8 +669,7 @@ final class DeathScene {
             case 19: {
                // Milestone 2 also goes on to its comment: the short sequence (state 20) would free
                // the lobby and the dealer's heads that the comment and the lobby still need.
-               int milestone;
-               if ((milestone = PlayerState.getMilestoneIndex()) == 2) {
+               if (PlayerState.getMilestoneIndex() == 2) {
                   this.state = 21;
                   break;
                }
@@ -735,10 +731,10 @@ final class DeathScene {
          if (keyState.softRight) {
             switch (this.state) {
             case 13:
-               this.tryWithdraw();
+               this.tryRepay();
                return;
             case 14:
-               this.tryWithdrawAndUpgrade();
+               this.tryRepayAfterGame();
                return;
             case 29:
                this.browseText(false);
@@ -753,9 +749,9 @@ final class DeathScene {
       }
    }
 
-   private boolean tryWithdraw() {
+   private boolean tryRepay() {
       boolean done = false;
-      if (this.canWithdraw() && PlayerState.withdrawDeposit()) {
+      if (this.canRepay() && PlayerState.withdrawDeposit()) {
          this.state = 15;
          done = true;
       }
@@ -763,9 +759,9 @@ final class DeathScene {
       return done;
    }
 
-   private boolean tryWithdrawAndUpgrade() {
+   private boolean tryRepayAfterGame() {
       boolean done = false;
-      if (this.canWithdraw() && PlayerState.withdrawDeposit()) {
+      if (this.canRepay() && PlayerState.withdrawDeposit()) {
          if (PlayerState.checkLevelDown()) {
             this.state = 25;
          } else {
@@ -778,14 +774,14 @@ final class DeathScene {
    }
 
    private void afterDaysLeft() {
-      if (this.canWithdraw()) {
+      if (this.canRepay()) {
          this.state = 13;
          return;
       }
       this.state = 12;
    }
 
-   private boolean canWithdraw() {
+   private boolean canRepay() {
       // Coins must exceed the deposit plus the level step. For example, a deposit of 500 and a
       // step of 100 need more than 600 coins. The deposit field must also be positive.
       if (PlayerState.coins > PlayerState.getDeposit() + PlayerState.getStepForLevel() && PlayerState.deposit > 0) {
@@ -815,8 +811,8 @@ final class DeathScene {
    }
 
    private void startShortSequence() {
-      FormattedText text;
-      (text = this.showPage(13)).setText(Localizer.get(125));
+      FormattedText text = this.showPage(13);
+      text.setText(Localizer.get(125));
       // The text stays hidden until animate() shows item 0 at the end of the sequence.
       text.visible = false;
       this.leftSoftKey.visible = false;
@@ -840,7 +836,6 @@ final class DeathScene {
       // The world loads only once, after the intro and lobby assets are freed. Later calls only
       // show or hide the long sequence's node and restart the shots.
       if (this.world == null) {
-         Object o = null;
          ResourceCache.evict("intro.m3g");
          this.casino.lobbyScreen.clearWorld();
          this.casino.lobbyScreen.menu.release();
@@ -861,7 +856,7 @@ final class DeathScene {
       this.shotLength = 0;
       this.animTime = 0;
       this.shotIndex = 0;
-      this.sequenceDone = false;
+      this.finalShotStarted = false;
       this.sequenceRunning = true;
       if (this.longSequence) {
          this.animOrder = LONG_ANIMS;
@@ -875,17 +870,17 @@ final class DeathScene {
    }
 
    public final int animate(int elapsed) {
-      // When the final shot starts, sequenceDone is set but the shot still plays its full length.
-      // Only the next expiry stops the sequence and shows the text and left key.
+      // When the final shot starts, finalShotStarted is set but the shot still plays its full
+      // length. Only the next expiry stops the sequence and shows the text and left key.
       if (this.animTime > this.shotLength && this.sequenceRunning) {
-         if (this.sequenceDone) {
+         if (this.finalShotStarted) {
             this.sequenceRunning = false;
             ((PagedText) this.screen.panel.getItem(0)).visible = true;
             this.leftSoftKey.visible = true;
          } else if (this.playShot(this.shotIndex + 1)) {
             ++this.shotIndex;
          } else {
-            this.sequenceDone = true;
+            this.finalShotStarted = true;
          }
       }
 
@@ -903,12 +898,11 @@ final class DeathScene {
       int anim = this.animOrder[shot];
       int camera = this.cameraOrder[shot];
       this.world.setActiveCamera(this.cameras[camera]);
-      AnimationController[] controllers;
-      int length = (controllers = this.controllers).length;
+      int index = this.controllers.length;
 
       // Only the chosen animation gets weight 1, so exactly one controller drives the world.
-      while (--length >= 0) {
-         controllers[length].setWeight(length == anim ? 1.0F : 0.0F);
+      while (--index >= 0) {
+         this.controllers[index].setWeight(index == anim ? 1.0F : 0.0F);
       }
 
       this.shotLength = this.shotDurations[anim];
