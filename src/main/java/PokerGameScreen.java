@@ -20,26 +20,26 @@ final class PokerGameScreen extends CardGame {
     static boolean[] cardHeld;
     static boolean[] cardFaceDown;
     /**
-     * Holds the card's second field (see setCard) and indexes cardImages2, so valid values are
+     * Holds the card's second field (see setCard) and indexes cardSprites, so valid values are
      * 0..4; -1 marks an empty slot that drawCards skips.
      */
-    private int[] cardRanks;
+    private int[] cardImageIndexes;
 
     private int nextState;
     private int cycleIndex;
 
-    private boolean dealAnimDone;
-    private boolean specialDealDone;
+    private boolean holdUpdateApplied;
+    private boolean holdUpdateTaken;
     private int stateTimer;
     private boolean showingMessage;
-    private boolean bustFlag;
-    private boolean winFlag;
+    private boolean betIdle;
+    private boolean holdIdle;
     private boolean cardsRevealed;
     private boolean flashing;
     private boolean resultPending;
-    private boolean canChangeBet;
+    private boolean untouched;
 
-    private Image[] cardImages2;
+    private Image[] cardSprites;
 
     static {
         // 未使用的节点编号表
@@ -73,20 +73,19 @@ final class PokerGameScreen extends CardGame {
     private String[] cardLabels;
     private int[] cardColors;
 
-    private int balanceX = 88;
-    private int balanceY = 69;
+    private int payoutX = 88;
+    private int payoutY = 69;
     private int messageX = 63;
     private int messageY = 67;
-    private int slotIndex2;
+    private int slotIndex;
 
     String message;
     String[] messages;
 
-    protected int dealIndex2;
+    protected int drawIndex;
 
     public PokerGameScreen(Casino casino, HeadsScene previousScene) {
         super(casino);
-        int count = 0;
         message = Localizer.get(96);
         timer = 0;
         messages = new String[10];
@@ -102,21 +101,20 @@ final class PokerGameScreen extends CardGame {
 
         initScene();
 
-        int[] animValues = new int[5];
-        cardRanks = animValues;
-        cardImages2 = new Image[5];
+        cardImageIndexes = new int[5];
+        cardSprites = new Image[5];
 
-        // Order matters: indexes 0..3 are face images chosen by cardRanks, index 4 is the back
+        // Order matters: indexes 0..3 are face images chosen by cardImageIndexes, index 4 is the back
         // drawn for face-down cards.
-        cardImages2[0] = (Image) ResourceCache.loadResource("card_front_1.png", true);
-        cardImages2[1] = (Image) ResourceCache.loadResource("card_front_2.png", true);
-        cardImages2[2] = (Image) ResourceCache.loadResource("card_front_3.png", true);
-        cardImages2[3] = (Image) ResourceCache.loadResource("card_front_4.png", true);
-        cardImages2[4] = (Image) ResourceCache.loadResource("card_back.png", true);
+        cardSprites[0] = (Image) ResourceCache.loadResource("card_front_1.png", true);
+        cardSprites[1] = (Image) ResourceCache.loadResource("card_front_2.png", true);
+        cardSprites[2] = (Image) ResourceCache.loadResource("card_front_3.png", true);
+        cardSprites[3] = (Image) ResourceCache.loadResource("card_front_4.png", true);
+        cardSprites[4] = (Image) ResourceCache.loadResource("card_back.png", true);
 
         stake = PlayerState.bet;
         resetGame();
-        dealAnimDone = false;
+        holdUpdateApplied = false;
 
         sparkNode.setRenderingEnable(false);
         glowNode.setRenderingEnable(false);
@@ -159,13 +157,13 @@ final class PokerGameScreen extends CardGame {
 
     protected final void resetGame() {
         for (int i = 0; i < 5; i++) {
-            cardRanks[i] = -1;
+            cardImageIndexes[i] = -1;
             cardYOffsets[i] = 0;
             cardHeld[i] = false;
             cardFaceDown[i] = true;
         }
         cardCount = 0;
-        dealIndex2 = -1;
+        drawIndex = -1;
         phase = 0;
         // Keeps the bet between the minimum PlayerState.bet and the player's coins.
         if (stake < PlayerState.bet) {
@@ -174,13 +172,13 @@ final class PokerGameScreen extends CardGame {
             stake = PlayerState.coins;
         }
         stateTimer = 0;
-        slotIndex2 = 5;
-        winFlag = false;
+        slotIndex = 5;
+        holdIdle = false;
         cardsRevealed = false;
-        bustFlag = false;
+        betIdle = false;
         showingMessage = false;
         resultPending = false;
-        canChangeBet = true;
+        untouched = true;
         Screen.setCurrent(keys);
     }
 
@@ -206,15 +204,15 @@ final class PokerGameScreen extends CardGame {
     }
 
     /**
-     * rank 1 shows as A, 2..10 as digits, 11 J, 12 Q, anything higher K; value 0 or 1 is drawn
+     * rank 1 shows as A, 2..10 as digits, 11 J, 12 Q, anything higher K; suit 0 or 1 is drawn
      * red.
      */
-    private void setCard(int arrayIndex, int rank, int value) {
-        cardRanks[arrayIndex] = value;
+    private void setCard(int arrayIndex, int rank, int suit) {
+        cardImageIndexes[arrayIndex] = suit;
         if (rank == 1) {
             cardLabels[arrayIndex] = "A";
         } else if (rank < 11) {
-            cardLabels[arrayIndex] = new StringBuffer().append("").append(rank).toString();
+            cardLabels[arrayIndex] = "" + rank;
         } else if (rank == 11) {
             cardLabels[arrayIndex] = "J";
         } else if (rank == 12) {
@@ -222,7 +220,7 @@ final class PokerGameScreen extends CardGame {
         } else {
             cardLabels[arrayIndex] = "K";
         }
-        if (value == 1 || value == 0) {
+        if (suit == 1 || suit == 0) {
             cardColors[arrayIndex] = 0xff0000;
         } else {
             cardColors[arrayIndex] = 0;
@@ -240,44 +238,44 @@ final class PokerGameScreen extends CardGame {
         if (keyState.softLeft || keyState.isHeld(9)) {
             if (phase == 1) {
                 Screen.setCurrent(ackKeys);
-                bustFlag = false;
+                betIdle = false;
                 setNextState(2);
                 openMenu(Casino.pokerFirstDealMusic);
             } else if (phase == 3) {
-                slotIndex2 = 5;
-                deckNode.setTranslation(slotXPositions[slotIndex2], 1.50769F, -0.700644F);
+                slotIndex = 5;
+                deckNode.setTranslation(slotXPositions[slotIndex], 1.50769F, -0.700644F);
                 setNextState(5);
                 openMenu(Casino.pokerFirstDealMusic);
-                winFlag = false;
+                holdIdle = false;
             }
             return;
         }
         if (keyState.fire || keyState.isHeld(4)) {
             if (phase == 1) {
                 Screen.setCurrent(ackKeys);
-                bustFlag = false;
+                betIdle = false;
                 setNextState(2);
                 openMenu(Casino.pokerFirstDealMusic);
             } else if (phase == 3) {
                 // Slots 0..4 toggle a hold; slot 5 is the draw position.
-                if (slotIndex2 < 5) {
+                if (slotIndex < 5) {
                     setNextState(3);
-                    cardHeld[slotIndex2] = !cardHeld[slotIndex2];
+                    cardHeld[slotIndex] = !cardHeld[slotIndex];
                     openMenu(Casino.holdMusic);
                 } else {
                     setNextState(5);
                     openMenu(Casino.pokerFirstDealMusic);
                 }
-                winFlag = false;
+                holdIdle = false;
                 // Once holds change, the idle hint in state 3 no longer appears.
-                canChangeBet = false;
+                untouched = false;
             }
             return;
         }
 
         if (keyState.up || keyState.isHeld(0)) {
             if (phase == 1) {
-                canChangeBet = false;
+                untouched = false;
                 // Raising is capped at the player's coins, lowering at the minimum bet.
                 stake = stake + PlayerState.baseBet;
                 if (stake > PlayerState.coins) {
@@ -289,7 +287,7 @@ final class PokerGameScreen extends CardGame {
         }
         if (keyState.down || keyState.isHeld(1)) {
             if (phase == 1) {
-                canChangeBet = false;
+                untouched = false;
                 stake = stake - PlayerState.baseBet;
                 if (stake < PlayerState.bet) {
                     stake = PlayerState.bet;
@@ -300,9 +298,9 @@ final class PokerGameScreen extends CardGame {
         }
         if (keyState.right || keyState.isHeld(3)) {
             if (phase == 3) {
-                if (slotIndex2 < 5) {
-                    slotIndex2 = slotIndex2 + 1;
-                    deckNode.setTranslation(slotXPositions[slotIndex2], 1.50769F, -0.700644F);
+                if (slotIndex < 5) {
+                    slotIndex = slotIndex + 1;
+                    deckNode.setTranslation(slotXPositions[slotIndex], 1.50769F, -0.700644F);
                 }
             }
         } else {
@@ -310,23 +308,23 @@ final class PokerGameScreen extends CardGame {
                 return;
             }
             if (phase == 3) {
-                if (slotIndex2 > 0) {
-                    slotIndex2 = slotIndex2 - 1;
-                    deckNode.setTranslation(slotXPositions[slotIndex2], 1.50769F, -0.700644F);
+                if (slotIndex > 0) {
+                    slotIndex = slotIndex - 1;
+                    deckNode.setTranslation(slotXPositions[slotIndex], 1.50769F, -0.700644F);
                 }
             }
         }
     }
 
     /**
-     * Runs the 700 ms deck animation in state 4 before entering nextAnimState; specialDealDone is
+     * Runs the 700 ms deck animation in state 4 before entering nextAnimState; holdUpdateTaken is
      * cleared so the hold update fires once per call.
      */
     private void setNextState(int nextAnimState) {
-        specialDealDone = false;
+        holdUpdateTaken = false;
         nextState = nextAnimState;
         setState(4);
-        dealAnimDone = false;
+        holdUpdateApplied = false;
         stateTimer = 0;
     }
 
@@ -334,15 +332,15 @@ final class PokerGameScreen extends CardGame {
      * Returns the delay to the next tick: 80 by default, or a smaller value returned by an
      * animation.
      */
-    public final int tickTimer(int timer, int elapsed) {
-        super.tickTimer(timer, elapsed);
-        int nextTimer = 0x50;
+    public final int tickTimer(int elapsedTime, int currentTime) {
+        super.tickTimer(elapsedTime, currentTime);
+        int nextTimer = 80;
 
         switch (phase) {
             case 0: // 状态0: 发牌动画
                 if (cardCount < 5) {
                     // 4 is the card-back image index; the slot gets drawn but stays face down.
-                    cardRanks[cardCount] = 4;
+                    cardImageIndexes[cardCount] = 4;
                     setCardFaceDown(cardCount, true);
                     cardCount++;
                 } else {
@@ -352,14 +350,14 @@ final class PokerGameScreen extends CardGame {
                 }
                 break;
             case 1: // 状态1: 下注等待状态
-                if (canChangeBet) {
+                if (untouched) {
                     // Only while the bet is untouched; after 5000 ms idle the status text is
                     // suppressed.
                     if (stateTimer > 5000) {
-                        bustFlag = true; // 5秒无操作后置位
+                        betIdle = true; // 5秒无操作后置位
                     }
                 }
-                stateTimer += timer;
+                stateTimer += elapsedTime;
                 break;
             case 2: // 状态2: 翻牌动画
                 if (cardCount < 5) {
@@ -373,48 +371,48 @@ final class PokerGameScreen extends CardGame {
                     setState(3); // 完成翻牌，等待玩家操作
                     openMenu(Casino.chipMusic);
                     stateTimer = 0;
-                    canChangeBet = true;
+                    untouched = true;
                 }
                 break;
             case 3: // 状态3: 玩家可选择留牌的状态
-                if (canChangeBet && stateTimer > 5000) {
-                    winFlag = true; // 5秒无操作后置位
+                if (untouched && stateTimer > 5000) {
+                    holdIdle = true; // 5秒无操作后置位
                 }
-                stateTimer += timer;
+                stateTimer += elapsedTime;
                 break;
             case 4: // 状态4: 移动牌动画（插值）
                 if (stateTimer <= 700) {
                     nextTimer = deckNode.animate(stateTimer);
                     // animate() resets the node, so the slot offset must be reapplied each tick.
-                    deckNode.translate(slotOffsets[slotIndex2], 0.0F, 0.0F);
-                    if (shouldTriggerDeal()) {
-                        updateHoldPosition(slotIndex2);
-                        dealAnimDone = true;
+                    deckNode.translate(slotOffsets[slotIndex], 0.0F, 0.0F);
+                    if (shouldUpdateHold()) {
+                        updateHoldPosition(slotIndex);
+                        holdUpdateApplied = true;
                     }
                 } else {
                     // Covers ticks long enough to skip past 350..700 ms without triggering the
                     // hold update.
-                    if (!dealAnimDone && shouldTriggerDeal()) {
-                        updateHoldPosition(slotIndex2);
+                    if (!holdUpdateApplied && shouldUpdateHold()) {
+                        updateHoldPosition(slotIndex);
                     }
                     nextTimer = deckNode.animate(0);
-                    deckNode.translate(slotOffsets[slotIndex2], 0.0F, 0.0F);
+                    deckNode.translate(slotOffsets[slotIndex], 0.0F, 0.0F);
                     setState(nextState);
                 }
-                stateTimer += timer;
+                stateTimer += elapsedTime;
                 break;
             case 5: // 状态5: 换牌并结算
                 // First tick only turns non-held cards face down; each later tick replaces at most
                 // one card.
-                if (dealIndex2 == -1) {
+                if (drawIndex == -1) {
                     for (int i = 0; i < cardHeld.length; i++) {
                         if (!cardHeld[i]) {
                             setCardFaceDown(i, true);
                         }
                     }
-                    dealIndex2 = 0;
-                } else if (dealIndex2 < cardHeld.length) {
-                    if (!cardHeld[dealIndex2]) {
+                    drawIndex = 0;
+                } else if (drawIndex < cardHeld.length) {
+                    if (!cardHeld[drawIndex]) {
                         int[] newCardData = new int[3];
                         // Replacements continue from the shared dealIndex, after the cards dealt
                         // in state 2.
@@ -424,14 +422,14 @@ final class PokerGameScreen extends CardGame {
                         newCardData[1] = cardSuit(cardVal);
                         newCardData[2] = 1;
 
-                        cardViews.setElementAt(newCardData, dealIndex2);
-                        setCard(dealIndex2, newCardData[0], newCardData[1]);
+                        cardViews.setElementAt(newCardData, drawIndex);
+                        setCard(drawIndex, newCardData[0], newCardData[1]);
                         // Raises the new card; hold was already tested above, so marking it held
                         // does not affect this pass.
-                        holdCard(dealIndex2);
-                        setCardFaceDown(dealIndex2, false);
+                        holdCard(drawIndex);
+                        setCardFaceDown(drawIndex, false);
                     }
-                    dealIndex2 = dealIndex2 + 1;
+                    drawIndex = drawIndex + 1;
                 } else {
                     // Clears all highlights and hides the nodes before evaluateHand turns
                     // non-scoring cards face down.
@@ -460,7 +458,7 @@ final class PokerGameScreen extends CardGame {
                     }
                     resultPending = false;
                 }
-                stateTimer += timer;
+                stateTimer += elapsedTime;
                 break;
             case 7: // 状态7: 获胜动画（卡牌闪烁）
                 if (stateTimer < 2000) {
@@ -472,10 +470,10 @@ final class PokerGameScreen extends CardGame {
                     holdCard(cycleIndex);
                     cycleIndex = cycleIndex + 1;
                     if (cycleIndex > 4) cycleIndex = 0;
-                    stateTimer += timer;
+                    stateTimer += elapsedTime;
                 } else if (stateTimer < 3000) {
                     releaseHeldCards();
-                    stateTimer += timer;
+                    stateTimer += elapsedTime;
                 } else {
                     releaseHeldCards();
                     stateTimer = 0;
@@ -492,7 +490,7 @@ final class PokerGameScreen extends CardGame {
                         nextTimer = glowTimer;
                     }
                     showingMessage = true;
-                    stateTimer += timer;
+                    stateTimer += elapsedTime;
                 } else {
                     showingMessage = false;
                     sparkNode.animate(0);
@@ -511,7 +509,7 @@ final class PokerGameScreen extends CardGame {
                     stateTimer = 0;
                 } else {
                     flashing = !flashing;
-                    stateTimer += timer;
+                    stateTimer += elapsedTime;
                 }
                 break;
         }
@@ -549,10 +547,10 @@ final class PokerGameScreen extends CardGame {
     }
 
     // 检查是否需要触发动画
-    private boolean shouldTriggerDeal() {
+    private boolean shouldUpdateHold() {
         // Fires once, only when returning to state 3 and only after 350 ms of the slide.
-        if (nextState == 3 && stateTimer > 350 && !specialDealDone) {
-            specialDealDone = true;
+        if (nextState == 3 && stateTimer > 350 && !holdUpdateTaken) {
+            holdUpdateTaken = true;
             return true;
         }
         return false;
@@ -561,7 +559,7 @@ final class PokerGameScreen extends CardGame {
     public final void paint(Graphics graphics) {
         WorldScreen.graphics3D.bindTarget(graphics);
         // The 3D view starts 20 px down and covers 176x188.
-        WorldScreen.graphics3D.setViewport(0, 0x14, 176, 188);
+        WorldScreen.graphics3D.setViewport(0, 20, 176, 188);
         try {
             WorldScreen.graphics3D.render(scene);
         } finally {
@@ -577,13 +575,13 @@ final class PokerGameScreen extends CardGame {
 
     protected final void drawCards(Graphics graphics) {
         for (int i = 0; i < 5; i++) {
-            if (cardRanks[i] != -1) {
+            if (cardImageIndexes[i] != -1) {
                 if (cardFaceDown[i]) {
                     // Slot i is centred at x = 40 + 23i (40, 63, 86, 109, 132); top at y 65, or 59
                     // when raised.
-                    graphics.drawImage(cardImages2[4], 0x28 + i * 0x17, 0x41 + cardYOffsets[i], Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(cardSprites[4], 40 + i * 23, 65 + cardYOffsets[i], Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    graphics.drawImage(cardImages2[cardRanks[i]], 0x28 + i * 0x17, 0x41 + cardYOffsets[i], Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(cardSprites[cardImageIndexes[i]], 40 + i * 23, 65 + cardYOffsets[i], Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -598,9 +596,9 @@ final class PokerGameScreen extends CardGame {
         graphics.setColor(0x29ff18);
 
         // The idle flags from states 1 and 3 leave only the bet on screen.
-        if (bustFlag) {
+        if (betIdle) {
             return;
-        } else if (winFlag) {
+        } else if (holdIdle) {
             return;
         } else if (showingMessage) {
             graphics.setFont(Settings.bodyFont);
@@ -611,7 +609,7 @@ final class PokerGameScreen extends CardGame {
 
         if (flashing) {
             graphics.setFont(Settings.captionFont);
-            graphics.drawString(new StringBuffer().append("$").append(payout).toString(), balanceX, balanceY, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("$" + payout, payoutX, payoutY, Graphics.TOP | Graphics.HCENTER);
             graphics.setFont(Settings.titleFont);
         }
     }
@@ -621,7 +619,7 @@ final class PokerGameScreen extends CardGame {
         for (int i = 0; i < cardCount; i++) {
             if (!cardFaceDown[i]) {
                 graphics.setColor(cardColors[i]);
-                graphics.drawString(cardLabels[i], 0x28 + i * 0x17, 0x41 + cardYOffsets[i] + 2, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(cardLabels[i], 40 + i * 23, 65 + cardYOffsets[i] + 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -629,7 +627,7 @@ final class PokerGameScreen extends CardGame {
     private void setState(int newState) {
         phase = newState;
         if (phase == 2) { // 状态2: 发牌
-            slotIndex2 = 0;
+            slotIndex = 0;
             deckNode.setTranslation(slotXPositions[0], 1.50769F, -0.700644F);
             clearHand();
             shuffle(1);
@@ -639,7 +637,7 @@ final class PokerGameScreen extends CardGame {
         } else if (phase == 8) { // 转到特效动画
             // Clears the cards so only the spark effect and the payout remain visible.
             for (int i = 0; i < cardCount; i++) {
-                cardRanks[i] = -1;
+                cardImageIndexes[i] = -1;
                 cardsRevealed = false;
             }
             sparkNode.setRenderingEnable(true);
@@ -658,11 +656,11 @@ final class PokerGameScreen extends CardGame {
     // 判断当前 5 张牌型
     final void evaluateHand() {
         payout = 0;
-        int pairRank1 = 0;              // 对子2的点数
-        int pairRank2 = 0;              // 对子1、三条或四条的点数
+        int secondPairRank = 0;         // 对子2的点数
+        int groupRank = 0;              // 对子1、三条或四条的点数
         int[] rankCounts = new int[13];
         int handType = 4;                // 默认同花
-        int lastSuit = 0;               // 第一张牌的花色
+        int firstSuit = 0;              // 第一张牌的花色
         int minRank = 13;
         int maxRank = 0;
 
@@ -680,8 +678,8 @@ final class PokerGameScreen extends CardGame {
             if (rank > maxRank) maxRank = rank;
 
             if (i == 0) {
-                lastSuit = card[1];    // 第一张牌的花色
-            } else if (lastSuit != card[1]) {
+                firstSuit = card[1];   // 第一张牌的花色
+            } else if (firstSuit != card[1]) {
                 // A single differing suit rules out flushes; 10 means no hand yet.
                 handType = 10;         // 有一张花色不同，不能为同花/同花顺
             }
@@ -695,13 +693,13 @@ final class PokerGameScreen extends CardGame {
                         if (handType == 6) {
                             handType = 3; // 三条加一对 = 葫芦
                         } else if (handType == 9) {
-                            // Two pair: pairRank2 keeps the first pair found (lower rank),
-                            // pairRank1 the second.
+                            // Two pair: groupRank keeps the first pair found (lower rank),
+                            // secondPairRank the second.
                             handType = 7; // 两对
-                            pairRank1 = rank;
+                            secondPairRank = rank;
                         } else {
                             handType = 9; // 成为 1 对
-                            pairRank2 = rank;
+                            groupRank = rank;
                         }
                         break;
                     case 3: // 3条
@@ -709,23 +707,23 @@ final class PokerGameScreen extends CardGame {
                             handType = 3; // 对 + 3条 = 葫芦
                         } else {
                             handType = 6;
-                            pairRank2 = rank;
+                            groupRank = rank;
                         }
                         break;
                     case 4: // 4条
                         handType = 2;
-                        pairRank2 = rank;
+                        groupRank = rank;
                         break;
                 }
             }
 
             // Index 9 is value 11 (J), so only pairs of J, Q, K or A pay.
-            if (handType == 9 && pairRank2 >= 9) {
+            if (handType == 9 && groupRank >= 9) {
                 handType = 8; // 对子 >= J，提升为 J 以上对子
             }
             // Converts back to card values so discardNonMatching can compare them with card[0].
-            pairRank1 += 2;
-            pairRank2 += 2;
+            secondPairRank += 2;
+            groupRank += 2;
         }
 
         // Straight needs five distinct ranks spanning exactly 4, or A-2-3-4-5 with the ace low;
@@ -754,10 +752,10 @@ final class PokerGameScreen extends CardGame {
             case 2: // 4条
             case 6: // 3条
             case 8: // J 以上对子
-                discardOthers(pairRank2);
+                discardOthers(groupRank);
                 break;
             case 7: // 两对
-                discardNonMatching(pairRank2, pairRank1);
+                discardNonMatching(groupRank, secondPairRank);
                 break;
         }
 
@@ -771,7 +769,6 @@ final class PokerGameScreen extends CardGame {
     protected final void discardNonMatching(int keepRank1, int keepRank2) {
         // A negative first rank means keep every card.
         if (keepRank1 < 0) return;
-        Object match = null;
 
         if (keepRank2 < 0) {
             for (int i = 0; i < cardViews.size(); i++) {
@@ -798,7 +795,7 @@ final class PokerGameScreen extends CardGame {
     final void applyPayout(int multiplier) {
         // E.g. bet 10 on a flush (6): payout 60, coins rise by 70 including the returned stake.
         payout = stake * multiplier;
-        PlayerState.addCoins((payout + stake));
+        PlayerState.addCoins(payout + stake);
     }
 
     public final void release() {
@@ -813,7 +810,6 @@ final class PokerGameScreen extends CardGame {
         sparkNode = null;
         deckNode = null;
         cardFaceDown = null;
-        cardHeld = null;
         message = null;
         for (int i = 0; i < 10; i++) {
             messages[i] = null;

@@ -34,7 +34,7 @@ final class SlotScreen extends InGameHud {
      */
     static int[] reelResults = new int[3]; // The result for all 3 reels
     static int spinTime; // The duration of time we have been spinning
-    static int timer3; // The time the result has been shown
+    static int resultTimer; // The time the result has been shown
     static int waitTime; // The time waited before the big win spin
     /**
      * Targets and pre-rotations are static, so they carry over between instances unless reset.
@@ -64,7 +64,7 @@ final class SlotScreen extends InGameHud {
     private int winFlashCount; // The amount of times the text is flashed
     private boolean showWin; // Whether or not to show the win text
     private int winTextWidth; // The width of the win text box
-    private int winTextHeight = Settings.captionFont.getHeight() + 0; // The height of the win text box
+    private int winTextHeight = Settings.captionFont.getHeight(); // The height of the win text box
     private boolean bigWin; // Whether or not to use the large win animation
     private int winPhase; // The phase of the win animation
     private float winSpin; // The amount to rotate the reels to indicate a larger win
@@ -73,12 +73,12 @@ final class SlotScreen extends InGameHud {
      * pickResult branch covers the rolls above the previous threshold up to its own, so the first
      * covers 0-5 (6 rolls) and the second 10 rolls.
      */
-    private static int blankChance = 5;
-    private static int cherryChance = 10 + blankChance;
-    private static int fruitChance = 21 + cherryChance;
-    private static int barChance = 42 + fruitChance;
-    private static int sevenChance = 83 + barChance;
-    private static int scatterChance = 167 + sevenChance;
+    private static int onesChance = 5;
+    private static int zerosChance = 10 + onesChance;
+    private static int twosChance = 21 + zerosChance;
+    private static int threesChance = 42 + twosChance;
+    private static int foursChance = 83 + threesChance;
+    private static int mixedChance = 167 + foursChance;
     /**
      * A win pays the bet times one of these, so a bet of 10 on triple 1s pays 300. The mixed case
      * returns exactly the stake taken in checkState.
@@ -90,7 +90,7 @@ final class SlotScreen extends InGameHud {
     private static int payMultiplierFours = 2;
     private static int payMultiplierMixed = 1;
 
-    public SlotScreen(Casino casino, HeadsScene s) {
+    public SlotScreen(Casino casino, HeadsScene headsScene) {
         super(casino);
         stake = PlayerState.bet;// Start at the lowest bet
         // Zero the static targets so the first startSpin pre-rotates a freshly loaded reel by
@@ -141,7 +141,7 @@ final class SlotScreen extends InGameHud {
                 g.setTranslation(values[0], values[1], values[2]);
             }
         }
-        loadReelMeshes();
+        loadLampMeshes();
         reset();
         showWin = false;
         casino.enableOverlay(5);
@@ -152,7 +152,7 @@ final class SlotScreen extends InGameHud {
         // win.
         phase = 11;
         Screen.setCurrent(keys);
-        // Only one bound is applied. If coins are below bet, mode ends at bet, not at coins.
+        // Only one bound is applied. If coins are below bet, stake ends at bet, not at coins.
         if (stake < PlayerState.bet) {
             stake = PlayerState.bet;
         } else if (stake > PlayerState.coins) {
@@ -169,7 +169,7 @@ final class SlotScreen extends InGameHud {
     } // end method reset
 
 
-    protected final void loadReelMeshes() {
+    protected final void loadLampMeshes() {
         lampBuffers = new VertexBuffer[6];
         indicatorBuffers = new VertexBuffer[3];
         Mesh mesh = (Mesh) SceneUtil.findNode(world, 234357429);
@@ -244,7 +244,7 @@ final class SlotScreen extends InGameHud {
      * Sets a lamp to full white when on. Otherwise it fades each RGB channel by 0.34 per elapsed
      * millisecond, down to a floor of 0xff333333.
      */
-    final void dimBuffer(boolean on, VertexBuffer buffer, int level) {
+    final void dimBuffer(boolean on, VertexBuffer buffer, int elapsedTime) {
         if (on) {
             buffer.setDefaultColor(0xffffffff);
         } else {
@@ -255,7 +255,7 @@ final class SlotScreen extends InGameHud {
                 // A 50 ms frame gives a change of 17, taking white 0xffffffff to 0xffeeeeee.
                 // Channels start equal and fall together, so the clamp catches them before any
                 // channel borrows.
-                int change = (int) (0.34f * level);
+                int change = (int) (0.34f * elapsedTime);
                 if ((color = color - (change | (change << 8) | (change << 16))) < 0xff333333) {
                     buffer.setDefaultColor(0xff333333);
                 } else {
@@ -417,17 +417,17 @@ final class SlotScreen extends InGameHud {
     protected final void pickResult() {
         // Roll in 0-999, compared against the cumulative thresholds.
         int value = Math.abs(Casino.random.nextInt() % 1000);
-        if (value <= blankChance) {
+        if (value <= onesChance) {
             reelResults[2] = reelResults[1] = reelResults[0] = 1;
-        } else if (value <= cherryChance) {
+        } else if (value <= zerosChance) {
             reelResults[2] = reelResults[1] = reelResults[0] = 0;
-        } else if (value <= fruitChance) {
+        } else if (value <= twosChance) {
             reelResults[2] = reelResults[1] = reelResults[0] = 2;
-        } else if (value <= barChance) {
+        } else if (value <= threesChance) {
             reelResults[2] = reelResults[1] = reelResults[0] = 3;
-        } else if (value <= sevenChance) {
+        } else if (value <= foursChance) {
             reelResults[2] = reelResults[1] = reelResults[0] = 4;
-        } else if (value <= scatterChance) {
+        } else if (value <= mixedChance) {
             // Each reel gets 2, 3 or 4.
             for (int reel = 0; reel < 3; reel++) {
                 int index = Math.abs(Casino.random.nextInt()) % 3 + 2;
@@ -565,7 +565,7 @@ final class SlotScreen extends InGameHud {
                 Casino.playMusic("wahwah.mid");
                 phase = 15;
             }
-            timer3 = 0;
+            resultTimer = 0;
             break;
         case 16: // There was a big win
             // Waits 1000 ms, then turns the reels 720 degrees in alternating directions. Two full
@@ -598,10 +598,10 @@ final class SlotScreen extends InGameHud {
             {
                 showWin = !showWin;
                 ++winFlashCount;
-            } else if (timer3 < 1000) // Keep the text on for a second
+            } else if (resultTimer < 1000) // Keep the text on for a second
             {
                 showWin = true;
-                timer3 += elapsedTime;
+                resultTimer += elapsedTime;
             } else if (winPhase == 2) // After the win is finished
             {
                 showWin = false; // Turn the text off
@@ -609,7 +609,7 @@ final class SlotScreen extends InGameHud {
             }
             break;
         case 15: // There was a loss
-            if (timer3 > 800) // After the loss has been shown
+            if (resultTimer > 800) // After the loss has been shown
             {
                 // If the balance is not above getStepForLevel, the screen stays in state 15 and
                 // only flags a redraw.
@@ -619,7 +619,7 @@ final class SlotScreen extends InGameHud {
                     PlayerState.needsRedraw = true;
                 }
             }
-            timer3 += elapsedTime;
+            resultTimer += elapsedTime;
             break;
         }
         int result;
