@@ -7,7 +7,7 @@ public final class ArrowPanel extends InterfaceScreen
   private ImageLabel leftReel;
   private ImageLabel rightReel;
   private PagedText message;
-  private Label label;
+  private Label softKeyLabel;
   private FormattedText topText;
   private FormattedText bottomText;
   private FormattedText bottomAlt;
@@ -60,7 +60,7 @@ public final class ArrowPanel extends InterfaceScreen
     this.bottomText = (FormattedText)panel.getItem( 4 );
     this.bottomAlt = (FormattedText)panel.getItem( 5 );
     // The soft key whose text changes with each panel state.
-    this.label = panel.owner.getSoftKey( -1 );
+    this.softKeyLabel = panel.owner.getSoftKey( -1 );
     this.showAlt = false;
     this.setAltMode( this.showAlt );
     this.phase = 0;
@@ -91,39 +91,39 @@ public final class ArrowPanel extends InterfaceScreen
 
   public final void setLabelVisible( final boolean visible )
   {
-    ( (Label)this.label ).visible = visible;
+    this.softKeyLabel.visible = visible;
   }
 
   public final void setTextEnabled( final boolean enabled )
   {
-    ( (FormattedText)this.bottomText ).visible = enabled;
-    ( (FormattedText)this.topText ).visible = enabled;
+    this.bottomText.visible = enabled;
+    this.topText.visible = enabled;
     // Disabling also hides the alternate text; enabling leaves it to setAltMode.
     if( !enabled )
-      ( (FormattedText)this.bottomAlt ).visible = false;
+      this.bottomAlt.visible = false;
   }
 
   public final void setAltMode( final boolean alt )
   {
     this.showAlt = alt;
-    ( (FormattedText)this.bottomAlt ).visible = alt;
+    this.bottomAlt.visible = alt;
     final FormattedText text = alt ? this.bottomAlt : this.bottomText;
     // Both reels follow the y of whichever bottom text is active.
     this.leftReel.setY( text.y );
     this.rightReel.setY( text.y );
   }
 
-  public final void showCount( final boolean bottom, final int count, final int special, final boolean softAce )
+  public final void showCount( final boolean bottom, final int count, final int cardCount, final boolean split )
   {
     String display;
-    // At 21 with special 2, the top count always shows text 59 and the bottom only when softAce is
+    // At 21 with two cards, the top count always shows text 59 and the bottom only when split is
     // false; above 21 shows text 61, otherwise the plain number.
-    if( count == 21 && special == 2 && ( !bottom || bottom && !softAce ) )
+    if( count == 21 && cardCount == 2 && ( !bottom || bottom && !split ) )
       display = Localizer.get( 59 );
     else if( count > 21 )
       display = Localizer.get( 61 );
     else
-      display = new StringBuffer().append( "" ).append( count ).toString();
+      display = "" + count;
     if( !bottom )
     {
       this.topText.setText( display );
@@ -152,9 +152,9 @@ public final class ArrowPanel extends InterfaceScreen
     this.rightReel.visible = visible;
   }
 
-  public final void showHint()
+  public final void showSkipLabel()
   {
-    this.label.setText( Localizer.get( 46 ) );
+    this.softKeyLabel.setText( Localizer.get( 46 ) );
   }
 
   public final void showMessage( final String text )
@@ -163,14 +163,14 @@ public final class ArrowPanel extends InterfaceScreen
     this.phase = 0;
     this.message.visible = true;
     this.message.setText( text );
-    this.label.setText( Localizer.get( 39 ) );
+    this.softKeyLabel.setText( Localizer.get( 39 ) );
   }
 
-  public final void showStart()
+  public final void showHitOrStand()
   {
     this.setArrowsVisible( true );
     this.arrowMode = 1;
-    this.label.setText( Localizer.get( 36 ) );
+    this.softKeyLabel.setText( Localizer.get( 36 ) );
   }
 
   public final void setMessage( final String text )
@@ -178,41 +178,41 @@ public final class ArrowPanel extends InterfaceScreen
     this.message.replacePlaceholder( text );
   }
 
-  public final void showBonus()
+  public final void showBetPrompt()
   {
     this.showText( 60 );
-    // Only the first bonus shows its message in phase 1; later ones go straight to the prompt.
+    // Only the first bet prompt shows its message in phase 1; later ones go straight to the prompt.
     this.phase = this.firstTime ? 1 : 2;
     this.firstTime = false;
     if( this.phase == 2 )
       this.showPrompt();
     this.timer = 0;
-    this.label.setText( Localizer.get( 48 ) );
+    this.softKeyLabel.setText( Localizer.get( 48 ) );
     this.setArrowsVisible( false );
   }
 
-  public final void showWin()
+  public final void showInsuranceOffer()
   {
     this.showText( 54 );
     this.phase = 0;
     this.resetArrows();
-    this.label.setText( Localizer.get( 36 ) );
+    this.softKeyLabel.setText( Localizer.get( 36 ) );
   }
 
-  public final void showLose()
+  public final void showDoubleOffer()
   {
     this.showText( 56 );
     this.phase = 0;
     this.resetArrows();
-    this.label.setText( Localizer.get( 36 ) );
+    this.softKeyLabel.setText( Localizer.get( 36 ) );
   }
 
-  public final void showRetry()
+  public final void showSplitOffer()
   {
     this.showText( 57 );
     this.phase = 0;
     this.resetArrows();
-    this.label.setText( Localizer.get( 36 ) );
+    this.softKeyLabel.setText( Localizer.get( 36 ) );
   }
 
   private void showText( final int key )
@@ -271,21 +271,21 @@ public final class ArrowPanel extends InterfaceScreen
     if( !this.visible || !this.leftReel.visible )
       return;
     // Mode 0 draws the no and yes arrows and mode 1 the hold and hit arrows; resetArrows and
-    // showStart choose the mode.
+    // showHitOrStand choose the mode.
     if( this.arrowMode == 0 )
     {
-      // Anchor 20 is TOP|LEFT; a selected reel gets the full-colour image.
+      // A selected reel gets the full-colour image.
       graphics.drawImage( this.leftReel.selected ? this.noImage : this.noTinted, this.leftReel.x - this.rightOffsetX,
-          this.leftReel.y + this.rightOffsetY, 20 );
+          this.leftReel.y + this.rightOffsetY, Graphics.TOP | Graphics.LEFT );
       graphics.drawImage( this.rightReel.selected ? this.yesImage : this.yesTinted, this.rightReel.x - this.leftOffsetX,
-          this.rightReel.y + this.leftOffsetY, 20 );
+          this.rightReel.y + this.leftOffsetY, Graphics.TOP | Graphics.LEFT );
     }
     else if( this.arrowMode == 1 )
     {
       graphics.drawImage( this.leftReel.selected ? this.holdImage : this.holdTinted, this.leftReel.x
-          - this.rightOffsetX, this.leftReel.y + this.rightOffsetY, 20 );
+          - this.rightOffsetX, this.leftReel.y + this.rightOffsetY, Graphics.TOP | Graphics.LEFT );
       graphics.drawImage( this.rightReel.selected ? this.hitImage : this.hitTinted, this.rightReel.x
-          - this.leftOffsetX, this.rightReel.y + this.leftOffsetY, 20 );
+          - this.leftOffsetX, this.rightReel.y + this.leftOffsetY, Graphics.TOP | Graphics.LEFT );
     }
   }
 }

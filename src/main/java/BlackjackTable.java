@@ -23,8 +23,8 @@ final class BlackjackTable extends CardGame {
     private int activeHand;       // 0 or 1
     private boolean doubled;
     private ArrowPanel hud;
-    private int handIndex;
-    private int lastSlot;
+    private int closeUpCard;
+    private int lastPosition;
     private int elapsed;
     private int savedBet;
     /**
@@ -37,21 +37,21 @@ final class BlackjackTable extends CardGame {
     private AnimationController[] cardAnims;
     private int timeLimit;
     private Group[] numberGroups = new Group[14];
-    private Texture2D dealerTexture;
-    private Image2D cardFaceImage;
-    private Image2D handFaceImage;
-    private Image2D backFaceImage;
-    private Image2D dealerFaceImage;
-    private Texture2D dealerTextureB;
-    private Texture2D dealerTextureC;
+    private Texture2D suitTexture;
+    private Image2D blackImageB;
+    private Image2D redImageB;
+    private Image2D redImageC;
+    private Image2D blackImageC;
+    private Texture2D colorTextureB;
+    private Texture2D colorTextureC;
     private Camera[] cameras;
     private Group playerGroup;
     private Group insuranceGroup;
     private Group splitGroup;
     private boolean animDone;
     private boolean stopRequested;
-    private HeadsScene canvas;
-    private int screenMode;
+    private HeadsScene heads;
+    private int headsStage;
     private int[] handStates;     // per hand: bet amount, then a result code (negative if lost)
     private int splitIndex;
     /**
@@ -63,7 +63,7 @@ final class BlackjackTable extends CardGame {
     // Constructor
     public BlackjackTable(Casino controller, HeadsScene parent) {
         super(controller);
-        canvas = parent;
+        heads = parent;
         hud = new ArrowPanel();
         dealerHand = new Vector();
         playerHands = new Vector[2];
@@ -88,22 +88,22 @@ final class BlackjackTable extends CardGame {
         dealAnim = (AnimationController) scene.find(608029186);
         scene.find(52579995);
         timeLimit = 1333;
-        dealerTexture = (Texture2D) scene.find(909651877);
-        dealerTextureB = (Texture2D) scene.find(365345155);
-        cardFaceImage = ((Texture2D) scene.find(847931033)).getImage();
-        handFaceImage = ((Texture2D) scene.find(365345155)).getImage();
-        dealerTextureC = (Texture2D) scene.find(626076636);
-        dealerFaceImage = ((Texture2D) scene.find(840880660)).getImage();
-        backFaceImage = ((Texture2D) scene.find(626076636)).getImage();
-        // The canvas is rendered into a 64x64 image, which becomes the texture of appearance
+        suitTexture = (Texture2D) scene.find(909651877);
+        colorTextureB = (Texture2D) scene.find(365345155);
+        blackImageB = ((Texture2D) scene.find(847931033)).getImage();
+        redImageB = ((Texture2D) scene.find(365345155)).getImage();
+        colorTextureC = (Texture2D) scene.find(626076636);
+        blackImageC = ((Texture2D) scene.find(840880660)).getImage();
+        redImageC = ((Texture2D) scene.find(626076636)).getImage();
+        // The heads scene is rendered into a 64x64 image, which becomes the texture of appearance
         // 757738144.
-        Image tempImg = Image.createImage(64, 64);
-        canvas.renderToImage(tempImg, 64, 64);
-        screenMode = 0;
-        canvas.playStage(screenMode);
-        canvas.startBlinkLeft();
-        Appearance app = (Appearance) scene.find(757738144);
-        app.setTexture(0, new Texture2D(new Image2D(99, tempImg)));
+        Image headsImage = Image.createImage(64, 64);
+        heads.renderToImage(headsImage, 64, 64);
+        headsStage = 0;
+        heads.playStage(headsStage);
+        heads.startBlinkLeft();
+        Appearance headsAppearance = (Appearance) scene.find(757738144);
+        headsAppearance.setTexture(0, new Texture2D(new Image2D(99, headsImage)));
 
         // Every slot animation starts at weight 0, so no card is posed until pickCardSlot selects
         // a slot.
@@ -153,22 +153,22 @@ final class BlackjackTable extends CardGame {
             handStates[h] = 0;
         }
         dealerHand.removeAllElements();
-        handIndex = 0;
+        closeUpCard = 0;
         activeHand = 0;
         hasSplit = false;
         hasInsurance = false;
         doubled = false;
         hud.setTextEnabled(false);
         hud.setAltMode(false);
-        hud.showBonus();
+        hud.showBetPrompt();
         pendingAction = -1;
         setGroupsVisible(true);
         scene.setActiveCamera(cameras[0]);
-        screenMode = 0;
-        canvas.playStage(screenMode);
+        headsStage = 0;
+        heads.playStage(headsStage);
 
-        for (int h = 0; h < 10; h++) {
-            cardAnims[h].setWeight(0.0F);
+        for (int i = 0; i < 10; i++) {
+            cardAnims[i].setWeight(0.0F);
         }
 
         // The bet from the previous round is restored. The minimum check runs first, and the coin
@@ -209,22 +209,22 @@ final class BlackjackTable extends CardGame {
 
     /**
      * A number of -1 hides every number group and leaves the textures alone; 0 to 13 shows that
-     * one group. cardType indexes cardImages, and types 0 and 1 use a different pair of face
-     * images from the other types.
+     * one group. suit indexes cardImages, and the red suits 0 and 1 use a different pair of
+     * images from the other suits.
      */
-    private void showCard(int number, int cardType) {
+    private void showCard(int number, int suit) {
         for (int i = 0; i <= 13; i++) {
             numberGroups[i].setRenderingEnable(i == number);
         }
         if (number >= 0 && number <= 13) {
-            dealerTexture.setImage(cardImages[cardType]);
-            if (cardType == 1 || cardType == 0) {
-                dealerTextureB.setImage(handFaceImage);
-                dealerTextureC.setImage(backFaceImage);
+            suitTexture.setImage(cardImages[suit]);
+            if (suit == 1 || suit == 0) {
+                colorTextureB.setImage(redImageB);
+                colorTextureC.setImage(redImageC);
                 return;
             }
-            dealerTextureB.setImage(cardFaceImage);
-            dealerTextureC.setImage(dealerFaceImage);
+            colorTextureB.setImage(blackImageB);
+            colorTextureC.setImage(blackImageC);
         }
     }
 
@@ -237,8 +237,8 @@ final class BlackjackTable extends CardGame {
      * and waits in state 11.
      */
     private void settleRound(int messageId, boolean isWin) {
-        screenMode = 0;
-        canvas.playStage(screenMode);
+        headsStage = 0;
+        heads.playStage(headsStage);
         scene.setActiveCamera(cameras[0]);
         revealHands(true);
         revealHands(false);
@@ -246,22 +246,22 @@ final class BlackjackTable extends CardGame {
         hud.showMessage(Localizer.get(messageId));
         if (isWin) {
             openMenu(Casino.winMusic);
-            canvas.startBlinkRight();
+            heads.startBlinkRight();
         } else {
             openMenu(Casino.loseMusic);
-            canvas.startBlinkLeft();
+            heads.startBlinkLeft();
         }
         hud.setTextEnabled(false);
         setState(11);
     }
 
     /**
-     * When first is true with a split, only the first and last card of each split hand is redrawn.
-     * Otherwise every card of hand 0 (first) or of the dealer is redrawn, keeping face-down cards
+     * When player is true with a split, only the first and last card of each split hand is redrawn.
+     * Otherwise every card of hand 0 (player) or of the dealer is redrawn, keeping face-down cards
      * hidden.
      */
-    private void revealHands(boolean first) {
-        if (first && hasSplit) {
+    private void revealHands(boolean player) {
+        if (player && hasSplit) {
             for (int h = 0; h < 2; h++) {
                 animateCard(true, false, 0, h);
                 int cardCount = playerHands[h].size();
@@ -270,16 +270,16 @@ final class BlackjackTable extends CardGame {
                 }
             }
         } else {
-            Vector hand = first ? playerHands[0] : dealerHand;
+            Vector hand = player ? playerHands[0] : dealerHand;
             for (int c = 0; c < hand.size(); c++) {
-                int cardNum = c;
+                int position = c;
                 // Positions past 4 share slot 4, so a sixth card is posed over the fifth.
                 if (c > 4) {
-                    cardNum = 4;
+                    position = 4;
                 }
-                int[] cardInfo = (int[]) hand.elementAt(c);
-                boolean faceDown = cardInfo[2] == 0;
-                animateCard(first, faceDown, cardNum, 0);
+                int[] card = (int[]) hand.elementAt(c);
+                boolean faceDown = card[2] == 0;
+                animateCard(player, faceDown, position, 0);
             }
         }
     }
@@ -290,7 +290,7 @@ final class BlackjackTable extends CardGame {
      * automatic stand after a double, an automatic hit for a one-card split hand, or the hit/stand
      * prompt.
      */
-    private void playerStand() {
+    private void evaluateHand() {
         int value = handValue(playerHands[activeHand], true);
         boolean dealerTurn = false;
         if (value > 21) {
@@ -305,74 +305,73 @@ final class BlackjackTable extends CardGame {
             } else if (playerHands[activeHand].size() < 2) {
                 pendingAction = 2;
             } else {
-                hud.showStart();
+                hud.showHitOrStand();
             }
             setState(5);
         }
     }
 
     /**
-     * Poses the card at its slot's 300 ms end pose and renders it into canvas frame 0. elapsed is
+     * Poses the card at its slot's 300 ms end pose and renders it into heads frame 0. elapsed is
      * 0 here because pickCardSlot has just called playAnim.
      */
-    private void animateCard(boolean dealer, boolean hidden, int position, int handNumber) {
-        int camera = pickCardSlot(dealer, hidden, position, handNumber);
-        cardAnims[camera].setPosition(300.0F, this.elapsed);
-        this.scene.animate(this.elapsed);
+    private void animateCard(boolean player, boolean hidden, int position, int handNumber) {
+        int slot = pickCardSlot(player, hidden, position, handNumber);
+        cardAnims[slot].setPosition(300.0F, elapsed);
+        scene.animate(elapsed);
         // The bet groups are hidden during this render so only the card is drawn into the frame;
         // they are restored afterwards.
-        this.setGroupsVisible(false);
-        WorldScreen.graphics3D.bindTarget(this.canvas.getFrame(0).getGraphics());
+        setGroupsVisible(false);
+        WorldScreen.graphics3D.bindTarget(heads.getFrame(0).getGraphics());
         WorldScreen.graphics3D.setViewport(0, 0, 176, 188);
         try {
-            WorldScreen.graphics3D.render(this.scene);
+            WorldScreen.graphics3D.render(scene);
         } finally {
             WorldScreen.graphics3D.releaseTarget();
         }
-        this.setGroupsVisible(true);
+        setGroupsVisible(true);
     }
 
     /**
-     * When dealer is true the card is read from playerHands[handNumber], otherwise from
+     * When player is true the card is read from playerHands[handNumber], otherwise from
      * dealerHand. Returns the slot index and leaves only that slot's animation weighted.
      */
-    private int pickCardSlot(boolean dealer, boolean hidden, int position, int handNumber) {
-        int[] cardInfo = null;
-        Vector hand;
-        cardInfo = (int[]) (hand = dealer ? playerHands[handNumber] : dealerHand).elementAt(position);
+    private int pickCardSlot(boolean player, boolean hidden, int position, int handNumber) {
+        Vector hand = player ? playerHands[handNumber] : dealerHand;
+        int[] card = (int[]) hand.elementAt(position);
         if (hidden) {
             // A hidden card shows number group 0 with its suit's texture.
-            showCard(0, cardInfo[1]);
+            showCard(0, card[1]);
         } else {
-            showCard(cardInfo[0], cardInfo[1]);
+            showCard(card[0], card[1]);
         }
         animDone = false;
-        int camera = position;
+        int slot = position;
         // With a split, hand 0 uses slots 5 and 6 and hand 1 uses slots 8 and 9. Every later card
         // of a split hand reuses that hand's second slot.
-        if (dealer && hasSplit) {
+        if (player && hasSplit) {
             if (handNumber == 0 && position > 0) {
-                camera = 1;
+                slot = 1;
             } else if (handNumber == 1) {
                 if (position == 0) {
-                    camera = 3;
+                    slot = 3;
                 } else {
-                    camera = 4;
+                    slot = 4;
                 }
             }
         }
-        if (dealer) {
-            camera += 5;
+        if (player) {
+            slot += 5;
         }
         for (int a = 0; a < 10; a++) {
-            if (a == camera) {
+            if (a == slot) {
                 playAnim(cardAnims[a]);
             } else {
                 cardAnims[a].setWeight(0.0F);
             }
         }
         scene.animate(elapsed);
-        return camera;
+        return slot;
     }
 
     /**
@@ -391,27 +390,27 @@ final class BlackjackTable extends CardGame {
      * Betting state: up and down move the bet by baseBet within [PlayerState.bet,
      * PlayerState.coins], and fire deals.
      */
-    private int handlePlayerInput(KeyState input) {
-        int nextState = 80;
+    private int handleBetting(KeyState input) {
+        int delay = 80;
         if (input.up || input.isHeld(0)) {
             stake += PlayerState.baseBet;
             if (stake > PlayerState.coins) {
                 stake = PlayerState.coins;
             }
-            nextState = 0;
+            delay = 0;
             scaleStack(playerGroup, stake);
             hud.showPrompt();
             // The chip sound plays once, on the first tick after the bet stops changing.
-            hitPending = true;
+            chipSoundPending = true;
         } else if (input.down || input.isHeld(1)) {
             stake -= PlayerState.baseBet;
             if (stake < PlayerState.bet) {
                 stake = PlayerState.bet;
             }
-            nextState = 0;
+            delay = 0;
             scaleStack(playerGroup, stake);
             hud.showPrompt();
-            hitPending = true;
+            chipSoundPending = true;
         } else if (input.fire || input.isHeld(4) || input.isHeld(9)) {
             // The stake is taken up front and saved as the default for the next round.
             savedBet = stake;
@@ -424,23 +423,23 @@ final class BlackjackTable extends CardGame {
             dealCard(false, false);
             dealCard(true, false);
             dealCard(false, true);
-            screenMode = 1;
-            canvas.playStage(screenMode);
+            headsStage = 1;
+            heads.playStage(headsStage);
             stopRequested = false;
             hud.hide();
             scene.setActiveCamera(cameras[1]);
-            screenMode = 1;
-            int[] card = (int[]) playerHands[activeHand].elementAt(handIndex);
+            headsStage = 1;
+            int[] card = (int[]) playerHands[activeHand].elementAt(closeUpCard);
             showCard(card[0], card[1]);
             playAnim(dealAnim);
-            hud.showHint();
+            hud.showSkipLabel();
             setState(2);
-            nextState = 0;
-        } else if (hitPending) {
-            hitPending = false;
+            delay = 0;
+        } else if (chipSoundPending) {
+            chipSoundPending = false;
             openMenu(Casino.chipMusic);
         }
-        return nextState;
+        return delay;
     }
 
     /**
@@ -448,9 +447,9 @@ final class BlackjackTable extends CardGame {
      * the hole card) and checks for 21.
      */
     private int updateDealing(int dt, KeyState input) {
-        int result = 0;
+        int delay = 0;
         if (!animDone) {
-            result = scene.animate(elapsed);
+            delay = scene.animate(elapsed);
             if (elapsed > 300) {
                 animDone = true;
             }
@@ -466,48 +465,48 @@ final class BlackjackTable extends CardGame {
                 int winAmt = 2 * stake + stake / 2;
                 int cents = stake % 2 != 0 ? 50 : 0;
                 PlayerState.addCoinsWithCents(winAmt, cents);
-                int blackjackMsg = playerHands[activeHand].size() == 2 ? 67 : 65;
-                settleRound(blackjackMsg, true);
+                int messageId = playerHands[activeHand].size() == 2 ? 67 : 65;
+                settleRound(messageId, true);
             } else {
                 offerInsurance();
             }
         }
-        return result;
+        return delay;
     }
 
     /**
      * State 2: plays dealAnim for each of the two player cards for up to timeLimit ms each. Fire,
      * soft-left or held keys 4 and 9 skip to the table view.
      */
-    private int updatePlayerTurn(int dt, KeyState input) {
-        int result = 0;
+    private int updateCloseUps(int dt, KeyState input) {
+        int delay = 0;
         if (input.fire || input.softLeft || input.isHeld(4) || input.isHeld(9)) {
             stopRequested = true;
             input.reset();
             pendingAction = -1;
         }
         if (!stopRequested && elapsed <= timeLimit) {
-            result = scene.animate(elapsed);
-        } else if (!stopRequested && handIndex < 1) {
-            handIndex++;
-            int[] card = (int[]) playerHands[activeHand].elementAt(handIndex);
+            delay = scene.animate(elapsed);
+        } else if (!stopRequested && closeUpCard < 1) {
+            closeUpCard++;
+            int[] card = (int[]) playerHands[activeHand].elementAt(closeUpCard);
             showCard(card[0], card[1]);
             playAnim(dealAnim);
         } else {
             dealAnim.setWeight(0.0F);
-            screenMode = 2;
-            canvas.playStage(screenMode);
+            headsStage = 2;
+            heads.playStage(headsStage);
             scene.setActiveCamera(cameras[2]);
-            int[] dealerCard = (int[]) playerHands[0].elementAt(0);
-            animateCard(true, dealerCard[2] == 0, 0, 0);
+            int[] firstCard = (int[]) playerHands[0].elementAt(0);
+            animateCard(true, firstCard[2] == 0, 0, 0);
             revealHands(false);
             setGroupsVisible(true);
-            int camIdx = pickCardSlot(true, false, 1, 0);
+            int slot = pickCardSlot(true, false, 1, 0);
             // Jumps the slot animation 150 ms ahead of elapsed.
-            cardAnims[camIdx].setPosition(cardAnims[camIdx].getPosition(elapsed + 150), elapsed);
+            cardAnims[slot].setPosition(cardAnims[slot].getPosition(elapsed + 150), elapsed);
             setState(3);
         }
-        return result;
+        return delay;
     }
 
     /**
@@ -517,7 +516,7 @@ final class BlackjackTable extends CardGame {
     private void offerInsurance() {
         int[] dealerFirst = (int[]) dealerHand.elementAt(0);
         if (dealerFirst[0] == 1 && PlayerState.coins > stake / 2) {
-            hud.showWin();
+            hud.showInsuranceOffer();
             setState(13);
         } else {
             offerSplit();
@@ -525,7 +524,7 @@ final class BlackjackTable extends CardGame {
     }
 
     private int handleInsuranceChoice(KeyState input) {
-        int nextState = 80;
+        int delay = 80;
         if (pendingAction == 2) {
             pendingAction = -1;
             input.reset();
@@ -539,14 +538,14 @@ final class BlackjackTable extends CardGame {
                 // Returns the insurance stake plus 2:1. A bet of 10 costs 5 and pays 15; a bet of
                 // 5 costs 2.50 and pays 7.50.
                 PlayerState.addCoinsWithCents(stake + stake / 2, stake % 2 * 100 / 2);
-                int[] dealerCard = (int[]) dealerHand.elementAt(1);
-                if (dealerCard[2] == 0) {
-                    dealerCard[2] = 1;
+                int[] holeCard = (int[]) dealerHand.elementAt(1);
+                if (holeCard[2] == 0) {
+                    holeCard[2] = 1;
                 }
 
                 handStates[activeHand] = -1;
                 settleRound(55, false);
-                nextState = 0;
+                delay = 0;
             } else {
                 offerSplit();
             }
@@ -555,14 +554,14 @@ final class BlackjackTable extends CardGame {
             input.reset();
             hud.hide();
             offerSplit();
-            nextState = 0;
+            delay = 0;
         }
-        return nextState;
+        return delay;
     }
 
     private void offerSplit() {
         if (canSplit()) {
-            hud.showRetry();
+            hud.showSplitOffer();
             setState(15);
         } else {
             offerDouble();
@@ -570,14 +569,14 @@ final class BlackjackTable extends CardGame {
     }
 
     private int handleSplit(KeyState input) {
-        int nextState = 80;
+        int delay = 80;
         if (pendingAction == 2) {
             pendingAction = -1;
             input.reset();
             hud.hide();
             hasSplit = true;
             setGroupsVisible(true);
-            // mode becomes the total staked on both hands, and hand 1 gets the same stake as
+            // stake becomes the total staked on both hands, and hand 1 gets the same stake as
             // hand 0.
             stake += handStates[activeHand];
             PlayerState.addCoins(-handStates[activeHand]);
@@ -586,8 +585,8 @@ final class BlackjackTable extends CardGame {
             playerHands[activeHand].removeElementAt(1);
             hud.showCount(true, handValue(playerHands[activeHand], false),
                           playerHands[activeHand].size(), hasSplit);
-            screenMode = 2;
-            canvas.playStage(screenMode);
+            headsStage = 2;
+            heads.playStage(headsStage);
             revealHands(true);
             revealHands(false);
             // Hand 0 gets its second card now. Hand 1 gets its card in state 16.
@@ -595,32 +594,32 @@ final class BlackjackTable extends CardGame {
             pickCardSlot(true, false, 1, 0);
             splitIndex = 0;
             setState(16);
-            nextState = 0;
+            delay = 0;
         } else if (pendingAction == 1) {
             pendingAction = -1;
             input.reset();
             hud.hide();
             offerDouble();
-            nextState = 0;
+            delay = 0;
         }
-        return nextState;
+        return delay;
     }
 
     private void offerDouble() {
-        // doubled is cleared first so playerStand does not force a stand on a new hand.
+        // doubled is cleared first so evaluateHand does not force a stand on a new hand.
         doubled = false;
         if (!canDoubleDown()) {
             if (activeHand == 0) {
-                playerStand();
+                evaluateHand();
             }
         } else {
-            hud.showLose();
+            hud.showDoubleOffer();
             setState(14);
         }
     }
 
     private int handleDouble(KeyState input) {
-        int nextState = 80;
+        int delay = 80;
         if (pendingAction == 2) {
             pendingAction = -1;
             input.reset();
@@ -632,19 +631,19 @@ final class BlackjackTable extends CardGame {
             handStates[activeHand] = handStates[activeHand] * 2;
             scaleStack(playerGroup, stake);
             setState(5);
-            // With pendingAction 2, the next tick in state 5 hits exactly once. playerStand then
+            // With pendingAction 2, the next tick in state 5 hits exactly once. evaluateHand then
             // forces a stand because doubled is set.
             pendingAction = 2;
-            nextState = 0;
+            delay = 0;
         } else if (pendingAction == 1) {
             pendingAction = -1;
             input.reset();
             hud.hide();
-            playerStand();
-            nextState = 0;
+            evaluateHand();
+            delay = 0;
             doubled = false;
         }
-        return nextState;
+        return delay;
     }
 
     /**
@@ -657,22 +656,22 @@ final class BlackjackTable extends CardGame {
         if (val > 21) {
             handStates[handNumber] = -1;
         }
-        lastSlot = playerHands[handNumber].size() - 1;
-        if (lastSlot > 4) {
-            lastSlot = 4;
+        lastPosition = playerHands[handNumber].size() - 1;
+        if (lastPosition > 4) {
+            lastPosition = 4;
         }
-        pickCardSlot(true, false, lastSlot, handNumber);
+        pickCardSlot(true, false, lastPosition, handNumber);
     }
-    private boolean hitPending = false;
+    private boolean chipSoundPending = false;
 
     private int handleHitOrStand(KeyState input) {
-        int nextState = 80;
+        int delay = 80;
         if (pendingAction == 2) {
             pendingAction = -1;
             hud.hide();
             hitHand(activeHand);
             setState(6);
-            nextState = 0;
+            delay = 0;
         } else if (pendingAction == 1) {
             pendingAction = -1;
             // The HUD stays up when leaving split hand 0, because advanceHand shows the prompt for
@@ -681,36 +680,36 @@ final class BlackjackTable extends CardGame {
                 hud.hide();
             }
             advanceHand();
-            nextState = 0;
+            delay = 0;
         }
-        return nextState;
+        return delay;
     }
 
-    private int updateSplitDeal(int dt, KeyState input) {
-        int result = 0;
+    private int updateHitCard(int dt, KeyState input) {
+        int delay = 0;
         if (!animDone) {
-            result = scene.animate(elapsed);
+            delay = scene.animate(elapsed);
             if (elapsed > 300) {
                 animDone = true;
             }
         } else {
-            animateCard(true, false, lastSlot, activeHand);
+            animateCard(true, false, lastPosition, activeHand);
             Vector hand = playerHands[activeHand];
             int val = handValue(hand, true);
             hud.showCount(true, val, hand.size(), hasSplit);
-            playerStand();
+            evaluateHand();
         }
-        return result;
+        return delay;
     }
 
     /**
      * State 16 after a split: once hand 0's card settles, deals hand 1 its second card, then
      * offers a double.
      */
-    private int updateDealerReveal(int dt, KeyState input) {
-        int result = 0;
+    private int updateSplitDeal(int dt, KeyState input) {
+        int delay = 0;
         if (!animDone) {
-            result = scene.animate(elapsed);
+            delay = scene.animate(elapsed);
             if (elapsed > 300) {
                 animDone = true;
             }
@@ -726,50 +725,50 @@ final class BlackjackTable extends CardGame {
                 pickCardSlot(true, false, 1, splitIndex);
             }
         }
-        return result;
+        return delay;
     }
 
     /**
      * Returns 80 when a state handles no input and 0 after a handled action; animation states
      * return the result of scene.animate. elapsed grows by dt after every state.
      */
-    public final int tickTimer(int dt, int keyStateObj) {
-        super.tickTimer(dt, keyStateObj);
-        int nextState = 80;
+    public final int tickTimer(int dt, int time) {
+        super.tickTimer(dt, time);
+        int delay = 80;
         KeyState input = Screen.getCurrent();
         switch (phase) {
             case 1:
-                nextState = handlePlayerInput(input);
+                delay = handleBetting(input);
                 break;
 
             case 2:
-                nextState = updatePlayerTurn(dt, input);
+                delay = updateCloseUps(dt, input);
                 break;
 
             case 3:
-                nextState = updateDealing(dt, input);
+                delay = updateDealing(dt, input);
                 break;
 
             case 5:
-                nextState = handleHitOrStand(input);
+                delay = handleHitOrStand(input);
                 break;
 
             case 6:
-                nextState = updateSplitDeal(dt, input);
+                delay = updateHitCard(dt, input);
                 break;
 
             case 8:
-                nextState = dealerPlay();
+                delay = dealerPlay();
                 break;
 
             case 9:
                 if (!animDone) {
-                    nextState = scene.animate(elapsed);
+                    delay = scene.animate(elapsed);
                     if (elapsed > 300) {
                         animDone = true;
                     }
                 } else {
-                    animateCard(false, false, lastSlot, 0);
+                    animateCard(false, false, lastPosition, 0);
                     hud.showCount(false, handValue(dealerHand, false), dealerHand.size(), hasSplit);
                     setState(8);
                 }
@@ -804,21 +803,21 @@ final class BlackjackTable extends CardGame {
                 break;
 
             case 13:
-                nextState = handleInsuranceChoice(input);
+                delay = handleInsuranceChoice(input);
                 break;
 
             case 16:
-                updateDealerReveal(dt, input);
+                updateSplitDeal(dt, input);
                 // An action pressed while the split cards are dealt is dropped.
                 pendingAction = -1;
                 break;
 
             case 14:
-                nextState = handleDouble(input);
+                delay = handleDouble(input);
                 break;
 
             case 15:
-                nextState = handleSplit(input);
+                delay = handleSplit(input);
                 break;
 
             default:
@@ -826,34 +825,31 @@ final class BlackjackTable extends CardGame {
         }
         hud.update(dt);
         elapsed += dt;
-        return nextState;
+        return delay;
     }
 
     /**
-     * When dealer is true the card goes to playerHands[activeHand], otherwise to dealerHand.
+     * When player is true the card goes to playerHands[activeHand], otherwise to dealerHand.
      * faceDown stores 0 in card[2].
      */
-    private void dealCard(boolean dealer, boolean faceDown) {
+    private void dealCard(boolean player, boolean faceDown) {
         int[] card = new int[3];
         int packedCard = suitOrder[dealIndex];
         dealIndex++;
         card[0] = cardRank(packedCard);
         card[1] = cardSuit(packedCard);
         card[2] = faceDown ? 0 : 1;
-        Vector hand;
-
-        hand = dealer ? playerHands[activeHand] : dealerHand;
+        Vector hand = player ? playerHands[activeHand] : dealerHand;
         hand.addElement(card);
-
     }
 
     /**
      * Only an unsplit two-card 21 counts as a player blackjack.
      */
-    private boolean isBlackjack(boolean forPlayer, int handIndex) {
+    private boolean isBlackjack(boolean forPlayer, int handNumber) {
         if (forPlayer) {
-            if (handValue(playerHands[handIndex], true) == 21
-                    && playerHands[handIndex].size() == 2 && !hasSplit) {
+            if (handValue(playerHands[handNumber], true) == 21
+                    && playerHands[handNumber].size() == 2 && !hasSplit) {
                 return true;
             }
             return false;
@@ -866,19 +862,17 @@ final class BlackjackTable extends CardGame {
 
     /**
      * Requires two non-ace cards whose raw ranks sum to 9, 10 or 11, plus coins for another
-     * bet (mode). For example, 5+6 qualifies, but any card above rank 10 pushes the sum past 11.
+     * bet (stake). For example, 5+6 qualifies, but any card above rank 10 pushes the sum past 11.
      */
     private boolean canDoubleDown() {
         boolean canDouble = false;
-        Vector hand;
-        int card1;
-        int card2;
-        if ((hand = playerHands[activeHand]).size() == 2) {
-            card1 = ((int[]) hand.elementAt(0))[0];
-            card2 = ((int[]) hand.elementAt(1))[0];
-            if (card1 != 1 && card2 != 1) {
-                int sum;
-                if ((sum = card1 + card2) == 9 || sum == 10 || sum == 11) {
+        Vector hand = playerHands[activeHand];
+        if (hand.size() == 2) {
+            int rank1 = ((int[]) hand.elementAt(0))[0];
+            int rank2 = ((int[]) hand.elementAt(1))[0];
+            if (rank1 != 1 && rank2 != 1) {
+                int sum = rank1 + rank2;
+                if (sum == 9 || sum == 10 || sum == 11) {
                     if (PlayerState.coins >= stake) {
                         canDouble = true;
                     }
@@ -893,8 +887,8 @@ final class BlackjackTable extends CardGame {
      */
     private boolean canSplit() {
         boolean canDoSplit = false;
-        Vector hand;
-        if (!hasSplit && (hand = playerHands[activeHand]).size() == 2
+        Vector hand = playerHands[activeHand];
+        if (!hasSplit && hand.size() == 2
                 && ((int[]) hand.elementAt(0))[0] == ((int[]) hand.elementAt(1))[0]) {
             if (PlayerState.coins >= stake) {
                 canDoSplit = true;
@@ -951,7 +945,7 @@ final class BlackjackTable extends CardGame {
         if (hasSplit && activeHand < 1) {
             activeHand++;
             hud.setAltMode(true);
-            hud.showStart();
+            hud.showHitOrStand();
             Vector hand = playerHands[activeHand];
             hud.showCount(true, handValue(hand, false), hand.size(), hasSplit);
             offerDouble();
@@ -962,7 +956,6 @@ final class BlackjackTable extends CardGame {
     }
 
     private int dealerPlay() {
-        int val = 0;
         int dealerVal = handValue(dealerHand, true);
         boolean settled = false;
 
@@ -973,13 +966,13 @@ final class BlackjackTable extends CardGame {
                 settled = true;
             }
         } else {
-            boolean busted_both = true;
+            boolean allBusted = true;
             for (int h = 0; h < 2; h++) {
                 if (handStates[h] >= 0) {
-                    busted_both = false;
+                    allBusted = false;
                 }
             }
-            if (busted_both) {
+            if (allBusted) {
                 settleBets();
                 settled = true;
             }
@@ -991,19 +984,19 @@ final class BlackjackTable extends CardGame {
             if (hiddenCard[2] == 0) {
                 hiddenCard[2] = 1;
                 setState(10);
-            } else if (containsAce(dealerHand, dealerVal) || dealerVal <= 16) {
+            } else if (isSoft17(dealerHand, dealerVal) || dealerVal <= 16) {
                 addCardTo(dealerHand);
-                lastSlot = dealerHand.size() - 1;
-                if (lastSlot > 4) {
-                    lastSlot = 4;
+                lastPosition = dealerHand.size() - 1;
+                if (lastPosition > 4) {
+                    lastPosition = 4;
                 }
-                pickCardSlot(false, false, lastSlot, 0);
+                pickCardSlot(false, false, lastPosition, 0);
                 setState(9);
             } else {
                 settleBets();
             }
         }
-        return val;
+        return 0;
     }
 
     /**
@@ -1098,11 +1091,10 @@ final class BlackjackTable extends CardGame {
      * True only for a value of exactly 17 with an ace counted as 11 in the last handValue call,
      * which is a soft 17.
      */
-    final boolean containsAce(Vector hand, int handValue) {
-        if (handValue == 17 && aceAsEleven) {
+    final boolean isSoft17(Vector hand, int value) {
+        if (value == 17 && aceAsEleven) {
             for (int i = 0; i < hand.size(); i++) {
-                int[] card;
-                if ((card = (int[]) hand.elementAt(i))[0] == 1) {
+                if (((int[]) hand.elementAt(i))[0] == 1) {
                     return true;
                 }
             }
@@ -1114,7 +1106,6 @@ final class BlackjackTable extends CardGame {
         hud.setLabelVisible(false);
         if (phase == 1) {
             Screen.setCurrent(ackKeys);
-            return;
         }
     }
 
@@ -1136,13 +1127,13 @@ final class BlackjackTable extends CardGame {
                 WorldScreen.graphics3D.releaseTarget();
             }
         }
-        drawOverlay2(g);
+        paintHudAndPanel(g);
         if (exitRequested && Casino.alphaSupported) {
             dimScreen(g);
         }
     }
 
-    protected final void drawOverlay2(Graphics g) {
+    protected final void paintHudAndPanel(Graphics g) {
         paintHud(g, stake);
         hud.paint(g);
     }
@@ -1154,35 +1145,34 @@ final class BlackjackTable extends CardGame {
         splitGroup = null;
         insuranceGroup = null;
         playerGroup = null;
-        int cameraCount = cameras.length;
-        for (int i2 = 0; i2 < cameraCount; i2++) {
-            cameras[i2] = null;
+        for (int i = 0; i < cameras.length; i++) {
+            cameras[i] = null;
         }
-        dealerFaceImage = null;
-        backFaceImage = null;
-        handFaceImage = null;
-        cardFaceImage = null;
-        dealerTextureC = null;
-        dealerTextureB = null;
-        dealerTexture = null;
-        for (int i2 = 0; i2 < 14; i2++) {
-            numberGroups[i2] = null;
+        blackImageC = null;
+        redImageC = null;
+        redImageB = null;
+        blackImageB = null;
+        colorTextureC = null;
+        colorTextureB = null;
+        suitTexture = null;
+        for (int i = 0; i < 14; i++) {
+            numberGroups[i] = null;
         }
 
-        for (int i2 = 0; i2 < 10; i2++) {
-            cardAnims[i2] = null;
+        for (int i = 0; i < 10; i++) {
+            cardAnims[i] = null;
         }
         cardAnims = null;
         handStates = null;
         dealerHand.removeAllElements();
         dealerHand = null;
 
-        for (int i2 = 0; i2 < 2; i2++) {
-            playerHands[i2].removeAllElements();
-            playerHands[i2] = null;
+        for (int i = 0; i < 2; i++) {
+            playerHands[i].removeAllElements();
+            playerHands[i] = null;
         }
         playerHands = null;
-        canvas = null;
+        heads = null;
         scene = null;
         casino.markForRemoval(hud);
         super.release();

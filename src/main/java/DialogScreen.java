@@ -6,7 +6,7 @@ public final class DialogScreen extends InterfaceScreen
 	private PagedText messageBox;
 	private ImageLabel midLabel;
 	private ImageLabel bottomLabel;
-	private Label inputBox;
+	private Label softKeyLabel;
 	private Tooltip textField;
 	/**
 	 * 0 means hidden, 1 means message shown, 2 means waiting with the message hidden.
@@ -17,13 +17,13 @@ public final class DialogScreen extends InterfaceScreen
 	private boolean openedOnce;
 	private boolean introPending;
 
-	private void setLabelsVisible(boolean flag)
+	private void setLabelsVisible(boolean visible)
 	{
 		// Item 1 is selected before the labels change visibility.
 		panel.select(1);
-		topLabel.visible = flag;
-		midLabel.visible = flag;
-		bottomLabel.visible = flag;
+		topLabel.visible = visible;
+		midLabel.visible = visible;
+		bottomLabel.visible = visible;
 	}
 
 	public DialogScreen()
@@ -34,23 +34,22 @@ public final class DialogScreen extends InterfaceScreen
 		introPending = true;
 		// Item order is fixed by the screen layout: 0 is the message, 1 to 3 are labels, 4 is the
 		// tooltip.
-		ItemList uilist = panel;
-		messageBox = (PagedText)uilist.getItem(0);
-		topLabel = (ImageLabel)uilist.getItem(1);
-		midLabel = (ImageLabel)uilist.getItem(2);
-		bottomLabel = (ImageLabel)uilist.getItem(3);
+		messageBox = (PagedText)panel.getItem(0);
+		topLabel = (ImageLabel)panel.getItem(1);
+		midLabel = (ImageLabel)panel.getItem(2);
+		bottomLabel = (ImageLabel)panel.getItem(3);
 		topLabel.setSelectedColor(0xffffff);
 		midLabel.setSelectedColor(0xffffff);
 		textField = (Tooltip)panel.getItem(4);
 		textField.visible = false;
-		inputBox = uilist.owner.getSoftKey(-1);
+		softKeyLabel = panel.owner.getSoftKey(-1);
 		phase = 0;
 		phaseTimer = 0;
 	}
 
-	public final void showPrompt(int i)
+	public final void showPrompt(int kind)
 	{
-		if(i == 0)
+		if(kind == 0)
 		{
 			// The first prompt of kind 0 shows the message; later ones go straight to waiting.
 			phase = openedOnce ? 1 : 2;
@@ -60,30 +59,30 @@ public final class DialogScreen extends InterfaceScreen
 			phase = 2;
 		}
 		phaseTimer = 0;
-		showLabel(70);
+		showMessage(70);
 		if(phase == 2)
 			startWaiting();
-		// Positive kinds replace the message with soft key text, which overrides the showLabel
+		// Positive kinds replace the message with soft key text, which overrides the showMessage
 		// call above.
-		if(i > 0)
+		if(kind > 0)
 		{
-			inputBox.setText(Localizer.get(49));
+			softKeyLabel.setText(Localizer.get(49));
 			messageBox.visible = false;
 		} else
 		{
-			inputBox.setText("");
+			softKeyLabel.setText("");
 		}
 		setLabelsVisible(false);
 	}
 
-	public final void setInputEnabled(boolean flag)
+	public final void setSoftKeyVisible(boolean visible)
 	{
-		inputBox.visible = flag;
+		softKeyLabel.visible = visible;
 	}
 
 	public final void showIntro()
 	{
-		showLabel(71);
+		showMessage(71);
 		if(introPending)
 		{
 			phase = 1;
@@ -95,72 +94,72 @@ public final class DialogScreen extends InterfaceScreen
 		phaseTimer = 0;
 	}
 
-	public final void clearInput()
+	public final void showSkipLabel()
 	{
-		inputBox.setText(Localizer.get(46));
+		softKeyLabel.setText(Localizer.get(46));
 	}
 
-	public final void setTextVisible(boolean flag)
+	public final void setTextVisible(boolean visible)
 	{
-		textField.visible = flag;
+		textField.visible = visible;
 	}
 
-	public final void showText(String s)
+	public final void showText(String text)
 	{
 		// An empty string only hides the field.
-		boolean flag = s.length() > 0;
-		textField.visible = flag;
-		if(flag)
+		boolean visible = text.length() > 0;
+		textField.visible = visible;
+		if(visible)
 		{
 			if(Settings.musicOn && Settings.sfxOn)
 				textField.font = Settings.titleFont;
 			textField.setText(Localizer.get(82));
-			textField.replacePlaceholder(s);
+			textField.replacePlaceholder(text);
 			clampTextPosition();
 		}
 	}
 
-	public final void showNumber(int i)
+	public final void showNumber(int number)
 	{
 		textField.setText(Localizer.get(83));
-		textField.replacePlaceholder((new StringBuffer()).append("").append(i).toString());
+		textField.replacePlaceholder("" + number);
 	}
 
-	public final void placeText(int i, int j)
+	public final void placeText(int x, int y)
 	{
 		Font font = textField.getFont();
 		textField.visible = true;
-		textField.setX(i);
-		textField.setY((j - font.getHeight()) - 20);
+		textField.setX(x);
+		textField.setY((y - font.getHeight()) - 20);
 		clampTextPosition();
 	}
 
 	// Keeps the centred text inside the 176 pixel wide screen
 	private void clampTextPosition()
 	{
-		int i = textField.x;
-		int j = textField.getWidth();
-		if(i + j / 2 > 176)
-			textField.setX(176 - j / 2);
+		int x = textField.x;
+		int width = textField.getWidth();
+		if(x + width / 2 > 176)
+			textField.setX(176 - width / 2);
 		else
-		if(i - j / 2 < 0)
-			textField.setX(j / 2);
+		if(x - width / 2 < 0)
+			textField.setX(width / 2);
 	}
 
-	public final void showLabel(int i)
+	public final void showMessage(int key)
 	{
 		messageBox.visible = true;
-		messageBox.setText(Localizer.get(i));
+		messageBox.setText(Localizer.get(key));
 	}
 
-	public final void setMessage(String s)
+	public final void setMessage(String text)
 	{
-		messageBox.replacePlaceholder(s);
+		messageBox.replacePlaceholder(text);
 	}
 
-	public final void setMessageLines(String as[])
+	public final void setMessageLines(String[] texts)
 	{
-		messageBox.replacePlaceholders(as);
+		messageBox.replacePlaceholders(texts);
 	}
 
 	public final void hideMessage()
@@ -177,7 +176,7 @@ public final class DialogScreen extends InterfaceScreen
 		phaseTimer = 0;
 	}
 
-	public final int update(int i)
+	public final int update(int delta)
 	{
 		if(visible)
 		{
@@ -194,11 +193,11 @@ public final class DialogScreen extends InterfaceScreen
 			}
 			if(Settings.arrowCursor)
 				boxHeight = textField.y + 18;
-			phaseTimer += i;
-			return super.update(i);
+			phaseTimer += delta;
+			return super.update(delta);
 		} else
 		{
-			return 0x7fffffff;
+			return Integer.MAX_VALUE;
 		}
 	}
 }

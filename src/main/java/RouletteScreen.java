@@ -17,7 +17,7 @@ final class RouletteScreen extends InGameHud
 
 	private boolean firstEntry = true;
 	private float savedCursorX, savedCursorY;
-	private int currentChipValue, winningNumber, timer2;
+	private int currentChipValue, winningNumber, stateTime;
 
 	private DialogScreen hud;
 	private Random random;
@@ -27,7 +27,7 @@ final class RouletteScreen extends InGameHud
 	private float cameraShift; // сдвиг камеры при показе результата
 
 	private int selectedSpot, scrollX;
-	private float cursorX, cursorY, moveStep, wheelAngle, targetAngle, spinAngle;
+	private float cursorX, cursorY, moveStep, wheelAngle, targetAngle, trackAngle;
 
 	private boolean chipChanged = false;
 	
@@ -42,19 +42,19 @@ final class RouletteScreen extends InGameHud
 	private Image arrowImage;
 	public boolean arrowVisible;
 	
-	private HeadsScene gameScreen;
+	private HeadsScene scene;
 	
 	private static int[] redNumbers = {
 		1, 3, 5, 7, 9, 12, 14, 16, 18, 19, 21, 23, 25, 27, 30, 32, 34, 36 };
 	
-	public RouletteScreen(Casino game, HeadsScene screen)
+	public RouletteScreen(Casino game, HeadsScene headsScene)
 	{
 		super(game);
 
 		arrowImage = null;
 		arrowVisible = false;
 
-		gameScreen = screen;
+		scene = headsScene;
 		hud = new DialogScreen();
 
 		random = new Random();
@@ -69,7 +69,7 @@ final class RouletteScreen extends InGameHud
 		loadScene();
 
 		setBoardVisible(false);
-		gameScreen.setGroupVisibility(true);
+		scene.setGroupVisibility(true);
 		
 		computeSpotPositions();
 
@@ -191,7 +191,7 @@ final class RouletteScreen extends InGameHud
 	private void loadScene()
 	{
 		world = (World) ResourceCache.loadResource("roulette_all.m3g", true);
-		gameScreen.overlayWorld = world;
+		scene.overlayWorld = world;
 		System.gc();
 
 		// Without a background image or colour clear, the world is drawn over whatever is already
@@ -240,24 +240,24 @@ final class RouletteScreen extends InGameHud
 	}
 	
 	/**
-	 * Board bounds come from two marker nodes. Width and height are positive only if the max node
-	 * lies beyond the min node on both axes.
+	 * Board bounds come from two marker nodes. Width and height are positive only if the
+	 * bottom-right node lies beyond the top-left node on both axes.
 	 */
 	private void measureTable(Object3D root)
 	{
-		float[] maxCorner = new float[3];
-		float[] minCorner = new float[3];
+		float[] bottomRight = new float[3];
+		float[] topLeft = new float[3];
 
-		Node maxCornerNode = (Node) root.find(743618315);
-		Node minCornerNode = (Node) root.find(662092748);
-		maxCornerNode.getTranslation(maxCorner);
-		minCornerNode.getTranslation(minCorner);
+		Node bottomRightNode = (Node) root.find(743618315);
+		Node topLeftNode = (Node) root.find(662092748);
+		bottomRightNode.getTranslation(bottomRight);
+		topLeftNode.getTranslation(topLeft);
 
-		boardX = minCorner[0];
-		boardWidth = maxCorner[0] - minCorner[0];
+		boardX = topLeft[0];
+		boardWidth = bottomRight[0] - topLeft[0];
 
-		boardY = minCorner[1];
-		boardHeight = maxCorner[1] - minCorner[1];
+		boardY = topLeft[1];
+		boardHeight = bottomRight[1] - topLeft[1];
 	}
 
 	/**
@@ -293,18 +293,18 @@ final class RouletteScreen extends InGameHud
 
 		for (int j = 0; j < placedBets.size(); j++)
 		{
-			Vector vector = (Vector) placedBets.elementAt(j);
+			Vector bet = (Vector) placedBets.elementAt(j);
 
-			for (int k = 0; k < vector.size() - 1; k++)
+			for (int k = 0; k < bet.size() - 1; k++)
 			{
-				if (((Integer) vector.elementAt(k)).intValue() != winningNumber)
+				if (((Integer) bet.elementAt(k)).intValue() != winningNumber)
 					continue;
 
-				int betAmount = ((Integer) vector.lastElement()).intValue();
-				int netWin = (betAmount * 36) / (vector.size() - 1);
+				int betAmount = ((Integer) bet.lastElement()).intValue();
+				int winnings = (betAmount * 36) / (bet.size() - 1);
 
-				if (netWin > betAmount)
-					total += netWin - betAmount;
+				if (winnings > betAmount)
+					total += winnings - betAmount;
 			}
 
 		}
@@ -320,16 +320,16 @@ final class RouletteScreen extends InGameHud
 	{
 		int grossWinnings = 0;
 
-		for (int t = 0; t < placedBets.size(); t++)
+		for (int j = 0; j < placedBets.size(); j++)
 		{
-			Vector cursor = (Vector) placedBets.elementAt(t);
+			Vector bet = (Vector) placedBets.elementAt(j);
 
-			for (int field = 0; field < cursor.size() - 1; field++)
+			for (int k = 0; k < bet.size() - 1; k++)
 			{
-				if (((Integer) cursor.elementAt(field)).intValue() == winningNumber)
+				if (((Integer) bet.elementAt(k)).intValue() == winningNumber)
 				{
-					int betAmount = ((Integer) cursor.lastElement()).intValue();
-					int winnings = (betAmount * 36) / (cursor.size() - 1);
+					int betAmount = ((Integer) bet.lastElement()).intValue();
+					int winnings = (betAmount * 36) / (bet.size() - 1);
 					grossWinnings += winnings;
 				}
 			}
@@ -405,7 +405,7 @@ final class RouletteScreen extends InGameHud
 	private void resetTable()
 	{
 		world.setActiveCamera(boardCamera);
-		gameScreen.playStageAt(0, 0.0F);
+		scene.playStageAt(0, 0.0F);
 
 		clearBets();
 
@@ -436,8 +436,8 @@ final class RouletteScreen extends InGameHud
 			((Group) chipGroups.elementAt(i)).setRenderingEnable(true);
 
 		chipGroup.setRenderingEnable(currentChipValue > 0);
-		gameScreen.playStageAt(0, 0.0F);
-		gameScreen.setScroll(scrollX);
+		scene.playStageAt(0, 0.0F);
+		scene.setScroll(scrollX);
 
 		for (int j = 0; j < chipGroups.size(); j++)
 			((Group) chipGroups.elementAt(j)).setRenderingEnable(false);
@@ -482,12 +482,12 @@ final class RouletteScreen extends InGameHud
 	}
 
 	/**
-	 * phase holds the screen state. timer2 is reset so each state times from zero.
+	 * phase holds the screen state. stateTime is reset so each state times from zero.
 	 */
 	private void setState(int state)
 	{
 		phase = state;
-		timer2 = 0;
+		stateTime = 0;
 	}
 
 	public final void checkState(KeyState keyState)
@@ -502,14 +502,14 @@ final class RouletteScreen extends InGameHud
 		if (keyState.up || keyState.isHeld(0))
 		{
 			cursorY += moveStep;
-			float maxY = boardY + 0.0F;
+			float maxY = boardY;
 			if (cursorY > maxY)
 				cursorY = maxY;
 			cursorMoved = true;
 		} else if (keyState.down || keyState.isHeld(1))
 		{
 			cursorY -= moveStep;
-			float minY = (boardY + boardHeight) - 0.0F;
+			float minY = boardY + boardHeight;
 			if (cursorY < minY)
 				cursorY = minY;
 			cursorMoved = true;
@@ -517,14 +517,14 @@ final class RouletteScreen extends InGameHud
 		if (keyState.right || keyState.isHeld(3))
 		{
 			cursorX += moveStep;
-			float maxX = (boardX + boardWidth) - 0.0F;
+			float maxX = boardX + boardWidth;
 			if (cursorX > maxX)
 				cursorX = maxX;
 			cursorMoved = true;
 		} else if (keyState.left || keyState.isHeld(2))
 		{
 			cursorX -= moveStep;
-			float minX = boardX + 0.0F;
+			float minX = boardX;
 			if (cursorX < minX)
 				cursorX = minX;
 			cursorMoved = true;
@@ -569,7 +569,7 @@ final class RouletteScreen extends InGameHud
 				scrollX = 0;
 		}
 
-		gameScreen.setScroll(scrollX);
+		scene.setScroll(scrollX);
 		int textScreenX = (int) (projectedScreen[0] * boardViewWidth) - scrollX;
 		// 208 - boardViewHeight is the top of the board viewport set in paint.
 		int textScreenY = (int) (projectedScreen[1] * boardViewHeight) + 208 - boardViewHeight;
@@ -587,7 +587,7 @@ final class RouletteScreen extends InGameHud
 
 		// Order matters here. The cursor snaps to the spot first, then that position is saved for
 		// the next round. After that, an identical existing bet is refunded so it is edited rather
-		// than stacked. The pending stake is then added to mode for the status display.
+		// than stacked. The pending chip is then added to stake for the status display.
 		if ((keyState.fire || keyState.isHeld(4)) && selectedNumbers.size() > 0)
 		{
 			placeChipAtSpot();
@@ -610,10 +610,10 @@ final class RouletteScreen extends InGameHud
 
 	private int handleChipInput(KeyState keyState)
 	{
-		int returnValue = 80;
+		int sleepTime = 80;
 
-		// Raising the amount is capped at the coins, and lowering it stops at 0. mode is
-		// adjusted by the difference so it follows the pending stake.
+		// Raising the amount is capped at the coins, and lowering it stops at 0. stake is
+		// adjusted by the difference so it follows the pending chip.
 		if (keyState.up || keyState.isHeld(0))
 		{
 			stake -= currentChipValue;
@@ -621,7 +621,7 @@ final class RouletteScreen extends InGameHud
 			if (currentChipValue > PlayerState.coins)
 				currentChipValue = PlayerState.coins;
 			stake += currentChipValue;
-			returnValue = 0;
+			sleepTime = 0;
 			scaleStack(chipGroup, currentChipValue);
 			chipGroup.setRenderingEnable(false);
 			hud.showNumber(currentChipValue);
@@ -635,7 +635,7 @@ final class RouletteScreen extends InGameHud
 			if (currentChipValue < 0)
 				currentChipValue = 0;
 			stake += currentChipValue;
-			returnValue = 0;
+			sleepTime = 0;
 			scaleStack(chipGroup, currentChipValue);
 			chipGroup.setRenderingEnable(false);
 			hud.showNumber(currentChipValue);
@@ -668,7 +668,7 @@ final class RouletteScreen extends InGameHud
 			showBetPreview();
 		}
 
-		return returnValue;
+		return sleepTime;
 	}
 
 	/**
@@ -708,7 +708,7 @@ final class RouletteScreen extends InGameHud
 		if (y > boardHeight * 0.2222222F * 3F) row = y * 3F / (boardHeight * 0.2222222F * 3F);
 		else row = 3F + (y - boardHeight * 0.2222222F * 3F) * 2F / (boardHeight * 0.1666666F * 2F);
 
-		String lable = "";
+		String label = "";
 		selectedNumbers = new Vector();
 
 		// Rows below 3 are the number grid, 3..4 the dozens, and above that the bottom outside
@@ -720,74 +720,74 @@ final class RouletteScreen extends InGameHud
 				if (row < 1.5F)
 				{
 					selectedNumbers.addElement(new Integer(37));
-					lable = lable + "00";
+					label = label + "00";
 					selectedSpot = 37;
 				} else if (row <= 3F)
 				{
 					selectedNumbers.addElement(new Integer(0));
-					lable = lable + "0";
+					label = label + "0";
 					selectedSpot = 0;
 				}
 			} else if (x >= 13F) // Ставки на колонки
 			{
 				if (row < 1.0F)
 				{
-					for (int i2 = 3; i2 <= 36; i2 += 3)
-						selectedNumbers.addElement(new Integer(i2));
+					for (int n = 3; n <= 36; n += 3)
+						selectedNumbers.addElement(new Integer(n));
 
-					lable = lable + Localizer.get(87);
+					label = label + Localizer.get(87);
 					selectedSpot = 47;
 				} else if (row < 2F)
 				{
-					for (int j2 = 2; j2 <= 35; j2 += 3)
-						selectedNumbers.addElement(new Integer(j2));
+					for (int n = 2; n <= 35; n += 3)
+						selectedNumbers.addElement(new Integer(n));
 
-					lable = lable + Localizer.get(88);
+					label = label + Localizer.get(88);
 					selectedSpot = 48;
 				} else if (row < 3F)
 				{
-					for (int k2 = 1; k2 <= 34; k2 += 3)
-						selectedNumbers.addElement(new Integer(k2));
+					for (int n = 1; n <= 34; n += 3)
+						selectedNumbers.addElement(new Integer(n));
 
-					lable = lable + Localizer.get(89);
+					label = label + Localizer.get(89);
 					selectedSpot = 49;
 				}
 			} else // Если чил находится в обычной ячейке
 			{
-				int col = (int)row;
-				int number = (int)x;
-				float fy = row - (float)Math.floor(row);
-				float fx = x - (float)Math.floor(x);
+				int cellRow = (int)row;
+				int cellCol = (int)x;
+				float rowFraction = row - (float)Math.floor(row);
+				float xFraction = x - (float)Math.floor(x);
 				
-				addNumber(selectedNumbers, col, number);
+				addNumber(selectedNumbers, cellRow, cellCol);
 				
 				// У границы ячейки ставка захватывает и соседние числа
-				if (fy > 0.8F && row < 3F)
+				if (rowFraction > 0.8F && row < 3F)
 				{
-					addNumber(selectedNumbers, col + 1, number);
-					if (fx > 0.8F && x < 12F)
-						addNumber(selectedNumbers, col + 1, number + 1);
-					else if (fx < 0.2F && x > 2.0F)
-						addNumber(selectedNumbers, col + 1, number - 1);
-				} else if (fy < 0.2F && row > 1.0F)
+					addNumber(selectedNumbers, cellRow + 1, cellCol);
+					if (xFraction > 0.8F && x < 12F)
+						addNumber(selectedNumbers, cellRow + 1, cellCol + 1);
+					else if (xFraction < 0.2F && x > 2.0F)
+						addNumber(selectedNumbers, cellRow + 1, cellCol - 1);
+				} else if (rowFraction < 0.2F && row > 1.0F)
 				{
-					addNumber(selectedNumbers, col - 1, number);
-					if (fx > 0.8F && x < 12F)
-						addNumber(selectedNumbers, col - 1, number + 1);
-					else if (fx < 0.2F && x > 2.0F)
-						addNumber(selectedNumbers, col - 1, number - 1);
+					addNumber(selectedNumbers, cellRow - 1, cellCol);
+					if (xFraction > 0.8F && x < 12F)
+						addNumber(selectedNumbers, cellRow - 1, cellCol + 1);
+					else if (xFraction < 0.2F && x > 2.0F)
+						addNumber(selectedNumbers, cellRow - 1, cellCol - 1);
 				}
-				if (fx > 0.8F && x < 12F)
-					addNumber(selectedNumbers, col, number + 1);
-				else if (fx < 0.2F && x > 2.0F)
-					addNumber(selectedNumbers, col, number - 1);
+				if (xFraction > 0.8F && x < 12F)
+					addNumber(selectedNumbers, cellRow, cellCol + 1);
+				else if (xFraction < 0.2F && x > 2.0F)
+					addNumber(selectedNumbers, cellRow, cellCol - 1);
 
 				// After sorting, the smallest covered number is the spot used for chip placement.
 				sortAscending(selectedNumbers);
 				selectedSpot = ((Integer) selectedNumbers.firstElement()).intValue();
 
 				for (int i = 0; i < selectedNumbers.size(); i++)
-					lable = lable + selectedNumbers.elementAt(i) + (i < selectedNumbers.size() - 1 ? "," : "");
+					label = label + selectedNumbers.elementAt(i) + (i < selectedNumbers.size() - 1 ? "," : "");
 
 			}
 		} else if (row < 4F) // Линия дюжин 1-12, 13-24, 25-36
@@ -795,24 +795,24 @@ final class RouletteScreen extends InGameHud
 			if (x > 1.0F)
 				if (x < 5F) // Борт 1-12
 				{
-					for (int k = 1; k <= 12; k++)
-						selectedNumbers.addElement(new Integer(k));
+					for (int n = 1; n <= 12; n++)
+						selectedNumbers.addElement(new Integer(n));
 
-					lable = lable + Localizer.get(84);
+					label = label + Localizer.get(84);
 					selectedSpot = 38;
 				} else if (x < 9F) // Борт 13 - 24
 				{
-					for (int l = 13; l <= 24; l++)
-						selectedNumbers.addElement(new Integer(l));
+					for (int n = 13; n <= 24; n++)
+						selectedNumbers.addElement(new Integer(n));
 
-					lable = lable + Localizer.get(85);
+					label = label + Localizer.get(85);
 					selectedSpot = 39;
 				} else if (x < 13F) // Борт 25 - 36
 				{
-					for (int i1 = 25; i1 <= 36; i1++)
-						selectedNumbers.addElement(new Integer(i1));
+					for (int n = 25; n <= 36; n++)
+						selectedNumbers.addElement(new Integer(n));
 
-					lable = lable + Localizer.get(86);
+					label = label + Localizer.get(86);
 					selectedSpot = 40;
 				}
 		} else if (x > 1.0F) // Если это самый нижний ряд 1-18, чет, красн, черн, неч, 19-36
@@ -822,50 +822,50 @@ final class RouletteScreen extends InGameHud
 				for (int i = 1; i <= 18; i++)
 					selectedNumbers.addElement(new Integer(i));
 
-				lable = lable + "1-18";
+				label = label + "1-18";
 				selectedSpot = 41;
 			} else if (x < 5F) // Борт Чет.
 			{
-				for (int l1 = 2; l1 <= 36; l1 += 2)
-					selectedNumbers.addElement(new Integer(l1));
+				for (int n = 2; n <= 36; n += 2)
+					selectedNumbers.addElement(new Integer(n));
 
-				lable = lable + Localizer.get(78);
+				label = label + Localizer.get(78);
 				selectedSpot = 42;
 			} else if (x < 7F) // Борт Кр.
 			{
 				for (int j = 0; j < redNumbers.length; j++)
 					selectedNumbers.addElement(new Integer(redNumbers[j]));
 
-				lable = lable + Localizer.get(76);
+				label = label + Localizer.get(76);
 				selectedSpot = 43;
 			} else if (x < 9F) // Борт Черн.
 			{
-				for (int k1 = 1; k1 <= 36; k1++)
+				for (int n = 1; n <= 36; n++)
 				{
-					if (!isRedNumber(k1)) // Если это не красное число то это черное
-						selectedNumbers.addElement(new Integer(k1));
+					if (!isRedNumber(n)) // Если это не красное число то это черное
+						selectedNumbers.addElement(new Integer(n));
 				}
 
-				lable = lable + Localizer.get(77);
+				label = label + Localizer.get(77);
 				selectedSpot = 44;
 			} else if (x < 11F) // Борт Неч.
 			{
 				// 1 to 35 in steps of 2, eighteen numbers.
-				for (int i2 = 1; i2 < 36; i2 += 2)
-					selectedNumbers.addElement(new Integer(i2));
+				for (int n = 1; n < 36; n += 2)
+					selectedNumbers.addElement(new Integer(n));
 
-				lable = lable + Localizer.get(79);
+				label = label + Localizer.get(79);
 				selectedSpot = 45;
 			} else if (x < 13F) // Борт 19-36
 			{
-				for (int j1 = 19; j1 <= 36; j1++)
-					selectedNumbers.addElement(new Integer(j1));
+				for (int n = 19; n <= 36; n++)
+					selectedNumbers.addElement(new Integer(n));
 
-				lable = lable + "19-36";
+				label = label + "19-36";
 				selectedSpot = 46;
 			}
 		}
-		hud.showText(lable);
+		hud.showText(label);
 
 	}
 
@@ -901,12 +901,12 @@ final class RouletteScreen extends InGameHud
 
 	}
 
-	private void addNumber(Vector vector, int x, int y)
+	private void addNumber(Vector numbers, int row, int col)
 	{
-		int value = columnNumber(x, y);
+		int value = numberAt(row, col);
 
-		if (value != 0x80000000)
-			vector.addElement(new Integer(value));
+		if (value != Integer.MIN_VALUE)
+			numbers.addElement(new Integer(value));
 	}
 
 	/**
@@ -914,46 +914,46 @@ final class RouletteScreen extends InGameHud
 	 * and row 2 and col 12 give 34. Rows outside 0..2 return Integer.MIN_VALUE, which addNumber
 	 * drops.
 	 */
-	private int columnNumber(int row, int col)
+	private int numberAt(int row, int col)
 	{
 		int[] offsets = { 3, 2, 1 };
 		if (row >= 0 && row <= 2)
 			return offsets[row] + (col - 1) * 3;
 
-		return 0x80000000;
+		return Integer.MIN_VALUE;
 	}
 
 	public final int tickTimer(int delta, int time)
 	{
 		super.tickTimer(delta, time);
 
-		int result = 80;
+		int sleepTime = 80;
 		KeyState keyState = Screen.getCurrent();
 
 		switch (phase)
 		{
 		case 1: // Состояние выбора места ставки
-			result = handleBettingInput(keyState);
+			sleepTime = handleBettingInput(keyState);
 			break;
 
 		case 2: // Если рулетка в состаяние выбора номиналь фишки
-			result = handleChipInput(keyState);
+			sleepTime = handleChipInput(keyState);
 			break;
 
 		// The cursor blinks on the winning spot: visible in the first 200 of every 400. It stops
 		// after 3000, or earlier on fire or softLeft. Play continues only while coins exceed
 		// getStepForLevel().
 		case 7: // Показ выигрышного числа
-			if (!(timer2 > 3000) && !keyState.softLeft && !keyState.fire)
+			if (!(stateTime > 3000) && !keyState.softLeft && !keyState.fire)
 			{
-				cursorGroup.setRenderingEnable(timer2 % 400 <= 200);
+				cursorGroup.setRenderingEnable(stateTime % 400 <= 200);
 				break;
 			}
 
 			if (Settings.arrowCursor)
 				cursorGroup.setRenderingEnable(false);
 
-			hideWheel();
+			resetWheel();
 
 			if (PlayerState.coins > PlayerState.getStepForLevel())
 			{
@@ -969,13 +969,13 @@ final class RouletteScreen extends InGameHud
 		case 4:
 			if (!(wheelAngle >= 810F) && !keyState.softLeft && !keyState.fire)
 			{
-				result = world.animate(timer2);
+				sleepTime = world.animate(stateTime);
 				wheelRotationGroup.setOrientation(wheelAngle, 0.0F, 0.0F, 1.0F);
 				ballTrackGroup.preRotate(delta * 0.45F, 0.0F, 0.0F, 1.0F);
 				wheelAngle += delta * 0.45F;
 			} else
 			{
-				showWheel();
+				startSlowSpin();
 				setState(5);
 			}
 			break;
@@ -983,7 +983,7 @@ final class RouletteScreen extends InGameHud
 		case 5:
 			if (wheelAngle >= 270F)
 			{
-				hud.showLabel(75);
+				hud.showMessage(75);
 				String[] lines = new String[2];
 
 				if (winningNumber == 37)
@@ -1001,7 +1001,7 @@ final class RouletteScreen extends InGameHud
 				setState(6);
 			} else
 			{
-				spinAngle += delta * 0.18F;
+				trackAngle += delta * 0.18F;
 				wheelRotationGroup.setOrientation(wheelAngle, 0.0F, 0.0F, 1.0F);
 				ballTrackGroup.preRotate(delta * 0.45F, 0.0F, 0.0F, 1.0F);
 				wheelTrackGroup.preRotate(delta * 0.18F, 0.0F, 0.0F, 1.0F);
@@ -1011,32 +1011,32 @@ final class RouletteScreen extends InGameHud
 
 		// Results wait until 1200 have passed.
 		case 6:
-			if (timer2 > 1200)
+			if (stateTime > 1200)
 			{
 				// Numbers up to 14 and "00" need no shift. Others shift by n / 6, so 30 gives 5.
 				cameraShift = winningNumber <= 14 || winningNumber == 37 ? 0.0F : winningNumber / 6F;
-				gameScreen.playStageAt(2, cameraShift);
+				scene.playStageAt(2, cameraShift);
 				world.setActiveCamera(resultCamera);
 
 				int grossWinnings = calculateGrossWinnings();
 
 				if (grossWinnings > 0)
 				{
-					hud.showLabel(80);
+					hud.showMessage(80);
 					int netWinnings = calculateNetWinnings();
 					hud.setMessage(netWinnings + "");
 					PlayerState.addCoins(grossWinnings);
 					openMenu(Casino.winMusic);
 				} else
 				{
-					hud.showLabel(81);
+					hud.showMessage(81);
 					openMenu(Casino.loseMusic);
 				}
 
 				cursorX = spotPositions[winningNumber * 2];
 				cursorY = spotPositions[winningNumber * 2 + 1];
 				cursorGroup.setTranslation(cursorX, cursorY, tableZ);
-				gameScreen.setScroll(0);
+				scene.setScroll(0);
 				setBoardVisible(false);
 				setState(7);
 			}
@@ -1047,15 +1047,15 @@ final class RouletteScreen extends InGameHud
 		}
 
 		hud.update(delta);
-		timer2 += delta;
+		stateTime += delta;
 
-		return result;
+		return sleepTime;
 	}
 
 	private void startSpin()
 	{
 		hud.hideMessage();
-		hud.clearInput();
+		hud.showSkipLabel();
 		hud.showText("");
 		// Values run 0..37, and 37 stands for "00" throughout: in labels, in spotPositions and in
 		// the result text.
@@ -1068,7 +1068,7 @@ final class RouletteScreen extends InGameHud
 		wheelTrackGroup.setRenderingEnable(false);
 		wheelGroup.setRenderingEnable(true);
 		ballGroup.setRenderingEnable(true);
-		timer2 = 0;
+		stateTime = 0;
 		wheelAngle = 85.26316F;
 		// Each step in wheelSequence is 9.47368 degrees, one 38th of a turn. For example,
 		// winningNumber 0 maps to -19 and gives -180 degrees. The start angle 85.26316 is nine
@@ -1076,36 +1076,37 @@ final class RouletteScreen extends InGameHud
 		targetAngle = 9.47368F * wheelSequence[winningNumber];
 		wheelRotationGroup.setOrientation(wheelAngle, 0.0F, 0.0F, 1.0F);
 		world.setActiveCamera(wheelCamera);
-		gameScreen.playStageAt(1, 0.0F);
+		scene.playStageAt(1, 0.0F);
 		setState(4);
 	}
 
 	/**
 	 * Restarts wheelAngle at 85.26316 so state 5 counts its slow spin up to 270 from here. The
-	 * track is turned by targetAngle + 90, and spinAngle records that turn so hideWheel can
+	 * track is turned by targetAngle + 90, and trackAngle records that turn so resetWheel can
 	 * reverse it.
 	 */
-	public final void showWheel()
+	public final void startSlowSpin()
 	{
 		wheelBaseGroup.setRenderingEnable(true);
 		wheelTrackGroup.setRenderingEnable(true);
 		wheelGroup.setRenderingEnable(false);
 		ballGroup.setRenderingEnable(false);
 		wheelAngle = 85.26316F;
-		spinAngle = targetAngle + 90F;
+		trackAngle = targetAngle + 90F;
 		wheelRotationGroup.setOrientation(wheelAngle, 0.0F, 0.0F, 1.0F);
 		wheelTrackGroup.preRotate(targetAngle + 90F, 0.0F, 0.0F, 1.0F);
 	}
 
 	/**
-	 * Undoes the whole track rotation collected in spinAngle (targetAngle + 90 from showWheel plus
-	 * each slow-spin step), so every round starts from the same track orientation.
+	 * Undoes the whole track rotation collected in trackAngle (targetAngle + 90 from
+	 * startSlowSpin plus each slow-spin step), so every round starts from the same track
+	 * orientation.
 	 */
-	public final void hideWheel()
+	public final void resetWheel()
 	{
-		timer2 = 0;
+		stateTime = 0;
 		world.animate(0);
-		wheelTrackGroup.preRotate(-spinAngle, 0.0F, 0.0F, 1.0F);
+		wheelTrackGroup.preRotate(-trackAngle, 0.0F, 0.0F, 1.0F);
 	}
 
 	public final synchronized void paint(Graphics g)
@@ -1160,7 +1161,7 @@ final class RouletteScreen extends InGameHud
 			int screenX = (int) (pos[0] * boardViewWidth) - scrollX;
 
 			if (arrowImage != null && arrowVisible)
-				g.drawImage(arrowImage, screenX - 8, hud.boxHeight + Settings.arrowOffset, 20);
+				g.drawImage(arrowImage, screenX - 8, hud.boxHeight + Settings.arrowOffset, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1169,14 +1170,14 @@ final class RouletteScreen extends InGameHud
 	 */
 	public final void update()
 	{
-		hud.setInputEnabled(false);
+		hud.setSoftKeyVisible(false);
 		if (phase == 1 || phase == 2)
 			Screen.setCurrent(ackKeys);
 	}
 
 	public final void onEvent()
 	{
-		hud.setInputEnabled(true);
+		hud.setSoftKeyVisible(true);
 
 		if (phase == 1 || phase == 2)
 			Screen.setCurrent(keys);
@@ -1184,8 +1185,8 @@ final class RouletteScreen extends InGameHud
 
 	public final void release()
 	{
-		gameScreen.setGroupVisibility(false);
-		gameScreen = null;
+		scene.setGroupVisibility(false);
+		scene = null;
 		ballTrackGroup = wheelBaseGroup = wheelGroup = ballGroup = wheelTrackGroup = chipTemplate = null;
 		chipGroups.removeAllElements();
 		chipGroups = null;
