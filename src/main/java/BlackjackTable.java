@@ -74,7 +74,7 @@ final class BlackjackTable extends CardGame {
         cardAnims = new AnimationController[10];
         setupScene();
         resetTable();
-        casino.enableOverlay(6);
+        casino.openOverlay(6);
     }
 
     private void setupScene() {
@@ -100,7 +100,7 @@ final class BlackjackTable extends CardGame {
         Image headsImage = Image.createImage(64, 64);
         heads.renderToImage(headsImage, 64, 64);
         headsStage = 0;
-        heads.playStage(headsStage);
+        heads.playBlackjackShot(headsStage);
         heads.startBlinkLeft();
         Appearance headsAppearance = (Appearance) scene.find(757738144);
         headsAppearance.setTexture(0, new Texture2D(new Image2D(99, headsImage)));
@@ -123,20 +123,20 @@ final class BlackjackTable extends CardGame {
 
         cameras = new Camera[3];
         cameras[1] = (Camera) scene.find(721389895);
-        SceneUtil.setFovX(cameras[1], 48.222F);
-        SceneUtil.setFovY(cameras[1], 0.9361702F);
+        SceneUtil.setFieldOfView(cameras[1], 48.222F);
+        SceneUtil.setAspectRatio(cameras[1], 0.9361702F);
         cameras[2] = (Camera) scene.find(744561837);
-        SceneUtil.setFovX(cameras[2], HeadsScene.cameraDistances[2]);
-        SceneUtil.setFovY(cameras[2], 0.9361702F);
+        SceneUtil.setFieldOfView(cameras[2], HeadsScene.blackjackFovs[2]);
+        SceneUtil.setAspectRatio(cameras[2], 0.9361702F);
 
         cameras[0] = (Camera) scene.find(855422940);
-        SceneUtil.setFovX(cameras[0], HeadsScene.cameraDistances[0]);
+        SceneUtil.setFieldOfView(cameras[0], HeadsScene.blackjackFovs[0]);
         // For example, XRender 240 and YRender 320 give xRes 176 and an aspect of about 176 /
         // 222.6 = 0.79.
         int xRes = (int) (SceneUtil.getUserInt(cameras[0].getParent(), "XRender") * 0.73333335F);
         int yRes = SceneUtil.getUserInt(cameras[0].getParent(), "YRender");
         float aspectY = xRes / (yRes * 0.6956522F);
-        SceneUtil.setFovY(cameras[0], aspectY);
+        SceneUtil.setAspectRatio(cameras[0], aspectY);
 
         playerGroup = (Group) scene.find(1057976993);
         insuranceGroup = (Group) scene.find(261751986);
@@ -165,7 +165,7 @@ final class BlackjackTable extends CardGame {
         setGroupsVisible(true);
         scene.setActiveCamera(cameras[0]);
         headsStage = 0;
-        heads.playStage(headsStage);
+        heads.playBlackjackShot(headsStage);
 
         for (int i = 0; i < 10; i++) {
             cardAnims[i].setWeight(0.0F);
@@ -238,17 +238,17 @@ final class BlackjackTable extends CardGame {
      */
     private void settleRound(int messageId, boolean isWin) {
         headsStage = 0;
-        heads.playStage(headsStage);
+        heads.playBlackjackShot(headsStage);
         scene.setActiveCamera(cameras[0]);
         revealHands(true);
         revealHands(false);
         showCard(-1, -1);
         hud.showMessage(Localizer.get(messageId));
         if (isWin) {
-            openMenu(Casino.winMusic);
+            playSound(Casino.winMusic);
             heads.startBlinkRight();
         } else {
-            openMenu(Casino.loseMusic);
+            playSound(Casino.loseMusic);
             heads.startBlinkLeft();
         }
         hud.setTextEnabled(false);
@@ -424,7 +424,7 @@ final class BlackjackTable extends CardGame {
             dealCard(true, false);
             dealCard(false, true);
             headsStage = 1;
-            heads.playStage(headsStage);
+            heads.playBlackjackShot(headsStage);
             stopRequested = false;
             hud.hide();
             scene.setActiveCamera(cameras[1]);
@@ -437,7 +437,7 @@ final class BlackjackTable extends CardGame {
             delay = 0;
         } else if (chipSoundPending) {
             chipSoundPending = false;
-            openMenu(Casino.chipMusic);
+            playSound(Casino.chipMusic);
         }
         return delay;
     }
@@ -495,7 +495,7 @@ final class BlackjackTable extends CardGame {
         } else {
             dealAnim.setWeight(0.0F);
             headsStage = 2;
-            heads.playStage(headsStage);
+            heads.playBlackjackShot(headsStage);
             scene.setActiveCamera(cameras[2]);
             int[] firstCard = (int[]) playerHands[0].elementAt(0);
             animateCard(true, firstCard[2] == 0, 0, 0);
@@ -586,7 +586,7 @@ final class BlackjackTable extends CardGame {
             hud.showCount(true, handValue(playerHands[activeHand], false),
                           playerHands[activeHand].size(), hasSplit);
             headsStage = 2;
-            heads.playStage(headsStage);
+            heads.playBlackjackShot(headsStage);
             revealHands(true);
             revealHands(false);
             // Hand 0 gets its second card now. Hand 1 gets its card in state 16.
@@ -798,7 +798,7 @@ final class BlackjackTable extends CardGame {
                     pendingAction = -1;
                     resetTable();
                 } else {
-                    PlayerState.needsRedraw = true;
+                    PlayerState.outOfCoins = true;
                 }
                 break;
 
@@ -834,7 +834,7 @@ final class BlackjackTable extends CardGame {
      */
     private void dealCard(boolean player, boolean faceDown) {
         int[] card = new int[3];
-        int packedCard = suitOrder[dealIndex];
+        int packedCard = deck[dealIndex];
         dealIndex++;
         card[0] = cardRank(packedCard);
         card[1] = cardSuit(packedCard);
@@ -1079,7 +1079,7 @@ final class BlackjackTable extends CardGame {
      */
     final void addCardTo(Vector hand) {
         int[] newCard = new int[3];
-        int packed = suitOrder[dealIndex];
+        int packed = deck[dealIndex];
         dealIndex++;
         newCard[0] = cardRank(packed);
         newCard[1] = cardSuit(packed);
@@ -1102,14 +1102,14 @@ final class BlackjackTable extends CardGame {
         return false;
     }
 
-    public final void update() {
+    public final void onMenuOpened() {
         hud.setLabelVisible(false);
         if (phase == 1) {
             Screen.setCurrent(ackKeys);
         }
     }
 
-    public final void onEvent() {
+    public final void onMenuClosed() {
         hud.setLabelVisible(true);
         if (phase == 1) {
             Screen.setCurrent(keys);

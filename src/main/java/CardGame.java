@@ -8,10 +8,10 @@ abstract class CardGame extends InGameHud {
 	/**
 	 * These arrays hold at most six 52-card decks, so shuffling and dealing must stay within that.
 	 */
-	protected static int[] suitOrder = new int[6*52];
+	protected static int[] deck = new int[6*52];
 	protected static int[] shuffleKeys = new int[6*52];
 
-	Vector cardViews;
+	Vector hand;
 	protected int dealIndex;
 	int cardCount;
 	Image2D[] cardImages = new Image2D[4];
@@ -24,7 +24,7 @@ abstract class CardGame extends InGameHud {
 
 	public CardGame(Casino em) {
 		super(em);
-		cardViews = new Vector();
+		hand = new Vector();
 		timer = 0;
 		for (int i = 0; i < 4; i++) {
 			cardImages[i] = (Image2D) ResourceCache.load(Casino.suitModelFiles[i]);
@@ -41,7 +41,7 @@ abstract class CardGame extends InGameHud {
 
 		for (int i = 0; i < n; i++) {
 			shuffleKeys[i] = Casino.random.nextInt();
-			suitOrder[i] = i;
+			deck[i] = i;
 		}
 
 		int maxIdx = n - 1;
@@ -51,11 +51,11 @@ abstract class CardGame extends InGameHud {
 			for (int i = 0; i < maxIdx; i++) {
 				if (shuffleKeys[i] > shuffleKeys[i + 1]) {
 					int tmpKey = shuffleKeys[i];
-					int tmpSuit = suitOrder[i];
+					int tmpSuit = deck[i];
 					shuffleKeys[i] = shuffleKeys[i + 1];
-					suitOrder[i] = suitOrder[i + 1];
+					deck[i] = deck[i + 1];
 					shuffleKeys[i + 1] = tmpKey;
-					suitOrder[i + 1] = tmpSuit;
+					deck[i + 1] = tmpSuit;
 					swapped = true;
 				}
 			}
@@ -77,7 +77,7 @@ abstract class CardGame extends InGameHud {
 	final void dealCard(Vector hand, boolean faceUp) {
 		// Card layout is rank 1..13, suit 0..3, then 1 if face up.
 		int[] card = new int[3];
-		int order = suitOrder[dealIndex++];
+		int order = deck[dealIndex++];
 		card[0] = cardRank(order);
 		card[1] = cardSuit(order);
 		card[2] = faceUp ? 1 : 0;
@@ -85,9 +85,9 @@ abstract class CardGame extends InGameHud {
 	}
 
     public void release() {
-	if (cardViews != null)
-	    cardViews.removeAllElements();
-	cardViews = null;
+	if (hand != null)
+	    hand.removeAllElements();
+	hand = null;
 	super.release();
     }
 }

@@ -21,8 +21,8 @@ public class Casino extends GameMIDlet {
 		"card_platinum_peq.png"
 	};
 
-	protected IntroScreen mainMenu;
-	public GamePhase gameScreen;
+	protected IntroScreen intro;
+	public GamePhase pageScreen;
 	protected MainScreen lobbyScreen;
 	protected InterfaceScreen overlayScreen;
 
@@ -50,7 +50,7 @@ public class Casino extends GameMIDlet {
 
 
 	Timer timer = null;
-	MessageScreen pokerScreen = null;
+	MessageScreen resumePrompt = null;
 
 	public Casino() {
 		instance = this;
@@ -88,89 +88,89 @@ public class Casino extends GameMIDlet {
 		membershipMusic = new SoundPlayer("membership.mid", 1);
 		darkMusic = new SoundPlayer("dark.mid", 1);
 
-		showMainMenu();
+		showIntro();
 	}
 
-	public final void showMainMenu() {
-		mainMenu = new IntroScreen(1, this);
-		addObject(mainMenu);
+	public final void showIntro() {
+		intro = new IntroScreen(1, this);
+		addObject(intro);
 	}
 
-	public final GamePhase showGame(int orMenuItem, int game) {
-		if (gameScreen == null) {
+	public final GamePhase showPage(int screenId, int page) {
+		if (pageScreen == null) {
 			try {
-				gameScreen = new GamePhase(5, this, orMenuItem, game);
-				addObject(gameScreen);
-				showOverlay();
+				pageScreen = new GamePhase(5, this, screenId, page);
+				addObject(pageScreen);
+				addOverlay();
 			} catch (IOException ex) {
 			}
 		} else
-			gameScreen.openPage(game);
-		return gameScreen;
+			pageScreen.openPage(page);
+		return pageScreen;
 	}
 
-	public final void startGame() {
+	public final void openPageScreen() {
 		try {
-			gameScreen = new GamePhase(5, this, 0, 0);
-			addObject(gameScreen);
-			showOverlay();
+			pageScreen = new GamePhase(5, this, 0, 0);
+			addObject(pageScreen);
+			addOverlay();
 			return;
 		} catch (IOException ex) {
 			return;
 		}
 	}
 
-	public final void hideGame() {
-		gameScreen.enableAll();
+	public final void showPageScreen() {
+		pageScreen.enableAll();
 		Screen.currentInput.reset();
 	}
 
-	public final void suspendGame() {
-		gameScreen.pause();
+	public final void hidePageScreen() {
+		pageScreen.pause();
 	}
 
 	public final void showLobby() {
 		lobbyScreen = new MainScreen(1, this);
 		addObject(lobbyScreen);
-		closeLobby();
+		deactivateLobby();
 		GameFlow.setView(lobbyScreen);
 	}
 
-	public final void hideLobby() {
-		stopLobby();
+	public final void restartLobby() {
+		activateLobby();
 		lobbyScreen.resetTimers();
 	}
 
-	public final void stopLobby() {
+	public final void activateLobby() {
 		lobbyScreen.activate();
 	}
 
-	public final void closeLobby() {
-		lobbyScreen.clearFlags();
+	public final void deactivateLobby() {
+		lobbyScreen.deactivate();
 	}
 
-	public final void syncLobbyState() {
-		if(lobbyScreen.finishScene())
+	public final void openInGameMenu() {
+		if(lobbyScreen.openInGameMenu())
 			overlayScreen.pendingAction = overlayScreen.getSoftKey(-2).state;
 	}
 
-	public final void showOverlay() {
+	public final void addOverlay() {
 		overlayScreen = new InterfaceScreen(5, 1, 0);
-		resetOverlayFlags();
+		hideOverlay();
 		addObject(overlayScreen);
 	}
 
-	public final void enableOverlay(int notifySuspend) {
+	public final void openOverlay(int page) {
 		InterfaceScreen overlay = overlayScreen;
 		overlay.inputEnabled = true;
 		overlay.paintEnabled = true;
 		overlay.updateEnabled = true;
 		overlay.clockEnabled = true;
 		Screen.currentInput.reset();
-		overlayScreen.openPage(notifySuspend);
+		overlayScreen.openPage(page);
 	}
 
-	public final void resetOverlayFlags() {
+	public final void hideOverlay() {
 		InterfaceScreen overlay = overlayScreen;
 		overlay.inputEnabled = false;
 		overlay.paintEnabled = false;
@@ -178,19 +178,19 @@ public class Casino extends GameMIDlet {
 		overlay.clockEnabled = false;
 	}
 
-	public final void closeGame() {
-		if(gameScreen != null) {
-			gameScreen.stop();
-			gameScreen = null;
+	public final void closePageScreen() {
+		if(pageScreen != null) {
+			pageScreen.stop();
+			pageScreen = null;
 		}
 	}
 
 	public final void showGameOver() {
-		closeGame();
-		closeLobby();
+		closePageScreen();
+		deactivateLobby();
 		markForRemoval(overlayScreen);
 		markForRemoval(lobbyScreen);
-		showMainMenu();
+		showIntro();
 	}
 
 	protected final synchronized void pauseGame() {
@@ -246,15 +246,15 @@ public class Casino extends GameMIDlet {
 
 	protected final synchronized void resumeGame() {
 		if (appState == 1) {
-			if (pokerScreen == null) {
-				pokerScreen = new MessageScreen(10, this);
-				addObject(pokerScreen);
+			if (resumePrompt == null) {
+				resumePrompt = new MessageScreen(10, this);
+				addObject(resumePrompt);
 			}
 
-			pokerScreen.onResume();
+			resumePrompt.onResume();
 
-			pokerScreen.paintEnabled = true;
-			pokerScreen.updateEnabled = true;
+			resumePrompt.paintEnabled = true;
+			resumePrompt.updateEnabled = true;
 		}
 
 		super.resumeGame();

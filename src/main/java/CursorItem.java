@@ -8,9 +8,9 @@ public final class CursorItem extends Widget {
      * w and h go to Widget, while width and height set this item's own size. anchor becomes its
      * alignment.
      */
-    public CursorItem(int type, ItemList list, int w, int h, int width,
+    public CursorItem(int itemId, ItemList list, int x, int y, int width,
         int height, int anchor) {
-        super(type, list, w, h);
+        super(itemId, list, x, y);
         alignment = anchor;
         this.width = width;
         this.height = height;

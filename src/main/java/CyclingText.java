@@ -5,8 +5,8 @@ public final class CyclingText extends ImageLabel implements Valued {
     private int optionCount;
     private Vector options;
 
-    public CyclingText(int type_id, ItemList owner, int x, int y, int firstKey, int count, int mode) {
-        super(type_id, owner, x, y, null, mode);
+    public CyclingText(int itemId, ItemList owner, int x, int y, int firstKey, int count, int anchor) {
+        super(itemId, owner, x, y, null, anchor);
         this.options = new Vector();
         this.optionCount = count;
         loadOptions(firstKey);
@@ -17,8 +17,8 @@ public final class CyclingText extends ImageLabel implements Valued {
     /**
      * i must be below the number of loaded labels.
      */
-    public final void setIndex(int i) {
-        this.index = i;
+    public final void setIndex(int index) {
+        this.index = index;
         this.setText((String)options.elementAt(this.index));
     }
 

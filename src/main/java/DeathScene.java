@@ -21,7 +21,7 @@ final class DeathScene {
     */
    public int currentPage = -1;
    public int headStage = -1;
-   public boolean hudVisible = true;
+   public boolean pagesShown = true;
    public static boolean inputEnabled = true;
    private FormattedText mainText;
    private Label leftSoftKey;
@@ -72,9 +72,9 @@ final class DeathScene {
       this.shownState = -1;
       // Checked in order: a new save, then no coins, then no days left (0), then -1 days split
       // by deposit, otherwise the days-left page.
-      if (PlayerState.loaded) {
+      if (PlayerState.newGame) {
          this.state = 1;
-         PlayerState.loaded = false;
+         PlayerState.newGame = false;
       } else {
          PlayerState.applyInterest();
          if (PlayerState.coins <= 0) {
@@ -84,7 +84,7 @@ final class DeathScene {
             if (daysLeft == 0) {
                this.state = 31;
             } else if (daysLeft == -1) {
-               if (PlayerState.deposit == 0) {
+               if (PlayerState.loan == 0) {
                   this.state = 7;
                } else {
                   this.state = 8;
@@ -95,13 +95,13 @@ final class DeathScene {
          }
       }
 
-      this.hudVisible = true;
+      this.pagesShown = true;
    }
 
    public final void enterBankrupt() {
       this.state = 9;
       this.shownState = -1;
-      this.hudVisible = true;
+      this.pagesShown = true;
       PlayerState.updateLevel();
    }
 
@@ -122,14 +122,14 @@ final class DeathScene {
             stay = false;
             break;
          case 1:
-            if (PlayerState.checkLevelUp()) {
+            if (PlayerState.levelWentDown()) {
                this.state = 26;
                break;
             }
             this.state = 22;
             break;
          case 2:
-            if (PlayerState.checkLevelDown()) {
+            if (PlayerState.levelWentUp()) {
                this.state = 25;
                break;
             }
@@ -140,7 +140,7 @@ final class DeathScene {
          }
       }
 
-      this.hudVisible = true;
+      this.pagesShown = true;
       return stay;
    }
 
@@ -321,7 +321,7 @@ final class DeathScene {
       if (page != this.currentPage) {
          if (this.screen == null) {
             // The first page creates the screen. Later pages reuse it.
-            this.screen = this.casino.showGame(0, page);
+            this.screen = this.casino.showPage(0, page);
          } else {
             this.screen.openPage(page);
          }
@@ -418,7 +418,7 @@ final class DeathScene {
       }
 
       // Placeholder order: getDeposit() first, then the deposit field.
-      text.replacePlaceholders(new String[]{Integer.toString(PlayerState.getDeposit()), Integer.toString(PlayerState.deposit)});
+      text.replacePlaceholders(new String[]{Integer.toString(PlayerState.getLoan()), Integer.toString(PlayerState.loan)});
       // Without interest the " +..." part of the message is cut off.
       String message;
       int plusIndex;
@@ -441,7 +441,7 @@ final class DeathScene {
       this.setHeadStage(2);
       ItemList items = this.screen.panel;
       ((FormattedText) items.getItem(1)).setText(new StringBuffer().append("$").append(PlayerState.formatCoins()).toString());
-      ((FormattedText) items.getItem(3)).setText(new StringBuffer().append("$").append(Integer.toString(PlayerState.getDeposit())).toString());
+      ((FormattedText) items.getItem(3)).setText(new StringBuffer().append("$").append(Integer.toString(PlayerState.getLoan())).toString());
       int[] levelTexts = new int[]{138, 139, 140, 141, 142};
       ((FormattedText) items.getItem(5)).setText(Localizer.get(levelTexts[PlayerState.level]));
    }
@@ -451,7 +451,7 @@ final class DeathScene {
       this.setHeadStage(2);
       ItemList items = this.screen.panel;
       ((FormattedText) items.getItem(1)).setText(new StringBuffer().append("$").append(PlayerState.formatCoins()).toString());
-      ((FormattedText) items.getItem(3)).setText(new StringBuffer().append("$").append(Integer.toString(PlayerState.getDeposit())).toString());
+      ((FormattedText) items.getItem(3)).setText(new StringBuffer().append("$").append(Integer.toString(PlayerState.getLoan())).toString());
    }
 
    // Blinks the right soft key: shown for 1000 ms, hidden for 500 ms.
@@ -607,7 +607,7 @@ final class DeathScene {
                // In the sequence states the left key is hidden until animate() ends the sequence,
                // so earlier presses do nothing.
                if (this.leftSoftKey.visible) {
-                  this.hudVisible = true;
+                  this.pagesShown = true;
                   finish = true;
                }
                break;
@@ -623,7 +623,7 @@ final class DeathScene {
             case 9:
                // A loan that crosses a threshold leads to the milestone page. Otherwise the
                // summary is shown.
-               if (PlayerState.depositCoins()) {
+               if (PlayerState.takeLoan()) {
                   this.state = 19;
                   break;
                }
@@ -646,14 +646,14 @@ final class DeathScene {
                   close = true;
                   break;
                case 1:
-                  if (PlayerState.checkLevelUp()) {
+                  if (PlayerState.levelWentDown()) {
                      this.state = 26;
                      break;
                   }
                   this.state = 22;
                   break;
                case 2:
-                  if (PlayerState.checkLevelDown()) {
+                  if (PlayerState.levelWentUp()) {
                      this.state = 25;
                      break;
                   }
@@ -678,7 +678,7 @@ final class DeathScene {
             }
             case 20:
                if (this.leftSoftKey.visible) {
-                  this.hudVisible = true;
+                  this.pagesShown = true;
                   this.state = 21;
                }
                break;
@@ -751,7 +751,7 @@ final class DeathScene {
 
    private boolean tryRepay() {
       boolean done = false;
-      if (this.canRepay() && PlayerState.withdrawDeposit()) {
+      if (this.canRepay() && PlayerState.repayLoan()) {
          this.state = 15;
          done = true;
       }
@@ -761,8 +761,8 @@ final class DeathScene {
 
    private boolean tryRepayAfterGame() {
       boolean done = false;
-      if (this.canRepay() && PlayerState.withdrawDeposit()) {
-         if (PlayerState.checkLevelDown()) {
+      if (this.canRepay() && PlayerState.repayLoan()) {
+         if (PlayerState.levelWentUp()) {
             this.state = 25;
          } else {
             this.state = 24;
@@ -784,7 +784,7 @@ final class DeathScene {
    private boolean canRepay() {
       // Coins must exceed the deposit plus the level step. For example, a deposit of 500 and a
       // step of 100 need more than 600 coins. The deposit field must also be positive.
-      if (PlayerState.coins > PlayerState.getDeposit() + PlayerState.getStepForLevel() && PlayerState.deposit > 0) {
+      if (PlayerState.coins > PlayerState.getLoan() + PlayerState.getStepForLevel() && PlayerState.loan > 0) {
          return true;
       }
       return false;
@@ -816,7 +816,7 @@ final class DeathScene {
       // The text stays hidden until animate() shows item 0 at the end of the sequence.
       text.visible = false;
       this.leftSoftKey.visible = false;
-      this.hudVisible = false;
+      this.pagesShown = false;
       this.longSequence = false;
       this.loadSequence();
    }
@@ -825,9 +825,9 @@ final class DeathScene {
       this.showPage(18);
       ((PagedText) this.screen.panel.getItem(0)).visible = false;
       this.leftSoftKey.visible = false;
-      this.hudVisible = false;
+      this.pagesShown = false;
       this.longSequence = true;
-      SettingsStore.resetTimer();
+      SettingsStore.resetKeepingBest();
       this.loadSequence();
    }
 
@@ -838,7 +838,7 @@ final class DeathScene {
       if (this.world == null) {
          ResourceCache.evict("intro.m3g");
          this.casino.lobbyScreen.clearWorld();
-         this.casino.lobbyScreen.menu.release();
+         this.casino.lobbyScreen.heads.release();
          System.gc();
          World world = this.world = (World) ResourceCache.loadResource("death_sequence.m3g", true);
          this.cameras[0] = (Camera) world.find(653251478);

@@ -17,14 +17,14 @@ public final class EventDispatcher {
 	public final int mapPage(int screenId, int pageId) {
 		if (screenId == 0) {
 			switch (pageId) {
-				case 8: GameFlow.showMain(); return Integer.MIN_VALUE;
-				case 9: GameFlow.showHelp(); return Integer.MIN_VALUE;
-				case 10: GameFlow.showRules(); return Integer.MIN_VALUE;
-				case 11: GameFlow.showStats(); return Integer.MIN_VALUE;
+				case 8: GameFlow.openSlots(); return Integer.MIN_VALUE;
+				case 9: GameFlow.openBlackjack(); return Integer.MIN_VALUE;
+				case 10: GameFlow.openPoker(); return Integer.MIN_VALUE;
+				case 11: GameFlow.openRoulette(); return Integer.MIN_VALUE;
 			}
 		} else if (screenId == 1) {
-			if (pageId == 3) { GameFlow.enterStage(2); return Integer.MIN_VALUE; }
-			if (pageId == 4) { GameFlow.startGame(); return Integer.MIN_VALUE; }
+			if (pageId == 3) { GameFlow.openDealer(2); return Integer.MIN_VALUE; }
+			if (pageId == 4) { GameFlow.resumeTable(); return Integer.MIN_VALUE; }
 		}
 		return pageId;
 	}
@@ -32,7 +32,7 @@ public final class EventDispatcher {
 		if (screenId == 0) {
 			// This runs for every page opened on screen 0, before the per-page handling, and uses the
 			// page's item count.
-			GameFlow.setDifficulty(page.getCount());
+			GameFlow.setEntryCount(page.getCount());
 			if (pageId == 2) {
 				((CyclingText)page.getItem(4)).setIndex(SettingsStore.getSoundState());
 				((CyclingText)page.getItem(3)).setIndex(SettingsStore.getMusicState());
@@ -42,7 +42,7 @@ public final class EventDispatcher {
 				((MarqueeText)page.getItem(2)).replacePlaceholder(GameMIDlet.version);
 			} else if (pageId == 1) {
 				((FormattedText)page.getItem(1)).setText("$" + PlayerState.formatCoins());
-				String s = "$" + Integer.toString((int)SettingsStore.getTimer());
+				String s = "$" + Integer.toString((int)SettingsStore.getBestCoins());
 				((FormattedText)page.getItem(3)).setText(s);
 			}
 		} else if (screenId == 1) {

@@ -4,9 +4,9 @@ public class FormattedText extends Widget {
     public String text;
     public int outlineOffset;
 
-    public FormattedText(int id, ItemList list, int x, int y, String str, int align) {
-        super(id, list, x, y);
-        alignment = align;
+    public FormattedText(int itemId, ItemList list, int x, int y, String str, int anchor) {
+        super(itemId, list, x, y);
+        alignment = anchor;
         setText(str);
     }
 

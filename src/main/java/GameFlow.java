@@ -14,22 +14,22 @@ public final class GameFlow {
       GameFlow.view = view;
    }
 
-   public static final void restart() {
-      game.closeGame();
-      game.hideLobby();
+   public static final void startLobby() {
+      game.closePageScreen();
+      game.restartLobby();
       view.switchState(0);
    }
 
-   public static final void enterStage(int state) {
-      view.cancelState();
-      game.resetOverlayFlags();
-      game.gameScreen.openPage(20);
-      game.hideGame();
-      game.stopLobby();
-      view.setPhase(state);
+   public static final void openDealer(int reason) {
+      view.closeTable();
+      game.hideOverlay();
+      game.pageScreen.openPage(20);
+      game.showPageScreen();
+      game.activateLobby();
+      view.openDealer(reason);
    }
 
-   public static final void startGame() {
+   public static final void resumeTable() {
       int mode = 0;
       // States 20 and 30 share overlay mode 6. Any other state leaves mode 0.
       switch(MainScreen.state) {
@@ -47,36 +47,36 @@ public final class GameFlow {
       }
 
       InGameHud.exitRequested = false;
-      game.enableOverlay(mode);
-      game.stopLobby();
+      game.openOverlay(mode);
+      game.activateLobby();
    }
 
-   public static final void showMain() {
-      game.suspendGame();
-      game.hideLobby();
-      view.beginReveal();
+   public static final void openSlots() {
+      game.hidePageScreen();
+      game.restartLobby();
+      view.openSlots();
    }
 
-   public static final void showRules() {
-      game.suspendGame();
-      game.hideLobby();
-      view.beginHide();
+   public static final void openPoker() {
+      game.hidePageScreen();
+      game.restartLobby();
+      view.openPoker();
    }
 
-   public static final void showHelp() {
-      game.suspendGame();
-      game.hideLobby();
-      view.beginPause();
+   public static final void openBlackjack() {
+      game.hidePageScreen();
+      game.restartLobby();
+      view.openBlackjack();
    }
 
-   public static final void showStats() {
-      game.suspendGame();
-      game.hideLobby();
-      view.beginScroll();
+   public static final void openRoulette() {
+      game.hidePageScreen();
+      game.restartLobby();
+      view.openRoulette();
    }
 
-   public static final void setDifficulty(int level) {
-      GamePhase.entryCount = level;
+   public static final void setEntryCount(int count) {
+      GamePhase.entryCount = count;
    }
 
    /** Show a state-specific rules description in a marquee. */

@@ -19,21 +19,21 @@ public final class GamePhase extends InterfaceScreen
    */
   public static final int[] STATE_ORDER = { 0, 1, 2 };
   protected static int stateTime;
-  protected static int elapsed;
+  protected static int stepTime;
   public static int stateIndex;
   public static boolean advanced;
   public static int entryCount = 0;
   public static int entryIndex;
   public static boolean justReset;
-  protected LogoScene cache;
-  protected MainScreen settings;
+  protected LogoScene logo;
+  protected MainScreen lobby;
 
-  GamePhase( final int widgetCount, final Casino casino, final int flags, final int initialState )
+  GamePhase( final int layer, final Casino casino, final int screenId, final int initialPage )
     throws IOException
   {
-    super( widgetCount, flags, initialState );
-    this.settings = casino.lobbyScreen;
-    GamePhase.elapsed = 0;
+    super( layer, screenId, initialPage );
+    this.lobby = casino.lobbyScreen;
+    GamePhase.stepTime = 0;
     GamePhase.stateTime = 0;
     GamePhase.stateIndex = 0;
     GamePhase.advanced = false;
@@ -48,15 +48,15 @@ public final class GamePhase extends InterfaceScreen
     // and released once the state reaches 10.
     if( MainScreen.state < 10 )
     {
-      if( this.cache == null )
-        this.cache = new LogoScene();
-      this.cache.update( elapsedTime );
+      if( this.logo == null )
+        this.logo = new LogoScene();
+      this.logo.update( elapsedTime );
       this.advance( elapsedTime );
     }
-    else if( this.cache != null )
+    else if( this.logo != null )
     {
-      this.cache.release();
-      this.cache = null;
+      this.logo.release();
+      this.logo = null;
     }
     return 50;
   }
@@ -74,7 +74,7 @@ public final class GamePhase extends InterfaceScreen
         stateIndex++ ;
       else
         stateIndex = 0;
-      elapsed = 0;
+      stepTime = 0;
       stateTime = 0;
       entryIndex = 0;
       advanced = false;
@@ -84,9 +84,9 @@ public final class GamePhase extends InterfaceScreen
     else
     {
       justReset = false;
-      if( elapsed > STATE_THRESHOLDS[ STATE_ORDER[ stateIndex ] ] )
+      if( stepTime > STATE_THRESHOLDS[ STATE_ORDER[ stateIndex ] ] )
       {
-        elapsed = 0;
+        stepTime = 0;
         // With entryCount of 0 or 1, entryIndex stays 0.
         if( entryIndex < entryCount - 1 )
           entryIndex++ ;
@@ -96,7 +96,7 @@ public final class GamePhase extends InterfaceScreen
       }
       else
         advanced = false;
-      elapsed += step;
+      stepTime += step;
       stateTime += step;
     }
   }
@@ -109,20 +109,20 @@ public final class GamePhase extends InterfaceScreen
   public final synchronized void paint( final Graphics graphics )
   {
     super.paint( graphics );
-    // update creates cache under the same condition; until it has run, there is no logo to draw.
-    if( MainScreen.state < 10 && this.cache != null )
+    // update creates logo under the same condition; until it has run, there is no logo to draw.
+    if( MainScreen.state < 10 && this.logo != null )
     {
-      this.cache.render( graphics );
+      this.logo.render( graphics );
       this.needsRedraw = true;
     }
   }
 
   public final void dispose()
   {
-    if( this.cache != null )
+    if( this.logo != null )
     {
-      this.cache.release();
-      this.cache = null;
+      this.logo.release();
+      this.logo = null;
     }
     super.dispose();
   }

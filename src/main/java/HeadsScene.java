@@ -26,8 +26,8 @@ final class HeadsScene {
     */
    public static final int[] stageIds = {678430130, 691505385, 86042748, 210150943, 567397190, 802538325, 24990192, 24990192, 752557941};
 
-   public static final float[] cameraOffsets = {28.43632F, 32.144714F, 48.222305F};
-   public static final float[] cameraDistances = {41.25F, 33.9084F, 50.44F};
+   public static final float[] rouletteFovs = {28.43632F, 32.144714F, 48.222305F};
+   public static final float[] blackjackFovs = {41.25F, 33.9084F, 50.44F};
    public static final int[] pokerStageId = {99118003};
    public static final int[] sceneIds = {955019363, 571899573, 442775232};
    public static final int[] slotsStageId = {76210997};
@@ -236,9 +236,9 @@ final class HeadsScene {
       this.phase = 4;
    }
 
-   public final void playStage(int stage) {
+   public final void playBlackjackShot(int stage) {
       this.setStage(sceneIds[stage]);
-      this.applyCamera(cameraDistances[stage], (float)this.renderWidth / this.renderHeight);
+      this.applyCamera(blackjackFovs[stage], (float)this.renderWidth / this.renderHeight);
       // The front node is left out of this capture only.
       this.setFrontNodeVisible(false);
       this.renderScene();
@@ -256,14 +256,14 @@ final class HeadsScene {
     * For a positive shift the camera's parent is moved along x for this render only. The equal
     * negative translate afterwards returns it to where it started.
     */
-   public final void playStageAt(int stage, float shift) {
+   public final void playRouletteShot(int stage, float shift) {
       this.setStage(cameraStageIds[stage]);
       this.setSideNodeVisible(false);
       if (shift > 0.0F) {
          this.world.getActiveCamera().getParent().translate(shift, 0.0F, 0.0F);
       }
 
-      this.applyCamera(cameraOffsets[stage], (float)this.renderWidth / this.renderHeight);
+      this.applyCamera(rouletteFovs[stage], (float)this.renderWidth / this.renderHeight);
       // Stage 0 renders the full panning tiles and ends in phase 6, which update never advances;
       // other stages capture one static frame.
       if (stage == 0) {
@@ -621,7 +621,7 @@ final class HeadsScene {
                switch(this.stageIndex) {
                case 5:
                   this.stageIndex = 0;
-                  this.playStage(0);
+                  this.playBlackjackShot(0);
                   break;
                case 6:
                   this.stageIndex = 0;
@@ -633,7 +633,7 @@ final class HeadsScene {
                   break;
                case 8:
                   this.stageIndex = 0;
-                  this.playStageAt(0, 0.0F);
+                  this.playRouletteShot(0, 0.0F);
                   break;
                default:
                   this.reset();
@@ -855,7 +855,7 @@ final class HeadsScene {
     * Enters the panning sequence directly at this index; after the end pause update runs the
     * matching closing shot.
     */
-   public final void enterStage7() {
+   public final void panToSlots() {
       this.stageIndex = 7;
       this.phase = 0;
       this.setStage(stageIds[7]);
@@ -863,7 +863,7 @@ final class HeadsScene {
       Casino.stingMusic.play();
    }
 
-   public final void enterStage6() {
+   public final void panToPoker() {
       this.stageIndex = 6;
       this.phase = 0;
       this.setStage(stageIds[6]);
@@ -871,7 +871,7 @@ final class HeadsScene {
       Casino.stingMusic.play();
    }
 
-   public final void enterStage8() {
+   public final void panToRoulette() {
       this.stageIndex = 8;
       this.phase = 0;
       this.setStage(stageIds[8]);
@@ -879,7 +879,7 @@ final class HeadsScene {
       Casino.stingMusic.play();
    }
 
-   public final void enterStage5() {
+   public final void panToBlackjack() {
       this.stageIndex = 5;
       this.phase = 0;
       this.setStage(stageIds[5]);
@@ -892,11 +892,11 @@ final class HeadsScene {
     */
    private void applyCamera(float fov, float aspect) {
       if (fov != -1.0F) {
-         SceneUtil.setFovX(this.world.getActiveCamera(), fov);
+         SceneUtil.setFieldOfView(this.world.getActiveCamera(), fov);
       }
 
       if (aspect != -1.0F) {
-         SceneUtil.setFovY(this.world.getActiveCamera(), aspect);
+         SceneUtil.setAspectRatio(this.world.getActiveCamera(), aspect);
       }
 
    }

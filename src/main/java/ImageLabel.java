@@ -33,9 +33,9 @@ public class ImageLabel extends Widget implements Valued {
 	 * @param text optional caption string
 	 * @param alignment anchor used when positioning this item
 	 */
-	public ImageLabel(int id, ItemList parentList, int x, int y, String text, int alignment) {
+	public ImageLabel(int itemId, ItemList parentList, int x, int y, String text, int alignment) {
 		// Colours come from the parent only when there is one; otherwise they stay 0.
-		super(id, parentList, x, y);
+		super(itemId, parentList, x, y);
 		this.alignment = alignment;
 		this.layoutDone = true;
 		if (this.parent != null) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
 
 /**
- * Base for in-game screens. timer, step, keys, ackKeys and exitRequested are static, so every
+ * Base for in-game screens. timer, payout, keys, ackKeys and exitRequested are static, so every
  * screen shares them and each new screen resets timer and exitRequested.
  */
 abstract class InGameHud {
@@ -28,9 +28,9 @@ abstract class InGameHud {
       this.hudHeight = this.hudImage.getHeight();
    }
 
-   public abstract void update();
+   public abstract void onMenuOpened();
 
-   public abstract void onEvent();
+   public abstract void onMenuClosed();
 
    // Stretches the chip stack in height according to how many base bets lie above the minimum bet.
    protected final void scaleStack(Group group, int amount) {
@@ -45,7 +45,7 @@ abstract class InGameHud {
             if (n > 19) {
                growth += 0.05F;
             } else {
-               growth += 1.0F - (float) n * 0.05F;
+               growth += 1.0F - n * 0.05F;
             }
          }
 
@@ -67,15 +67,15 @@ abstract class InGameHud {
    abstract void paint(Graphics graphics);
 
    final void paintHud(Graphics graphics, int value) {
-      graphics.drawImage(this.hudImage, 0, 0, 20);
+      graphics.drawImage(this.hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (PlayerState.level > 0) {
-         graphics.drawImage(PlayerState.levelImage, 172, 4 + this.hudHeight, 24);
+         graphics.drawImage(PlayerState.levelImage, 172, 4 + this.hudHeight, Graphics.TOP | Graphics.RIGHT);
       }
 
       graphics.setFont(Settings.titleFont);
       graphics.setColor(16777056);
-      graphics.drawString(Integer.toString(PlayerState.coins), 92, TEXT_Y, 24);
-      graphics.drawString(Integer.toString(value), 165, TEXT_Y, 24);
+      graphics.drawString(Integer.toString(PlayerState.coins), 92, TEXT_Y, Graphics.TOP | Graphics.RIGHT);
+      graphics.drawString(Integer.toString(value), 165, TEXT_Y, Graphics.TOP | Graphics.RIGHT);
    }
 
    // Covers the whole screen with a translucent dark overlay, one strip at a time.
@@ -91,14 +91,14 @@ abstract class InGameHud {
       Image strip = Image.createRGBImage(pixels, 176, Settings.stripHeight, true);
 
       for (int top = 0; top < 208; top += Settings.stripHeight) {
-         graphics.drawImage(strip, 0, top, 20);
+         graphics.drawImage(strip, 0, top, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    void checkState(KeyState keyState) {
       if (keyState.softRight || keyState.isHeld(10)) {
-         this.casino.syncLobbyState();
+         this.casino.openInGameMenu();
          exitRequested = true;
          // The press that opened the menu must not reach the menu too.
          keyState.reset();
@@ -112,7 +112,7 @@ abstract class InGameHud {
       System.gc();
    }
 
-   public static final void openMenu(SoundPlayer sound) {
+   public static final void playSound(SoundPlayer sound) {
       Casino.playClip(sound);
    }
 }

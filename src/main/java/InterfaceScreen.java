@@ -39,8 +39,8 @@ public class InterfaceScreen extends Screen implements Presentable {
     protected int mode;
     static Class cachedClass;
 
-    public InterfaceScreen(int id, int screenId, int initialPage) {
-        super(id);
+    public InterfaceScreen(int layer, int screenId, int initialPage) {
+        super(layer);
         this.visible = true;
         this.pendingAction = Integer.MIN_VALUE;
         this.screenId = screenId;
@@ -187,8 +187,7 @@ public class InterfaceScreen extends Screen implements Presentable {
 
         if (needsRedraw) {
             if (background != null) {
-                // Anchor 20 is TOP | LEFT.
-                g.drawImage(background, 0 + bgX, 0 + bgY, 20);
+                g.drawImage(background, bgX, bgY, Graphics.TOP | Graphics.LEFT);
             }
 
             needsRedraw = false;

@@ -20,21 +20,21 @@ public final class IntroScreen extends WorldScreen
   boolean finished = false;
   protected static int pending;
   private String title;
-  private String credit;
-  private String footer;
+  private String yesLabel;
+  private String noLabel;
   private boolean showText = false;
 
-  public IntroScreen( final int widgetCount, final Casino casino )
+  public IntroScreen( final int layer, final Casino casino )
   {
-    super( widgetCount );
+    super( layer );
     this.needsLoad = true;
     this.casino = casino;
     this.logoWorld = (World)ResourceCache.loadResource( "rtzlogo.m3g", true );
     this.gameWorld = (World)ResourceCache.loadResource( "swerve.m3g", true );
-    if( this.credit == null )
-      this.credit = Localizer.get( 52 );
-    if( this.footer == null )
-      this.footer = Localizer.get( 53 );
+    if( this.yesLabel == null )
+      this.yesLabel = Localizer.get( 52 );
+    if( this.noLabel == null )
+      this.noLabel = Localizer.get( 53 );
     if( this.title == null )
       this.title = Localizer.get( 25 );
     this.phase = 0;
@@ -162,8 +162,8 @@ public final class IntroScreen extends WorldScreen
       this.world = this.logoWorld;
       this.needsLoad = false;
       // The title strings are dropped once the logo starts; drawTitle is only reached in phase 0.
-      this.footer = null;
-      this.credit = null;
+      this.noLabel = null;
+      this.yesLabel = null;
       this.title = null;
     }
     return this.world.animate( elapsed );
@@ -209,7 +209,7 @@ public final class IntroScreen extends WorldScreen
           this.phase++ ;
           graphics.setFont( Settings.bodyFont );
           graphics.setColor( 0 );
-          graphics.drawString( Localizer.get( 161 ), 88, 207, 33 );
+          graphics.drawString( Localizer.get( 161 ), 88, 207, Graphics.HCENTER | Graphics.BOTTOM );
         }
         break;
       }
@@ -249,7 +249,7 @@ public final class IntroScreen extends WorldScreen
       this.world = null;
       System.gc();
       this.midlet.markForRemoval( this );
-      GameFlow.restart();
+      GameFlow.startLobby();
     }
   }
 
@@ -265,11 +265,10 @@ public final class IntroScreen extends WorldScreen
     graphics.fillRect( 0, 0, 176, 208 );
     graphics.setFont( Settings.bodyFont );
     graphics.setColor( 16711860 );
-    // Anchors are LEFT|BOTTOM, RIGHT|BOTTOM and HCENTER|TOP; 88 and 104 are the centre of the 176
-    // by 208 area.
-    graphics.drawString( this.credit, 7, 208, 36 );
-    graphics.drawString( this.footer, 169, 208, 40 );
-    graphics.drawString( this.title, 88, 104, 17 );
+    // 88 and 104 are the centre of the 176 by 208 area.
+    graphics.drawString( this.yesLabel, 7, 208, Graphics.BOTTOM | Graphics.LEFT );
+    graphics.drawString( this.noLabel, 169, 208, Graphics.BOTTOM | Graphics.RIGHT );
+    graphics.drawString( this.title, 88, 104, Graphics.HCENTER | Graphics.TOP );
   }
 
   private void setSoundEnabled( final boolean enabled )

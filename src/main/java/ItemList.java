@@ -2,6 +2,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class ItemList
 	implements Presentable, Valued
@@ -10,7 +12,7 @@ public final class ItemList
 	public InterfaceScreen owner;
 	protected boolean visible;
 	protected Limiter limiter;
-	protected javax.microedition.lcdui.Image backgroundImage;
+	protected Image backgroundImage;
 	protected boolean repaintBackground;
 	protected int imageX;
 	protected int imageY;
@@ -20,8 +22,6 @@ public final class ItemList
 	public int selectedIndex;
 	public int action;
 	public int pageId;
-
-
 
 	public final int getCount()
 	{
@@ -63,7 +63,7 @@ public final class ItemList
 		this.color = color;
 	}
 
-	public final void setBackground(javax.microedition.lcdui.Image image, int x, int y)
+	public final void setBackground(Image image, int x, int y)
 	{
 		// Invalidates only when the image or its position actually changed.
 		if(backgroundImage != image || imageX != x || imageY != y)
@@ -193,7 +193,7 @@ public final class ItemList
 		return j;
 	}
 
-	public final void paintItems(javax.microedition.lcdui.Graphics g)
+	public final void paintItems(Graphics g)
 	{
 		if(!visible)
 			return;
@@ -202,7 +202,7 @@ public final class ItemList
 		if(repaintBackground)
 		{
 			if(backgroundImage != null)
-				g.drawImage(backgroundImage, 0 + imageX, 0 + imageY, 20);
+				g.drawImage(backgroundImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 			repaintBackground = false;
 		}
 		int i = getCount();

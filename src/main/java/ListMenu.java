@@ -18,8 +18,8 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     protected int[] itemPositions;
     protected boolean hasHeader;
 
-    public ListMenu(int type_id, ItemList owner, int x, int y, int width, int visibleCount, boolean navigable) {
-        super(type_id, owner, x, y);
+    public ListMenu(int itemId, ItemList owner, int x, int y, int width, int visibleCount, boolean navigable) {
+        super(itemId, owner, x, y);
         this.hasHeader = false;
         this.items = new Vector();
         this.visibleCount = visibleCount;

@@ -4,24 +4,24 @@ import javax.microedition.m3g.World;
 public final class MainScreen extends WorldScreen {
     private String hintText = null;
     protected int nextState;
-    protected InGameHud subScreen;
-    protected static PlayerState sceneManager;
+    protected InGameHud table;
+    protected static PlayerState player;
     /**
      * Static and shared by every instance; -1 until switchState runs, which falls to the default
      * branches.
      */
     protected static int state = -1;
-    protected static int scrollDelta;
-    protected static int lastOffset;
+    protected static int frameDelta;
+    protected static int lastElapsed;
     protected Casino game;
-    protected HeadsScene menu;
-    DeathScene transition;
+    protected HeadsScene heads;
+    DeathScene dealer;
 
-    public MainScreen(int id, Casino game) {
-        super(id);
-        scrollDelta = 80;
+    public MainScreen(int layer, Casino game) {
+        super(layer);
+        frameDelta = 80;
         elapsed = 80;
-        lastOffset = 0;
+        lastElapsed = 0;
         this.game = game;
         this.nextState = 10;
         this.hintText = Localizer.get(46);
@@ -34,14 +34,13 @@ public final class MainScreen extends WorldScreen {
     }
 
     protected final World loadWorld() {
-        World world;
-        return world = (World) ResourceCache.loadResource("intro.m3g", true);
+        return (World) ResourceCache.loadResource("intro.m3g", true);
     }
 
     protected final void initManagers() {
-        sceneManager = new PlayerState(game);
-        menu = new HeadsScene(world, game);
-        transition = new DeathScene(game, menu);
+        player = new PlayerState(game);
+        heads = new HeadsScene(world, game);
+        dealer = new DeathScene(game, heads);
     }
 
     public final void clearWorld() {
@@ -51,83 +50,82 @@ public final class MainScreen extends WorldScreen {
     public final int update(int delta) {
         super.update(delta);
         int result = 0;
-        // This is the offset change since the previous frame. lastOffset is updated only after the
-        // dispatch.
-        scrollDelta = elapsed - lastOffset;
+        // This is the clock's change since the previous frame. lastElapsed is updated only after
+        // the dispatch.
+        frameDelta = elapsed - lastElapsed;
         switch (state) {
             case 0:
-                onSceneEnd(currentInput);
-                result = menu.update(scrollDelta, elapsed);
-                // A menu phase above 3 opens the transition through setPhase(0); phase 3 restarts
-                // the game.
-                if (menu.phase > 3) {
-                    setPhase(0);
-                } else if (menu.phase == 3) {
-                    restart();
+                checkSkip(currentInput);
+                result = heads.update(frameDelta, elapsed);
+                // A heads phase above 3 opens the dealer through openDealer(0); phase 3 opens the
+                // main menu.
+                if (heads.phase > 3) {
+                    openDealer(0);
+                } else if (heads.phase == 3) {
+                    openMainMenu();
                 }
                 break;
             case 2:
-                result = menu.update(scrollDelta, elapsed);
-                // State 2 waits for the menu to pass phase 3, then enters the nextState chosen by
-                // a begin method.
-                if (menu.phase > 3) {
+                result = heads.update(frameDelta, elapsed);
+                // State 2 waits for the heads to pass phase 3, then enters the nextState chosen by
+                // an open method.
+                if (heads.phase > 3) {
                     switchState(nextState);
                 }
                 break;
             case 10:
-                subScreen.checkState(currentInput);
-                result = subScreen.tickTimer(scrollDelta, elapsed);
+                table.checkState(currentInput);
+                result = table.tickTimer(frameDelta, elapsed);
                 break;
             case 20:
-                subScreen.checkState(currentInput);
-                result = menu.update(scrollDelta, elapsed);
-                int gameResult = subScreen.tickTimer(scrollDelta, elapsed);
+                table.checkState(currentInput);
+                result = heads.update(frameDelta, elapsed);
+                int gameResult = table.tickTimer(frameDelta, elapsed);
                 // The smaller of the two results is returned.
                 result = result < gameResult ? result : gameResult;
                 break;
             case 30:
-                subScreen.checkState(currentInput);
-                result = menu.update(scrollDelta, elapsed);
-                gameResult = subScreen.tickTimer(scrollDelta, elapsed);
+                table.checkState(currentInput);
+                result = heads.update(frameDelta, elapsed);
+                gameResult = table.tickTimer(frameDelta, elapsed);
                 result = result < gameResult ? result : gameResult;
                 break;
             case 40:
-                subScreen.checkState(currentInput);
-                result = subScreen.tickTimer(scrollDelta, elapsed);
+                table.checkState(currentInput);
+                result = table.tickTimer(frameDelta, elapsed);
                 break;
             case 50:
-                DeathScene scene;
-                // While the transition is dirty, the menu stands in for it in both update and
+                // While the dealer's pages are shown, the heads stand in for it in both update and
                 // paint.
-                if ((scene = transition).hudVisible) {
-                    result = menu.update(scrollDelta, elapsed);
+                if (dealer.pagesShown) {
+                    result = heads.update(frameDelta, elapsed);
                 } else {
-                    result = scene.animate(delta);
+                    result = dealer.animate(delta);
                 }
 
-                scene.handleInput(currentInput);
-                scene.update(delta);
+                dealer.handleInput(currentInput);
+                dealer.update(delta);
                 break;
             default:
-                result = getDefaultHeight(scrollDelta);
+                result = idleDelay(frameDelta);
         }
 
-        lastOffset = elapsed;
+        lastElapsed = elapsed;
         // Set when a game is left with coins below the level step. It is handled after the frame's
         // update.
-        if (PlayerState.needsRedraw) {
-            GameFlow.enterStage(1);
-            PlayerState.needsRedraw = false;
+        if (PlayerState.outOfCoins) {
+            GameFlow.openDealer(1);
+            PlayerState.outOfCoins = false;
             System.gc();
         }
 
         return result;
     }
 
-    protected final void onSceneEnd(KeyState keys) {
+    protected final void checkSkip(KeyState keys) {
         // Only the intro state reacts, to soft-left or fire.
         if (state == 0 && (keys.softLeft || keys.fire)) {
-            menu.reset();
+            heads.reset();
             if (Casino.introMusic != null) {
                 Casino.introMusic.close();
             }
@@ -139,31 +137,31 @@ public final class MainScreen extends WorldScreen {
 
     }
 
-    protected final int getDefaultHeight(int delta) {
+    protected final int idleDelay(int delta) {
         return 80;
     }
 
     public final synchronized void paint(Graphics g) {
         switch (state) {
             case 0:
-                menu.paint(g);
+                heads.paint(g);
                 g.setFont(Settings.bodyFont);
-                SceneUtil.drawOutlinedString(g, hintText, 7, 208, 36, 16711860, 0, -1);
+                SceneUtil.drawOutlinedString(g, hintText, 7, 208, Graphics.BOTTOM | Graphics.LEFT, 16711860, 0, -1);
                 break;
             case 1:
-                menu.paint(g);
+                heads.paint(g);
                 break;
             case 2:
-                menu.paint(g);
+                heads.paint(g);
                 // The label is shared with the game screen, so its position and alignment are put
                 // back after painting.
-                Label label = game.gameScreen.getSoftKey(-1);
+                Label label = game.pageScreen.getSoftKey(-1);
                 int oldX = label.x;
                 int oldY = label.y;
                 int oldAlignment = label.getAlignment();
                 label.setX(88);
                 label.setY(207);
-                label.setAlignment(33);
+                label.setAlignment(Graphics.HCENTER | Graphics.BOTTOM);
                 label.setText(Localizer.get(161));
                 label.paint(g);
                 label.setAlignment(oldAlignment);
@@ -174,44 +172,43 @@ public final class MainScreen extends WorldScreen {
             case 20:
             case 30:
             case 40:
-                menu.paint(g);
-                subScreen.paint(g);
+                heads.paint(g);
+                table.paint(g);
                 break;
             case 50:
-                if (transition.hudVisible) {
-                    menu.paint(g);
+                if (dealer.pagesShown) {
+                    heads.paint(g);
                 } else {
-                    transition.paint(g);
+                    dealer.paint(g);
                 }
         }
 
     }
 
-    public final void restart() {
+    public final void openMainMenu() {
         inputEnabled = false;
         updateEnabled = false;
         clockEnabled = false;
         world = null;
         System.gc();
-        game.startGame();
+        game.openPageScreen();
     }
 
-    public final void setPhase(int phase) {
-        DeathScene scene = transition;
-        scene.currentPage = -1;
-        scene.headStage = -1;
+    public final void openDealer(int reason) {
+        dealer.currentPage = -1;
+        dealer.headStage = -1;
         boolean enter = true;
-        // Phase 1 holds and any other value except 2 resets. Phase 2 may refuse through advance
-        // returning false, leaving the state unchanged.
-        switch (phase) {
+        // Reason 1 is out of coins and any other value except 2 the status pages. Reason 2, leaving
+        // a table, may refuse through leave returning false, leaving the state unchanged.
+        switch (reason) {
             case 1:
-                scene.enterBankrupt();
+                dealer.enterBankrupt();
                 break;
             case 2:
-                enter = scene.leave();
+                enter = dealer.leave();
                 break;
             default:
-                scene.enter();
+                dealer.enter();
         }
 
         if (enter) {
@@ -221,18 +218,17 @@ public final class MainScreen extends WorldScreen {
     }
 
     public final void switchState(int newState) {
-        // The old game screen is released before a new one is created, so at most one subScreen
-        // exists.
+        // The old table is released before a new one is created, so at most one table exists.
         switch (state) {
             case 10:
             case 20:
             case 30:
             case 40:
-                if (subScreen != null) {
-                    subScreen.release();
-                    subScreen = null;
+                if (table != null) {
+                    table.release();
+                    table = null;
                     if (PlayerState.coins < PlayerState.getStepForLevel()) {
-                        PlayerState.needsRedraw = true;
+                        PlayerState.outOfCoins = true;
                     }
                 }
                 break;
@@ -246,20 +242,19 @@ public final class MainScreen extends WorldScreen {
                 Casino.playMusic("intro.mid");
                 break;
             case 10:
-                subScreen = new SlotScreen(game, menu);
-                // 0xA is 10.
-                state = 0xA;
+                table = new SlotScreen(game, heads);
+                state = 10;
                 break;
             case 20:
-                subScreen = new RouletteScreen(game, menu);
+                table = new RouletteScreen(game, heads);
                 state = 20;
                 break;
             case 30:
-                subScreen = new BlackjackTable(game, menu);
+                table = new BlackjackTable(game, heads);
                 state = 30;
                 break;
             case 40:
-                subScreen = new PokerGameScreen(game, menu);
+                table = new PokerGameScreen(game, heads);
                 state = 40;
                 break;
             default:
@@ -283,45 +278,44 @@ public final class MainScreen extends WorldScreen {
         System.gc();
     }
 
-    public final void beginReveal() {
-        menu.enterStage7();
+    public final void openSlots() {
+        heads.panToSlots();
         nextState = 10;
         switchState(2);
     }
 
-    public final void beginHide() {
-        menu.enterStage6();
+    public final void openPoker() {
+        heads.panToPoker();
         nextState = 40;
         switchState(2);
     }
 
-    public final void beginScroll() {
-        menu.enterStage8();
-        // 0x14 is 20, which switchState maps to the roulette screen.
-        nextState = 0x14;
+    public final void openRoulette() {
+        heads.panToRoulette();
+        nextState = 20;
         switchState(2);
     }
 
-    public final void beginPause() {
-        menu.enterStage5();
+    public final void openBlackjack() {
+        heads.panToBlackjack();
         nextState = 30;
         switchState(2);
     }
 
     /**
-     * Same teardown as switchState, but the state is kept. In the game states subScreen is
+     * Same teardown as switchState, but the state is kept. In the table states a table is
      * expected to be set.
      */
-    public final void cancelState() {
+    public final void closeTable() {
         switch (state) {
             case 10:
             case 20:
             case 30:
             case 40:
-                subScreen.release();
-                subScreen = null;
+                table.release();
+                table = null;
                 if (PlayerState.coins < PlayerState.getStepForLevel()) {
-                    PlayerState.needsRedraw = true;
+                    PlayerState.outOfCoins = true;
                 }
             default:
         }
@@ -329,10 +323,10 @@ public final class MainScreen extends WorldScreen {
 
     public final void resetTimers() {
         this.elapsed = 0;
-        lastOffset = 0;
+        lastElapsed = 0;
     }
 
-    public final void clearFlags() {
+    public final void deactivate() {
         inputEnabled = false;
         paintEnabled = false;
         updateEnabled = false;
@@ -340,15 +334,15 @@ public final class MainScreen extends WorldScreen {
     }
 
     /**
-     * Unlike clearFlags this keeps active true. Returns whether a subScreen was present.
+     * Unlike deactivate this keeps the paint gate on. Returns whether a table was present.
      */
-    public final boolean finishScene() {
+    public final boolean openInGameMenu() {
         inputEnabled = false;
         updateEnabled = false;
         clockEnabled = false;
         paintEnabled = true;
-        if (subScreen != null) {
-            subScreen.update();
+        if (table != null) {
+            table.onMenuOpened();
             return true;
         } else {
             return false;
@@ -361,17 +355,17 @@ public final class MainScreen extends WorldScreen {
         updateEnabled = true;
         clockEnabled = true;
         currentInput.reset();
-        if (subScreen != null) {
-            subScreen.onEvent();
+        if (table != null) {
+            table.onMenuClosed();
         }
     }
 
     public final void dispose() {
-        if (!SettingsStore.isSoundEnabled()) {
-            SettingsStore.applyDefaults();
+        if (!SettingsStore.isNewStore()) {
+            SettingsStore.savePlayer();
         }
 
-        if (sceneManager != null) {
+        if (player != null) {
             PlayerState.clearLevelImage();
         }
 

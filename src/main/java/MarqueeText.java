@@ -10,8 +10,8 @@ public final class MarqueeText extends PagedText implements Behavior {
      * A negative scrollOffset leaves the first rows blank, so the text starts halfway down the
      * box.
      */
-    public MarqueeText(int id, ItemList parent, int x, int y, String text, int align, int width, int lines, int clipHeight) {
-        super(id, parent, x, y, text, align, width, lines);
+    public MarqueeText(int itemId, ItemList parent, int x, int y, String text, int align, int width, int lines, int clipHeight) {
+        super(itemId, parent, x, y, text, align, width, lines);
         scrollOffset = -visibleLines / 2;
         step = 0.02F;
         speed = step;

@@ -7,8 +7,8 @@ public final class MessageScreen extends Screen {
    private String footerText = null;
 
 
-   public MessageScreen(int id, Casino game) {
-      super(id);
+   public MessageScreen(int layer, Casino game) {
+      super(layer);
       this.game = game;
       if(this.footerText == null) {
          this.footerText = Localizer.get(39);
@@ -40,13 +40,13 @@ public final class MessageScreen extends Screen {
 
    public final synchronized void paint(Graphics g) {
       g.setColor(0);
-      // Drawn for a fixed 176 by 208 screen. The centre text sits at its midpoint with anchor 17
-      // (centred, top), and the footer hugs the bottom edge with anchor 36 (bottom, left).
+      // Drawn for a fixed 176 by 208 screen. The centre text sits at its midpoint, and the footer
+      // hugs the bottom edge.
       g.fillRect(0, 0, 176, 208);
       g.setFont(Settings.bodyFont);
       g.setColor(13696001);
-      g.drawString(this.footerText, 7, 208, 36);
-      g.drawString(this.centerText, 88, 104, 17);
+      g.drawString(this.footerText, 7, 208, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString(this.centerText, 88, 104, Graphics.HCENTER | Graphics.TOP);
    }
 
    public final void detach() {

@@ -17,8 +17,8 @@ public class PagedText extends FormattedText implements Behavior {
     protected int[] lineStarts = new int[150];
     protected int[] lineEnds = new int[150];
 
-    public PagedText(int type_id, ItemList owner, int x, int y, String text, int mode, int maxLineWidth, int maxLines) {
-        super(type_id, owner, x, y, text, mode);
+    public PagedText(int itemId, ItemList owner, int x, int y, String text, int anchor, int maxLineWidth, int maxLines) {
+        super(itemId, owner, x, y, text, anchor);
 
         this.maxWidth = maxLineWidth;
         this.visibleLines = maxLines;

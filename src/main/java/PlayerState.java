@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Coin balance, level, bet and deposit interest state, all held in static fields shared across the
+ * Coin balance, level, bet and loan interest state, all held in static fields shared across the
  * game.
  */
 final class PlayerState
@@ -13,13 +13,13 @@ final class PlayerState
 	public static int level;
 	public static int bet;
 	public static int baseBet = 5;
-	public static boolean needsRedraw;
-	public static javax.microedition.lcdui.Image levelImage = null;
-	public static boolean loaded;
+	public static boolean outOfCoins;
+	public static Image levelImage = null;
+	public static boolean newGame;
 	public static int interestRate;
-	public static int deposit = 0;
+	public static int loan = 0;
 	public static long milestoneTime = 0L;
-	public static final int levelThresholds[] =
+	public static final int loanThresholds[] =
 	{
 		1000, 2000, 3000
 	};
@@ -37,46 +37,46 @@ final class PlayerState
 	public PlayerState(Casino casino)
 	{
 		// When this check holds, every field is reset to its starting values instead of being read
-		// back from GameStore.
-		if(SettingsStore.isSoundEnabled())
+		// back from SettingsStore.
+		if(SettingsStore.isNewStore())
 		{
 
 			coins = 500;
 			coinCents = 0;
-			deposit = 500;
+			loan = 500;
 			milestoneTime = 0L;
 			level = 0;
 			bet = 5;
 			startTime = System.currentTimeMillis();
 			lastDay = 0;
 			interestRate = 0;
-			limit = 0x7fffffff;
+			limit = Integer.MAX_VALUE;
 			paused = false;
-			SettingsStore.applyDefaults();
-			SettingsStore.muteSound();
-			loaded = true;
+			SettingsStore.savePlayer();
+			SettingsStore.clearNewStore();
+			newGame = true;
 		} else
 		{
-			loaded = false;
-			coins = SettingsStore.getScoreA();
-			coinCents = SettingsStore.getScoreB();
-			deposit = SettingsStore.getScoreC();
-			milestoneTime = SettingsStore.getStamp();
+			newGame = false;
+			coins = SettingsStore.getCoins();
+			coinCents = SettingsStore.getCents();
+			loan = SettingsStore.getLoan();
+			milestoneTime = SettingsStore.getMilestoneTime();
 			level = SettingsStore.getLevel();
 			SettingsStore.getMusicLevel();
 			SettingsStore.getSoundLevel();
-			startTime = SettingsStore.getTotalA();
-			lastDay = SettingsStore.getCount();
-			interestRate = SettingsStore.getCounter();
+			startTime = SettingsStore.getInterestStart();
+			lastDay = SettingsStore.getInterestDays();
+			interestRate = SettingsStore.getInterestRate();
 			limit = SettingsStore.getLimit();
-			paused = SettingsStore.getFlag();
+			paused = SettingsStore.getPaused();
 			// Bet is not stored; it is derived again from the restored level.
 			updateBet();
 			// cardImageFiles is indexed by level - 1, so level 0 has no image.
 			if(level > 0)
 				levelImage = (Image)ResourceCache.loadResource(Casino.cardImageFiles[level - 1], true);
 		}
-		needsRedraw = false;
+		outOfCoins = false;
 	}
 
 	public static final void saveCoins()
@@ -104,61 +104,61 @@ final class PlayerState
 	 */
 	public static final int coinsToNextLevel()
 	{
-		int i = 0;
+		int needed = 0;
 		switch(level)
 		{
-		case 0: // '\0'
-			i = 1000 - coins;
+		case 0:
+			needed = 1000 - coins;
 			break;
 
-		case 1: // '\001'
-			i = 5000 - coins;
+		case 1:
+			needed = 5000 - coins;
 			break;
 
-		case 2: // '\002'
-			i = 25000 - coins;
+		case 2:
+			needed = 25000 - coins;
 			break;
 
-		case 3: // '\003'
-			i = 100000 - coins;
+		case 3:
+			needed = 100000 - coins;
 			break;
 
-		case 4: // '\004'
-			i = -1;
+		case 4:
+			needed = -1;
 			break;
 		}
-		if(i != -1 && i <= 0)
-			i = -1;
-		return i;
+		if(needed != -1 && needed <= 0)
+			needed = -1;
+		return needed;
 	}
 
-	private static String levelText(int i)
+	private static String levelText(int levelIndex)
 	{
 		// Values outside 0..4 leave the text id at -1.
-		int j = -1;
-		switch(i)
+		int key = -1;
+		switch(levelIndex)
 		{
-		case 0: // '\0'
-			j = 138;
+		case 0:
+			key = 138;
 			break;
 
-		case 1: // '\001'
-			j = 139;
+		case 1:
+			key = 139;
 			break;
 
-		case 2: // '\002'
-			j = 140;
+		case 2:
+			key = 140;
 			break;
 
-		case 3: // '\003'
-			j = 141;
+		case 3:
+			key = 141;
 			break;
 
-		case 4: // '\004'
-			j = 142;
+		case 4:
+			key = 142;
 			break;
 		}
-		return Localizer.get(j);
+		return Localizer.get(key);
 	}
 
 	public static final String getNextLevelLabel()
@@ -170,7 +170,7 @@ final class PlayerState
 	{
 		// Bands: below 1000 is level 0, then 5000, 25000 and 100000. The image is reloaded only
 		// when the level changes.
-		int i = level;
+		int oldLevel = level;
 		if(coins < 1000)
 			level = 0;
 		else
@@ -185,7 +185,7 @@ final class PlayerState
 		else
 			level = 4;
 		updateBet();
-		if(level != i)
+		if(level != oldLevel)
 			if(level > 0)
 				levelImage = (Image)ResourceCache.loadResource(Casino.cardImageFiles[level - 1], true);
 			else
@@ -196,43 +196,43 @@ final class PlayerState
 	 * Tests savedCoins, the snapshot taken by saveCoins, against the lower bound of the current
 	 * level. The level itself is not changed here.
 	 */
-	public static final boolean checkLevelDown()
+	public static final boolean levelWentUp()
 	{
-		boolean flag = false;
+		boolean wentUp = false;
 		switch(level)
 		{
-		case 1: // '\001'
+		case 1:
 			if(savedCoins < 1000)
-				flag = true;
+				wentUp = true;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(savedCoins < 5000)
-				flag = true;
+				wentUp = true;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if(savedCoins < 25000)
-				flag = true;
+				wentUp = true;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if(savedCoins < 100000)
-				flag = true;
+				wentUp = true;
 			break;
 		}
-		if(flag)
+		if(wentUp)
 			levelImage = (Image)ResourceCache.loadResource(Casino.cardImageFiles[level - 1], true);
-		return flag;
+		return wentUp;
 	}
 
-	public static final boolean checkLevelUp()
+	public static final boolean levelWentDown()
 	{
-		boolean flag = false;
+		boolean wentDown = false;
 		switch(level)
 		{
 		// Returns early at level 0 so that cardImageFiles is never read at index -1.
-		case 0: // '\0'
+		case 0:
 			if(savedCoins >= 1000)
 			{
 				levelImage = null;
@@ -240,41 +240,41 @@ final class PlayerState
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if(savedCoins >= 5000)
-				flag = true;
+				wentDown = true;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(savedCoins >= 25000)
-				flag = true;
+				wentDown = true;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if(savedCoins >= 100000)
-				flag = true;
+				wentDown = true;
 			break;
 		}
-		if(flag)
+		if(wentDown)
 			levelImage = (Image)ResourceCache.loadResource(Casino.cardImageFiles[level - 1], true);
-		return flag;
+		return wentDown;
 	}
 
-	public static final boolean addCoins(int i)
+	public static final boolean addCoins(int amount)
 	{
-		boolean flag = false;
-		coins += i;
-		SettingsStore.setTimerIfGreater((float)coins);
+		boolean positive = false;
+		coins += amount;
+		SettingsStore.setBestCoinsIfGreater(coins);
 		if(coins > 0)
-			flag = true;
-		return flag;
+			positive = true;
+		return positive;
 	}
 
-	public static final boolean addCoinsWithCents(int i, int j)
+	public static final boolean addCoinsWithCents(int amount, int cents)
 	{
-		boolean flag = false;
-		coins += i;
-		coinCents += j;
+		boolean positive = false;
+		coins += amount;
+		coinCents += cents;
 		if(coinCents >= 100)
 		{
 			coins++;
@@ -285,37 +285,37 @@ final class PlayerState
 			coins--;
 			coinCents += 100;
 		}
-		SettingsStore.applyDefaults();
+		SettingsStore.savePlayer();
 		// Cents are added as hundredths: 12 coins and 5 cents give 12.05.
-		SettingsStore.setTimerIfGreater((float)coins + (float)coinCents * 0.01F);
+		SettingsStore.setBestCoinsIfGreater(coins + coinCents * 0.01F);
 		if(coins > 0)
-			flag = true;
-		return flag;
+			positive = true;
+		return positive;
 	}
 
-	public static final boolean withdrawDeposit()
+	public static final boolean repayLoan()
 	{
-		boolean flag = false;
-		// Coins must be strictly greater than the deposit, and the deposit must be positive.
-		if(coins > getDeposit() && deposit > 0)
+		boolean repaid = false;
+		// Coins must be strictly greater than the loan, and the loan must be positive.
+		if(coins > getLoan() && loan > 0)
 		{
-			coins -= getDeposit();
-			deposit = 0;
+			coins -= getLoan();
+			loan = 0;
 			milestoneTime = 0L;
-			SettingsStore.setStamp(0L);
+			SettingsStore.setMilestoneTime(0L);
 			interestRate = 0;
 			lastDay = 0;
 			startTime = 0L;
-			// Every interest field is reset both in memory and in GameStore.
-			limit = 0x7fffffff;
-			SettingsStore.setTotals(0L, 0);
-			SettingsStore.setCounter(0);
-			SettingsStore.setLimit(0x7fffffff);
+			// Every interest field is reset both in memory and in SettingsStore.
+			limit = Integer.MAX_VALUE;
+			SettingsStore.setInterestClock(0L, 0);
+			SettingsStore.setInterestRate(0);
+			SettingsStore.setLimit(Integer.MAX_VALUE);
 			paused = false;
-			SettingsStore.applyDefaults();
-			flag = true;
+			SettingsStore.savePlayer();
+			repaid = true;
 		}
-		return flag;
+		return repaid;
 	}
 
 	/**
@@ -323,149 +323,149 @@ final class PlayerState
 	 */
 	public static final int getStepForLevel()
 	{
-		int i = 5;
+		int step = 5;
 		switch(level)
 		{
-		case 1: // '\001'
-			i = 10;
+		case 1:
+			step = 10;
 			break;
 
-		case 2: // '\002'
-			i = 50;
+		case 2:
+			step = 50;
 			break;
 
-		case 3: // '\003'
-			i = 100;
+		case 3:
+			step = 100;
 			break;
 
-		case 4: // '\004'
-			i = 500;
+		case 4:
+			step = 500;
 			break;
 		}
-		return i;
+		return step;
 	}
 
-	public static final boolean depositCoins()
+	public static final boolean takeLoan()
 	{
-		int i = deposit;
-		deposit += 500;
+		int before = loan;
+		loan += 500;
 		coins += 500;
-		// Only the first deposit starts the interest clock.
-		if(i == 0)
+		// Only the first loan starts the interest clock.
+		if(before == 0)
 		{
 			startTime = System.currentTimeMillis();
-			SettingsStore.setTotals(startTime, 0);
+			SettingsStore.setInterestClock(startTime, 0);
 		}
 		// A single 500 step crosses at most one threshold, for example 500 to 1000.
-		boolean flag = startDeadline(i);
-		SettingsStore.applyDefaults();
-		return flag;
+		boolean crossed = startDeadline(before);
+		SettingsStore.savePlayer();
+		return crossed;
 	}
 
-	// Reports a crossing of 1000, 2000 or 3000 since the deposit was the given amount, and
+	// Reports a crossing of 1000, 2000 or 3000 since the loan was the given amount, and
 	// starts the deadline from now when there is one.
 	private static boolean startDeadline(int before)
 	{
-		boolean flag = false;
-		for(int j = 0; j < levelThresholds.length; j++)
-			if(deposit >= levelThresholds[j] && before < levelThresholds[j])
+		boolean crossed = false;
+		for(int n = 0; n < loanThresholds.length; n++)
+			if(loan >= loanThresholds[n] && before < loanThresholds[n])
 			{
 				milestoneTime = System.currentTimeMillis();
-				flag = true;
+				crossed = true;
 			}
 
-		return flag;
+		return crossed;
 	}
 
-	// Adds 5% of the deposit for every full day passed since the last update
+	// Adds 5% of the loan for every full day passed since the last update
 	public static final void applyInterest()
 	{
-		if(deposit > 0)
+		if(loan > 0)
 		{
-			long l = System.currentTimeMillis();
-			// 0x5265c00 is 86,400,000 ms, one day.
-			int i = (int)((l - startTime) / 0x5265c00L);
-			if(i > lastDay)
+			long now = System.currentTimeMillis();
+			// 86,400,000 ms is one day.
+			int days = (int)((now - startTime) / 86400000L);
+			if(days > lastDay)
 			{
 				// Interest is 5% per day not yet credited. Two days on 1000 give 10%, so 1100. The
 				// int cast drops any fraction, and lastDay keeps days from being credited twice.
-				interestRate = (i - lastDay) * 5;
-				int k = deposit;
-				deposit += (int)((float)deposit * ((float)interestRate / 100F));
-				// Interest that takes the deposit across 1000, 2000 or 3000 starts the deadline too.
-				startDeadline(k);
-				lastDay = i;
-				SettingsStore.setCounter(interestRate);
-				SettingsStore.setTotals(startTime, lastDay);
+				interestRate = (days - lastDay) * 5;
+				int before = loan;
+				loan += (int)(loan * (interestRate / 100F));
+				// Interest that takes the loan across 1000, 2000 or 3000 starts the deadline too.
+				startDeadline(before);
+				lastDay = days;
+				SettingsStore.setInterestRate(interestRate);
+				SettingsStore.setInterestClock(startTime, lastDay);
 			}
-			SettingsStore.applyDefaults();
+			SettingsStore.savePlayer();
 		}
 	}
 
-	public static final int getDeposit()
+	public static final int getLoan()
 	{
-		return deposit;
+		return loan;
 	}
 
 	/**
-	 * -1 below a 1000 deposit. Otherwise the countdown comes from the highest threshold reached
-	 * (7, 3 or 1 days). Deposit 2000 one day after the milestone gives 2. Never below 0.
+	 * -1 below a 1000 loan. Otherwise the countdown comes from the highest threshold reached
+	 * (7, 3 or 1 days). A loan of 2000 one day after the milestone gives 2. Never below 0.
 	 */
 	public static final int getDaysLeft()
 	{
-		int i = -1;
-		if(getDeposit() >= levelThresholds[0])
+		int daysLeft = -1;
+		if(getLoan() >= loanThresholds[0])
 		{
-			long l = System.currentTimeMillis();
-			int j = (int)((l - milestoneTime) / 0x5265c00L);
-			int k = 0;
-			for(int j1 = 0; j1 < levelThresholds.length; j1++)
-				if(getDeposit() >= levelThresholds[j1])
-					k = milestoneDays[j1];
+			long now = System.currentTimeMillis();
+			int daysPassed = (int)((now - milestoneTime) / 86400000L);
+			int days = 0;
+			for(int n = 0; n < loanThresholds.length; n++)
+				if(getLoan() >= loanThresholds[n])
+					days = milestoneDays[n];
 
-			i = k - j;
-			if(i < 0)
-				i = 0;
+			daysLeft = days - daysPassed;
+			if(daysLeft < 0)
+				daysLeft = 0;
 		}
-		return i;
+		return daysLeft;
 	}
 
 	public static final int getMilestoneIndex()
 	{
-		// Returns 0 both for the first threshold and for deposits below it.
-		int i = 0;
-		for(int j = 0; j < levelThresholds.length; j++)
-			if(getDeposit() >= levelThresholds[j])
-				i = j;
+		// Returns 0 both for the first threshold and for loans below it.
+		int index = 0;
+		for(int n = 0; n < loanThresholds.length; n++)
+			if(getLoan() >= loanThresholds[n])
+				index = n;
 
-		return i;
+		return index;
 	}
 
 	public static final void updateBet()
 	{
 		switch(level)
 		{
-		case 0: // '\0'
+		case 0:
 			bet = 5;
 			baseBet = 5;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			bet = 10;
 			baseBet = 10;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			bet = 50;
 			baseBet = 50;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			bet = 100;
 			baseBet = 100;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			bet = 500;
 			baseBet = 500;
 			break;
@@ -481,7 +481,7 @@ final class PlayerState
 	{
 		// Cents are padded to two digits: 12 and 5 give "12.05".
 		if(coinCents > 0)
-			return (new StringBuffer()).append(coins).append(".").append(coinCents >= 10 ? "" : "0").append(coinCents).toString();
+			return coins + "." + (coinCents >= 10 ? "" : "0") + coinCents;
 		else
 			return Integer.toString(coins);
 	}

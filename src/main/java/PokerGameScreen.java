@@ -120,7 +120,7 @@ final class PokerGameScreen extends CardGame {
         glowNode.setRenderingEnable(false);
         // Stretches the glow to twice its width along x only.
         glowNode.scale(2.0F, 1.0F, 1.0F);
-        casino.enableOverlay(8);
+        casino.openOverlay(8);
     }
 
     protected final void initScene() {
@@ -240,12 +240,12 @@ final class PokerGameScreen extends CardGame {
                 Screen.setCurrent(ackKeys);
                 betIdle = false;
                 setNextState(2);
-                openMenu(Casino.pokerFirstDealMusic);
+                playSound(Casino.pokerFirstDealMusic);
             } else if (phase == 3) {
                 slotIndex = 5;
                 deckNode.setTranslation(slotXPositions[slotIndex], 1.50769F, -0.700644F);
                 setNextState(5);
-                openMenu(Casino.pokerFirstDealMusic);
+                playSound(Casino.pokerFirstDealMusic);
                 holdIdle = false;
             }
             return;
@@ -255,16 +255,16 @@ final class PokerGameScreen extends CardGame {
                 Screen.setCurrent(ackKeys);
                 betIdle = false;
                 setNextState(2);
-                openMenu(Casino.pokerFirstDealMusic);
+                playSound(Casino.pokerFirstDealMusic);
             } else if (phase == 3) {
                 // Slots 0..4 toggle a hold; slot 5 is the draw position.
                 if (slotIndex < 5) {
                     setNextState(3);
                     cardHeld[slotIndex] = !cardHeld[slotIndex];
-                    openMenu(Casino.holdMusic);
+                    playSound(Casino.holdMusic);
                 } else {
                     setNextState(5);
-                    openMenu(Casino.pokerFirstDealMusic);
+                    playSound(Casino.pokerFirstDealMusic);
                 }
                 holdIdle = false;
                 // Once holds change, the idle hint in state 3 no longer appears.
@@ -346,7 +346,7 @@ final class PokerGameScreen extends CardGame {
                 } else {
                     setState(1); // 完成发牌，进入下注等待
                     cardCount = 0;
-                    openMenu(Casino.chipMusic);
+                    playSound(Casino.chipMusic);
                 }
                 break;
             case 1: // 状态1: 下注等待状态
@@ -361,15 +361,15 @@ final class PokerGameScreen extends CardGame {
                 break;
             case 2: // 状态2: 翻牌动画
                 if (cardCount < 5) {
-                    dealCard(cardViews, true);
-                    int[] cardData = (int[]) cardViews.elementAt(cardCount);
+                    dealCard(hand, true);
+                    int[] cardData = (int[]) hand.elementAt(cardCount);
                     setCard(cardCount, cardData[0], cardData[1]);
                     setCardFaceDown(cardCount, false);
                     cardsRevealed = true;
                     cardCount++;
                 } else {
                     setState(3); // 完成翻牌，等待玩家操作
-                    openMenu(Casino.chipMusic);
+                    playSound(Casino.chipMusic);
                     stateTimer = 0;
                     untouched = true;
                 }
@@ -416,13 +416,13 @@ final class PokerGameScreen extends CardGame {
                         int[] newCardData = new int[3];
                         // Replacements continue from the shared dealIndex, after the cards dealt
                         // in state 2.
-                        int cardVal = suitOrder[dealIndex];
+                        int cardVal = deck[dealIndex];
                         dealIndex = dealIndex + 1;
                         newCardData[0] = cardRank(cardVal);
                         newCardData[1] = cardSuit(cardVal);
                         newCardData[2] = 1;
 
-                        cardViews.setElementAt(newCardData, drawIndex);
+                        hand.setElementAt(newCardData, drawIndex);
                         setCard(drawIndex, newCardData[0], newCardData[1]);
                         // Raises the new card; hold was already tested above, so marking it held
                         // does not affect this pass.
@@ -440,10 +440,10 @@ final class PokerGameScreen extends CardGame {
                     if (payout > 0) {
                         cycleIndex = 0;
                         setState(7);
-                        openMenu(Casino.winPokerMusic);
+                        playSound(Casino.winPokerMusic);
                     } else {
                         setState(6); // 结果展示状态
-                        openMenu(Casino.loseMusic);
+                        playSound(Casino.loseMusic);
                     }
                 }
                 break;
@@ -454,7 +454,7 @@ final class PokerGameScreen extends CardGame {
                     if (PlayerState.coins > PlayerState.getStepForLevel()) {
                         resetGame();
                     } else {
-                        PlayerState.needsRedraw = true;
+                        PlayerState.outOfCoins = true;
                     }
                     resultPending = false;
                 }
@@ -646,7 +646,7 @@ final class PokerGameScreen extends CardGame {
     }
 
     protected final void clearHand() {
-        cardViews.removeAllElements();
+        hand.removeAllElements();
         for (int i = 0; i < cardHeld.length; i++) {
             cardHeld[i] = false;
         }
@@ -664,8 +664,8 @@ final class PokerGameScreen extends CardGame {
         int minRank = 13;
         int maxRank = 0;
 
-        for (int i = 0; i < cardViews.size(); i++) {
-            int[] card = (int[]) cardViews.elementAt(i);
+        for (int i = 0; i < hand.size(); i++) {
+            int[] card = (int[]) hand.elementAt(i);
             // Rewrites the stored card in place, so later comparisons against card[0] see aces as
             // 14.
             if (card[0] == 1) card[0] = 14; // A 原始点数为 1，转换为 14
@@ -771,15 +771,15 @@ final class PokerGameScreen extends CardGame {
         if (keepRank1 < 0) return;
 
         if (keepRank2 < 0) {
-            for (int i = 0; i < cardViews.size(); i++) {
-                int[] card = (int[]) cardViews.elementAt(i);
+            for (int i = 0; i < hand.size(); i++) {
+                int[] card = (int[]) hand.elementAt(i);
                 if (card[0] != keepRank1) {
                     setCardFaceDown(i, true);
                 }
             }
         } else {
-            for (int i = 0; i < cardViews.size(); i++) {
-                int[] card = (int[]) cardViews.elementAt(i);
+            for (int i = 0; i < hand.size(); i++) {
+                int[] card = (int[]) hand.elementAt(i);
                 if (card[0] != keepRank1 && card[0] != keepRank2) {
                     setCardFaceDown(i, true);
                 }
@@ -818,13 +818,13 @@ final class PokerGameScreen extends CardGame {
         super.release();
     }
 
-    public final void update() {
+    public final void onMenuOpened() {
         if (phase == 1) {
             Screen.setCurrent(ackKeys);
         }
     }
 
-    public final void onEvent() {
+    public final void onMenuClosed() {
         if (phase == 1) {
             Screen.setCurrent(keys);
         }

@@ -1,3 +1,7 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
 public final class ProgressBar extends ImageSprite
 {
 	protected int fullWidth;
@@ -5,13 +9,11 @@ public final class ProgressBar extends ImageSprite
 	protected int progress;
 	protected int borderWidth;
 
-
-
-	public ProgressBar(int i, ItemList uilist, int j, int k, javax.microedition.lcdui.Image image, int l, int i1, int j1)
+	public ProgressBar(int itemId, ItemList list, int x, int y, Image image, int anchor, int fullWidth, int borderWidth)
 	{
-		super(i, uilist, j, k, image, l);
-		fullWidth = i1;
-		borderWidth = j1;
+		super(itemId, list, x, y, image, anchor);
+		this.fullWidth = fullWidth;
+		this.borderWidth = borderWidth;
 	}
 
 	/**
@@ -25,21 +27,20 @@ public final class ProgressBar extends ImageSprite
 			progress += delta;
 			if(progress > 3000)
 				progress = 3000;
-			filledWidth = (int)((float)fullWidth * ((float)progress / 3000F));
+			filledWidth = (int)(fullWidth * (progress / 3000F));
 			return 50;
 		} else
 		{
-			return 0x7fffffff;
+			return Integer.MAX_VALUE;
 		}
 	}
 
-	public final void paint(javax.microedition.lcdui.Graphics g)
+	public final void paint(Graphics g)
 	{
 		if(!visible)
 			return;
 		if(borderWidth > 0)
 			g.drawRect(x, y, width + (borderWidth << 1), height + (borderWidth << 1));
-		// Anchor 20 is TOP | LEFT.
-		g.drawRegion(image, 0, 0, filledWidth * width / 100, height, 0, x + borderWidth, y + borderWidth, 20);
+		g.drawRegion(image, 0, 0, filledWidth * width / 100, height, Sprite.TRANS_NONE, x + borderWidth, y + borderWidth, Graphics.TOP | Graphics.LEFT);
 	}
 }

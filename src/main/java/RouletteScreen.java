@@ -75,7 +75,7 @@ final class RouletteScreen extends InGameHud
 
 		resetTable();
 		
-		this.casino.enableOverlay(6);
+		this.casino.openOverlay(6);
 	}
 
 	/**
@@ -213,21 +213,21 @@ final class RouletteScreen extends InGameHud
 		boardViewWidth = (int) (SceneUtil.getUserInt(cameraParent, "XRender") * (11F / 15F));
 		boardViewHeight = (int) (SceneUtil.getUserInt(cameraParent, "YRender") * (32F / 46F));
 
-		SceneUtil.setFovX(boardCamera, HeadsScene.cameraOffsets[0]);
-		SceneUtil.setFovY(boardCamera, (float) boardViewWidth / boardViewHeight);
+		SceneUtil.setFieldOfView(boardCamera, HeadsScene.rouletteFovs[0]);
+		SceneUtil.setAspectRatio(boardCamera, (float) boardViewWidth / boardViewHeight);
 
 		wheelCamera = (Camera) world.find(1070309860);
 		Node wheelCameraParent = wheelCamera.getParent();
 		wheelViewWidth = (int) (SceneUtil.getUserInt(wheelCameraParent, "XRender") * (11F / 15F));
 		wheelViewHeight = (int) (SceneUtil.getUserInt(wheelCameraParent, "YRender") * (32F / 46F));
 
-		SceneUtil.setFovX(wheelCamera, HeadsScene.cameraOffsets[1]);
-		SceneUtil.setFovY(wheelCamera, 44F / 47F);
+		SceneUtil.setFieldOfView(wheelCamera, HeadsScene.rouletteFovs[1]);
+		SceneUtil.setAspectRatio(wheelCamera, 44F / 47F);
 
 		resultCamera = (Camera) world.find(40345424);
 
-		SceneUtil.setFovX(resultCamera, HeadsScene.cameraOffsets[2]);
-		SceneUtil.setFovY(resultCamera, 44F / 47F);
+		SceneUtil.setFieldOfView(resultCamera, HeadsScene.rouletteFovs[2]);
+		SceneUtil.setAspectRatio(resultCamera, 44F / 47F);
 
 		measureTable(world);
 		
@@ -405,7 +405,7 @@ final class RouletteScreen extends InGameHud
 	private void resetTable()
 	{
 		world.setActiveCamera(boardCamera);
-		scene.playStageAt(0, 0.0F);
+		scene.playRouletteShot(0, 0.0F);
 
 		clearBets();
 
@@ -436,7 +436,7 @@ final class RouletteScreen extends InGameHud
 			((Group) chipGroups.elementAt(i)).setRenderingEnable(true);
 
 		chipGroup.setRenderingEnable(currentChipValue > 0);
-		scene.playStageAt(0, 0.0F);
+		scene.playRouletteShot(0, 0.0F);
 		scene.setScroll(scrollX);
 
 		for (int j = 0; j < chipGroups.size(); j++)
@@ -594,7 +594,7 @@ final class RouletteScreen extends InGameHud
 			savedCursorX = cursorX;
 			savedCursorY = cursorY;
 			removeBet(selectedNumbers);
-			openMenu(Casino.chipMusic);
+			playSound(Casino.chipMusic);
 			keyState.reset();
 			hud.hideMessage();
 			hud.showIntro();
@@ -651,7 +651,7 @@ final class RouletteScreen extends InGameHud
 			if (currentChipValue != 0)
 			{
 				placeBet();
-				openMenu(Casino.chipMusic);
+				playSound(Casino.chipMusic);
 
 			} else
 			{
@@ -961,7 +961,7 @@ final class RouletteScreen extends InGameHud
 				break;
 			}
 
-			PlayerState.needsRedraw = true;
+			PlayerState.outOfCoins = true;
 			break;
 
 		// Fast spin at 0.45 per delta unit until wheelAngle reaches 810. Fire or softLeft skips
@@ -1015,7 +1015,7 @@ final class RouletteScreen extends InGameHud
 			{
 				// Numbers up to 14 and "00" need no shift. Others shift by n / 6, so 30 gives 5.
 				cameraShift = winningNumber <= 14 || winningNumber == 37 ? 0.0F : winningNumber / 6F;
-				scene.playStageAt(2, cameraShift);
+				scene.playRouletteShot(2, cameraShift);
 				world.setActiveCamera(resultCamera);
 
 				int grossWinnings = calculateGrossWinnings();
@@ -1026,11 +1026,11 @@ final class RouletteScreen extends InGameHud
 					int netWinnings = calculateNetWinnings();
 					hud.setMessage(netWinnings + "");
 					PlayerState.addCoins(grossWinnings);
-					openMenu(Casino.winMusic);
+					playSound(Casino.winMusic);
 				} else
 				{
 					hud.showMessage(81);
-					openMenu(Casino.loseMusic);
+					playSound(Casino.loseMusic);
 				}
 
 				cursorX = spotPositions[winningNumber * 2];
@@ -1076,7 +1076,7 @@ final class RouletteScreen extends InGameHud
 		targetAngle = 9.47368F * wheelSequence[winningNumber];
 		wheelRotationGroup.setOrientation(wheelAngle, 0.0F, 0.0F, 1.0F);
 		world.setActiveCamera(wheelCamera);
-		scene.playStageAt(1, 0.0F);
+		scene.playRouletteShot(1, 0.0F);
 		setState(4);
 	}
 
@@ -1168,14 +1168,14 @@ final class RouletteScreen extends InGameHud
 	/**
 	 * Input states are switched only while betting (states 1 and 2).
 	 */
-	public final void update()
+	public final void onMenuOpened()
 	{
 		hud.setSoftKeyVisible(false);
 		if (phase == 1 || phase == 2)
 			Screen.setCurrent(ackKeys);
 	}
 
-	public final void onEvent()
+	public final void onMenuClosed()
 	{
 		hud.setSoftKeyVisible(true);
 

@@ -19,14 +19,14 @@ public final class SceneUtil {
      * its height); setFovX sets the field of view. The other values are copied from the current
      * projection.
      */
-    public static final void setFovY(Camera camera, float fov) {
+    public static final void setAspectRatio(Camera camera, float aspectRatio) {
         camera.getProjection(scratch);
-        camera.setPerspective(scratch[0], fov, scratch[2], scratch[3]);
+        camera.setPerspective(scratch[0], aspectRatio, scratch[2], scratch[3]);
     }
 
-    public static final void setFovX(Camera camera, float fov) {
+    public static final void setFieldOfView(Camera camera, float fieldOfView) {
         camera.getProjection(scratch);
-        camera.setPerspective(fov, scratch[1], scratch[2], scratch[3]);
+        camera.setPerspective(fieldOfView, scratch[1], scratch[2], scratch[3]);
     }
 
     public static final Node findNode(Object3D world, int id) {

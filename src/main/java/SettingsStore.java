@@ -1,13 +1,13 @@
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Record map: 1 format version, 2 sound on, 3 sound level, 4 music level, 5 and 6 names, 7 and 8
- * scores, 9 score C, 10 level, 11 and 12 totals, 13 counter, 14 limit, 15 flag, 16 stamp, 17
- * timer.
+ * Record map: 1 format version, 2 new store, 3 sound level, 4 music level, 5 and 6 names, 7 and 8
+ * coins and cents, 9 loan, 10 level, 11 and 12 interest start and days, 13 interest rate, 14
+ * limit, 15 paused, 16 milestone time, 17 best coins.
  */
 public final class SettingsStore extends RecordStorage {
 
-    public static boolean soundEnabled = false;
+    public static boolean newStore = false;
     private static SettingsStore instance;
 
     /**
@@ -21,25 +21,25 @@ public final class SettingsStore extends RecordStorage {
 	super("casino", false, true);
 	try {
 	    // Fewer than 17 records or a version other than 6 rebuilds the store with defaults. A
-	    // store error leaves soundEnabled false.
+	    // store error leaves newStore false.
 	    if (this.store.getNumRecords() < 17 || getInt(1) != 6)
 		resetDefaults();
 	    else
-		soundEnabled = isSoundOn();
+		newStore = readNewStore();
 	} catch (RecordStoreException e) {
 	}
      }
 
-    public static final boolean isSoundEnabled() {
-	return soundEnabled;
+    public static final boolean isNewStore() {
+	return newStore;
     }
 
-    public static final void muteSound() {
-	soundEnabled = false;
+    public static final void clearNewStore() {
+	newStore = false;
 	instance.setBoolean(2, false);
     }
 
-    public static final boolean isSoundOn() {
+    public static final boolean readNewStore() {
 	return instance.getBoolean(2);
     }
 
@@ -52,7 +52,7 @@ public final class SettingsStore extends RecordStorage {
     }
 
     private void resetDefaults() {
-	soundEnabled = true;
+	newStore = true;
 	reopen();
 	// Creates the 17 records that the setters below then overwrite by id.
 	for (int i = 0; i < 17; i++)
@@ -63,36 +63,36 @@ public final class SettingsStore extends RecordStorage {
 	storeMusicLevel(0);
         setName("");
         setPlayerName("");
-        setScores(500, 0);
-	setScoreC(500);
+        setCoins(500, 0);
+	setLoan(500);
 	setLevel(0);
-	setStamp(0L);
-        setTotals(0L, 0);
-	setCounter(0);
+	setMilestoneTime(0L);
+        setInterestClock(0L, 0);
+	setInterestRate(0);
 	setLimit(Integer.MAX_VALUE);
-	setFlag(false);
-	setTimer(500);
+	setPaused(false);
+	setBestCoins(500);
     }
 
     /**
-     * Keeps the timer value across the reset.
+     * Keeps the best coins across the reset.
      */
-    public static final void resetTimer() {
-	float time = getTimer();
+    public static final void resetKeepingBest() {
+	float best = getBestCoins();
 	instance.resetDefaults();
-	setTimer(time);
+	setBestCoins(best);
     }
 
-    public static final float getTimer() {
+    public static final float getBestCoins() {
 	return instance.getFloat(17);
     }
 
-    public static final void setTimerIfGreater(float time) {
-	if (time > getTimer()) setTimer(time);
+    public static final void setBestCoinsIfGreater(float coins) {
+	if (coins > getBestCoins()) setBestCoins(coins);
     }
 
-    public static final void setTimer(float time) {
-	instance.setFloat(17, time);
+    public static final void setBestCoins(float coins) {
+	instance.setFloat(17, coins);
     }
 
     public static final int getSoundLevel() {
@@ -107,7 +107,6 @@ public final class SettingsStore extends RecordStorage {
         // This is the inverse of getSoundState: state 0 stores 100 and anything else stores 0.
         // storeSoundLevel writes a raw level instead.
         int level = (state == 0) ? 100 : 0;
-	new StringBuffer().append("SetSoundLevel ").append(level);
 	instance.setInt(3, level);
     }
 
@@ -124,7 +123,6 @@ public final class SettingsStore extends RecordStorage {
 
     public static final void setMusicLevel(int state) {
         int level = (state == 0) ? 100 : 0;
-	new StringBuffer().append("SetMusicLevel ").append(level);
 	instance.setInt(4, level);
     }
 
@@ -140,45 +138,45 @@ public final class SettingsStore extends RecordStorage {
 	instance.setString(6, name);
     }
 
-    public static final void setScores(int cents, int coins) {
-	instance.setInt(7, cents);
-	instance.setInt(8, coins);
+    public static final void setCoins(int coins, int cents) {
+	instance.setInt(7, coins);
+	instance.setInt(8, cents);
     }
 
-    public static final int getScoreA() {
+    public static final int getCoins() {
 	return instance.getInt(7);
     }
 
-    public static final int getScoreB() {
+    public static final int getCents() {
 	return instance.getInt(8);
     }
 
-    public static final void setScoreC(int value) {
+    public static final void setLoan(int value) {
 	instance.setInt(9, value);
     }
 
-    public static final int getScoreC() {
+    public static final int getLoan() {
 	return instance.getInt(9);
     }
 
-    public static final void setTotals(long amount, int count) {
-	instance.setLong(11, amount);
-	instance.setInt(12, count);
+    public static final void setInterestClock(long startTime, int lastDay) {
+	instance.setLong(11, startTime);
+	instance.setInt(12, lastDay);
     }
 
-    public static final long getTotalA() {
+    public static final long getInterestStart() {
 	return instance.getLong(11);
     }
 
-    public static final int getCount() {
+    public static final int getInterestDays() {
 	return instance.getInt(12);
     }
 
-    public static final void setCounter(int value) {
+    public static final void setInterestRate(int value) {
 	instance.setInt(13, value);
     }
 
-    public static final int getCounter() {
+    public static final int getInterestRate() {
 	return instance.getInt(13);
     }
 
@@ -190,11 +188,11 @@ public final class SettingsStore extends RecordStorage {
 	return instance.getInt(14);
     }
 
-    public static final void setFlag(boolean value) {
+    public static final void setPaused(boolean value) {
 	instance.setBoolean(15, value);
     }
 
-    public static final boolean getFlag() {
+    public static final boolean getPaused() {
 	return instance.getBoolean(15);
     }
 
@@ -206,22 +204,22 @@ public final class SettingsStore extends RecordStorage {
 	return instance.getInt(10);
     }
 
-    public static final void setStamp(long value) {
+    public static final void setMilestoneTime(long value) {
 	instance.setLong(16, value);
     }
 
-    public static final long getStamp() {
+    public static final long getMilestoneTime() {
 	return instance.getLong(16);
     }
 
-    public static final void applyDefaults() {
-	setScores(PlayerState.coins, PlayerState.coinCents);
-	setScoreC(PlayerState.deposit);
+    public static final void savePlayer() {
+	setCoins(PlayerState.coins, PlayerState.coinCents);
+	setLoan(PlayerState.loan);
 	setLevel(PlayerState.level);
-	setStamp(PlayerState.milestoneTime);
-	setTotals(PlayerState.startTime, PlayerState.lastDay);
-	setCounter(PlayerState.interestRate);
+	setMilestoneTime(PlayerState.milestoneTime);
+	setInterestClock(PlayerState.startTime, PlayerState.lastDay);
+	setInterestRate(PlayerState.interestRate);
 	setLimit(PlayerState.limit);
-	setFlag(PlayerState.paused);
+	setPaused(PlayerState.paused);
     }
 }

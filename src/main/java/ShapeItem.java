@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Draws in the style colour: type 1 is a line, 2 a filled rectangle, 3 an outline. Other types
  * draw nothing.
@@ -6,17 +8,15 @@ public final class ShapeItem extends Widget
 {
 	protected int shapeType;
 
-
-
-	public ShapeItem(int i, ItemList uilist, int j, int k, int l, int i1, int j1)
+	public ShapeItem(int itemId, ItemList list, int type, int x, int y, int width, int height)
 	{
-		super(i, uilist, k, l);
-		shapeType = j;
-		width = i1;
-		height = j1;
+		super(itemId, list, x, y);
+		shapeType = type;
+		this.width = width;
+		this.height = height;
 	}
 
-	public final void paint(javax.microedition.lcdui.Graphics g)
+	public final void paint(Graphics g)
 	{
 		if(!visible)
 			return;
@@ -26,16 +26,16 @@ public final class ShapeItem extends Widget
 		default:
 			break;
 
-		case 2: // '\002'
+		case 2:
 			// Rectangle height grows by frameCounter.
 			g.fillRect(x, y, width, height + Settings.frameCounter);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			g.drawLine(x, y, x + width, y + height);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			g.drawRect(x, y, width, height + Settings.frameCounter);
 			break;
 		}

@@ -144,7 +144,7 @@ final class SlotScreen extends InGameHud {
         loadLampMeshes();
         reset();
         showWin = false;
-        casino.enableOverlay(5);
+        casino.openOverlay(5);
     } // end constructor
 
     public final void reset() {
@@ -616,7 +616,7 @@ final class SlotScreen extends InGameHud {
                 if (PlayerState.coins > PlayerState.getStepForLevel()) {
                     reset();
                 } else {
-                    PlayerState.needsRedraw = true;
+                    PlayerState.outOfCoins = true;
                 }
             }
             resultTimer += elapsedTime;
@@ -764,7 +764,7 @@ final class SlotScreen extends InGameHud {
         reel3Target = -36 * symbolAngleIndex[reelResults[2]];
     } // end method computeTargets
 
-    public final void update() {
+    public final void onMenuOpened() {
         // Key states are swapped only while idle. During a spin, checkState has already selected
         // ackKeys.
         if (phase == 11) {
@@ -772,7 +772,7 @@ final class SlotScreen extends InGameHud {
         }
     } // end method update
 
-    public final void onEvent() {
+    public final void onMenuClosed() {
         if (phase == 11) {
             Screen.setCurrent(keys);
         }

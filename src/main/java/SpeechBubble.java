@@ -13,8 +13,8 @@ public final class SpeechBubble extends PagedText implements Valued {
    private int mode;
    private boolean withTail;
 
-   public SpeechBubble(int id, ItemList items, int posX, int posY, String content, int maxWidth, int maxLines, int anchorFlags, boolean withTail) {
-      super(id, items, posX, posY, content, maxWidth, maxLines, anchorFlags);
+   public SpeechBubble(int itemId, ItemList items, int posX, int posY, String content, int maxWidth, int maxLines, int anchor, boolean withTail) {
+      super(itemId, items, posX, posY, content, maxWidth, maxLines, anchor);
       this.tailImage = (Image) ResourceCache.load("speech.png");
       this.withTail = withTail;
       this.mode = 0;
@@ -55,7 +55,7 @@ public final class SpeechBubble extends PagedText implements Valued {
       graphics.setColor(16777215);
       graphics.fillRoundRect(this.x - boxWidth / 2, this.y - 1, boxWidth, boxHeight + 2, 14, 14);
       if (showTail) {
-         graphics.drawImage(this.tailImage, this.x + boxWidth / 4, this.y + boxHeight, 17);
+         graphics.drawImage(this.tailImage, this.x + boxWidth / 4, this.y + boxHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
       super.paint(graphics);

@@ -4,8 +4,8 @@ public final class Tooltip extends FormattedText {
     protected int fillColor;
     protected int borderColor;
 
-    public Tooltip(int type_id, ItemList owner, int x, int y, String text, int mode, int fillColor, int borderColor) {
-        super(type_id, owner, x, y, text, mode);
+    public Tooltip(int itemId, ItemList owner, int x, int y, String text, int anchor, int fillColor, int borderColor) {
+        super(itemId, owner, x, y, text, anchor);
         this.fillColor = fillColor;
         this.borderColor = borderColor;
     }

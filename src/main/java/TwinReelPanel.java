@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Two image reels stacked or side by side, with the second offset by step. Layout 0 and 2 stack
@@ -15,13 +16,13 @@ public final class TwinReelPanel extends Widget implements Valued {
    protected int step;
    protected int elapsed;
 
-   public TwinReelPanel(int id, ItemList list, int x, int y, int align, int layout, int step, Behavior listener) {
-      super(id, list, x, y);
+   public TwinReelPanel(int itemId, ItemList list, int x, int y, int anchor, int layout, int step, Behavior listener) {
+      super(itemId, list, x, y);
       this.layout = layout;
       this.step = step;
       this.listener = listener;
-      this.leftReel = new ImageLabel(0, list, x, y, (String)null, align);
-      this.rightReel = new ImageLabel(0, list, x + (this.layout == 1?step:0), y + (this.layout != 0 && this.layout != 2?0:step), (String)null, align);
+      this.leftReel = new ImageLabel(0, list, x, y, (String)null, anchor);
+      this.rightReel = new ImageLabel(0, list, x + (this.layout == 1?step:0), y + (this.layout != 0 && this.layout != 2?0:step), (String)null, anchor);
       // Cleared before updateLayout so the offsets are computed fresh from the new reel positions.
       this.layoutDone = false;
       this.updateLayout();
@@ -50,13 +51,13 @@ public final class TwinReelPanel extends Widget implements Valued {
       if(this.layout == 1) {
          Image rotated;
          Graphics rotatedGraphics;
-         (rotatedGraphics = (rotated = Image.createImage(source.getHeight(), source.getWidth())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), 6, 0, 0, 20);
+         (rotatedGraphics = (rotated = Image.createImage(source.getHeight(), source.getWidth())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT270, 0, 0, Graphics.TOP | Graphics.LEFT);
          source = rotated;
       }
 
       Image flipped;
       Graphics flippedGraphics;
-      (flippedGraphics = (flipped = Image.createImage(source.getWidth(), source.getHeight())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), 3, 0, 0, 20);
+      (flippedGraphics = (flipped = Image.createImage(source.getWidth(), source.getHeight())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT180, 0, 0, Graphics.TOP | Graphics.LEFT);
       // The selected and normal icons are kept separately; each call replaces only one pair.
       if(selected) {
          this.leftReel.setSelectedIcon(source);

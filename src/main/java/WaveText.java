@@ -1,48 +1,44 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class WaveText extends ImageLabel
 {
 	protected int baseColor;
 	protected int currentColor;
 	protected int fadeColor;
-	protected char chars[];
-	protected int charWidths[];
+	protected char[] chars;
+	protected int[] charWidths;
 	protected int length;
 	protected int highlightIndex;
 	protected int halfWidth;
-	protected int offsetX2;
-
-
-
-
-
-
+	protected int highlightX;
 
 	/**
 	 * The text must be non-empty, because the random index is taken modulo its length.
 	 */
-	public WaveText(int i, ItemList uilist, int j, int k, String s, int l)
+	public WaveText(int itemId, ItemList list, int x, int y, String text, int anchor)
 	{
-		super(i, uilist, j, k, s, l);
+		super(itemId, list, x, y, text, anchor);
 		fadeColor = 0xffffff;
 		baseColor = selected ? selectedColor : normalColor;
 		currentColor = baseColor;
-		length = s.length();
+		length = text.length();
 		chars = new char[length];
 		charWidths = new int[length];
-		s.getChars(0, length, chars, 0);
-		for(int i1 = 0; i1 < length; i1++)
-			charWidths[i1] = font.charWidth(chars[i1]);
+		text.getChars(0, length, chars, 0);
+		for(int n = 0; n < length; n++)
+			charWidths[n] = font.charWidth(chars[n]);
 
-		halfWidth = (int)((float)getWidth() / 2.0F);
+		halfWidth = (int)(getWidth() / 2.0F);
 		// Math.abs of a remainder by length gives 0..length-1.
 		highlightIndex = Math.abs(Casino.random.nextInt() % length);
-		offsetX2 = 0;
-		for(int j1 = 0; j1 < highlightIndex; j1++)
-			offsetX2 += charWidths[j1];
+		highlightX = 0;
+		for(int n = 0; n < highlightIndex; n++)
+			highlightX += charWidths[n];
 
 		// With HCENTER, the x offset is measured from the text centre to the centre of the chosen
 		// character.
-		if((alignment & 1) != 0)
-			offsetX2 = (offsetX2 - halfWidth) + (int)((float)charWidths[highlightIndex] / 2.0F);
+		if((alignment & Graphics.HCENTER) != 0)
+			highlightX = (highlightX - halfWidth) + (int)(charWidths[highlightIndex] / 2.0F);
 	}
 
 	public final void detach()
@@ -52,9 +48,9 @@ public final class WaveText extends ImageLabel
 		super.detach();
 	}
 
-	protected final void fade(boolean flag, int i)
+	protected final void fade(boolean advanced, int delta)
 	{
-		if(flag)
+		if(advanced)
 		{
 			brighten();
 		} else
@@ -63,8 +59,8 @@ public final class WaveText extends ImageLabel
 			// Elapsed 50 subtracts 0x0c0c0c. The AND then masks baseColor.
 			if(fadeColor > 0xc3c3c3)
 			{
-				int j = (int)(0.24F * (float)i);
-				fadeColor -= (j << 16 | j << 8 | j);
+				int step = (int)(0.24F * delta);
+				fadeColor -= (step << 16 | step << 8 | step);
 			}
 			if(fadeColor < 0xc3c3c3)
 				fadeColor = 0xc3c3c3;
@@ -72,26 +68,26 @@ public final class WaveText extends ImageLabel
 		}
 	}
 
-	protected final void updateFade(boolean flag, int i)
+	protected final void updateFade(boolean pickNew, int delta)
 	{
 		// A true flag picks a new random highlighted character and resets its colour.
-		if(flag)
+		if(pickNew)
 		{
 			highlightIndex = Math.abs(Casino.random.nextInt() % length);
 			currentColor = baseColor;
 			fadeColor = 0xffffff;
-			offsetX2 = 0;
-			for(int j = 0; j < highlightIndex; j++)
-				offsetX2 += charWidths[j];
+			highlightX = 0;
+			for(int n = 0; n < highlightIndex; n++)
+				highlightX += charWidths[n];
 
-			if((alignment & 1) != 0)
-				offsetX2 = (offsetX2 - halfWidth) + (int)((float)charWidths[highlightIndex] / 2.0F);
+			if((alignment & Graphics.HCENTER) != 0)
+				highlightX = (highlightX - halfWidth) + (int)(charWidths[highlightIndex] / 2.0F);
 		} else
 		{
 			if(fadeColor > 0xc3c3c3)
 			{
-				int k = (int)(0.24F * (float)i);
-				fadeColor -= (k << 16 | k << 8 | k);
+				int step = (int)(0.24F * delta);
+				fadeColor -= (step << 16 | step << 8 | step);
 			}
 			if(fadeColor < 0xc3c3c3)
 				fadeColor = 0xc3c3c3;
@@ -125,7 +121,7 @@ public final class WaveText extends ImageLabel
 		default:
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if(GamePhase.justReset)
 				dim();
 			else
@@ -135,21 +131,21 @@ public final class WaveText extends ImageLabel
 				fade(false, delta);
 			break;
 
-		case 0: // '\0'
+		case 0:
 			if(GamePhase.justReset)
 				dim();
 			else
 				updateFade(GamePhase.advanced, delta);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(GamePhase.justReset)
 				brighten();
 			else
 				fade(GamePhase.advanced, delta);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if(GamePhase.justReset)
 				brighten();
 			break;
@@ -169,14 +165,14 @@ public final class WaveText extends ImageLabel
 		fadeColor = 0xffffff;
 	}
 
-	public final void paint(javax.microedition.lcdui.Graphics g)
+	public final void paint(Graphics g)
 	{
 		super.paint(g);
 		// Only state 0 draws the single highlighted character over the text.
 		if(GamePhase.currentState() == 0)
 		{
 			g.setColor(currentColor);
-			g.drawString((new StringBuffer()).append("").append(chars[highlightIndex]).toString(), x + offsetX2, y, alignment);
+			g.drawString("" + chars[highlightIndex], x + highlightX, y, alignment);
 		}
 	}
 }

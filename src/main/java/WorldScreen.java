@@ -14,8 +14,8 @@ public abstract class WorldScreen extends Screen {
    /** Loaded M3G world for this screen. */
    protected World world;
 
-   public WorldScreen(int id) {
-      super(id);
+   public WorldScreen(int layer) {
+      super(layer);
    }
 
    /** @return the world to show on this screen */

@@ -22,7 +22,7 @@ public class BlackjackTest {
     }
 
     static BlackjackTable table() {
-        return (BlackjackTable) Casino.instance.lobbyScreen.subScreen;
+        return (BlackjackTable) Casino.instance.lobbyScreen.table;
     }
 
     static void waitPhase(int phase) {
@@ -49,7 +49,7 @@ public class BlackjackTest {
         waitPhase(1);
         synchronized (GameDriver.canvas()) {
             for (int i = 0; i < ranks.length; i++) {
-                CardGame.suitOrder[i] = 25 + ranks[i];
+                CardGame.deck[i] = 25 + ranks[i];
             }
         }
         int coins = PlayerState.coins;

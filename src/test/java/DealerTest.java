@@ -16,19 +16,19 @@ public class DealerTest {
     static void laterStart(int coins, int loan, int loanDays, int milestoneDays) {
         long now = System.currentTimeMillis();
         synchronized (GameDriver.canvas()) {
-            SettingsStore.setScores(coins, 0);
-            SettingsStore.setScoreC(loan);
-            SettingsStore.setTotals(now - loanDays * DAY - 60000, 0);
-            SettingsStore.setStamp(now - milestoneDays * DAY - 60000);
-            SettingsStore.setCounter(0);
+            SettingsStore.setCoins(coins, 0);
+            SettingsStore.setLoan(loan);
+            SettingsStore.setInterestClock(now - loanDays * DAY - 60000, 0);
+            SettingsStore.setMilestoneTime(now - milestoneDays * DAY - 60000);
+            SettingsStore.setInterestRate(0);
             new PlayerState(Casino.instance);
-            Casino.instance.lobbyScreen.setPhase(0);
+            Casino.instance.lobbyScreen.openDealer(0);
         }
         GameDriver.pause(300);
     }
 
     static String text() {
-        return ((FormattedText) Casino.instance.gameScreen.panel.getItem(0)).text;
+        return ((FormattedText) Casino.instance.pageScreen.panel.getItem(0)).text;
     }
 
     static void next(int page) {
@@ -43,7 +43,7 @@ public class DealerTest {
         assertEquals(Localizer.get(119), text());
         next(14);
         assertEquals(500, PlayerState.coins);
-        assertEquals(1000, PlayerState.deposit);
+        assertEquals(1000, PlayerState.loan);
         assertEquals("You owe me 1000 or more. Pay it back within 7 days.", text());
         assertEquals(7, PlayerState.getDaysLeft());
         next(13);
@@ -60,7 +60,7 @@ public class DealerTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(15, GameDriver.page());
         assertEquals(505, PlayerState.coins);
-        assertEquals(500, PlayerState.deposit);
+        assertEquals(500, PlayerState.loan);
         next(0);
 
         laterStart(2000, 500, 0, 0);
@@ -68,21 +68,21 @@ public class DealerTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(Localizer.get(118), text());
         assertEquals(1500, PlayerState.coins);
-        assertEquals(0, PlayerState.deposit);
+        assertEquals(0, PlayerState.loan);
         next(0);
     }
 
     @Test
     public void c_interestThenTheDeadlineStartsOver() {
         laterStart(800, 1000, 2, 1);
-        assertEquals(1100, PlayerState.deposit);
+        assertEquals(1100, PlayerState.loan);
         assertTrue(text(), text().indexOf("6 days") >= 0);
         next(15);
         next(0);
 
         // A loan of 500 sets no deadline; 20 days of interest take it to 1000 and start one.
         laterStart(800, 500, 20, 20);
-        assertEquals(1000, PlayerState.deposit);
+        assertEquals(1000, PlayerState.loan);
         assertTrue(text(), text().indexOf("7 days") >= 0);
         next(15);
         next(0);
@@ -90,21 +90,21 @@ public class DealerTest {
         laterStart(800, 1000, 8, 8);
         assertEquals("Time is up! You still owe me $1400 +5% interest a day.", text());
         next(18);
-        assertEquals(500, SettingsStore.getScoreC());
-        IntroScreen title = Casino.instance.mainMenu;
+        assertEquals(500, SettingsStore.getLoan());
+        IntroScreen title = Casino.instance.intro;
         long end = System.currentTimeMillis() + 25000;
-        while (Casino.instance.mainMenu == title && System.currentTimeMillis() < end) {
+        while (Casino.instance.intro == title && System.currentTimeMillis() < end) {
             GameDriver.press(GameDriver.SOFT_LEFT);
         }
-        assertNotSame(title, Casino.instance.mainMenu);
+        assertNotSame(title, Casino.instance.intro);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitFor("the lobby attract pan", new GameDriver.Condition() {
             public boolean holds() {
                 return MainScreen.state == 0;
             }
         });
-        assertTrue(PlayerState.loaded);
+        assertTrue(PlayerState.newGame);
         assertEquals(500, PlayerState.coins);
-        assertEquals(500, PlayerState.deposit);
+        assertEquals(500, PlayerState.loan);
     }
 }

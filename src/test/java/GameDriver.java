@@ -57,7 +57,7 @@ final class GameDriver {
 
     /** The page that the lobby's interface screen shows (screen 0). */
     static int page() {
-        GamePhase screen = Casino.instance.gameScreen;
+        GamePhase screen = Casino.instance.pageScreen;
         return screen == null ? -1 : screen.currentPageId;
     }
 

@@ -35,7 +35,7 @@ public class InGameMenuTest {
         for (int i = 0; i < pages.length; i++) {
             GameDriver.press(GameDriver.SOFT_LEFT);
             assertEquals(pages[i], GameDriver.page());
-            assertEquals(texts[i], text(Casino.instance.gameScreen, 0));
+            assertEquals(texts[i], text(Casino.instance.pageScreen, 0));
         }
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals(1, MainScreen.state);
@@ -46,7 +46,7 @@ public class InGameMenuTest {
         GameDriver.toMainMenu();
         MainScreen lobby = Casino.instance.lobbyScreen;
         GameDriver.toTable(1, 30);
-        InGameHud table = lobby.subScreen;
+        InGameHud table = lobby.table;
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertSame(lobby, Casino.instance.lobbyScreen);
         assertEquals(0, overlayPage());
@@ -65,7 +65,7 @@ public class InGameMenuTest {
         GameDriver.action(Canvas.FIRE);
         assertEquals(6, overlayPage());
         assertTrue(lobby.updateEnabled);
-        assertSame(table, lobby.subScreen);
+        assertSame(table, lobby.table);
         assertEquals(5, table.stake);
         // The key that resumed must not deal when the menu opens again.
         GameDriver.press(GameDriver.SOFT_RIGHT);
@@ -83,7 +83,7 @@ public class InGameMenuTest {
         GameDriver.toTable(0, 10);
         assertEquals(1, PlayerState.level);
         assertNotNull(PlayerState.levelImage);
-        assertEquals(10, Casino.instance.lobbyScreen.subScreen.stake);
+        assertEquals(10, Casino.instance.lobbyScreen.table.stake);
         assertEquals(10, PlayerState.baseBet);
     }
 
@@ -98,7 +98,7 @@ public class InGameMenuTest {
     @Test
     public void d_menuDuringARouletteSpinStaysOpenAndResumesTheSpin() {
         GameDriver.toTable(3, 20);
-        RouletteScreen table = (RouletteScreen) Casino.instance.lobbyScreen.subScreen;
+        RouletteScreen table = (RouletteScreen) Casino.instance.lobbyScreen.table;
         GameDriver.action(Canvas.FIRE);
         GameDriver.action(Canvas.FIRE);
         GameDriver.press(GameDriver.SOFT_LEFT);

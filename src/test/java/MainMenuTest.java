@@ -8,7 +8,7 @@ import org.junit.Test;
 /** Jobs 2 and 3: a new player meets the dealer, then the main menu reaches its pages and exits. */
 public class MainMenuTest {
     private static String text(int item) {
-        return ((FormattedText) Casino.instance.gameScreen.panel.getItem(item)).text;
+        return ((FormattedText) Casino.instance.pageScreen.panel.getItem(item)).text;
     }
 
 

@@ -19,15 +19,15 @@ public class PauseTest {
     private static void hideAndShow() {
         GameCanvas canvas = (GameCanvas) GameDriver.canvas();
         canvas.hideNotify();
-        GamePhase menu = Casino.instance.gameScreen;
+        GamePhase menu = Casino.instance.pageScreen;
         assertFalse(menu.updateEnabled || menu.paintEnabled);
         canvas.showNotify();
         GameDriver.pause(300);
-        assertTrue(Casino.instance.pokerScreen.updateEnabled && Casino.instance.pokerScreen.paintEnabled);
+        assertTrue(Casino.instance.resumePrompt.updateEnabled && Casino.instance.resumePrompt.paintEnabled);
         assertFalse(menu.updateEnabled);
         GameDriver.action(Canvas.FIRE);
         assertTrue(menu.updateEnabled && menu.paintEnabled);
-        assertFalse(Casino.instance.pokerScreen.updateEnabled || Casino.instance.pokerScreen.paintEnabled);
+        assertFalse(Casino.instance.resumePrompt.updateEnabled || Casino.instance.resumePrompt.paintEnabled);
         assertEquals(1, MainScreen.state);
         assertEquals(0, GameDriver.page());
     }
@@ -44,7 +44,7 @@ public class PauseTest {
     @Test
     public void resumingAtTheBlackjackBetDealsNoHand() {
         GameDriver.toTable(1, 30);
-        BlackjackTable table = (BlackjackTable) Casino.instance.lobbyScreen.subScreen;
+        BlackjackTable table = (BlackjackTable) Casino.instance.lobbyScreen.table;
         GameDriver.waitFor("the bet", () -> table.phase == 1);
         int coins = PlayerState.coins;
         GameCanvas canvas = (GameCanvas) GameDriver.canvas();
@@ -63,12 +63,12 @@ public class PauseTest {
 
     @Test
     public void eachScreenLoadsOnlyItsOwnPage() {
-        Casino.instance.gameScreen.openPage(2);
-        ItemList settings = Casino.instance.gameScreen.panel;
+        Casino.instance.pageScreen.openPage(2);
+        ItemList settings = Casino.instance.pageScreen.panel;
         assertEquals(5, settings.getCount());
         assertTrue(settings.getItem(3) instanceof CyclingText && settings.getItem(4) instanceof CyclingText);
-        Casino.instance.gameScreen.openPage(0);
-        assertEquals(9, Casino.instance.gameScreen.panel.getCount());
+        Casino.instance.pageScreen.openPage(0);
+        assertEquals(9, Casino.instance.pageScreen.panel.getCount());
         ItemList overlay = Casino.instance.overlayScreen.panel;
         assertEquals(7, overlay.getCount());
         assertTrue(overlay.getItem(3) instanceof ImageLabel && !(overlay.getItem(0) instanceof WaveText));
@@ -86,14 +86,14 @@ public class PauseTest {
     @Test
     public void aStoreOfAnotherVersionIsRebuiltWithDefaults() {
         PlayerState.coins = 900;
-        SettingsStore.applyDefaults();
+        SettingsStore.savePlayer();
         RecordStorage old = new RecordStorage("casino", false, false);
         old.setInt(1, 5);
         old.closeStore();
         SettingsStore.init();
-        assertTrue(SettingsStore.isSoundEnabled());
-        assertEquals(500, SettingsStore.getScoreA());
-        assertEquals(500.0f, SettingsStore.getTimer(), 0.001f);
+        assertTrue(SettingsStore.isNewStore());
+        assertEquals(500, SettingsStore.getCoins());
+        assertEquals(500.0f, SettingsStore.getBestCoins(), 0.001f);
         assertEquals(0, SettingsStore.getSoundLevel());
     }
 }

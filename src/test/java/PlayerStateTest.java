@@ -15,7 +15,7 @@ public class PlayerStateTest {
         GameDriver.start();
         GameDriver.waitFor("the title", new GameDriver.Condition() {
             public boolean holds() {
-                return Casino.instance.mainMenu != null;
+                return Casino.instance.intro != null;
             }
         });
     }
@@ -49,16 +49,16 @@ public class PlayerStateTest {
     public void levelUpAndDownAgainstTheSavedCoins() {
         play(500, 1500);
         assertEquals(2, PlayerState.compareSaved());
-        assertTrue(PlayerState.checkLevelDown());
+        assertTrue(PlayerState.levelWentUp());
         play(1500, 400);
         assertEquals(1, PlayerState.compareSaved());
-        assertTrue(PlayerState.checkLevelUp());
+        assertTrue(PlayerState.levelWentDown());
         play(5000, 4000);
-        assertTrue(PlayerState.checkLevelUp());
+        assertTrue(PlayerState.levelWentDown());
         play(600, 550);
-        assertFalse(PlayerState.checkLevelUp());
+        assertFalse(PlayerState.levelWentDown());
         play(1200, 4999);
-        assertFalse(PlayerState.checkLevelDown());
+        assertFalse(PlayerState.levelWentUp());
         play(600, 600);
         assertEquals(0, PlayerState.compareSaved());
         PlayerState.coinCents = 5;
@@ -68,25 +68,25 @@ public class PlayerStateTest {
     @Test
     public void loanMilestonesAndDaysLeft() {
         PlayerState.coins = 0;
-        PlayerState.deposit = 0;
-        assertFalse(PlayerState.depositCoins());
+        PlayerState.loan = 0;
+        assertFalse(PlayerState.takeLoan());
         assertEquals(500, PlayerState.coins);
         assertTrue(System.currentTimeMillis() - PlayerState.startTime < 1000);
-        assertEquals(PlayerState.startTime, SettingsStore.getTotalA());
+        assertEquals(PlayerState.startTime, SettingsStore.getInterestStart());
         assertEquals(-1, PlayerState.getDaysLeft());
         int[] days = {7, 3, 1};
         for (int i = 0; i < 3; i++) {
-            assertTrue(PlayerState.depositCoins());
-            assertEquals(1000 * (i + 1), PlayerState.deposit);
+            assertTrue(PlayerState.takeLoan());
+            assertEquals(1000 * (i + 1), PlayerState.loan);
             assertEquals(i, PlayerState.getMilestoneIndex());
             assertEquals(days[i], PlayerState.getDaysLeft());
             if (i < 2) {
-                assertFalse(PlayerState.depositCoins());
+                assertFalse(PlayerState.takeLoan());
             }
         }
         PlayerState.milestoneTime -= DAY + 1000;
         assertEquals(0, PlayerState.getDaysLeft());
-        PlayerState.deposit = 2000;
+        PlayerState.loan = 2000;
         assertEquals(2, PlayerState.getDaysLeft());
         PlayerState.milestoneTime -= 5 * DAY;
         assertEquals(0, PlayerState.getDaysLeft());
@@ -94,38 +94,38 @@ public class PlayerStateTest {
 
     @Test
     public void interestByWholeDays() {
-        PlayerState.deposit = 1000;
+        PlayerState.loan = 1000;
         PlayerState.lastDay = 0;
         PlayerState.startTime = System.currentTimeMillis() - DAY + 60000;
         PlayerState.applyInterest();
-        assertEquals(1000, PlayerState.deposit);
+        assertEquals(1000, PlayerState.loan);
         PlayerState.startTime -= DAY + 120000;
         PlayerState.applyInterest();
-        assertEquals(1100, PlayerState.deposit);
+        assertEquals(1100, PlayerState.loan);
         assertEquals(10, PlayerState.interestRate);
-        assertEquals(10, SettingsStore.getCounter());
+        assertEquals(10, SettingsStore.getInterestRate());
         PlayerState.applyInterest();
-        assertEquals(1100, PlayerState.deposit);
+        assertEquals(1100, PlayerState.loan);
         PlayerState.startTime -= DAY;
         PlayerState.applyInterest();
-        assertEquals(1155, PlayerState.deposit);
-        assertEquals(3, SettingsStore.getCount());
+        assertEquals(1155, PlayerState.loan);
+        assertEquals(3, SettingsStore.getInterestDays());
     }
 
     @Test
     public void repayOnlyWithMoreCoinsThanTheLoan() {
-        PlayerState.deposit = 500;
+        PlayerState.loan = 500;
         PlayerState.coins = 500;
-        assertFalse(PlayerState.withdrawDeposit());
-        assertEquals(500, PlayerState.deposit);
+        assertFalse(PlayerState.repayLoan());
+        assertEquals(500, PlayerState.loan);
         PlayerState.coins = 501;
         PlayerState.interestRate = 10;
-        assertTrue(PlayerState.withdrawDeposit());
+        assertTrue(PlayerState.repayLoan());
         assertEquals(1, PlayerState.coins);
-        assertEquals(0, PlayerState.deposit);
+        assertEquals(0, PlayerState.loan);
         assertEquals(0, PlayerState.interestRate);
-        assertEquals(0, SettingsStore.getScoreC());
-        assertEquals(0L, SettingsStore.getTotalA());
-        assertFalse(PlayerState.withdrawDeposit());
+        assertEquals(0, SettingsStore.getLoan());
+        assertEquals(0L, SettingsStore.getInterestStart());
+        assertFalse(PlayerState.repayLoan());
     }
 }

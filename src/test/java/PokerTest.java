@@ -19,7 +19,7 @@ public class PokerTest {
     }
 
     static PokerGameScreen screen() {
-        return (PokerGameScreen) Casino.instance.lobbyScreen.subScreen;
+        return (PokerGameScreen) Casino.instance.lobbyScreen.table;
     }
 
     static void waitPhase(int phase) {
@@ -56,12 +56,12 @@ public class PokerTest {
         waitPhase(3);
         assertTrue(PokerGameScreen.cardHeld[0]);
         // The three of a kind: the held card's rank drawn in two other suits, then two others.
-        int[] held = (int[]) screen().cardViews.elementAt(0);
+        int[] held = (int[]) screen().hand.elementAt(0);
         int rank = held[0];
         synchronized (GameDriver.canvas()) {
             for (int i = 0; i < 4; i++) {
                 int r = i < 2 ? rank : (rank + i - 2) % 13 + 1;
-                CardGame.suitOrder[5 + i] = (held[1] + 1 + i) % 4 * 13 + r - 1;
+                CardGame.deck[5 + i] = (held[1] + 1 + i) % 4 * 13 + r - 1;
             }
         }
         GameDriver.press(GameDriver.SOFT_LEFT);
@@ -76,7 +76,7 @@ public class PokerTest {
         waitPhase(3);
         int[] nothing = {1, 17, 32, 47, 11};
         synchronized (GameDriver.canvas()) {
-            System.arraycopy(nothing, 0, CardGame.suitOrder, 5, 5);
+            System.arraycopy(nothing, 0, CardGame.deck, 5, 5);
         }
         for (int i = 0; i < 5; i++) {
             GameDriver.action(Canvas.RIGHT);
@@ -112,9 +112,9 @@ public class PokerTest {
             int coins = PlayerState.coins;
             synchronized (GameDriver.canvas()) {
                 screen.stake = 5;
-                screen.cardViews.removeAllElements();
+                screen.hand.removeAllElements();
                 for (int i = 0; i < 5; i++) {
-                    screen.cardViews.addElement(hands[h][i]);
+                    screen.hand.addElement(hands[h][i]);
                     PokerGameScreen.cardFaceDown[i] = false;
                 }
                 screen.evaluateHand();
@@ -132,8 +132,8 @@ public class PokerTest {
             synchronized (GameDriver.canvas()) {
                 screen().shuffle(decks);
                 for (int i = 0; i < seen.length; i++) {
-                    assertFalse(seen[CardGame.suitOrder[i]]);
-                    seen[CardGame.suitOrder[i]] = true;
+                    assertFalse(seen[CardGame.deck[i]]);
+                    seen[CardGame.deck[i]] = true;
                 }
             }
         }

@@ -25,7 +25,7 @@ public class RouletteTest {
     public static void enterRoulette() {
         GameDriver.toMainMenu();
         GameDriver.toTable(3, 20);
-        table = (RouletteScreen) Casino.instance.lobbyScreen.subScreen;
+        table = (RouletteScreen) Casino.instance.lobbyScreen.table;
     }
 
     static Object get(Object owner, String name) throws Exception {

@@ -23,7 +23,7 @@ public class SlotsTest {
     public static void enterSlots() {
         GameDriver.toMainMenu();
         GameDriver.toTable(0, 10);
-        slots = (SlotScreen) Casino.instance.lobbyScreen.subScreen;
+        slots = (SlotScreen) Casino.instance.lobbyScreen.table;
     }
 
     static void spin(long seed) {

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoreTest {
     private static CyclingText option(int item) {
-        return (CyclingText) Casino.instance.gameScreen.panel.getItem(item);
+        return (CyclingText) Casino.instance.pageScreen.panel.getItem(item);
     }
 
 
@@ -48,18 +48,18 @@ public class StoreTest {
                 return Casino.instance.appState == 3;
             }
         });
-        PlayerState.coins = PlayerState.coinCents = PlayerState.deposit = PlayerState.level = 0;
+        PlayerState.coins = PlayerState.coinCents = PlayerState.loan = PlayerState.level = 0;
         PlayerState.interestRate = 0;
 
         SettingsStore.init();
         new PlayerState(Casino.instance);
         assertEquals(1234, PlayerState.coins);
         assertEquals(25, PlayerState.coinCents);
-        assertEquals(500, PlayerState.deposit);
+        assertEquals(500, PlayerState.loan);
         assertEquals(1, PlayerState.level);
         assertEquals(10, PlayerState.bet);
         assertEquals(3, PlayerState.interestRate);
-        assertEquals(1234.0f, SettingsStore.getTimer(), 0.001f);
+        assertEquals(1234.0f, SettingsStore.getBestCoins(), 0.001f);
         assertEquals(100, SettingsStore.getMusicLevel());
     }
 }
