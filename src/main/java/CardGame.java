@@ -22,8 +22,8 @@ abstract class CardGame extends InGameHud {
         return super.tickTimer(delta, cap);
     }
 
-	public CardGame(Casino em) {
-		super(em);
+	public CardGame(Casino casino) {
+		super(casino);
 		hand = new Vector();
 		timer = 0;
 		for (int i = 0; i < 4; i++) {
@@ -51,11 +51,11 @@ abstract class CardGame extends InGameHud {
 			for (int i = 0; i < maxIdx; i++) {
 				if (shuffleKeys[i] > shuffleKeys[i + 1]) {
 					int tmpKey = shuffleKeys[i];
-					int tmpSuit = deck[i];
+					int tmpCard = deck[i];
 					shuffleKeys[i] = shuffleKeys[i + 1];
 					deck[i] = deck[i + 1];
 					shuffleKeys[i + 1] = tmpKey;
-					deck[i + 1] = tmpSuit;
+					deck[i + 1] = tmpCard;
 					swapped = true;
 				}
 			}
@@ -77,9 +77,9 @@ abstract class CardGame extends InGameHud {
 	final void dealCard(Vector hand, boolean faceUp) {
 		// Card layout is rank 1..13, suit 0..3, then 1 if face up.
 		int[] card = new int[3];
-		int order = deck[dealIndex++];
-		card[0] = cardRank(order);
-		card[1] = cardSuit(order);
+		int cardIndex = deck[dealIndex++];
+		card[0] = cardRank(cardIndex);
+		card[1] = cardSuit(cardIndex);
 		card[2] = faceUp ? 1 : 0;
 		hand.addElement(card);
 	}

@@ -417,7 +417,7 @@ final class DeathScene {
          text.setText(Localizer.get(115));
       }
 
-      // Placeholder order: getDeposit() first, then the deposit field.
+      // Placeholder order: getLoan() first, then the loan field.
       text.replacePlaceholders(new String[]{Integer.toString(PlayerState.getLoan()), Integer.toString(PlayerState.loan)});
       // Without interest the " +..." part of the message is cut off.
       String message;
@@ -440,8 +440,8 @@ final class DeathScene {
       this.showPage(15);
       this.setHeadStage(2);
       ItemList items = this.screen.panel;
-      ((FormattedText) items.getItem(1)).setText(new StringBuffer().append("$").append(PlayerState.formatCoins()).toString());
-      ((FormattedText) items.getItem(3)).setText(new StringBuffer().append("$").append(Integer.toString(PlayerState.getLoan())).toString());
+      ((FormattedText) items.getItem(1)).setText("$" + PlayerState.formatCoins());
+      ((FormattedText) items.getItem(3)).setText("$" + Integer.toString(PlayerState.getLoan()));
       int[] levelTexts = new int[]{138, 139, 140, 141, 142};
       ((FormattedText) items.getItem(5)).setText(Localizer.get(levelTexts[PlayerState.level]));
    }
@@ -450,8 +450,8 @@ final class DeathScene {
       this.showPage(16);
       this.setHeadStage(2);
       ItemList items = this.screen.panel;
-      ((FormattedText) items.getItem(1)).setText(new StringBuffer().append("$").append(PlayerState.formatCoins()).toString());
-      ((FormattedText) items.getItem(3)).setText(new StringBuffer().append("$").append(Integer.toString(PlayerState.getLoan())).toString());
+      ((FormattedText) items.getItem(1)).setText("$" + PlayerState.formatCoins());
+      ((FormattedText) items.getItem(3)).setText("$" + Integer.toString(PlayerState.getLoan()));
    }
 
    // Blinks the right soft key: shown for 1000 ms, hidden for 500 ms.

@@ -56,26 +56,26 @@ public final class EventDispatcher {
 						((ImageLabel)page.getItem(5)).outlineOffset = -1;
 						((ImageLabel)page.getItem(6)).outlineOffset = -1;
 					} else {
-						((Widget)page.getItem(0)).visible = false;
-						((Widget)page.getItem(1)).visible = true;
-						((Widget)page.getItem(2)).visible = true;
+						page.getItem(0).visible = false;
+						page.getItem(1).visible = true;
+						page.getItem(2).visible = true;
 					}
 					break;
 				case 1:
 					if (!Casino.alphaSupported) {
-						((Widget)page.getItem(0)).visible = false;
-						((Widget)page.getItem(1)).visible = true;
-						((Widget)page.getItem(2)).visible = true;
-						((Widget)page.getItem(7)).visible = false;
+						page.getItem(0).visible = false;
+						page.getItem(1).visible = true;
+						page.getItem(2).visible = true;
+						page.getItem(7).visible = false;
 					}
 					GameFlow.showHintMessage((MarqueeText)page.getItem(4));
 					break;
 				case 2:
 					if (!Casino.alphaSupported) {
-						((Widget)page.getItem(0)).visible = false;
-						((Widget)page.getItem(1)).visible = true;
-						((Widget)page.getItem(2)).visible = true;
-						((Widget)page.getItem(7)).visible = false;
+						page.getItem(0).visible = false;
+						page.getItem(1).visible = true;
+						page.getItem(2).visible = true;
+						page.getItem(7).visible = false;
 					}
 					GameFlow.showRulesMessage((MarqueeText)page.getItem(4));
 					break;

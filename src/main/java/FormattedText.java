@@ -33,10 +33,10 @@ public class FormattedText extends Widget {
      */
     public final void replacePlaceholders(String[] replacements) {
         for (int i = 0; i < replacements.length; ++i) {
-            String token = new StringBuffer().append("$").append(i).toString();
+            String token = "$" + i;
             int index;
             if ((index = text.indexOf(token)) != -1) {
-                text = new StringBuffer().append(text.substring(0, index)).append(replacements[i]).append(text.substring(index + 2)).toString();
+                text = text.substring(0, index) + replacements[i] + text.substring(index + 2);
             }
         }
 
@@ -49,8 +49,7 @@ public class FormattedText extends Widget {
         if (visible) {
             g.setFont(font);
             g.setColor(style);
-            String str = text;
-            drawText(g, str, x, y, alignment);
+            drawText(g, text, x, y, alignment);
         }
     }
 

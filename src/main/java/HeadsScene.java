@@ -21,7 +21,7 @@ final class HeadsScene {
 
    /**
     * Indexed by stageIndex. update walks entries 0 to 4 in order, and entries 5 to 8 are reached
-    * only through the enterStage methods. Entries 6 and 7 hold the same id, so those two pan the
+    * only through the pan methods. Entries 6 and 7 hold the same id, so those two pan the
     * same stage and differ only in their closing shot.
     */
    public static final int[] stageIds = {678430130, 691505385, 86042748, 210150943, 567397190, 802538325, 24990192, 24990192, 752557941};

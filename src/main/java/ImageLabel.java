@@ -108,7 +108,7 @@ public class ImageLabel extends Widget implements Valued {
 
 		if (this.selectedIcon == null && this.icon == null && this.font != null && this.text != null) {
 			this.width = this.font.stringWidth(this.text);
-			this.height = this.font.getHeight() + 0;
+			this.height = this.font.getHeight();
 		}
 
 		this.computeOffsets();
@@ -172,7 +172,7 @@ public class ImageLabel extends Widget implements Valued {
 				// move between states. For example, a 40-high icon and a 14-high font give an
 				// offset of 13. A font must be set whenever an icon is shown.
 				Image sizeIcon = this.selectedIcon != null ? this.selectedIcon : icon;
-				lineHeight = sizeIcon.getHeight() / 2 - (this.font.getHeight() + 0) / 2;
+				lineHeight = sizeIcon.getHeight() / 2 - this.font.getHeight() / 2;
 			}
 
 			if (this.text != null) {

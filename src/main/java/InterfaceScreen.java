@@ -37,7 +37,6 @@ public class InterfaceScreen extends Screen implements Presentable {
     protected int MODE_FOCUS = 1;
     protected int MODE_ALT = 2;
     protected int mode;
-    static Class cachedClass;
 
     public InterfaceScreen(int layer, int screenId, int initialPage) {
         super(layer);
@@ -133,13 +132,13 @@ public class InterfaceScreen extends Screen implements Presentable {
         // closed and reopened. Load failures are swallowed, leaving panel as it was.
         try {
             if (interfaceStream == null) {
-                interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("InterfaceScreen")) : cachedClass)
+                interfaceStream = new DataInputStream(InterfaceScreen.class
                         .getResourceAsStream("/casino.176x204.interface"));
             } else if (interfaceStream.markSupported()) {
                 interfaceStream.reset();
             } else {
                 interfaceStream.close();
-                interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("InterfaceScreen")) : cachedClass)
+                interfaceStream = new DataInputStream(InterfaceScreen.class
                         .getResourceAsStream("/casino.176x204.interface"));
             }
             parser.load(interfaceStream, this, screenId, pageId);
@@ -333,19 +332,10 @@ public class InterfaceScreen extends Screen implements Presentable {
 
     }
 
-    static final Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an error, so callers need no handler.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public static final void initialize(EventDispatcher dispatcher) {
         InterfaceScreen.dispatcher = dispatcher;
         // Opens the resource eagerly so the first loadPanel reuses this stream.
-        interfaceStream = new DataInputStream(((cachedClass == null) ? (cachedClass = loadClass("InterfaceScreen")) : cachedClass).getResourceAsStream("/casino.176x204.interface"));
+        interfaceStream = new DataInputStream(InterfaceScreen.class.getResourceAsStream("/casino.176x204.interface"));
         interfaceStream.mark(Integer.MAX_VALUE);
         parser = new ObjectReader();
     }

@@ -82,7 +82,7 @@ public final class ItemList
 		repaintBackground = true;
 		this.owner = owner;
 		font = owner.font;
-		color = ((InterfaceScreen) (owner)).color;
+		color = owner.color;
 		selectedIndex = -1;
 		limiter = null;
 		this.pageId = pageId;

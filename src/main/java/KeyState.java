@@ -50,34 +50,32 @@ public class KeyState {
         } else if (keyCode == -7) {
             heldMask |= 1024;
         } else {
-            // Cases are the MIDP Canvas game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8,
-            // GAME_A to GAME_D 9 to 12.
             switch(canvas.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 heldMask |= 1;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 heldMask |= 4;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 heldMask |= 8;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 heldMask |= 2;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 heldMask |= 16;
                 break;
-            case 9:
+            case Canvas.GAME_A:
                 heldMask |= 32;
                 break;
-            case 10:
+            case Canvas.GAME_B:
                 heldMask |= 64;
                 break;
-            case 11:
+            case Canvas.GAME_C:
                 heldMask |= 128;
                 break;
-            case 12:
+            case Canvas.GAME_D:
                 heldMask |= 256;
             }
         }
@@ -99,31 +97,31 @@ public class KeyState {
             heldMask &= -1025;
         } else {
             switch(canvas.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 heldMask &= -2;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 heldMask &= -5;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 heldMask &= -9;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 heldMask &= -3;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 heldMask &= -17;
                 break;
-            case 9:
+            case Canvas.GAME_A:
                 heldMask &= -33;
                 break;
-            case 10:
+            case Canvas.GAME_B:
                 heldMask &= -65;
                 break;
-            case 11:
+            case Canvas.GAME_C:
                 heldMask &= -129;
                 break;
-            case 12:
+            case Canvas.GAME_D:
                 heldMask &= -257;
             }
         }

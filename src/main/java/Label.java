@@ -11,7 +11,7 @@ public final class Label extends ImageLabel {
 	this.owner = owner;
 	if (this.owner != null) {
 	    this.font = this.owner.font;
-	    this.color = this.normalColor = ((InterfaceScreen)this.owner).color;
+	    this.color = this.normalColor = this.owner.color;
 	}
 	layoutDone = false;
     }
@@ -40,7 +40,7 @@ public final class Label extends ImageLabel {
     protected final void updateLayout() {
 	if (font != null && text != null) {
 	    width = font.stringWidth(text);
-	    height = font.getHeight() + 0;
+	    height = font.getHeight();
 	}
 	computeOffsets();
     }

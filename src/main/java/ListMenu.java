@@ -77,7 +77,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
             if (layout == 0) {
                 item.setX(this.x);
                 item.setY(pos);
-                pos += item.getFont().getHeight() + 0;
+                pos += item.getFont().getHeight();
             } else {
                 item.setX(pos);
                 item.setY(this.y);

@@ -14,8 +14,6 @@ public final class Localizer {
     private static String language = "en";
     private static String country = null;
     private static String languageSuffix = ".language";
-    // class against which the language resources are resolved
-    static Class loaderClass;
 
     /**
      * Force-Locale overrides the device locale. "en-US" or "en_US" splits into language "en" and
@@ -57,23 +55,13 @@ public final class Localizer {
 	}
 	String specificFile = null;
 	if (country != null)
-	    specificFile = new StringBuffer()
-		.append(language).append("_").append(country)
-		.append(languageSuffix)
-		.toString();
+	    specificFile = language + "_" + country + languageSuffix;
 	InputStream stream;
-	if ((stream = (loaderClass == null ? (loaderClass = classForName("Localizer")) : loaderClass).getResourceAsStream(new StringBuffer().append(basePath).append(specificFile).toString())) == null) {
-	    String genericFile = new StringBuffer()
-		.append(language)
-		.append(languageSuffix)
-		.toString();
-	    if ((stream = (loaderClass == null ? (loaderClass = classForName("Localizer")) : loaderClass).getResourceAsStream(new StringBuffer().append(basePath).append(genericFile).toString())) == null) {
-		String defaultFile = new StringBuffer()
-		    .append(defaultLanguage)
-		    .append(languageSuffix)
-		    .toString();
-		stream = (loaderClass == null ? (loaderClass = classForName("Localizer")) : loaderClass)
-		    .getResourceAsStream(new StringBuffer().append(basePath).append(defaultFile).toString());
+	if ((stream = Localizer.class.getResourceAsStream(basePath + specificFile)) == null) {
+	    String genericFile = language + languageSuffix;
+	    if ((stream = Localizer.class.getResourceAsStream(basePath + genericFile)) == null) {
+		String defaultFile = defaultLanguage + languageSuffix;
+		stream = Localizer.class.getResourceAsStream(basePath + defaultFile);
 	    }
 	}
 	if (stream != null) {
@@ -106,13 +94,5 @@ public final class Localizer {
      */
     public static final String get(int index) {
 	return strings[index];
-    }
-
-    static final Class classForName(String str) {
-	try {
-	    return Class.forName(str);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

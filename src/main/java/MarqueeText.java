@@ -32,16 +32,16 @@ public final class MarqueeText extends PagedText implements Behavior {
      * leaving one edge re-enters from the other. Always returns 50.
      */
     public final int update(int delta) {
-        offset -= speed * (float) delta;
-        int lineHeight = font.getHeight() + 0;
-        if (offset <= (float) (-lineHeight)) {
-            offset += (float) lineHeight;
+        offset -= speed * delta;
+        int lineHeight = font.getHeight();
+        if (offset <= -lineHeight) {
+            offset += lineHeight;
             ++scrollOffset;
             if (scrollOffset > lineCount) {
                 scrollOffset = -visibleLines;
             }
-        } else if (offset >= (float) lineHeight) {
-            offset -= (float) lineHeight;
+        } else if (offset >= lineHeight) {
+            offset -= lineHeight;
             --scrollOffset;
             if (scrollOffset < -visibleLines) {
                 scrollOffset = lineCount;
@@ -55,7 +55,7 @@ public final class MarqueeText extends PagedText implements Behavior {
         if (visible) {
             g.setFont(font);
             g.setColor(style);
-            int lineHeight = font.getHeight() + 0;
+            int lineHeight = font.getHeight();
             int lineY = y + (int) offset;
             saveClip(g);
             g.setClip(x + offsetX, y + offsetY, width, height);

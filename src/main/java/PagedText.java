@@ -62,10 +62,10 @@ public class PagedText extends FormattedText implements Behavior {
         // With no space and no pilcrow the whole text is one line, and the loop is skipped.
         if (space == -1 && lineBreak == -1) {
             done = true;
-            end = 0 + text.length();
+            end = text.length();
             ends[0] = end;
         } else {
-            end = 0 + (space - 0);
+            end = space;
             ends[0] = end;
         }
         if (forceBreak) {
@@ -143,7 +143,7 @@ public class PagedText extends FormattedText implements Behavior {
         if (!visible) return;
         g.setFont(font);
         g.setColor(style);
-        int lineHeight = font.getHeight() + 0;
+        int lineHeight = font.getHeight();
         int lineY = y;
         String str = this.text;
         int[] starts = lineStarts;

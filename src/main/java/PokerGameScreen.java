@@ -42,7 +42,7 @@ final class PokerGameScreen extends CardGame {
     private Image[] cardSprites;
 
     static {
-        // 未使用的节点编号表
+        // Node ids that nothing uses
         int[] spareIds = {810538125, 978170832, 619396141, 813120374, 975588583};
         int[] extraIds = {455876664, 259090469, 99684222, 458458913, 256508220};
         int[] backupIds = {514902838, 505071087, 578502488, 588334239, 475575834};
@@ -64,7 +64,7 @@ final class PokerGameScreen extends CardGame {
      * Indexed by handType 0..8: royal flush, straight flush, four of a kind, full house, flush,
      * straight, three of a kind, two pair, pair of jacks or better. Types 9 and 10 pay nothing.
      */
-    private static final int[] payoutTable = {800, 50, 25, 9, 6, 4, 3, 2, 1}; // 牌型赔率
+    private static final int[] payoutTable = {800, 50, 25, 9, 6, 4, 3, 2, 1}; // payout multiple per hand type
     /**
      * Static final only fixes the reference; entries are rewritten at runtime with 0 (resting) or
      * -6 (raised).
@@ -337,29 +337,29 @@ final class PokerGameScreen extends CardGame {
         int nextTimer = 80;
 
         switch (phase) {
-            case 0: // 状态0: 发牌动画
+            case 0: // State 0: deal animation
                 if (cardCount < 5) {
                     // 4 is the card-back image index; the slot gets drawn but stays face down.
                     cardImageIndexes[cardCount] = 4;
                     setCardFaceDown(cardCount, true);
                     cardCount++;
                 } else {
-                    setState(1); // 完成发牌，进入下注等待
+                    setState(1); // dealt, wait for the bet
                     cardCount = 0;
                     playSound(Casino.chipMusic);
                 }
                 break;
-            case 1: // 状态1: 下注等待状态
+            case 1: // State 1: waiting for the bet
                 if (untouched) {
                     // Only while the bet is untouched; after 5000 ms idle the status text is
                     // suppressed.
                     if (stateTimer > 5000) {
-                        betIdle = true; // 5秒无操作后置位
+                        betIdle = true; // set after 5 s without input
                     }
                 }
                 stateTimer += elapsedTime;
                 break;
-            case 2: // 状态2: 翻牌动画
+            case 2: // State 2: turning the cards over
                 if (cardCount < 5) {
                     dealCard(hand, true);
                     int[] cardData = (int[]) hand.elementAt(cardCount);
@@ -368,19 +368,19 @@ final class PokerGameScreen extends CardGame {
                     cardsRevealed = true;
                     cardCount++;
                 } else {
-                    setState(3); // 完成翻牌，等待玩家操作
+                    setState(3); // turned over, wait for the player
                     playSound(Casino.chipMusic);
                     stateTimer = 0;
                     untouched = true;
                 }
                 break;
-            case 3: // 状态3: 玩家可选择留牌的状态
+            case 3: // State 3: the player chooses the cards to hold
                 if (untouched && stateTimer > 5000) {
-                    holdIdle = true; // 5秒无操作后置位
+                    holdIdle = true; // set after 5 s without input
                 }
                 stateTimer += elapsedTime;
                 break;
-            case 4: // 状态4: 移动牌动画（插值）
+            case 4: // State 4: cards slide (interpolated)
                 if (stateTimer <= 700) {
                     nextTimer = deckNode.animate(stateTimer);
                     // animate() resets the node, so the slot offset must be reapplied each tick.
@@ -401,7 +401,7 @@ final class PokerGameScreen extends CardGame {
                 }
                 stateTimer += elapsedTime;
                 break;
-            case 5: // 状态5: 换牌并结算
+            case 5: // State 5: draw and settle
                 // First tick only turns non-held cards face down; each later tick replaces at most
                 // one card.
                 if (drawIndex == -1) {
@@ -442,13 +442,13 @@ final class PokerGameScreen extends CardGame {
                         setState(7);
                         playSound(Casino.winPokerMusic);
                     } else {
-                        setState(6); // 结果展示状态
+                        setState(6); // show the result
                         playSound(Casino.loseMusic);
                     }
                 }
                 break;
-            case 6: // 状态6: 结果展示
-                if (stateTimer > 3000) { // 3秒后继续游戏
+            case 6: // State 6: the result is shown
+                if (stateTimer > 3000) { // the game goes on after 3 s
                     // Below the level step the round is not restarted; needsRedraw is raised and
                     // resultPending cleared.
                     if (PlayerState.coins > PlayerState.getStepForLevel()) {
@@ -460,7 +460,7 @@ final class PokerGameScreen extends CardGame {
                 }
                 stateTimer += elapsedTime;
                 break;
-            case 7: // 状态7: 获胜动画（卡牌闪烁）
+            case 7: // State 7: win animation (cards blink)
                 if (stateTimer < 2000) {
                     // Each tick drops one card and raises the next, moving two slots: 0→1, 2→3,
                     // 4→0, 1→2 and so on for 2000 ms.
@@ -478,10 +478,10 @@ final class PokerGameScreen extends CardGame {
                     releaseHeldCards();
                     stateTimer = 0;
                     resultPending = false;
-                    setState(8); // 获胜特效动画
+                    setState(8); // win effect animation
                 }
                 break;
-            case 8: // 状态8: 获胜特效动画（Spark效果）
+            case 8: // State 8: win effect animation (sparks)
                 if (stateTimer < 1300) {
                     nextTimer = sparkNode.animate(stateTimer);
                     int glowTimer = glowNode.animate(stateTimer);
@@ -498,11 +498,11 @@ final class PokerGameScreen extends CardGame {
                     glowNode.animate(0);
                     glowNode.setRenderingEnable(false);
                     flashing = true;
-                    setState(9); // 转场状态
+                    setState(9); // transition
                     stateTimer = 0;
                 }
                 break;
-            case 9: // 状态9: 转场动画（奖金闪烁）
+            case 9: // State 9: transition animation (the payout blinks)
                 if (stateTimer > 1500) {
                     resetGame();
                     flashing = false;
@@ -517,7 +517,7 @@ final class PokerGameScreen extends CardGame {
         return nextTimer;
     }
 
-    // 更新卡牌高亮位置
+    // Updates the highlighted card position
     private void updateHoldPosition(int index) {
         if (!cardHeld[index]) {
             cardYOffsets[index] = 0;
@@ -528,7 +528,7 @@ final class PokerGameScreen extends CardGame {
         }
     }
 
-    // 保留卡牌
+    // Holds a card
     private void holdCard(int index) {
         if (!cardHeld[index]) {
             cardHeld[index] = true;
@@ -537,7 +537,7 @@ final class PokerGameScreen extends CardGame {
         }
     }
 
-    // 释放卡牌
+    // Releases a card
     private void releaseCard(int index) {
         if (cardHeld[index]) {
             cardHeld[index] = false;
@@ -546,7 +546,7 @@ final class PokerGameScreen extends CardGame {
         }
     }
 
-    // 检查是否需要触发动画
+    // Checks whether the animation must be triggered
     private boolean shouldUpdateHold() {
         // Fires once, only when returning to state 3 and only after 350 ms of the slide.
         if (nextState == 3 && stateTimer > 350 && !holdUpdateTaken) {
@@ -626,7 +626,7 @@ final class PokerGameScreen extends CardGame {
 
     private void setState(int newState) {
         phase = newState;
-        if (phase == 2) { // 状态2: 发牌
+        if (phase == 2) { // State 2: deal
             slotIndex = 0;
             deckNode.setTranslation(slotXPositions[0], 1.50769F, -0.700644F);
             clearHand();
@@ -634,7 +634,7 @@ final class PokerGameScreen extends CardGame {
             // The stake is taken when the deal starts; applyPayout later returns it together with
             // any winnings.
             PlayerState.addCoins(-stake);
-        } else if (phase == 8) { // 转到特效动画
+        } else if (phase == 8) { // on to the effect animation
             // Clears the cards so only the spark effect and the payout remain visible.
             for (int i = 0; i < cardCount; i++) {
                 cardImageIndexes[i] = -1;
@@ -653,14 +653,14 @@ final class PokerGameScreen extends CardGame {
         cardCount = 0;
     }
 
-    // 判断当前 5 张牌型
+    // Ranks the current five cards
     final void evaluateHand() {
         payout = 0;
-        int secondPairRank = 0;         // 对子2的点数
-        int groupRank = 0;              // 对子1、三条或四条的点数
+        int secondPairRank = 0;         // rank of the second pair
+        int groupRank = 0;              // rank of the first pair, three or four of a kind
         int[] rankCounts = new int[13];
-        int handType = 4;                // 默认同花
-        int firstSuit = 0;              // 第一张牌的花色
+        int handType = 4;                // flush by default
+        int firstSuit = 0;              // suit of the first card
         int minRank = 13;
         int maxRank = 0;
 
@@ -668,7 +668,7 @@ final class PokerGameScreen extends CardGame {
             int[] card = (int[]) hand.elementAt(i);
             // Rewrites the stored card in place, so later comparisons against card[0] see aces as
             // 14.
-            if (card[0] == 1) card[0] = 14; // A 原始点数为 1，转换为 14
+            if (card[0] == 1) card[0] = 14; // an ace is 1 and counts as 14
 
             // Maps card values 2..14 to indexes 0..12.
             int rank = card[0] - 2;
@@ -678,39 +678,39 @@ final class PokerGameScreen extends CardGame {
             if (rank > maxRank) maxRank = rank;
 
             if (i == 0) {
-                firstSuit = card[1];   // 第一张牌的花色
+                firstSuit = card[1];   // suit of the first card
             } else if (firstSuit != card[1]) {
                 // A single differing suit rules out flushes; 10 means no hand yet.
-                handType = 10;         // 有一张花色不同，不能为同花/同花顺
+                handType = 10;         // one suit differs: no flush or straight flush
             }
         }
 
-        // 统计对子、三条、四条
+        // Counts pairs, threes and fours of a kind
         if (handType != 4) {
             for (int rank = 0; rank < 13; rank++) {
                 switch (rankCounts[rank]) {
-                    case 2: // 对子
+                    case 2: // pair
                         if (handType == 6) {
-                            handType = 3; // 三条加一对 = 葫芦
+                            handType = 3; // three of a kind plus a pair = full house
                         } else if (handType == 9) {
                             // Two pair: groupRank keeps the first pair found (lower rank),
                             // secondPairRank the second.
-                            handType = 7; // 两对
+                            handType = 7; // two pairs
                             secondPairRank = rank;
                         } else {
-                            handType = 9; // 成为 1 对
+                            handType = 9; // one pair
                             groupRank = rank;
                         }
                         break;
-                    case 3: // 3条
+                    case 3: // three of a kind
                         if (handType == 9) {
-                            handType = 3; // 对 + 3条 = 葫芦
+                            handType = 3; // pair + three of a kind = full house
                         } else {
                             handType = 6;
                             groupRank = rank;
                         }
                         break;
-                    case 4: // 4条
+                    case 4: // four of a kind
                         handType = 2;
                         groupRank = rank;
                         break;
@@ -719,7 +719,7 @@ final class PokerGameScreen extends CardGame {
 
             // Index 9 is value 11 (J), so only pairs of J, Q, K or A pay.
             if (handType == 9 && groupRank >= 9) {
-                handType = 8; // 对子 >= J，提升为 J 以上对子
+                handType = 8; // pair of jacks or better
             }
             // Converts back to card values so discardNonMatching can compare them with card[0].
             secondPairRank += 2;
@@ -731,30 +731,30 @@ final class PokerGameScreen extends CardGame {
         if ((handType == 4 || handType == 10) && (maxRank - minRank == 4
                 || rankCounts[12] + rankCounts[0] + rankCounts[1] + rankCounts[2] + rankCounts[3] == 5)) {
             if (handType == 10) {
-                handType = 5; // 顺子
+                handType = 5; // straight
             } else if (minRank == 8) {
-                handType = 0; // 皇家同花顺
+                handType = 0; // royal flush
             } else {
-                handType = 1; // 同花顺
+                handType = 1; // straight flush
             }
         }
 
-        // 选出要保留的牌
+        // Chooses the cards to keep
         switch (handType) {
             case 0:
             case 1:
-            case 3: // 葫芦
-            case 4: // 同花
-            case 5: // 顺子
+            case 3: // full house
+            case 4: // flush
+            case 5: // straight
                 // -1 makes discardNonMatching return at once, leaving all five cards face up.
-                discardOthers(-1); // 全部保留
+                discardOthers(-1); // keep them all
                 break;
-            case 2: // 4条
-            case 6: // 3条
-            case 8: // J 以上对子
+            case 2: // four of a kind
+            case 6: // three of a kind
+            case 8: // jacks or better
                 discardOthers(groupRank);
                 break;
-            case 7: // 两对
+            case 7: // two pairs
                 discardNonMatching(groupRank, secondPairRank);
                 break;
         }
@@ -765,7 +765,7 @@ final class PokerGameScreen extends CardGame {
         }
     }
 
-    // 只保留指定点数，其余翻成背面
+    // Keeps only the given rank and turns the others face down
     protected final void discardNonMatching(int keepRank1, int keepRank2) {
         // A negative first rank means keep every card.
         if (keepRank1 < 0) return;
@@ -787,7 +787,7 @@ final class PokerGameScreen extends CardGame {
         }
     }
 
-    // 只保留给定点数，其余弃掉
+    // Keeps only the given rank and discards the others
     protected final void discardOthers(int keepRank) {
         discardNonMatching(keepRank, -1);
     }

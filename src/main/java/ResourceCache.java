@@ -75,8 +75,7 @@ public final class ResourceCache {
    }
 
    private static Image loadImage(String name) {
-      Object unused;
-      Image image = (Image)(unused = null);
+      Image image = null;
 
       try {
          // Names are resolved from the root of the resource path. A failed read yields null.
@@ -87,8 +86,6 @@ public final class ResourceCache {
    }
 
    private static SoundPlayer loadSound(String name) {
-      Object unused;
-      SoundPlayer player = (SoundPlayer)(unused = null);
       return new SoundPlayer(name, 1);
    }
 
@@ -97,7 +94,6 @@ public final class ResourceCache {
    }
 
    private static Object3D loadModelEntry(String name, int index) {
-      Object unused = null;
       String path = "/" + name;
       Object3D[] objects = null;
 

@@ -16,7 +16,7 @@ public final class SceneUtil {
 
     /**
      * Only the aspect ratio changes, which is what the callers pass (176 / 188, a view's width over
-     * its height); setFovX sets the field of view. The other values are copied from the current
+     * its height); setFieldOfView sets the field of view. The other values are copied from the current
      * projection.
      */
     public static final void setAspectRatio(Camera camera, float aspectRatio) {
@@ -37,11 +37,10 @@ public final class SceneUtil {
      * With appendSuffix set, "Foo" is looked up as "FooTransform".
      */
     public static final Group findGroup(Group world, String name, boolean appendSuffix) {
-        String name2 = name;
         if (appendSuffix) {
-            name2 = new StringBuffer().append(name2).append("Transform").toString();
+            name = name + "Transform";
         }
-        return (Group)findObject(world, name2);
+        return (Group)findObject(world, name);
     }
 
     public static final Object3D findObject(Object3D world, String name) {

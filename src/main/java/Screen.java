@@ -118,7 +118,7 @@ public class Screen {
         // Pending codes: 1 turns a setting off, 2 turns it on, 0 leaves it unchanged. All are
         // cleared once applied.
         boolean dirty;
-        if (dirty = ((0 + pendingUpdate + pendingPaint + pendingInput + pendingClock) != 0)) {
+        if (dirty = ((pendingUpdate + pendingPaint + pendingInput + pendingClock) != 0)) {
             // Pausing the clock records when the pause began.
             if ((1 == pendingClock) && (0 == this.pauseStart)) {
                 this.pauseStart = currentTime;

@@ -13,33 +13,31 @@ public final class SoundPlayer
 {
 
   /**
-   * Indexed by loopMode: 0 WAV, 1 MIDI, 2 tone sequence.
+   * Indexed by type: 0 WAV, 1 MIDI, 2 tone sequence.
    */
   private static final String[] mimeTypes = { "audio/x-wav", "audio/midi", "audio/x-tone-seq" };
   private static int volume;
   private int trackId;
-  private int loopMode;
+  private int type;
   private static int currentTrack = -1;
   public static Player player;
   private static int trackCount = 0;
   private static boolean muted;
   private String fileName;
-  static Class resourceClass;
 
   public static final void initialize( final Display display, final int volume )
   {
     SoundPlayer.volume = volume;
     SoundPlayer.muted = false;
     Manager.getSupportedContentTypes( null );
-    int index = 0;
   }
 
-  public SoundPlayer( final String fileName, final int loopMode )
+  public SoundPlayer( final String fileName, final int type )
   {
     // The leading slash makes the resource path absolute within the jar.
-    this.fileName = new StringBuffer().append( "/" ).append( fileName ).toString();
+    this.fileName = "/" + fileName;
     this.trackId = SoundPlayer.trackCount++ ;
-    this.loopMode = loopMode;
+    this.type = type;
   }
 
   public static final void setVolume( final int volume )
@@ -48,8 +46,8 @@ public final class SoundPlayer
     if( SoundPlayer.player != null )
     {
       final int state = SoundPlayer.player.getState();
-      // 200 is REALIZED and 400 STARTED; in any other state only the stored volume changes.
-      if( state == 200 || state == 400 )
+      // In any other state only the stored volume changes.
+      if( state == Player.REALIZED || state == Player.STARTED )
       {
         final VolumeControl control = (VolumeControl)SoundPlayer.player
             .getControl( "VolumeControl" );
@@ -58,14 +56,11 @@ public final class SoundPlayer
     }
   }
 
-  // The class is looked up by name so its resources can be opened.
   private static void loadPlayer( final String resourceName, final int type )
   {
     try
     {
-      // The Class is looked up once and cached in resourceClass.
-      final InputStream stream = ( SoundPlayer.resourceClass == null ? ( SoundPlayer.resourceClass = classForName( "SoundPlayer" ) )
-          : SoundPlayer.resourceClass ).getResourceAsStream( resourceName );
+      final InputStream stream = SoundPlayer.class.getResourceAsStream( resourceName );
       SoundPlayer.player = Manager.createPlayer( stream, SoundPlayer.mimeTypes[ type ] );
     }
     catch( Exception error )
@@ -98,7 +93,7 @@ public final class SoundPlayer
       {
         this.stopPlayback();
         this.releasePlayer();
-        SoundPlayer.loadPlayer( this.fileName, this.loopMode );
+        SoundPlayer.loadPlayer( this.fileName, this.type );
       }
       else if( SoundPlayer.player != null )
         try
@@ -108,8 +103,7 @@ public final class SoundPlayer
         }
         catch( Exception error )
         {
-          final Exception e = error;
-          e.printStackTrace();
+          error.printStackTrace();
         }
       if( SoundPlayer.player != null )
       {
@@ -119,8 +113,7 @@ public final class SoundPlayer
         }
         catch( Exception error )
         {
-          final Exception e = error;
-          e.printStackTrace();
+          error.printStackTrace();
         }
         // Recorded even if start threw.
         SoundPlayer.currentTrack = this.trackId;
@@ -139,8 +132,7 @@ public final class SoundPlayer
       }
       catch( Exception error )
       {
-        final Exception e = error;
-        e.printStackTrace();
+        error.printStackTrace();
         return;
       }
     }
@@ -177,19 +169,6 @@ public final class SoundPlayer
     {
       this.stopPlayback();
       this.releasePlayer();
-    }
-  }
-
-  static final Class classForName( final String name )
-  {
-    try
-    {
-      return Class.forName( name );
-    }
-    catch( ClassNotFoundException error )
-    {
-      // Rethrown as an Error, so callers need not catch it.
-      throw new NoClassDefFoundError( error.getMessage() );
     }
   }
 }

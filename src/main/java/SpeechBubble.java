@@ -20,7 +20,7 @@ public final class SpeechBubble extends PagedText implements Valued {
       this.mode = 0;
       this.shownLines = this.visibleLines;
       this.layoutDone = true;
-      this.moreOffset = this.font.stringWidth(new StringBuffer().append(" ").append(this.moreText).toString());
+      this.moreOffset = this.font.stringWidth(" " + this.moreText);
       // Clears pending key state so a press made before the bubble existed is not read as input on
       // it.
       Screen.getCurrent().reset();
@@ -49,7 +49,7 @@ public final class SpeechBubble extends PagedText implements Valued {
       boolean showTail = this.withTail && lines <= 5;
       // Box height is font height times lines. For example, 12 px and 3 lines give 36, and the
       // rounded box adds 2 px.
-      int boxHeight = (this.font.getHeight() + 0) * lines;
+      int boxHeight = this.font.getHeight() * lines;
       int offset = 0;
       int boxWidth = this.maxWidth + 6;
       graphics.setColor(16777215);
@@ -65,7 +65,7 @@ public final class SpeechBubble extends PagedText implements Valued {
          int start = this.lineStarts[this.lastDrawn];
          int end = this.lineEnds[this.lastDrawn];
          int lineWidth = this.font.charsWidth(this.text.toCharArray(), start, end - start);
-         int lineHeight = this.font.getHeight() + 0;
+         int lineHeight = this.font.getHeight();
          graphics.drawString(this.moreText, this.x + lineWidth / 2 + this.moreOffset, this.y + lineHeight * this.lastDrawn, this.alignment);
       }
    }

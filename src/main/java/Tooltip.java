@@ -17,9 +17,8 @@ public final class Tooltip extends FormattedText {
      */
     public final void paint(Graphics g) {
         if (!visible) return;
-        int h = 0;
         int w = font.stringWidth(text) + 7;
-        h = font.getHeight() + h + 8;
+        int h = font.getHeight() + 8;
         g.setColor(borderColor);
         if ((itemId & 1) != 0) {
             g.fillRect(x - w / 2 - 3, y - 4, w + 7, h);
