@@ -56,10 +56,10 @@ public class Casino extends GameMIDlet {
 		instance = this;
 	}
 
-	protected final void initLists() {
+	protected final void initGame() {
 		Screen.setCurrent(InGameHud.ackKeys);
 
-		super.initLists();
+		super.initGame();
 
 		Localizer.load("/", "en");
 		

@@ -25,7 +25,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	private int frameTime;
 	Thread gameThread;
 
-	protected void initLists() {
+	protected void initGame() {
 		gameObjects = new Vector();
 		pendingObjects = new Vector();
 		objectsChanged = false;
@@ -137,7 +137,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	protected final void startApp() throws MIDletStateChangeException {
 		if (appState == 0) {
 			appState = 2;
-			initLists();
+			initGame();
 			startTime = System.currentTimeMillis();
 			display.setCurrent(gameCanvas);
 			processPendingChanges();
@@ -182,11 +182,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
 					frameTime = (int) (System.currentTimeMillis() - startTime);
 					sleepTime = computeSleepTime();
 				} else {
-					sleepTime = 0x7fffffff;
+					sleepTime = Integer.MAX_VALUE;
 				}
 
 				try {
-					if (0x7fffffff == sleepTime)
+					if (Integer.MAX_VALUE == sleepTime)
 						sleepTime = 0;
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException e) {
@@ -210,7 +210,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	private final int computeSleepTime() {
-		int sleepTime = 0x7fffffff;
+		int sleepTime = Integer.MAX_VALUE;
 		int currentTime = (int) System.currentTimeMillis();
 		synchronized (gameCanvas) {
 			frameDelta = currentTime - lastFrameTime;
@@ -238,7 +238,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				int timeElapsed = (int) System.currentTimeMillis() - currentTime;
 				// A frame lasts at least 50 ms, as the rendering took on a phone: the tables repeat a
 				// held key once a frame and ask for the next frame at once.
-				if (0x7fffffff != sleepTime)
+				if (Integer.MAX_VALUE != sleepTime)
 					if ((sleepTime -= timeElapsed) < 50)
 						sleepTime = 50;
 			}

@@ -37,7 +37,7 @@ public class ImageLabel extends Widget implements Valued {
 		// Colours come from the parent only when there is one; otherwise they stay 0.
 		super(itemId, parentList, x, y);
 		this.alignment = alignment;
-		this.layoutDone = true;
+		this.focusable = true;
 		if (this.parent != null) {
 			this.color = this.normalColor = this.parent.color;
 			this.selectedColor = this.parent.selectedColor;

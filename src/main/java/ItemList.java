@@ -108,67 +108,67 @@ public final class ItemList
 
 	public final int selectPrevious()
 	{
-		int i = selectedIndex - 1;
-		// select repeats a forward search from i, which stops on i itself because it already
-		// qualifies.
-		i = findPrevSelectable(i);
-		return select(i);
+		int index = selectedIndex - 1;
+		// select repeats a forward search from index, which stops on index itself because it
+		// already qualifies.
+		index = findPrevSelectable(index);
+		return select(index);
 	}
 
 	/**
-	 * Searches forward from i, wrapping past the end, for an item with layoutDone set. Returns -1
+	 * Searches forward from start, wrapping past the end, for an item with focusable set. Returns -1
 	 * when the list is empty or no item qualifies.
 	 */
-	protected final int findNextSelectable(int i)
+	protected final int findNextSelectable(int start)
 	{
-		int j = -1;
-		boolean flag = false;
-		int k = i;
-		int l = items.size();
-		if(k >= l)
-			k = 0;
-		int i1;
-		for(i1 = k; l > 0;)
+		int found = -1;
+		boolean hit = false;
+		int index = start;
+		int count = items.size();
+		if(index >= count)
+			index = 0;
+		int first;
+		for(first = index; count > 0;)
 		{
-			if(((Widget)items.elementAt(k)).layoutDone)
+			if(((Widget)items.elementAt(index)).focusable)
 			{
-				flag = true;
-				j = k;
+				hit = true;
+				found = index;
 			}
-			k++;
-			if(k >= l)
-				k = 0;
-			if(flag || k == i1)
+			index++;
+			if(index >= count)
+				index = 0;
+			if(hit || index == first)
 				break;
 		}
 
-		return j;
+		return found;
 	}
 
-	protected final int findPrevSelectable(int i)
+	protected final int findPrevSelectable(int start)
 	{
-		int j = -1;
-		boolean flag = false;
-		int k = i;
-		int l = items.size();
-		if(k < 0 || k >= l)
-			k = l - 1;
-		int i1;
-		for(i1 = k; l > 0;)
+		int found = -1;
+		boolean hit = false;
+		int index = start;
+		int count = items.size();
+		if(index < 0 || index >= count)
+			index = count - 1;
+		int first;
+		for(first = index; count > 0;)
 		{
-			if(((Widget)items.elementAt(k)).layoutDone)
+			if(((Widget)items.elementAt(index)).focusable)
 			{
-				flag = true;
-				j = k;
+				hit = true;
+				found = index;
 			}
-			k--;
-			if(k < 0)
-				k = l - 1;
-			if(flag || k == i1)
+			index--;
+			if(index < 0)
+				index = count - 1;
+			if(hit || index == first)
 				break;
 		}
 
-		return j;
+		return found;
 	}
 
 	/**
@@ -177,20 +177,20 @@ public final class ItemList
 	 */
 	public final int update(int delta, KeyState keys)
 	{
-		int j = 0x7fffffff;
+		int delay = Integer.MAX_VALUE;
 		if(limiter != null)
-			j = limiter.map(delta);
-		for(int k = getCount() - 1; k >= 0; k--)
+			delay = limiter.map(delta);
+		for(int index = getCount() - 1; index >= 0; index--)
 		{
-			Widget widget = getItem(k);
+			Widget widget = getItem(index);
 			if(keys != null)
 				widget.handleInput(keys);
-			int l;
-			if((l = widget.update(delta)) < j)
-				j = l;
+			int itemDelay;
+			if((itemDelay = widget.update(delta)) < delay)
+				delay = itemDelay;
 		}
 
-		return j;
+		return delay;
 	}
 
 	public final void paintItems(Graphics g)
@@ -205,9 +205,9 @@ public final class ItemList
 				g.drawImage(backgroundImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 			repaintBackground = false;
 		}
-		int i = getCount();
-		for(int j = 0; j < i; j++)
-			getItem(j).paint(g);
+		int count = getCount();
+		for(int index = 0; index < count; index++)
+			getItem(index).paint(g);
 
 	}
 

@@ -13,7 +13,7 @@ public final class Label extends ImageLabel {
 	    this.font = this.owner.font;
 	    this.color = this.normalColor = this.owner.color;
 	}
-	layoutDone = false;
+	focusable = false;
     }
 
     public final void setItemId(int itemId) {

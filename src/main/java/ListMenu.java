@@ -24,12 +24,12 @@ public final class ListMenu extends Widget implements Behavior, Valued {
         this.items = new Vector();
         this.visibleCount = visibleCount;
         this.selected = 0;
-        this.layoutDone = navigable;
+        this.focusable = navigable;
     }
 
     public final void onSelect() {
         // Needs at least one item, since elementAt throws on an empty vector.
-        if (layoutDone) {
+        if (focusable) {
             ((Widget)items.elementAt(selected)).onSelect();
         } else {
             for(int i = 0; i < items.size(); ++i) {
@@ -40,7 +40,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void onDeselect() {
-        if (layoutDone) {
+        if (focusable) {
             ((Widget)items.elementAt(selected)).onDeselect();
         } else {
             for(int i = 0; i < items.size(); ++i) {
@@ -103,7 +103,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void moveRight() {
-        if (layoutDone && layout == 1) {
+        if (focusable && layout == 1) {
             selectNext();
         } else if (items.elementAt(selected) instanceof Behavior) {
             ((Behavior)items.elementAt(selected)).moveRight();
@@ -112,7 +112,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void moveLeft() {
-        if (layoutDone && layout == 1) {
+        if (focusable && layout == 1) {
             selectPrevious();
         } else if (items.elementAt(selected) instanceof Behavior) {
             ((Behavior)items.elementAt(selected)).moveLeft();
@@ -121,7 +121,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void moveDown() {
-        if (layoutDone && layout == 0) {
+        if (focusable && layout == 0) {
             selectNext();
         } else if (items.elementAt(selected) instanceof Behavior) {
             ((Behavior)items.elementAt(selected)).moveDown();
@@ -130,7 +130,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
     }
 
     public final void moveUp() {
-        if (layoutDone && layout == 0) {
+        if (focusable && layout == 0) {
             selectPrevious();
         } else if (items.elementAt(selected) instanceof Behavior) {
             ((Behavior)items.elementAt(selected)).moveUp();
@@ -176,7 +176,7 @@ public final class ListMenu extends Widget implements Behavior, Valued {
 
     public final int getActionFlag() {
         // Returns -2 when the list is not navigable.
-        return layoutDone ? ((Valued)items.elementAt(selected)).getActionFlag() : -2;
+        return focusable ? ((Valued)items.elementAt(selected)).getActionFlag() : -2;
     }
 
     public final int getAction() {

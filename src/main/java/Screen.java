@@ -62,13 +62,13 @@ public class Screen {
         ++stateDepth;
         if (stateDepth == 1) {
             stateSaved = true;
-            if ((savedUpdate = updateEnabled) == true) {
+            if (savedUpdate = updateEnabled) {
                 updateEnabled = false;
             }
-            if ((savedPaint = paintEnabled) == true) {
+            if (savedPaint = paintEnabled) {
                 paintEnabled = false;
             }
-            if ((savedClock = clockEnabled) == true) {
+            if (savedClock = clockEnabled) {
                 clockEnabled = false;
             }
         }

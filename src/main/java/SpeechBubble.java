@@ -19,7 +19,7 @@ public final class SpeechBubble extends PagedText implements Valued {
       this.withTail = withTail;
       this.mode = 0;
       this.shownLines = this.visibleLines;
-      this.layoutDone = true;
+      this.focusable = true;
       this.moreOffset = this.font.stringWidth(" " + this.moreText);
       // Clears pending key state so a press made before the bubble existed is not read as input on
       // it.

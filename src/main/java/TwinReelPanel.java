@@ -21,10 +21,10 @@ public final class TwinReelPanel extends Widget implements Valued {
       this.layout = layout;
       this.step = step;
       this.listener = listener;
-      this.leftReel = new ImageLabel(0, list, x, y, (String)null, anchor);
-      this.rightReel = new ImageLabel(0, list, x + (this.layout == 1?step:0), y + (this.layout != 0 && this.layout != 2?0:step), (String)null, anchor);
-      // Cleared before updateLayout so the offsets are computed fresh from the new reel positions.
-      this.layoutDone = false;
+      this.leftReel = new ImageLabel(0, list, x, y, null, anchor);
+      this.rightReel = new ImageLabel(0, list, x + (this.layout == 1?step:0), y + (this.layout != 0 && this.layout != 2?0:step), null, anchor);
+      // The panel takes no focus; it reads the arrow keys on every update.
+      this.focusable = false;
       this.updateLayout();
    }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class Widget implements Presentable {
 
-	public boolean layoutDone;
+	public boolean focusable;
 	public int x;
 	public int y;
 	protected int width;
@@ -37,7 +37,7 @@ public abstract class Widget implements Presentable {
 			this.font = this.parent.font;
 			this.style = this.parent.color;
 		}
-		layoutDone = false;
+		focusable = false;
 	}
 
 	public void detach() {
