@@ -165,7 +165,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		pauseGame();
 	}
 
-	protected final void destroyApp(boolean flag) throws MIDletStateChangeException {
+	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		if (appState != 3) {
 			appState = 3;
 			running = false;
@@ -264,7 +264,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public final boolean processPendingChanges() {
-		boolean flag = false;
+		boolean changed = false;
 		if (objectsChanged) {
 			int i = 0;
 			objectsChanged = false;
@@ -275,7 +275,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 					gameObjects.removeElementAt(i);
 					gameObj.dispose();
 					j--;
-					flag = true;
+					changed = true;
 				} else {
 
 					i++;
@@ -297,7 +297,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 				pendingObj.start(this);
 				gameObjects.insertElementAt(pendingObj, k);
-				flag = true;
+				changed = true;
 			}
 
 			if (null != pendingObjects)
@@ -310,9 +310,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				break;
 			Screen gameObject = (Screen) gameObjects.elementAt(objCount);
 			if (gameObject.applyChanges(frameTime))
-				flag = true;
+				changed = true;
 		} while (true);
-		return flag;
+		return changed;
 	}
 
 }

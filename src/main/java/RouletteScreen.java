@@ -24,7 +24,7 @@ final class RouletteScreen extends InGameHud
 	private Vector placedBets, chipGroups;
 	private float[] spotPositions;
 	private Vector selectedNumbers;
-	private float cameraShift; // сдвиг камеры при показе результата
+	private float cameraShift; // camera shift while the result is shown
 
 	private int selectedSpot, scrollX;
 	private float cursorX, cursorY, moveStep, wheelAngle, targetAngle, trackAngle;
@@ -713,9 +713,9 @@ final class RouletteScreen extends InGameHud
 
 		// Rows below 3 are the number grid, 3..4 the dozens, and above that the bottom outside
 		// bets.
-		if (row < 3F) // Чил находится в ячейках
+		if (row < 3F) // The chip is on the number cells
 		{
-			if (x < 1.0F) // Если это первые два нуля
+			if (x < 1.0F) // The two zeros
 			{
 				if (row < 1.5F)
 				{
@@ -728,7 +728,7 @@ final class RouletteScreen extends InGameHud
 					label = label + "0";
 					selectedSpot = 0;
 				}
-			} else if (x >= 13F) // Ставки на колонки
+			} else if (x >= 13F) // Column bets
 			{
 				if (row < 1.0F)
 				{
@@ -752,7 +752,7 @@ final class RouletteScreen extends InGameHud
 					label = label + Localizer.get(89);
 					selectedSpot = 49;
 				}
-			} else // Если чил находится в обычной ячейке
+			} else // The chip is on an ordinary cell
 			{
 				int cellRow = (int)row;
 				int cellCol = (int)x;
@@ -761,7 +761,7 @@ final class RouletteScreen extends InGameHud
 				
 				addNumber(selectedNumbers, cellRow, cellCol);
 				
-				// У границы ячейки ставка захватывает и соседние числа
+				// Near a cell's edge the bet also takes the neighbouring numbers
 				if (rowFraction > 0.8F && row < 3F)
 				{
 					addNumber(selectedNumbers, cellRow + 1, cellCol);
@@ -790,24 +790,24 @@ final class RouletteScreen extends InGameHud
 					label = label + selectedNumbers.elementAt(i) + (i < selectedNumbers.size() - 1 ? "," : "");
 
 			}
-		} else if (row < 4F) // Линия дюжин 1-12, 13-24, 25-36
+		} else if (row < 4F) // The dozens row: 1-12, 13-24, 25-36
 		{
 			if (x > 1.0F)
-				if (x < 5F) // Борт 1-12
+				if (x < 5F) // 1-12
 				{
 					for (int n = 1; n <= 12; n++)
 						selectedNumbers.addElement(new Integer(n));
 
 					label = label + Localizer.get(84);
 					selectedSpot = 38;
-				} else if (x < 9F) // Борт 13 - 24
+				} else if (x < 9F) // 13-24
 				{
 					for (int n = 13; n <= 24; n++)
 						selectedNumbers.addElement(new Integer(n));
 
 					label = label + Localizer.get(85);
 					selectedSpot = 39;
-				} else if (x < 13F) // Борт 25 - 36
+				} else if (x < 13F) // 25-36
 				{
 					for (int n = 25; n <= 36; n++)
 						selectedNumbers.addElement(new Integer(n));
@@ -815,40 +815,40 @@ final class RouletteScreen extends InGameHud
 					label = label + Localizer.get(86);
 					selectedSpot = 40;
 				}
-		} else if (x > 1.0F) // Если это самый нижний ряд 1-18, чет, красн, черн, неч, 19-36
+		} else if (x > 1.0F) // The bottom row: 1-18, even, red, black, odd, 19-36
 		{
-			if (x < 3F) // Борт 1 - 18
+			if (x < 3F) // 1-18
 			{
 				for (int i = 1; i <= 18; i++)
 					selectedNumbers.addElement(new Integer(i));
 
 				label = label + "1-18";
 				selectedSpot = 41;
-			} else if (x < 5F) // Борт Чет.
+			} else if (x < 5F) // Even
 			{
 				for (int n = 2; n <= 36; n += 2)
 					selectedNumbers.addElement(new Integer(n));
 
 				label = label + Localizer.get(78);
 				selectedSpot = 42;
-			} else if (x < 7F) // Борт Кр.
+			} else if (x < 7F) // Red
 			{
 				for (int j = 0; j < redNumbers.length; j++)
 					selectedNumbers.addElement(new Integer(redNumbers[j]));
 
 				label = label + Localizer.get(76);
 				selectedSpot = 43;
-			} else if (x < 9F) // Борт Черн.
+			} else if (x < 9F) // Black
 			{
 				for (int n = 1; n <= 36; n++)
 				{
-					if (!isRedNumber(n)) // Если это не красное число то это черное
+					if (!isRedNumber(n)) // a number that is not red is black
 						selectedNumbers.addElement(new Integer(n));
 				}
 
 				label = label + Localizer.get(77);
 				selectedSpot = 44;
-			} else if (x < 11F) // Борт Неч.
+			} else if (x < 11F) // Odd
 			{
 				// 1 to 35 in steps of 2, eighteen numbers.
 				for (int n = 1; n < 36; n += 2)
@@ -856,7 +856,7 @@ final class RouletteScreen extends InGameHud
 
 				label = label + Localizer.get(79);
 				selectedSpot = 45;
-			} else if (x < 13F) // Борт 19-36
+			} else if (x < 13F) // 19-36
 			{
 				for (int n = 19; n <= 36; n++)
 					selectedNumbers.addElement(new Integer(n));
@@ -932,18 +932,18 @@ final class RouletteScreen extends InGameHud
 
 		switch (phase)
 		{
-		case 1: // Состояние выбора места ставки
+		case 1: // Choosing where to bet
 			sleepTime = handleBettingInput(keyState);
 			break;
 
-		case 2: // Если рулетка в состаяние выбора номиналь фишки
+		case 2: // Choosing the chip value
 			sleepTime = handleChipInput(keyState);
 			break;
 
 		// The cursor blinks on the winning spot: visible in the first 200 of every 400. It stops
 		// after 3000, or earlier on fire or softLeft. Play continues only while coins exceed
 		// getStepForLevel().
-		case 7: // Показ выигрышного числа
+		case 7: // The winning number is shown
 			if (!(stateTime > 3000) && !keyState.softLeft && !keyState.fire)
 			{
 				cursorGroup.setRenderingEnable(stateTime % 400 <= 200);
