@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7: blackjack from the main menu. Each round stacks the six-deck shoe after the shuffle
+ * Blackjack from the main menu. Each round stacks the six-deck shoe after the shuffle
  * (deal order: player, dealer up, player, dealer hole, then every drawn card) and plays the
  * prompts with the keys; coins and texts are read from the game.
  */

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 11-13: the dealer's loan, repaying it, interest and the deadline, at a later start. */
+/** The dealer's loan, repaying it, interest and the deadline, at a later start. */
 // One MIDlet for the class; the deadline, which starts the game over, runs last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DealerTest {

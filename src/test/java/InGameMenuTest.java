@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 9 and 10: the in-game menu over a table, and the dealer's verdict on leaving it. */
+/** The in-game menu over a table, and the dealer's verdict on leaving it. */
 // One MIDlet for the class: the menu test enters blackjack, the leave tests go on from there,
 // then roulette.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

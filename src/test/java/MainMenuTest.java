@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: a new player meets the dealer, then the main menu reaches its pages and exits. */
+/** A new player meets the dealer, then the main menu reaches its pages and exits. */
 public class MainMenuTest {
     private static String text(int item) {
         return ((FormattedText) Casino.instance.pageScreen.panel.getItem(item)).text;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 15, pause and resume; then the loader, language and store rules the start rests on. */
+/** Pause and resume; then the loader, language and store rules the start rests on. */
 public class PauseTest {
     @BeforeClass
     public static void toMainMenu() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: video poker from the main menu, its hand ranking and payouts, and the shuffle. */
+/** Video poker from the main menu, its hand ranking and payouts, and the shuffle. */
 public class PokerTest {
     @BeforeClass
     public static void toTheTable() {

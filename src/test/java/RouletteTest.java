@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 6: the roulette (0, 00 and 1-36; a winning bet pays stake*36/numbers covered) at level 0
+ * The roulette (0, 00 and 1-36; a winning bet pays stake*36/numbers covered) at level 0
  * (chip step 5); the tests run in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

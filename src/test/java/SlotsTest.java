@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 5: the slots (three reels; a winning combination pays its table multiple), played from the
+ * The slots (three reels; a winning combination pays its table multiple), played from the
  * main menu at level 0 (bet step 5).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the rules first, while the table is idle

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: the title asks for sound; the answer is stored and the intro leads to the lobby pan. */
+/** The title asks for sound; the answer is stored and the intro leads to the lobby pan. */
 public class StartTest {
     @Test
     public void soundChoiceLeadsToTheLobbyPan() {

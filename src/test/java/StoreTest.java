@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 4 and 14: settings are stored and applied, and the saved game comes back from RMS. */
+/** Settings are stored and applied, and the saved game comes back from RMS. */
 // One MIDlet for the class: the settings run first, the restart (which ends the MIDlet) last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoreTest {
