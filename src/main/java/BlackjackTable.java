@@ -228,8 +228,8 @@ final class BlackjackTable extends CardGame {
         }
     }
 
-    public final void checkState(KeyState input) {
-        super.checkState(input);
+    public final void handleInput(KeyState input) {
+        super.handleInput(input);
     }
 
     /**

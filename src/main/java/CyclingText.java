@@ -15,7 +15,7 @@ public final class CyclingText extends ImageLabel implements Valued {
     }
 
     /**
-     * i must be below the number of loaded labels.
+     * index must be below the number of loaded labels.
      */
     public final void setIndex(int index) {
         this.index = index;

@@ -71,7 +71,7 @@ final class DeathScene {
    public final void enter() {
       this.shownState = -1;
       // Checked in order: a new save, then no coins, then no days left (0), then -1 days split
-      // by deposit, otherwise the days-left page.
+      // by loan, otherwise the days-left page.
       if (PlayerState.newGame) {
          this.state = 1;
          PlayerState.newGame = false;
@@ -782,8 +782,8 @@ final class DeathScene {
    }
 
    private boolean canRepay() {
-      // Coins must exceed the deposit plus the level step. For example, a deposit of 500 and a
-      // step of 100 need more than 600 coins. The deposit field must also be positive.
+      // Coins must exceed the loan plus the level step. For example, a loan of 500 and a step of
+      // 100 need more than 600 coins. The loan field must also be positive.
       if (PlayerState.coins > PlayerState.getLoan() + PlayerState.getStepForLevel() && PlayerState.loan > 0) {
          return true;
       }

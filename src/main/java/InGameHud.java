@@ -96,7 +96,7 @@ abstract class InGameHud {
 
    }
 
-   void checkState(KeyState keyState) {
+   void handleInput(KeyState keyState) {
       if (keyState.softRight || keyState.isHeld(10)) {
          this.casino.openInGameMenu();
          exitRequested = true;

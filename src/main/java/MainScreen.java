@@ -74,24 +74,24 @@ public final class MainScreen extends WorldScreen {
                 }
                 break;
             case 10:
-                table.checkState(currentInput);
+                table.handleInput(currentInput);
                 result = table.tickTimer(frameDelta, elapsed);
                 break;
             case 20:
-                table.checkState(currentInput);
+                table.handleInput(currentInput);
                 result = heads.update(frameDelta, elapsed);
                 int gameResult = table.tickTimer(frameDelta, elapsed);
                 // The smaller of the two results is returned.
                 result = result < gameResult ? result : gameResult;
                 break;
             case 30:
-                table.checkState(currentInput);
+                table.handleInput(currentInput);
                 result = heads.update(frameDelta, elapsed);
                 gameResult = table.tickTimer(frameDelta, elapsed);
                 result = result < gameResult ? result : gameResult;
                 break;
             case 40:
-                table.checkState(currentInput);
+                table.handleInput(currentInput);
                 result = table.tickTimer(frameDelta, elapsed);
                 break;
             case 50:

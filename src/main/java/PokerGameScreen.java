@@ -231,8 +231,8 @@ final class PokerGameScreen extends CardGame {
         cardFaceDown[index] = faceDown;
     }
 
-    public final void checkState(KeyState keyState) {
-        super.checkState(keyState);
+    public final void handleInput(KeyState keyState) {
+        super.handleInput(keyState);
 
         // Soft-left in state 3 jumps straight to the draw without moving through the slots.
         if (keyState.softLeft || keyState.isHeld(9)) {
@@ -449,7 +449,7 @@ final class PokerGameScreen extends CardGame {
                 break;
             case 6: // State 6: the result is shown
                 if (stateTimer > 3000) { // the game goes on after 3 s
-                    // Below the level step the round is not restarted; needsRedraw is raised and
+                    // Below the level step the round is not restarted; outOfCoins is raised and
                     // resultPending cleared.
                     if (PlayerState.coins > PlayerState.getStepForLevel()) {
                         resetGame();

@@ -427,7 +427,7 @@ final class RouletteScreen extends InGameHud
 	}
 
 	/**
-	 * Chips are enabled only around playStageAt and setScroll, then hidden again. The preview chip
+	 * Chips are enabled only around playRouletteShot and setScroll, then hidden again. The preview chip
 	 * is included only while its amount is above zero.
 	 */
 	private void showBetPreview()
@@ -490,9 +490,9 @@ final class RouletteScreen extends InGameHud
 		stateTime = 0;
 	}
 
-	public final void checkState(KeyState keyState)
+	public final void handleInput(KeyState keyState)
 	{
-		super.checkState(keyState);
+		super.handleInput(keyState);
 	}
 
 	private int handleBettingInput(KeyState keyState)

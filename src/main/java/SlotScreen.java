@@ -81,7 +81,7 @@ final class SlotScreen extends InGameHud {
     private static int mixedChance = 167 + foursChance;
     /**
      * A win pays the bet times one of these, so a bet of 10 on triple 1s pays 300. The mixed case
-     * returns exactly the stake taken in checkState.
+     * returns exactly the stake taken in handleInput.
      */
     private static int payMultiplierOnes = 30;
     private static int payMultiplierZeros = 15;
@@ -237,7 +237,7 @@ final class SlotScreen extends InGameHud {
         {
             indicatorLevels[j] = 0.0f;
         }
-    } // end method loadReelMeshes
+    } // end method loadLampMeshes
 
 
     /**
@@ -373,8 +373,8 @@ final class SlotScreen extends InGameHud {
      * @param state
      *            the current key state
      */
-    protected final void checkState(KeyState state) {
-        super.checkState(state);
+    protected final void handleInput(KeyState state) {
+        super.handleInput(state);
         // Holding key 9 or 4 spins. Otherwise up and down change the bet by baseBet, but only
         // while idle, clamped to bet and coins.
         if (!state.isHeld(9) && !state.isHeld(4)) {
@@ -409,7 +409,7 @@ final class SlotScreen extends InGameHud {
                 break;
             }
         }
-    } // end method checkState
+    } // end method handleInput
 
     /**
      * Pick the result for this spin
@@ -765,18 +765,18 @@ final class SlotScreen extends InGameHud {
     } // end method computeTargets
 
     public final void onMenuOpened() {
-        // Key states are swapped only while idle. During a spin, checkState has already selected
+        // Key states are swapped only while idle. During a spin, handleInput has already selected
         // ackKeys.
         if (phase == 11) {
             Screen.setCurrent(ackKeys);
         }
-    } // end method update
+    } // end method onMenuOpened
 
     public final void onMenuClosed() {
         if (phase == 11) {
             Screen.setCurrent(keys);
         }
-    } // end method onEvent
+    } // end method onMenuClosed
 
     /**
      * Drops references to the scene nodes and buffers so they can be reclaimed.
