@@ -161,21 +161,19 @@ public class Casino extends GameMIDlet {
 	}
 
 	public final void openOverlay(int page) {
-		InterfaceScreen overlay = overlayScreen;
-		overlay.inputEnabled = true;
-		overlay.paintEnabled = true;
-		overlay.updateEnabled = true;
-		overlay.clockEnabled = true;
+		overlayScreen.inputEnabled = true;
+		overlayScreen.paintEnabled = true;
+		overlayScreen.updateEnabled = true;
+		overlayScreen.clockEnabled = true;
 		Screen.currentInput.reset();
 		overlayScreen.openPage(page);
 	}
 
 	public final void hideOverlay() {
-		InterfaceScreen overlay = overlayScreen;
-		overlay.inputEnabled = false;
-		overlay.paintEnabled = false;
-		overlay.updateEnabled = false;
-		overlay.clockEnabled = false;
+		overlayScreen.inputEnabled = false;
+		overlayScreen.paintEnabled = false;
+		overlayScreen.updateEnabled = false;
+		overlayScreen.clockEnabled = false;
 	}
 
 	public final void closePageScreen() {
