@@ -1117,7 +1117,7 @@ final class BlackjackTable extends CardGame {
     }
 
     public final void paint(Graphics g) {
-        if (!exitRequested) {
+        if (!menuOpen) {
             WorldScreen.graphics3D.bindTarget(g);
             // This viewport starts 20 pixels down, while the renders in animateCard start at 0.
             WorldScreen.graphics3D.setViewport(0, 20, 176, 188);
@@ -1128,7 +1128,7 @@ final class BlackjackTable extends CardGame {
             }
         }
         paintHudAndPanel(g);
-        if (exitRequested && Casino.alphaSupported) {
+        if (menuOpen && Casino.alphaSupported) {
             dimScreen(g);
         }
     }

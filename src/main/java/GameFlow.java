@@ -30,24 +30,24 @@ public final class GameFlow {
    }
 
    public static final void resumeTable() {
-      int mode = 0;
-      // States 20 and 30 share overlay mode 6. Any other state leaves mode 0.
+      int page = 0;
+      // States 20 and 30 share overlay page 6. Any other state leaves page 0.
       switch(MainScreen.state) {
       case 10:
-         mode = 5;
+         page = 5;
          break;
       case 20:
-         mode = 6;
+         page = 6;
          break;
       case 30:
-         mode = 6;
+         page = 6;
          break;
       case 40:
-         mode = 8;
+         page = 8;
       }
 
-      InGameHud.exitRequested = false;
-      game.openOverlay(mode);
+      InGameHud.menuOpen = false;
+      game.openOverlay(page);
       game.activateLobby();
    }
 

@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
 
 /**
- * Base for in-game screens. timer, payout, keys, ackKeys and exitRequested are static, so every
- * screen shares them and each new screen resets timer and exitRequested.
+ * Base for in-game screens. timer, payout, keys, ackKeys and menuOpen are static, so every
+ * screen shares them and each new screen resets timer and menuOpen.
  */
 abstract class InGameHud {
    protected Casino casino;
    protected int stake;
    protected static int timer;
    private static final int TEXT_Y = 3 + Settings.textOffset;
-   public static boolean exitRequested = false;
+   public static boolean menuOpen = false;
    protected Image hudImage;
    private int hudHeight = 0;
    protected static int payout = 0;
@@ -23,7 +23,7 @@ abstract class InGameHud {
       this.casino = casino;
       // Starting at 20000 means tickTimer() does not count until the timer is set below that.
       timer = 20000;
-      exitRequested = false;
+      menuOpen = false;
       this.hudImage = (Image) ResourceCache.loadResource("interface_in_game11.png", false);
       this.hudHeight = this.hudImage.getHeight();
    }
@@ -99,7 +99,7 @@ abstract class InGameHud {
    void handleInput(KeyState keyState) {
       if (keyState.softRight || keyState.isHeld(10)) {
          this.casino.openInGameMenu();
-         exitRequested = true;
+         menuOpen = true;
          // The press that opened the menu must not reach the menu too.
          keyState.reset();
       }

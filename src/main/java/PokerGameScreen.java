@@ -568,7 +568,7 @@ final class PokerGameScreen extends CardGame {
 
         drawCards(graphics);
         drawStatus(graphics);
-        if (exitRequested && Casino.alphaSupported) {
+        if (menuOpen && Casino.alphaSupported) {
             dimScreen(graphics);
         }
     }

@@ -1146,7 +1146,7 @@ final class RouletteScreen extends InGameHud
 		}
 
 		paintOverlay(g);
-		if (exitRequested && Casino.alphaSupported)
+		if (menuOpen && Casino.alphaSupported)
 			dimScreen(g);
 	}
 

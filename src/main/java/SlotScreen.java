@@ -710,7 +710,7 @@ final class SlotScreen extends InGameHud {
             WorldScreen.graphics3D.releaseTarget();
         }
         paintWinText(g);
-        if (exitRequested && Casino.alphaSupported) {
+        if (menuOpen && Casino.alphaSupported) {
             dimScreen(g);
         }
     } // end method paint

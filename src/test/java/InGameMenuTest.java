@@ -51,7 +51,7 @@ public class InGameMenuTest {
         assertSame(lobby, Casino.instance.lobbyScreen);
         assertEquals(0, overlayPage());
         assertFalse(lobby.updateEnabled);
-        assertTrue(InGameHud.exitRequested);
+        assertTrue(InGameHud.menuOpen);
 
         GameDriver.openMenuItem(1);
         assertEquals(1, overlayPage());
