@@ -103,7 +103,7 @@ final class BlackjackTable extends CardGame {
         heads.playBlackjackShot(headsStage);
         heads.startBlinkLeft();
         Appearance headsAppearance = (Appearance) scene.find(757738144);
-        headsAppearance.setTexture(0, new Texture2D(new Image2D(99, headsImage)));
+        headsAppearance.setTexture(0, new Texture2D(new Image2D(Image2D.RGB, headsImage)));
 
         // Every slot animation starts at weight 0, so no card is posed until pickCardSlot selects
         // a slot.
