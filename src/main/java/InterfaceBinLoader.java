@@ -576,8 +576,8 @@ public class InterfaceBinLoader {
 
    /**
     * Trailing block shared by every item record: colour (Integer.MIN_VALUE keeps the current
-    * colour), an optional font triple, one ignored int, an enabled flag and the outline offset. node
-    * is null when apply is false, so it is touched only under apply.
+    * colour), an optional font triple, one ignored int, an enabled flag and the outline offset.
+    * node is null when apply is false, so it is touched only under apply.
     */
    protected final void readCommon(DataInputStream stream, Presentable node, boolean apply) throws IOException {
       int hasFont = 0;

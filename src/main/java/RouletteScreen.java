@@ -427,8 +427,8 @@ final class RouletteScreen extends InGameHud
 	}
 
 	/**
-	 * Chips are enabled only around playRouletteShot and setScroll, then hidden again. The preview chip
-	 * is included only while its amount is above zero.
+	 * Chips are enabled only around playRouletteShot and setScroll, then hidden again. The preview
+	 * chip is included only while its amount is above zero.
 	 */
 	private void showBetPreview()
 	{

@@ -16,8 +16,8 @@ public final class SceneUtil {
 
     /**
      * Only the aspect ratio changes, which is what the callers pass (176 / 188, a view's width over
-     * its height); setFieldOfView sets the field of view. The other values are copied from the current
-     * projection.
+     * its height); setFieldOfView sets the field of view. The other values are copied from the
+     * current projection.
      */
     public static final void setAspectRatio(Camera camera, float aspectRatio) {
         camera.getProjection(scratch);

@@ -56,7 +56,8 @@ public class Screen {
     } // end method dispose
 
     /**
-     * Only the first push saves and clears the update, paint and clock gates. Nested pushes just count.
+     * Only the first push saves and clears the update, paint and clock gates. Nested pushes just
+     * count.
      */
     public final void onSuspend() {
         ++stateDepth;

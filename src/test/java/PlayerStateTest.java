@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of membership and the loan: levels against the coins saved at a table, the loan and its days. */
+/**
+ * The rules of membership and the loan: levels against the coins saved at a table, the loan and
+ * its days.
+ */
 // The MIDlet waits at the sound question, so nothing but these tests touches PlayerState.
 public class PlayerStateTest {
     static final long DAY = 86400000L;
